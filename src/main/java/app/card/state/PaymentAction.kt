@@ -1,0 +1,157 @@
+package app.card.state
+
+import android.graphics.Bitmap
+import app.core.mvi.ActionMarker
+import app.payment.flow.PaymentInfo
+import vn.wellaren.paymentsdk.data.model.Bank
+import vn.wellaren.paymentsdk.data.model.BankFee
+import vn.wellaren.paymentsdk.data.model.CardSetting
+import vn.wellaren.paymentsdk.data.model.InputCardField
+
+/**
+ * Every input the card-payment screen can send to PaymentReducer. Subclasses that also implement
+ * ActionMarker report whether they are terminal through isTerminal().
+ */
+sealed class PaymentAction {
+    class Initialize(val wrapper: PaymentInfo) : PaymentAction()
+    /**
+     * Terminal. A null image clears the logo held in state.
+     */
+    class ShowImage(val image: Bitmap?) : PaymentAction(),ActionMarker{
+        override fun isTerminal(): Boolean {
+            return true
+        }
+    }
+    /**
+     * cache is stored as given. The reducer neither copies nor merges it.
+     */
+    class BanksLoaded(
+        val banks: List<Pair<Bank,Bitmap>>,
+        val cache: HashMap<String, Pair<Int, CardSetting>>
+    ) : PaymentAction()
+    /**
+     * Terminal. A null bank clears the selection, and inputFields replaces the current fields
+     * outright.
+     */
+    class BankSelected(
+        val bank: Bank?,
+        val inputFields: List<InputCardField>
+    ) : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return true
+        }
+    }
+
+    class SetEnabled(val enabled: Boolean) : PaymentAction()
+    class CardNumberChanged(val cardNumber: String) : PaymentAction()
+    class NameChanged(val name: String) : PaymentAction()
+    class ExpiryDateChanged(val expiryDate: String) : PaymentAction()
+    class IssueDateChanged(val issueDate: String) : PaymentAction()
+    class PhoneChanged(val phone: String) : PaymentAction()
+    class EmailChanged(val email: String) : PaymentAction()
+    class CvvChanged(val cvv: String) : PaymentAction()
+
+    /**
+     * Non-terminal. PaymentReducer returns the state unchanged for this action.
+     */
+    object Dismiss : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return false
+        }
+    }
+
+    object Reset : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return false
+        }
+    }
+
+    /**
+     * Non-terminal. PaymentReducer leaves state unchanged for this action.
+     */
+    class BankCardEntered(val bankCode: String, val cardNumber: String) : PaymentAction(),
+        ActionMarker {
+        override fun isTerminal(): Boolean {
+            return false
+        }
+    }
+
+    class CardEntered(val cardNumber: String) : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return false
+        }
+    }
+
+    /**
+     * keepInput is written into isStateValid, not into any input value.
+     */
+    class FieldsUpdated(val inputFields: List<InputCardField>, val keepInput: Boolean) :
+        PaymentAction()
+
+    class FeesLoaded(val bankFees: List<BankFee>) : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return false
+        }
+    }
+
+    class Failed(val error: Throwable) : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return false
+        }
+    }
+
+    class Validated(val valid: Boolean) : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return false
+        }
+    }
+
+    /**
+     * Non-terminal. PaymentReducer ignores active and retries.
+     */
+    class Progress(val active: Boolean, val retries: Int) : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return false
+        }
+    }
+
+    class Retry(val ready: Boolean, val attempts: Int) : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return false
+        }
+    }
+
+    class SetVisible(val visible: Boolean) : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return false
+        }
+    }
+
+    class SetChecked(val checked: Boolean) : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return false
+        }
+    }
+
+    class Saved(val saved: Boolean) : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return false
+        }
+    }
+
+    /**
+     * Only Expanded and the plain field-change actions carry no ActionMarker. Expanded sets
+     * isSaveCardEnabled in the reducer.
+     */
+    class Expanded(val expanded: Boolean) : PaymentAction()
+    /**
+     * Terminal. selected is written into isStateValid.
+     */
+    class Selected(val selected: Boolean) : PaymentAction(), ActionMarker {
+        override fun isTerminal(): Boolean {
+            return true
+        }
+    }
+
+
+}

@@ -1,0 +1,238 @@
+package app.checkout.payment
+
+import app.checkout.payment.mvi.CheckoutAction
+import app.checkout.payment.mvi.CheckoutReducer
+import app.checkout.payment.mvi.CheckoutState
+import app.core.mvi.BasePresenter
+import app.core.mvi.store.StoreFactory
+import app.navigation.NavigationOption
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import vn.wellaren.core.ext.orZero
+import vn.wellaren.core.service.ProgressService
+import vn.wellaren.paymentsdk.WellarenPaymentSDK
+import vn.wellaren.paymentsdk.data.model.AppLinkRequest
+import vn.wellaren.paymentsdk.data.model.PaymentMethod
+import vn.wellaren.paymentsdk.data.model.RemovePaymentTokenRequest
+import vn.wellaren.paymentsdk.data.model.SupportedBankRequest
+import vn.wellaren.paymentsdk.data.model.getBanks
+
+/**
+ * Presenter for the checkout screen: turns view events into CheckoutAction values, reduces them
+ * into CheckoutState and renders each new state on the main thread.
+ */
+class CheckoutPresenter(
+  private val interactor: PaymentOptionSource,
+  private val progressService: ProgressService,
+  reducer: CheckoutReducer
+) : BasePresenter<CheckoutView, CheckoutState, CheckoutAction>() {
+
+  init {
+    // The store is created once per presenter, so state survives unbind and bind cycles of the
+    // view.
+    attachStore(StoreFactory.create(reducer, CheckoutState.initial()))
+  }
+
+  override fun bind(view: CheckoutView) {
+    super.bind(view)
+    val navigationAction = view.onNavigationOption()
+      .flatMapSingle { nav ->
+        if (store.state.paymentMethods.isNullOrEmpty()) {
+          when (nav) {
+            is NavigationOption.OrderMethods -> {
+              // 4 is the token payment method type
+              val method =
+                nav.paymentMethods.firstOrNull { it.getType() == 4 }
+                  as PaymentMethod.Token?
+              when {
+                // With no token method in the list, the order and methods pass through unchanged.
+                method == null -> Single.just<CheckoutAction>(
+                  CheckoutAction.TokenUpdateState(
+                    nav.order,
+                    nav.paymentMethods
+                  )
+                )
+                // A token method with no saved tokens is dropped from the list, so an empty token
+                // section is never shown.
+                method.getPaymentTokens().isEmpty() -> {
+                  val methods = nav.paymentMethods.filter { it !is PaymentMethod.Token }
+                  Single.just<CheckoutAction>(CheckoutAction.TokenUpdateState(nav.order, methods))
+                }
+                else -> interactor.paymentRepository
+                  .getSupportedBanks(
+                    SupportedBankRequest(
+                      4,
+                      interactor.paymentOption.getItemCode(),
+                      interactor.paymentOption.getTransactionType().getValue()
+                    )
+                  )
+                  .observeOn(Schedulers.computation())
+                  .onErrorReturn(EmptyBankListMapper)
+                  .map(
+                    TokenBanksMapper(
+                      interactor,
+                      method,
+                      nav
+                    )
+                  )
+              }.compose(progressService.applySingleLoading())
+            }
+            is NavigationOption.BankOption -> Single.just(nav.data)
+              .map(PaymentMethodMapper(interactor, nav))
+              .compose(progressService.applySingleLoading())
+
+            else -> Single.just(CheckoutAction.LoadingState)
+          }
+        } else {
+          // Methods are already loaded, so nothing is fetched.
+          Single.just(CheckoutAction.NavigationSkipped)
+        }
+      }
+      .observeOn(AndroidSchedulers.mainThread())
+
+    val paymentMethodId = view.onMethodIdSelected()
+      .map(PaymentMethodIdMapper)
+      .observeOn(AndroidSchedulers.mainThread())
+
+    val selectedPaymentMethod = view.onPaymentMethodSelected()
+      .map { store.state.selectedPaymentMethod() }
+      .flatMapSingle { method ->
+        if (method.getBanks().isEmpty()) {
+          // A missing order or cash amount becomes zero before the installment limits are checked.
+          val amount = store.state.order?.getCashAmount().orZero()
+          Single.fromCallable(BanksFlagCallable(method))
+            .flatMap(InstallmentBanksLoader(interactor, method, amount))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturn(ThrowableFailureMapper)
+            .compose(progressService.applySingleLoading())
+        } else {
+          // Banks already loaded for this method are not fetched again.
+          Single.just(CheckoutAction.BanksAvailable)
+        }
+      }
+
+    val paymentMethods = view.onPaymentMethodsOrdered()
+      .flatMapSingle { methods ->
+        Observable.fromIterable(methods)
+          .concatMapEager(ImageLoaderMapper(interactor))
+          .toList(methods.size)
+          .map(BitmapListMapper)
+          .observeOn(AndroidSchedulers.mainThread())
+          .onErrorReturn(ErrorStateMapper)
+          .compose(progressService.applySingleLoading())
+      }
+
+    val selectedPaymentBank = view.onBankSelected()
+      .flatMapSingle {
+        val method = it.first
+        val paymentBank = it.second
+        val paymentMethod = store.state.paymentMethods.find { it.getValue() == method.getValue() }
+          ?: PaymentMethod.Unknown()
+        Single.fromCallable(MethodIdentityCallable(paymentMethod))
+          .map(BankOptionMapper(interactor, paymentBank, paymentMethod))
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+      }
+
+    val selectedPaymentMethodToken = view.onTokenSelected()
+      .map(PaymentMethodTokenMapper)
+      .observeOn(AndroidSchedulers.mainThread())
+
+    // region Call API
+    val removeToken = view.onTokenRemoveRequested()
+      .flatMapSingle {
+        val userId = interactor.paymentOption.getUserId()
+        val idempotency = WellarenPaymentSDK.coreComponent
+          .tokenManager()
+          .loadToken(interactor.paymentOption.getUserId())
+        // Errors are mapped to actions so a failed call does not end the stream and later taps
+        // still work.
+        interactor.paymentRepository
+          .removePaymentToken(RemovePaymentTokenRequest(idempotency, it.getPaymentTokenId(), userId))
+          .map(TokenItemMapper(it))
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .onErrorReturn(ErrorFailureMapper)
+          .compose(progressService.applySingleLoading())
+      }
+
+    val preOrder = view.onPreOrderRequested()
+      .flatMapSingle {
+        val request = it.request
+        val paymentToken = it.paymentToken
+        interactor.paymentRepository
+          .createPreOrder(
+            interactor.paymentOption.getService(),
+            request
+          )
+          .map(OrderResponseMapper(paymentToken))
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .onErrorReturn(ThrowableToErrorMapper)
+          .compose(progressService.applySingleLoading())
+      }
+
+    val appLink = view.onAppSelected()
+      .flatMapSingle { source ->
+        val packageManager = source.first
+        val app = source.second
+        // With no pre-order response yet, the app link request carries an empty order id.
+        val orderId = store.state.preOrderResponse?.getOrderId().orEmpty()
+        interactor.paymentRepository
+          .getAppLink(AppLinkRequest(app.getAppCode(), orderId))
+          .map(AppLinkResolver(packageManager, app))
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .onErrorReturn(ExceptionFailureMapper)
+          .compose(progressService.applySingleLoading())
+      }
+    // endregion
+
+    val updateSaveCardState = view.onSaveCardToggled().map(SaveCardToggleMapper)
+      .observeOn(AndroidSchedulers.mainThread())
+    val refresh = view.onRefreshRequested()
+      .map(RefreshMapper)
+      .observeOn(AndroidSchedulers.mainThread())
+    val back = view.onNavigateBack()
+      .map(NavigateBackMapper)
+      .observeOn(AndroidSchedulers.mainThread())
+    val backPressed = view.onBackPressed()
+      .map(BackPressedMapper)
+      .observeOn(AndroidSchedulers.mainThread())
+    val close = view.onCloseClicked()
+      .map(CloseMapper)
+      .observeOn(AndroidSchedulers.mainThread())
+    val retry = view.onRetryClicked()
+      .map(RetryMapper)
+      .observeOn(AndroidSchedulers.mainThread())
+
+    bindActions(
+      listOf(
+        appLink,
+        navigationAction,
+        paymentMethodId,
+        selectedPaymentMethod,
+        paymentMethods,
+        selectedPaymentBank,
+        selectedPaymentMethodToken,
+        preOrder,
+        removeToken,
+        refresh,
+        back,
+        updateSaveCardState,
+        backPressed,
+        close,
+        retry
+      )
+    ) { view.render(it) }
+  }
+
+  override fun unbind() {
+    // Pending work in the store state is cleared before the base presenter drops the view.
+    store.state.pending.clear()
+    super.unbind()
+  }
+}

@@ -1,0 +1,14 @@
+package app.checkout.payment
+
+import app.checkout.payment.action.CheckoutAction
+import io.reactivex.functions.Function
+
+/**
+ * Maps a throwable to an error state, leaving the error itself unchanged.
+ */
+object ExceptionFailureMapper : Function<Throwable, CheckoutAction.ErrorState> {
+
+    override fun apply(error: Throwable): CheckoutAction.ErrorState {
+        return CheckoutAction.ErrorState(error)
+    }
+}

@@ -1,0 +1,11 @@
+package app.checkout.payment
+
+import app.checkout.payment.mvi.CheckoutAction
+import io.reactivex.functions.Function
+
+/**
+ * Triggers a back action, [t] is ignored
+ */
+object NavigateBackMapper : Function<Boolean, CheckoutAction> {
+  override fun apply(t: Boolean): CheckoutAction = CheckoutAction.NavigateBack
+}

@@ -1,0 +1,775 @@
+package app.checkout.payment
+
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.View
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.checkout.payment.state.CheckoutAction
+import app.checkout.payment.state.CheckoutReducer
+import app.checkout.payment.state.CheckoutState
+import app.core.mvi.ActionListener
+import app.core.mvi.ActionMarker
+import app.core.mvi.BaseFragment
+import app.core.mvi.DialogHelper
+import app.core.mvi.Presenter
+import app.navigation.NavigationOption
+import app.navigation.PaymentNavigator
+import app.payment.flow.CustomerInfo
+import app.payment.flow.PaymentInfo
+import app.payment.flow.PaymentOptionWrapper
+import app.payment.method.holder.PaymentMethodAdapter
+import app.payment.method.holder.PaymentMethodViewHolder
+import app.payment.method.holder.PaymentMethodViewHolder.MethodClickListener
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.TimeUnit
+import javax.crypto.BadPaddingException
+import javax.crypto.IllegalBlockSizeException
+import kotlinx.android.synthetic.main.fragment_payment_method.*
+import vn.wellaren.core.service.ProgressService
+import vn.wellaren.core.util.CurrencyUtils
+import vn.wellaren.core.widget.WellarenAlertDialog
+import vn.wellaren.paymentsdk.WellarenPaymentSDK
+import vn.wellaren.paymentsdk.R
+import vn.wellaren.paymentsdk.data.exception.EmptyAppListException
+import vn.wellaren.paymentsdk.data.exception.EmptyBankListException
+import vn.wellaren.paymentsdk.data.exception.EmptyQRListException
+import vn.wellaren.paymentsdk.data.exception.InvalidMaxAmountInstallment
+import vn.wellaren.paymentsdk.data.exception.InvalidMinAmountInstallment
+import vn.wellaren.paymentsdk.data.exception.InvalidPeriodInstallment
+import vn.wellaren.paymentsdk.data.model.Bank
+import vn.wellaren.paymentsdk.data.model.CardInfo
+import vn.wellaren.paymentsdk.data.model.CreatePreOrderRequest
+import vn.wellaren.paymentsdk.data.model.PaymentMethod
+import vn.wellaren.paymentsdk.data.model.PaymentToken
+import vn.wellaren.paymentsdk.data.model.ResponseObject
+import vn.wellaren.paymentsdk.data.model.SupportedApp
+import vn.wellaren.paymentsdk.data.model.TokenizationInfo
+import vn.wellaren.paymentsdk.data.model.banks
+
+class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
+  MethodClickListener, ActionListener<CheckoutState> {
+
+  private val methodSelectedSubject = PublishSubject.create<Int>()
+  private val bankSelectedSubject = PublishSubject.create<Pair<PaymentMethod, Bank>>()
+  private val getBanksSubject = PublishSubject.create<PaymentMethod>()
+  private val loadImageBitmapSubject = PublishSubject.create<List<Any>>()
+  private val createPreOrderSubject = PublishSubject.create<PreOrderRequestWrapper>()
+  private val getAppLinkSubject = PublishSubject.create<Pair<PackageManager, SupportedApp>>()
+  private val tokenSelectedSubject = PublishSubject.create<Pair<PaymentMethod, PaymentToken>>()
+  private val tokenDeleteSubject = PublishSubject.create<PaymentToken>()
+  private val navigateToWebSubject = PublishSubject.create<Boolean>()
+  private val navigateToCustomerInfoSubject = PublishSubject.create<Boolean>()
+  private val navigateToCustomerInputSubject = PublishSubject.create<Boolean>()
+  private val navigateToQRCodeSubject = PublishSubject.create<Boolean>()
+  private val navigateToPayTransferSubject = PublishSubject.create<Boolean>()
+  private val navigateToPayAtStoreSubject = PublishSubject.create<Boolean>()
+
+  var methodAdapter: PaymentMethodAdapter? = null
+  var ignoreNextUpdate = false
+
+  /**
+   * Debounce keeps only the last tap inside 150 ms, so fast repeated taps on the method list give
+   * one selection.
+   */
+  override val onMethodIdSelected: Observable<Int>
+    get() = methodSelectedSubject
+        .debounce(150, TimeUnit.MILLISECONDS)
+        .hide()
+
+  /**
+   * Here hide comes before debounce, unlike onMethodIdSelected; either order emits the same
+   * values.
+   */
+  override val onBankSelected: Observable<Pair<PaymentMethod, Bank>>
+    get() = bankSelectedSubject
+        .hide()
+        .debounce(150, TimeUnit.MILLISECONDS)
+
+  /**
+   * Only methods that have no banks yet pass on, so a method whose banks are already loaded does
+   * not fetch them again.
+   */
+  override val onPaymentMethodSelected: Observable<PaymentMethod>
+    get() = getBanksSubject
+        .filter { paymentMethod -> paymentMethod.banks.isEmpty() }
+        .hide()
+
+  override val onSaveCardToggled: Observable<Boolean>
+    get() = navigateToWebSubject
+        .hide()
+
+  override val onCustomerInputRequested: Observable<Boolean>
+    get() = navigateToCustomerInputSubject
+        .hide()
+
+  override val onRefreshRequested: Observable<Boolean>
+    get() = navigateToCustomerInfoSubject
+        .hide()
+
+  override val onRetryClicked: Observable<Boolean>
+    get() = navigateToQRCodeSubject
+        .hide()
+
+  override val onCloseClicked: Observable<Boolean>
+    get() = navigateToPayTransferSubject
+        .hide()
+
+  override val onPreOrderRequested: Observable<PreOrderRequestWrapper>
+    get() = createPreOrderSubject
+        .hide()
+
+  override val onAppSelected: Observable<Pair<PackageManager, SupportedApp>>
+    get() = getAppLinkSubject
+        .hide()
+
+  /**
+   * Token taps have a longer debounce of 250 ms, and only the last tap in that window is kept.
+   */
+  override val onPaymentMethodsOrdered: Observable<Pair<PaymentMethod, PaymentToken>>
+    get() = tokenSelectedSubject
+        .hide()
+        .debounce(250, TimeUnit.MILLISECONDS)
+
+  override val onTokenSelected: Observable<List<out Any>>
+    get() = loadImageBitmapSubject
+        .hide()
+
+  override val onTokenRemoveRequested: Observable<PaymentToken>
+    get() = tokenDeleteSubject
+        .hide()
+
+  override val onBackPressed: Observable<Boolean>
+    get() = navigateToPayAtStoreSubject
+        .hide()
+
+  override fun onNavigationOption(): Observable<NavigationOption> {
+    // With no argument or no option in it, the Default navigation option is used.
+    val option = arguments?.getParcelable<PaymentOptionWrapper>("py_payment_process_payment_method")
+        ?.navigationOption
+    return Observable.just(option ?: NavigationOption.Default())
+  }
+
+  override val layoutId: Int
+    get() = R.layout.fragment_payment_method
+
+  override val titleResId: Int
+    get() = R.string.text_method_title
+
+  override fun createPresenter(): Presenter<CheckoutState> {
+
+    val paymentOptionSource = PaymentOptionSource(
+        WellarenPaymentSDK.coreComponent.apiService(),
+        WellarenPaymentSDK.instance.paymentOption,
+        WellarenPaymentSDK.coreComponent.schedulers()
+    )
+
+    return CheckoutPresenter(
+        paymentOptionSource,
+        ProgressService(baseActivity),
+        CheckoutReducer()
+    )
+  }
+
+  /**
+   * The adapter is cleared before super so the RecyclerView drops its reference while the view
+   * still exists.
+   */
+  override fun onDestroyView() {
+    methodAdapter = null
+    recyclerView_payment_method.adapter = null
+    super.onDestroyView()
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    // When the activity signals ready, the SDK finish call runs with code 2 and a response object
+    // holding -1 and an empty message.
+    baseActivity.onReady = {
+      WellarenPaymentSDK.instance.finish(activity, 2, ResponseObject<Any>(-1, null, ""))
+    }
+  }
+
+  override fun render(state: CheckoutState) {
+
+    // The adapter is made once, on the first state that has methods; later states refresh it
+    // through setPaymentMethods instead.
+    if (methodAdapter == null && state.methods.isNotEmpty()) {
+      methodAdapter = PaymentMethodAdapter(this).apply {
+        setPaymentMethods(state.methods)
+      }
+    }
+
+    // The divider and layout manager are added only when no adapter is set; onDestroyView clears
+    // the adapter, so a rebuilt view sets them up again and the same view does not stack duplicate
+    // dividers.
+    if (recyclerView_payment_method?.adapter == null) {
+
+      val dividerDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
+      val dividerDrawable = ResourcesCompat.getDrawable(resources, R.drawable.recycler_horizontal_divider, null)!!
+      dividerDecoration.setDrawable(dividerDrawable)
+      recyclerView_payment_method.addItemDecoration(dividerDecoration)
+      recyclerView_payment_method.adapter = methodAdapter
+      recyclerView_payment_method.layoutManager = LinearLayoutManager(appContext)
+
+      // With exactly one method, a Token holding exactly one saved token, the pre-order is sent at
+      // once without a tap. This runs only while the list has no adapter, which is on the first
+      // render after the view is created.
+      if (state.methods.size == 1) {
+        val method = state.methods.first()
+
+        if (method is PaymentMethod.Token) {
+          if (method.paymentTokens.size == 1)
+            sendTokenPreOrder(state, method.paymentTokens.first())
+        }
+      }
+    }
+
+    val method = state.method
+
+    // Nothing selected yet: refresh the list unless it already holds a token entry
+    when (method) {
+      // This compares by equality, not by type, so it matches only a value equal to a fresh
+      // Unknown(); the early return means nothing below runs until a method is chosen.
+      PaymentMethod.Unknown() -> {
+        // Like the Unknown match, this tests equality with a fresh Token(), not whether any Token
+        // entry is present.
+        if (!state.methods.contains(PaymentMethod.Token()))
+          methodAdapter?.setPaymentMethods(state.methods)
+
+        return
+      }
+    }
+
+    val response = state.preOrderResponse
+
+    // With a pre-order response the screen moves on to the next step; without one it either asks
+    // for a pre-order or loads the list items for the chosen method.
+    if (response != null) {
+
+      when (method) {
+
+        is PaymentMethod.DomesticCard,
+        is PaymentMethod.InternationalCard,
+        is PaymentMethod.Installment,
+        is PaymentMethod.Recurring -> {
+
+          // The customer input screen is used only when both the method and the chosen bank are
+          // internal; any other mix goes to the web flow.
+          if (method.isInternal && state.selectedBank?.isInternal == true) {
+            navigateToCustomerInputSubject.onNext(true)
+          }
+          else navigateToWebSubject.onNext(true)
+        }
+        is PaymentMethod.Token -> {
+
+          // The same rule applies to tokens: the method and the selected token must both be
+          // internal for the customer info screen.
+          if (method.isInternal && state.selectedToken?.isInternal == true) {
+            navigateToCustomerInfoSubject.onNext(true)
+          }
+          else navigateToWebSubject.onNext(true)
+        }
+        is PaymentMethod.EWallet -> navigateToWebSubject.onNext(true)
+        is PaymentMethod.PayAtStore -> navigateToPayAtStoreSubject.onNext(true)
+        is PaymentMethod.QRCode -> {
+
+          if (response.supportedQRs.isNullOrEmpty())
+            DialogHelper.showError(this, EmptyQRListException)
+          else navigateToQRCodeSubject.onNext(true)
+        }
+
+        is PaymentMethod.PayTransfer -> {
+
+          if (response.supportedQRs.isNullOrEmpty())
+            DialogHelper.showError(this, EmptyQRListException)
+          else navigateToPayTransferSubject.onNext(true)
+        }
+        is PaymentMethod.AppToApp -> {
+
+          val supportedApps = response.supportedApps ?: emptyList()
+          if (supportedApps.isNotEmpty()) {
+            // Item bitmaps are cached per method type; on a cache miss they are requested, and a
+            // later render binds them. zip stops at the shorter list, so items are dropped if
+            // fewer bitmaps than items are cached.
+            if (state.bitmaps[method.type] == null) {
+              loadImageBitmapSubject.onNext(supportedApps)
+            }
+            else {
+              bindItemsSafely(state, supportedApps.zip(state.bitmaps[method.type] ?: emptyList()).toMutableList())
+            }
+          } else {
+            DialogHelper.showError(this, EmptyAppListException)
+          }
+        }
+      }
+
+    } else {
+
+      when (method) {
+        is PaymentMethod.EWallet,
+        is PaymentMethod.PayAtStore,
+        is PaymentMethod.QRCode,
+        is PaymentMethod.AppToApp,
+        is PaymentMethod.PayTransfer -> {
+
+          val request = CreatePreOrderRequest(
+              methodType = method.type,
+              checksum = state.order?.checksum,
+              orderInfo = state.order?.orderInfo
+          )
+          createPreOrderSubject.onNext(PreOrderRequestWrapper(request))
+        }
+
+        is PaymentMethod.Token -> {
+          
+          val tokens = method.paymentTokens
+
+          if (tokens.isNotEmpty()) {
+            
+            if (state.bitmaps[method.type] == null) {
+              loadImageBitmapSubject.onNext(tokens)
+            } else {
+              val bitmaps = state.bitmaps[method.type] ?: emptyList()
+              bindItemsSafely(state, tokens.zip(bitmaps).toMutableList())
+            }
+          }
+        }
+
+        is PaymentMethod.DomesticCard,
+        is PaymentMethod.InternationalCard,
+        is PaymentMethod.Installment,
+        is PaymentMethod.Recurring -> {
+
+          val banks = method.banks
+
+          // The order matters: banks are fetched first, then their bitmaps, and they are bound
+          // only when both are there.
+          when {
+
+            banks.isEmpty() -> {
+              getBanksSubject.onNext(method)
+            }
+
+            state.bitmaps[method.type] == null -> {
+              loadImageBitmapSubject.onNext(banks)
+            }
+
+            else -> {
+              bindItemsSafely(state, method.banks.zip(state.bitmaps[method.type] ?: emptyList()).toMutableList())
+            }
+          }
+        }
+      }
+
+    }
+  }
+
+  @Throws(BadPaddingException::class, IllegalBlockSizeException::class)
+  override fun handleAction(action: ActionMarker, state: CheckoutState) {
+
+    when (action) {
+      is CheckoutAction.BankMethodState -> {
+        // Set before the pre-order so the rebind from the next render is skipped.
+        ignoreNextUpdate = true
+        val request = CreatePreOrderRequest(
+            methodType = action.method.type,
+            checksum = state.order?.checksum,
+            orderInfo = state.order?.orderInfo,
+            bankCode = action.bank.bankCode
+        )
+        createPreOrderSubject.onNext(PreOrderRequestWrapper(request))
+      }
+      is CheckoutAction.TokenPreOrder -> {
+        sendTokenPreOrder(state, action.token)
+      }
+      is CheckoutAction.TokenItemState -> {
+        WellarenAlertDialog.Builder(baseActivity)
+            .setTitle(R.string.text_payment_sdk_title)
+            .setMessage(getString(R.string.text_token_removed, action.token.bankNumber))
+            .setSingleButtonTitle(R.string.py_text_close)
+            .create()
+            .show()
+      }
+      is CheckoutAction.InstallAppState -> {
+        ignoreNextUpdate = true
+        val message = getString(R.string.text_app2app_not_installed, action.appName)
+
+        WellarenAlertDialog.Builder(activity!!)
+            .setTitle(R.string.text_payment_sdk_title)
+            .setMessage(message)
+            .setSingleButtonTitle(R.string.py_text_ok)
+            .create()
+            .show()
+
+      }
+      is CheckoutAction.DownloadAppState -> {
+        ignoreNextUpdate = true
+        val message = getString(R.string.text_app2app_not_installed, action.app.appName)
+        showAppToAppDialog(message, action.bankCode, action.app.appCode, false, state)
+      }
+      is CheckoutAction.OpenAppState -> {
+        ignoreNextUpdate = true
+        val message = getString(R.string.text_qr_code_deep_link_apps_supported, action.app.appName)
+        showAppToAppDialog(message, action.bankCode, action.app.appCode, true, state)
+      }
+      is CheckoutAction.BrowserPayment -> {
+        // requireNotNull throws if the browser payment action comes before any pre-order response.
+        navigator<PaymentNavigator>().openBrowserPayment(
+            state.method,
+            requireNotNull(state.preOrderResponse),
+            "",
+            false,
+            true)
+      }
+      // CardPayment is matched as an object, not with is, so it is a singleton action.
+      CheckoutAction.CardPayment -> {
+
+        if (state.preOrderResponse != null) {
+          when (val method = state.method) {
+
+            is PaymentMethod.DomesticCard,
+            is PaymentMethod.InternationalCard,
+            is PaymentMethod.Recurring -> {
+
+              navigator<PaymentNavigator>().showCardPayment(
+                  PaymentInfo(
+                      response = state.preOrderResponse,
+                      method = method.copy(
+                          banks = state.selectedBank?.let { listOf(it) } ?: emptyList()
+                      )
+                  ),
+                  true
+              )
+            }
+
+            is PaymentMethod.Installment -> {
+
+              navigator<PaymentNavigator>().showPaymentInfo(
+                  PaymentInfo(
+                      response = state.preOrderResponse,
+                      method = method.copy(
+                          banks = state.selectedBank?.let { listOf(it) } ?: emptyList()
+                      )
+                  ),
+                  true
+              )
+            }
+          }
+        }
+      }
+      CheckoutAction.TokenCardPayment -> {
+
+        if (state.preOrderResponse != null && state.selectedToken != null) {
+
+          navigator<PaymentNavigator>().showCustomerInfo(
+              CustomerInfo(
+                  response = state.preOrderResponse,
+                  bank = state.selectedToken,
+                  card = CardInfo.Builder()
+                      .cardHolderName(state.selectedToken?.bankHolder ?: "")
+                      .cardType(state.selectedToken?.cardType ?: -1)
+                      .cardNumber(state.selectedToken?.bankNumber ?: "")
+                      .bankCode(state.selectedToken?.bankCode ?: "")
+                      .cvv(state.cvv)
+                      .build(),
+
+                  token = TokenizationInfo.create(
+                      clientId = WellarenPaymentSDK.instance.paymentOption.userId,
+                      signature = WellarenPaymentSDK.coreComponent.tokenStore().loadToken(WellarenPaymentSDK.instance.paymentOption.userId),
+                      paymentTokenId = state.selectedToken?.paymentTokenId,
+                      isCardTokenized = state.selectedToken?.tokenType
+                  ),
+                  method = state.method
+              ),
+              true
+          )
+        }
+      }
+      CheckoutAction.PaymentConfirm -> {
+
+        if (state.preOrderResponse != null) {
+
+          navigator<PaymentNavigator>().showPaymentConfirm(
+              PaymentInfo(
+                  response = state.preOrderResponse,
+                  method = state.method
+              ),
+              true
+          )
+        }
+      }
+      CheckoutAction.TransferPayment -> {
+
+        if (state.preOrderResponse != null) {
+
+          navigator<PaymentNavigator>().showTransferActivity(
+              PaymentInfo(
+                  response = state.preOrderResponse,
+                  method = state.method
+              ),
+              false
+          )
+        }
+      }
+      CheckoutAction.PreOrder -> {
+
+        if (state.preOrderResponse != null) {
+
+          navigator<PaymentNavigator>().showPreOrder(
+              responseObject = state.preOrderResponse,
+              finishCurrent = true
+          )
+        }
+      }
+      CheckoutAction.EmptyBankState -> {
+        DialogHelper.showError(this, EmptyBankListException)
+      }
+      CheckoutAction.ToggleExpand -> {
+        getMethodViewHolder(state).expandOrCollapse()
+      }
+      is CheckoutAction.ErrorState -> {
+        DialogHelper.showError(this, action.error)
+      }
+      is CheckoutAction.InstallmentMinState -> {
+
+        val bankName = action.bankName
+        val minAmount = action.amount
+
+        // An empty bank name gives the generic message with no amount; otherwise the message names
+        // the bank and the formatted minimum.
+        val message =
+          if (bankName.isEmpty()) {
+
+            getString(
+                R.string.text_installment_min_amount
+            )
+          }
+          else {
+
+            getString(
+                R.string.text_installment_specific_bank_min_amount,
+                    bankName,
+                    CurrencyUtils.format(resources, minAmount)
+                  )
+          }
+
+        DialogHelper.showError(this, InvalidMinAmountInstallment(bankName, minAmount, message))
+      }
+      is CheckoutAction.InstallmentMaxState -> {
+
+        val bankName = action.bankName
+        val maxAmount = action.amount
+
+        // The same rule holds for the maximum: the bank and amount appear only when a bank name is
+        // known.
+        val message =
+          if (bankName.isEmpty()) {
+
+            getString(
+                R.string.text_installment_max_amount
+            )
+          }
+          else {
+
+            getString(
+                R.string.text_installment_specific_bank_max_amount,
+                    bankName,
+                    CurrencyUtils.format(resources, maxAmount)
+                  )
+          }
+
+        DialogHelper.showError(this, InvalidMaxAmountInstallment(bankName, maxAmount, message))
+      }
+
+      is CheckoutAction.PeriodState -> {
+
+        // The period comes from the SDK payment option, not from the action.
+        val period = WellarenPaymentSDK.instance.paymentOption.period.toString()
+        val bankName = action.bankName
+        val message = getString(R.string.text_installment_invalid_period)
+
+        DialogHelper.showError(this, InvalidPeriodInstallment(bankName, period, message))
+      }
+    }
+  }
+
+  /**
+   * Builds a pre-order for the current method and the given token, and the token travels in the
+   * wrapper with the request.
+   */
+  private fun sendTokenPreOrder(state: CheckoutState, token: PaymentToken) {
+    val request = CreatePreOrderRequest(
+        methodType = state.method.type,
+        checksum = state.order?.checksum,
+        orderInfo = state.order?.orderInfo,
+        bankCode = token.bankCode,
+        paymentTokenId = token.paymentTokenId,
+        tokenType = token.tokenType?.value
+    )
+    createPreOrderSubject.onNext(PreOrderRequestWrapper(request, token))
+  }
+
+  override fun onMethodClick(paymentMethod: PaymentMethod, position: Int) {
+    methodSelectedSubject.onNext(position)
+  }
+
+  override fun onBankClick(paymentMethod: PaymentMethod, bank: Bank, position: Int) {
+    bankSelectedSubject.onNext(paymentMethod to bank)
+  }
+
+  override fun onAppClick(app: SupportedApp) {
+    val packageManager = appContext.packageManager
+    getAppLinkSubject.onNext(packageManager to app)
+  }
+
+  override fun onTokenClick(paymentMethod: PaymentMethod, paymentToken: PaymentToken, position: Int) {
+    tokenSelectedSubject.onNext(paymentMethod to paymentToken)
+  }
+
+  /**
+   * The cast fails if no row is laid out at state.position, because the lookup then gives null.
+   */
+  private fun getMethodViewHolder(state: CheckoutState) =
+    recyclerView_payment_method
+      .findViewHolderForAdapterPosition(state.position) as PaymentMethodViewHolder
+
+  /**
+   * Binds the loaded items to the row at state.position. Binding the row that is already the open
+   * one closes the tracking (sets it to null); any other row is toggled and kept as the open row
+   * only if it ended up expanded.
+   */
+  private fun <T> bindItemsWhenLaidOut(state: CheckoutState, items: MutableList<T>) {
+
+    val recyclerView = recyclerView_payment_method
+
+    // findViewHolderForAdapterPosition only finds rows that have been laid out, so binding waits
+    // until the list has no pending layout.
+    if (ViewCompat.isLaidOut(recyclerView) && !recyclerView.isLayoutRequested) {
+
+      val viewHolder = getMethodViewHolder(state)
+      viewHolder.setItems(items)
+
+      if (viewHolder == methodAdapter?.viewHolder) {
+        methodAdapter?.viewHolder = null
+      }
+      else {
+
+        viewHolder.expandOrCollapse()
+        methodAdapter?.viewHolder = viewHolder.takeIf { it.expanded }
+      }
+    }
+    else {
+
+      // Bind once the list has been laid out
+      recyclerView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        override fun onLayoutChange(
+          view: View,
+          dx: Int, dy: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
+        ) {
+
+          // The listener removes itself first so it runs for one layout pass only and does not
+          // rebind on later layout changes.
+          view.removeOnLayoutChangeListener(this)
+
+          val viewHolder = getMethodViewHolder(state)
+          viewHolder.setItems(items)
+
+          if (viewHolder == methodAdapter?.viewHolder) {
+            methodAdapter?.viewHolder = null
+          }
+          else {
+
+            viewHolder.expandOrCollapse()
+            methodAdapter?.viewHolder = viewHolder.takeIf { it.expanded }
+          }
+        }
+      })
+    }
+  }
+
+  /**
+   * Rebinding is skipped once after an action that set ignoreNextUpdate, so the render that
+   * follows such an action does not re-expand or collapse the list; the flag is cleared here, so
+   * only one bind is dropped.
+   */
+  private fun <T> bindItemsSafely(state: CheckoutState, items: MutableList<T>) {
+
+    // Skip a single rebind that follows a handled action
+    if (ignoreNextUpdate) {
+      ignoreNextUpdate = false
+      return
+    }
+
+    // If a row is already expanded it is collapsed first and the new items are bound when that
+    // finishes; otherwise binding starts at once.
+    methodAdapter?.viewHolder?.let { viewHolder ->
+      viewHolder.expandOrCollapse {
+        bindItemsWhenLaidOut(state, items)
+      }
+    } ?: bindItemsWhenLaidOut(state, items)
+  }
+
+  private fun showAppToAppDialog(
+    message: String,
+    bankCode: String,
+    appCode: String,
+    isQr: Boolean,
+    state: CheckoutState) {
+
+    WellarenAlertDialog.Builder(activity!!)
+        .setTitle(R.string.text_payment_sdk_title)
+        .setMessage(message)
+        .setConfirmMode(true)
+        .setPositiveButtonTitle(R.string.py_text_ok)
+        .setPositiveButtonListener {
+          // requireNotNull throws on confirm if the state had no pre-order response when the
+          // dialog was built.
+          val preOrderResponse = requireNotNull(state.preOrderResponse)
+          // isInstalled is always false from this dialog, both for the download case and the open
+          // case.
+          navigator<PaymentNavigator>().openAppPayment(
+              bankCode = bankCode,
+              appCode = appCode,
+              method = state.method,
+              preOrderResponse = preOrderResponse,
+              isInstalled = false,
+              isQrCode = isQr
+          )
+        }
+        .setNegativeButtonTitle(R.string.py_text_close)
+        .create()
+        .show()
+  }
+
+  /**
+   * The token is sent for removal only after the user confirms; closing the dialog does nothing.
+   */
+  override fun onTokenRemove(paymentMethod: PaymentMethod, paymentToken: PaymentToken, position: Int) {
+
+    WellarenAlertDialog.Builder(activity!!)
+        .setTitle(R.string.text_payment_sdk_title)
+        .setMessage(R.string.text_token_confirm_remove)
+        .setConfirmMode(true)
+        .setPositiveButtonTitle(R.string.py_text_ok)
+        .setPositiveButtonListener {
+          tokenDeleteSubject.onNext(paymentToken)
+        }
+        .setNegativeButtonTitle(R.string.py_text_close)
+        .create()
+        .show()
+  }
+
+  /**
+   * paymentToken is set only for token pre-orders; other requests leave it null.
+   */
+  data class PreOrderRequestWrapper(
+    val request: CreatePreOrderRequest,
+    val paymentToken: PaymentToken? = null
+  )
+
+  companion object
+}

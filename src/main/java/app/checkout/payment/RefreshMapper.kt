@@ -1,0 +1,11 @@
+package app.checkout.payment
+
+import app.checkout.payment.mvi.CheckoutAction
+import io.reactivex.functions.Function
+
+/**
+ * Every refresh event maps to Refresh; the Boolean is ignored.
+ */
+object RefreshMapper : Function<Boolean, CheckoutAction> {
+  override fun apply(t: Boolean): CheckoutAction = CheckoutAction.Refresh
+}

@@ -1,0 +1,14 @@
+package app.checkout.payment
+
+import app.checkout.payment.action.CheckoutAction
+import io.reactivex.functions.Function
+
+/**
+ * Converts any throwable into an error state carrying that same throwable.
+ */
+object ThrowableFailureMapper : Function<Throwable, CheckoutAction.ErrorState> {
+
+    override fun apply(error: Throwable): CheckoutAction.ErrorState {
+        return CheckoutAction.ErrorState(error)
+    }
+}

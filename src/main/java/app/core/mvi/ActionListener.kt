@@ -1,0 +1,12 @@
+package app.core.mvi
+
+import javax.crypto.BadPaddingException
+import javax.crypto.IllegalBlockSizeException
+
+interface ActionListener<State> {
+    /**
+     * Implementations may throw cipher padding or block-size errors while handling a state.
+     */
+    @Throws(BadPaddingException::class, IllegalBlockSizeException::class)
+    fun handle(marker: ActionMarker, state: State)
+}

@@ -1,0 +1,13 @@
+package app.payment.card
+
+import app.payment.checkout.state.PaymentAction
+import io.reactivex.functions.Function
+
+/** Maps loaded bank fees to a fees-loaded action */
+object FeeListMapper : Function<List<FeeAtBank>, PaymentAction.BankFeesLoaded> {
+    /**
+     * The list is passed on as is, so an empty list still yields an action.
+     */
+    override fun apply(fees: List<FeeAtBank>): PaymentAction.BankFeesLoaded =
+            PaymentAction.BankFeesLoaded(fees)
+}

@@ -1,0 +1,57 @@
+package app.payment.card
+
+import android.text.TextUtils
+import app.payment.checkout.state.PaymentAction
+import app.payment.checkout.state.PaymentInstallmentViewState
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import vn.wellaren.core.ext.orZero
+import vn.wellaren.paymentsdk.data.model.PaymentFeeRequest
+
+internal class FeeRequestEffect(val owner: CardPaymentPresenter,
+                                val state: PaymentInstallmentViewState
+) : Function<PaymentAction, Single<out PaymentAction>> {
+    /**
+     * Bank range actions pass through unchanged; otherwise a fee is requested only when internal
+     * payment is supported, else Ignore is emitted.
+     */
+    override fun apply(action: PaymentAction): Single<out PaymentAction> {
+        return if (action is PaymentAction.BankSelected || action is PaymentAction.BankDeselected)
+            Single.just(action)
+        else if (state.isPaymentInternalSupported) {
+            // Only the first six digits of the card number are sent; shorter numbers are sent
+            // whole, e.g. "4111111111111111" becomes "411111".
+            val creditCard = state.cardNumber
+                    .let {
+                        if (!TextUtils.isEmpty(it) && it.length >= 6)
+                            it.substring(0,6)
+                        else it
+                    }
+            // Bank type and card code come from the selected bank's first card setting, and are
+            // null when it has none.
+            val bankSetting = state.selectedBank?.first?.cardSettings?.firstOrNull()
+            // state.period.toInt() throws on an empty or non-numeric period.
+            PaymentFeeRequest(
+                            state.selectedBank?.first?.bankCode,
+                            bankSetting?.bankType,
+                           creditAmount = state.orderResponse?.cashAmount.orZero(),
+                           itemCode = owner.paymentOption.itemCode,
+                           creditCard = creditCard,
+                           duration = state.period.toInt(),
+                            cardCode = bankSetting?.cardCode,
+                           methodCode = state.paymentMethod.type,
+                           transactionMode = owner.paymentOption.transactionType.value,
+                           shopID = owner.paymentOption.shopId
+
+                    ).let { request ->
+                        owner.interactor.repo.getPaymentFee(request)
+                                .map(FeeMapper.instance)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .onErrorReturn(FeeErrorMapper.instance)
+                                .compose(owner.progressService.applySingleLoading())
+                    }
+        } else Single.just(PaymentAction.Ignore).observeOn(AndroidSchedulers.mainThread())
+    }
+
+}

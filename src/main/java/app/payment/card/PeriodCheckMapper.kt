@@ -1,0 +1,14 @@
+package app.payment.card
+
+import app.payment.checkout.state.PaymentAction
+import app.payment.checkout.state.PaymentInstallmentViewState
+import io.reactivex.functions.Function
+
+/**
+ * Validates the stored expiry date when the period changes; period must parse as an integer or
+ * toInt throws.
+ */
+internal class PeriodCheckMapper(val owner: CardPaymentPresenter, val period: String) : Function<PaymentInstallmentViewState, PaymentAction> {
+    override fun apply(t: PaymentInstallmentViewState): PaymentAction =
+        owner.interactor.validateExpiry(t.expiryDate, t.selectedBank?.first, period.toInt())
+}

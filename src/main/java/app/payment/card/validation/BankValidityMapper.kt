@@ -1,0 +1,11 @@
+package app.payment.card.validation
+
+import app.card.state.PaymentAction
+import io.reactivex.functions.Function
+
+/**
+ * Maps the validity flag straight onto Saved.
+ */
+object BankValidityMapper : Function<Boolean, PaymentAction> {
+    override fun apply(isValid: Boolean): PaymentAction = PaymentAction.Saved(isValid)
+}

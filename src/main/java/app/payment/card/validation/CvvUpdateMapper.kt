@@ -1,0 +1,24 @@
+package app.payment.card.validation
+
+import app.card.state.PaymentAction
+import app.card.state.PaymentCard
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+class CvvUpdateMapper(
+    private val owner: CvvScope,
+    private val cvv: String
+) : Function<PaymentCard.CreditCard, Observable<PaymentAction>> {
+
+    /**
+     * Emits CvvChanged before the validity result. Input fields are read from the store's current
+     * state when apply runs, not from the passed state.
+     */
+    override fun apply(state: PaymentCard.CreditCard): Observable<PaymentAction> {
+        return Observable
+            .fromCallable(CvvValidator(owner.presenter.stateStore().currentState().inputFields, cvv))
+            .map(CardValidityMapper)
+            .startWith(PaymentAction.CvvChanged(cvv))
+    }
+
+}

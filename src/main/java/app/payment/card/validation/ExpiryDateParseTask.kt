@@ -1,0 +1,18 @@
+package app.payment.card.validation
+
+import java.util.Date
+import java.util.concurrent.Callable
+import vn.wellaren.paymentsdk.WellarenPaymentSDK
+import app.payment.util.DateParser
+
+/**
+ * Parses "MM/yy" in the SDK's language locale. A parse failure is left to the caller.
+ */
+class ExpiryDateParseTask(private val expiry: String) : Callable<Date> {
+    override fun call(): Date =
+        DateParser.parseDate(
+            expiry,
+            "MM/yy",
+            WellarenPaymentSDK.getInstance().paymentOption.language.locale
+        )
+}

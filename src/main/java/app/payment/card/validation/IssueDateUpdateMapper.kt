@@ -1,0 +1,32 @@
+package app.payment.card.validation
+
+import app.card.state.PaymentAction
+import app.card.state.PaymentCard
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+class IssueDateUpdateMapper(
+    private val owner: IssueDateScope,
+    private val issueDate: String
+) : Function<PaymentCard.DomesticCard, Observable<PaymentAction>> {
+
+    /**
+     * Emits IssueDateChanged first. The date is then parsed, checked through the interactor and
+     * mapped to a validity action. Any error along the way becomes an IssueDateErrorMapper result,
+     * so the stream does not terminate.
+     */
+    override fun apply(state: PaymentCard.DomesticCard): Observable<PaymentAction> {
+        return Observable
+            .fromCallable(ExpiryDateParseTask(issueDate))
+            .map(ExpiryValidityMapper(owner.presenter.interactor, issueDate))
+            .map(IssueDateValidityMapper)
+            .onErrorReturn(
+                IssueDateErrorMapper(
+                    owner.presenter.stateStore().currentState().inputFields,
+                    issueDate
+                )
+            )
+            .startWith(PaymentAction.IssueDateChanged(issueDate))
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.payment.card.validation
+
+import app.card.state.PaymentAction
+import io.reactivex.functions.Function
+
+/**
+ * Maps name validity onto Validated.
+ */
+object NameValidityMapper : Function<Boolean, PaymentAction> {
+    override fun apply(isValid: Boolean): PaymentAction = PaymentAction.Validated(isValid)
+}

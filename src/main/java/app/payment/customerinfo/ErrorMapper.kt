@@ -1,0 +1,13 @@
+package app.payment.customerinfo
+
+import app.payment.customerinfo.mvi.CustomerInfoAction
+import io.reactivex.functions.Function
+
+/**
+ * Turns any stream error into an ErrorAction so render can show it as a message.
+ */
+object ErrorMapper : Function<Throwable, CustomerInfoAction.ErrorAction> {
+    override fun apply(throwable: Throwable): CustomerInfoAction.ErrorAction {
+        return CustomerInfoAction.ErrorAction(throwable)
+    }
+}

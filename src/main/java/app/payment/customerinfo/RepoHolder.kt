@@ -1,0 +1,8 @@
+package app.payment.customerinfo
+
+import app.transfer.data.PaymentRepository
+
+/**
+ * Holds the payment repository that is passed to the presenter.
+ */
+class RepoHolder(val repo: PaymentRepository)

@@ -1,0 +1,18 @@
+package app.payment.flow
+
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+import vn.wellaren.paymentsdk.data.model.CardInfo
+import vn.wellaren.paymentsdk.data.model.CreatePreOrderResponse
+import vn.wellaren.paymentsdk.data.model.PaymentMethod
+import vn.wellaren.paymentsdk.data.model.PaymentToken
+import vn.wellaren.paymentsdk.data.model.TokenizationInfo
+
+@Parcelize
+data class CustomerInfo(
+        val preOrderResponse: CreatePreOrderResponse,
+        val paymentToken: PaymentToken,
+        val cardInfo: CardInfo,
+        val tokenizationInfo: TokenizationInfo,
+        val method: PaymentMethod
+) : Parcelable

@@ -1,0 +1,28 @@
+package app.payment.qrselect
+
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import vn.wellaren.paymentsdk.data.model.GetOrderInfoRequest
+import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
+
+internal class OrderInfoRequestMapper(
+    private val repository: QrSelectDeps,
+    private val orderId: String,
+    private val referenceCode: String,
+) : Function<Long, Observable<GetOrderInfoResponse>> {
+    /**
+     * The Long tick is ignored; every tick sends the same query for the order.
+     */
+    override fun apply(t: Long): Observable<GetOrderInfoResponse> =
+        repository.paymentRepo.getOrderInfo(
+            GetOrderInfoRequest.create(
+                orderId = orderId,
+                paymentMethod = 6,
+                transactionType = repository.transactionType.value,
+                shopId = repository.paymentOption.shopId,
+                referenceCode = referenceCode,
+            )
+        ).onErrorReturn(
+            ProcessingFallbackMapper
+        )
+}

@@ -1,0 +1,32 @@
+package app.payment.qrselect
+
+import app.core.mvi.BaseView
+import app.payment.flow.PaymentInfo
+import app.payment.qrselect.state.QrSelectState
+import io.reactivex.Observable
+import kotlin.Pair
+import vn.wellaren.paymentsdk.data.model.SupportedQR
+
+/**
+ * Intents emitted by the QR selection screen, plus render for each new state.
+ */
+interface QrSelectView : BaseView {
+
+    fun backClicks(): Observable<Boolean>
+
+    fun closeClicks(): Observable<Boolean>
+
+    fun qrItemClicks(): Observable<PaymentInfo>
+
+    /**
+     * Emits the QR index paired with its SupportedQR; the index keys the loaded results.
+     */
+    fun appSelections(): Observable<Pair<Int, SupportedQR>>
+
+    fun render(state: QrSelectState)
+
+    /**
+     * Emits a provider index; -1 means no provider, which stops any status polling.
+     */
+    fun providerSelections(): Observable<Int>
+}

@@ -1,0 +1,19 @@
+package app.payment.result
+
+import app.payment.flow.PaymentResult
+import app.payment.flow.screen.result.state.ResultAction
+import io.reactivex.functions.Function
+
+/**
+ * Wraps every result in ShowFrame, whether it succeeded or failed.
+ */
+internal class ResultToEventMapper : Function<PaymentResult, ResultAction> {
+
+    companion object {
+        val instance = ResultToEventMapper()
+    }
+
+    override fun apply(result: PaymentResult): ResultAction {
+        return ResultAction.ShowFrame(result)
+    }
+}

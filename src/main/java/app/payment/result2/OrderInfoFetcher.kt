@@ -1,0 +1,34 @@
+package app.payment.result2
+
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import vn.wellaren.paymentsdk.data.model.GetOrderInfoRequest
+import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
+
+class OrderInfoFetcher(
+    private val context: TransferContext,
+    private val orderId: String,
+    private val payerId: String,
+    private val note: String,
+    private val amount: Double
+) : Function<Long, Single<GetOrderInfoResponse>> {
+
+    /**
+     * The Long tick is ignored; every call builds a fresh request from the fixed fields.
+     */
+    override fun apply(t: Long): Single<GetOrderInfoResponse> {
+        val request = GetOrderInfoRequest.create(
+            id = orderId, // orderId
+            paymentMethod = 9,
+            transactionType = context.paymentOption.transactionType.value, // transaction type
+            accountId = context.paymentOption.shopId,
+            payerId = payerId,
+            note = note,
+            amount = amount
+        )
+
+        // Errors map to PROCESSING, so this Single never errors.
+        return context.component.dataStore.getOrderInfo(request)
+            .onErrorReturn(ProcessingStatusFallback)
+    }
+}

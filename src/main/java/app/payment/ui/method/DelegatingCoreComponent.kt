@@ -1,0 +1,23 @@
+package app.payment.ui.method
+
+import app.transfer.di.PaymentComponents
+import payment.selection.state.PaymentActionReducer
+import vn.wellaren.paymentsdk.WellarenPaymentSDK
+
+/**
+ * Every PaymentComponents member is forwarded to coreComponent; only the two lazy members are
+ * added.
+ */
+class DelegatingCoreComponent(private val coreComponent: PaymentComponents) : PaymentComponents by coreComponent {
+
+    val nestedFactory by lazy {
+        PaymentActionReducer()
+    }
+
+    /**
+     * Lazy, so the SDK singleton is read only on first access, after WellarenPaymentSDK is set up.
+     */
+    val paymentDelegate by lazy {
+        PaymentDelegateImpl(coreComponent.imageService, WellarenPaymentSDK.instance.paymentOption, WellarenPaymentSDK.coreComponent.paymentRepository)
+    }
+}

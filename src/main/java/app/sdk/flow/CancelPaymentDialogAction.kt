@@ -1,0 +1,24 @@
+package app.sdk.flow
+
+import android.app.Dialog
+import vn.wellaren.paymentsdk.WellarenPaymentSDK
+import vn.wellaren.paymentsdk.R
+import vn.wellaren.paymentsdk.data.model.ResponseObject
+import vn.wellaren.paymentsdk.ui.home.WellarenPaymentSDKActivity
+
+class CancelPaymentDialogAction(private val activity: WellarenPaymentSDKActivity, isVn: Boolean, private val showResult: Boolean) : (Dialog) -> Unit {
+    override fun invoke(dialog: Dialog) {
+        // Cleared even when showResult is false; in that case this is the only effect.
+        activity.currentDialog = null
+        if (showResult) {
+            // Reports the cancellation with code -1 and the localized cancel message, then passes
+            // status 2 to finish.
+            val responseData = ResponseObject(
+                -1, null,
+                activity.getString(R.string.text_payment_status_cancel)
+            )
+            WellarenPaymentSDK.getInstance()
+                .finish(activity, 2, responseData)
+        }
+    }
+}

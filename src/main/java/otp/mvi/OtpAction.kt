@@ -1,0 +1,13 @@
+package otp.mvi
+
+import app.core.mvi.ActionMarker
+
+sealed class OtpAction {
+    class SubmitOtp(val otp: String) : OtpAction()
+    /**
+     * Non-persistent marker action, handled by the dialog's onAction rather than stored.
+     */
+    object Dismiss : OtpAction(), ActionMarker {
+        override fun isPersistent(): Boolean = false
+    }
+}

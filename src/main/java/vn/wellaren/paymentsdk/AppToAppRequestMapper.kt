@@ -1,0 +1,33 @@
+package vn.wellaren.paymentsdk
+
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import java.security.InvalidParameterException
+import vn.wellaren.model.Order
+import vn.wellaren.paymentsdk.data.model.PaymentMethod
+import vn.wellaren.paymentsdk.data.model.PaymentOption
+
+/**
+ * Mapper for open app 2 app
+ */
+internal class AppToAppRequestMapper(
+    private val option: PaymentOption,
+    private val app: PaymentMethod.AppToApp,
+    private val order: Order
+) : Function<List<PaymentMethod>, Any> {
+
+    /**
+     * The list is only checked for emptiness; its contents are not passed on.
+     */
+    override fun apply(list: List<PaymentMethod>): Any {
+        return if (list.isEmpty()) {
+            Single.error(InvalidParameterException())
+        } else {
+            // The pre-order is created for the app given to the constructor, with the two optional
+            // arguments left null.
+            WellarenPaymentSDK.getInstance().interactor
+                .createPreOrder(option.service, null, app, order, null)
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package vn.wellaren.paymentsdk.data.exception
+
+import vn.wellaren.model.WellarenException
+import vn.wellaren.paymentsdk.R
+
+/**
+ * Carries only a message resource, with no explicit code.
+ */
+internal object EmptyAppListException : WellarenException(
+    messageRes = R.string.text_empty_app2app_empty
+)

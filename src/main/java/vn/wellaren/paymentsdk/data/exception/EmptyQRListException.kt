@@ -1,0 +1,11 @@
+package vn.wellaren.paymentsdk.data.exception
+
+import vn.wellaren.model.WellarenException
+import vn.wellaren.paymentsdk.R
+
+/**
+ * Carries only a message resource, with no explicit code.
+ */
+internal object EmptyQRListException : WellarenException(
+    messageRes = R.string.text_empty_qr_empty
+)

@@ -1,0 +1,16 @@
+package vn.wellaren.paymentsdk.data.exception
+
+import vn.wellaren.model.WellarenException
+import vn.wellaren.paymentsdk.R
+
+/**
+ * The bank name and period are kept for the message; the period is a string, empty by default.
+ */
+internal class InvalidPeriodInstallment(
+    val bankName: String = "",
+    val period: String = "",
+    message: String = ""
+) : WellarenException(
+    _message = message,
+    messageRes = R.string.text_installment_invalid_period
+)

@@ -1,0 +1,13 @@
+package vn.wellaren.paymentsdk.data.exception
+
+import vn.wellaren.model.WellarenException
+import vn.wellaren.paymentsdk.data.model.ResponseObject
+
+/**
+ * Carries the group type and response object so handlers can act on them.
+ */
+internal class MustFinishException(
+    code: Int,
+    val groupType: Int,
+    val responseObject: ResponseObject
+) : WellarenException(code)

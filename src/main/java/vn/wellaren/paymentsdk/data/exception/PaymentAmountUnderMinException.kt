@@ -1,0 +1,12 @@
+package vn.wellaren.paymentsdk.data.exception
+
+import vn.wellaren.model.WellarenException
+import vn.wellaren.paymentsdk.R
+
+/**
+ * Code 10207; paired with 10208 for the upper bound.
+ */
+internal object PaymentAmountUnderMinException : WellarenException(
+    _cod = 10207,
+    messageRes = R.string.text_payment_amount_under_min
+)

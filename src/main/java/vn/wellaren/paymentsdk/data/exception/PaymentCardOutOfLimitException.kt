@@ -1,0 +1,11 @@
+package vn.wellaren.paymentsdk.data.exception
+
+import vn.wellaren.model.WellarenException
+
+/**
+ * Code 10246; the message text is supplied by the caller.
+ */
+internal class PaymentCardOutOfLimitException(message: String) : WellarenException(
+    _cod = 10246,
+    _message = message
+)

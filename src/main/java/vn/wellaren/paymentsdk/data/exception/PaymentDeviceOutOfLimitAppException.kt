@@ -1,0 +1,11 @@
+package vn.wellaren.paymentsdk.data.exception
+
+import vn.wellaren.model.WellarenException
+
+/**
+ * Code 10248; the message text is supplied by the caller.
+ */
+internal class PaymentDeviceOutOfLimitAppException(message: String) : WellarenException(
+    _cod = 10248,
+    _message = message
+)

@@ -1,0 +1,12 @@
+package vn.wellaren.paymentsdk.data.exception
+
+import vn.wellaren.model.WellarenException
+import vn.wellaren.paymentsdk.R
+
+/**
+ * Code 10105, with a fixed message resource.
+ */
+internal object PaymentFeeCardNotSupportException: WellarenException(
+    _cod = 10105,
+    messageRes = R.string.text_payment_card_not_supported
+)

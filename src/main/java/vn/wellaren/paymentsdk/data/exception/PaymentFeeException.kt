@@ -1,0 +1,12 @@
+package vn.wellaren.paymentsdk.data.exception
+
+import vn.wellaren.model.WellarenException
+import vn.wellaren.paymentsdk.R
+
+/**
+ * Code -1, which ShowMessageDialogLambda shows as a bare title without a code.
+ */
+internal object PaymentFeeException: WellarenException(
+    _cod = -1,
+    messageRes = R.string.text_payment_payment_fee_null
+)

@@ -1,0 +1,12 @@
+package vn.wellaren.paymentsdk.data.exception
+
+import vn.wellaren.model.WellarenException
+import vn.wellaren.paymentsdk.R
+
+/**
+ * Code 10219, with a fixed message resource.
+ */
+internal object PaymentInvalidAccountException : WellarenException(
+    _cod = 10219,
+    messageRes = R.string.text_payment_invalid_account
+)

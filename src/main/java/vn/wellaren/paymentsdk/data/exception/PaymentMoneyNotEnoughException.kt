@@ -1,0 +1,12 @@
+package vn.wellaren.paymentsdk.data.exception
+
+import vn.wellaren.model.WellarenException
+import vn.wellaren.paymentsdk.R
+
+/**
+ * Public singleton for error code 10240, shown through its string resource.
+ */
+object PaymentMoneyNotEnoughException : WellarenException(
+    errorCode = 10240,
+    messageRes = R.string.text_payment_money_not_enough
+)
