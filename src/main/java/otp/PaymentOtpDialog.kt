@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.InputFilter
 import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
-import app.payment.sdk.mvi.BaseDialog
+import app.core.mvi.BaseMvpDialog
 import app.core.mvi.Presenter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -33,15 +33,15 @@ class PaymentOtpDialog(context: Context,
                        private val maxLength: Int,
                        private val inputType: Int,
                        private val onSubmitListener: (String) -> Unit
-) : BaseDialog(context), OtpView, ActionListener {
+) : BaseMvpDialog<OtpView, OtpPresenter>(context), OtpView, ActionListener<Any> {
 
-    override var widthScaleRatio = 0.85F
+    override fun getWidthScaleRatio() = 0.85F
 
     override fun getLayoutResId(): Int {
         return R.layout.dialog_payment_otp
     }
 
-    override fun createPresenter(): Presenter<OtpView, PaymentOtpViewState, OtpAction> {
+    override fun createPresenter(): OtpPresenter {
         return OtpPresenter(OtpReducer())
     }
 

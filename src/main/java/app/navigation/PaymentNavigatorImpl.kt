@@ -24,7 +24,7 @@ import app.payment.flow.PaymentInfo
 import app.payment.flow.PaymentOptionWrapper
 import app.payment.flow.PaymentRequest
 import app.payment.flow.PaymentResult
-import app.payment.option.PaymentOptionProvider
+import app.payment.storage.PaymentOptionProvider
 import app.payment.qrselect.CashPaymentFragment
 import app.payment.result.PaymentResultFragment
 import app.payment.util.DeepLinks
@@ -56,22 +56,22 @@ class PaymentNavigatorImpl(
     }
 
     override fun showPaymentInfo(info: PaymentInfo, addToBackStack: Boolean) {
-        val fragment = CashPaymentFragment()
+        val fragment = PaymentInstallmentFragment()
         fragment.arguments = Bundle().apply { putParcelable("py_payment_process_payment_info", info) }
         activity.replaceFragment(fragment, R.id.fragment_container, addToBackStack)
         // Opening an in-app screen clears any pending external transaction, so an older redirect
         // is not resumed later.
-        paymentPreference.setPendingTransaction(null)
+        paymentPreference.pendingTransaction = null
     }
     override fun showPaymentConfirm(info: PaymentInfo, addToBackStack: Boolean) {
-        val fragment = PaymentInstallmentFragment()
+        val fragment = CashPaymentFragment()
         fragment.arguments = Bundle().apply { putParcelable("py_payment_process_payment_info", info) }
         activity.replaceFragment(fragment, R.id.fragment_container, addToBackStack)
-        paymentPreference.setPendingTransaction(null)
+        paymentPreference.pendingTransaction = null
     }
 
     override fun showTransferActivity(info: PaymentInfo, addToBackStack: Boolean) {
-        paymentPreference.setPendingTransaction(null)
+        paymentPreference.pendingTransaction = null
         val intent = Intent(activity, PayTransferActivity::class.java).apply {
             putExtra("py_wrapper_extra", info)
             putExtra("py_is_only_method_extra", addToBackStack)
@@ -83,18 +83,18 @@ class PaymentNavigatorImpl(
     override fun showCardPayment(info: PaymentInfo, addToBackStack: Boolean) {
         // Anything other than international or recurring cards, including unknown methods, falls
         // back to the domestic card type.
-        val type = when (info.paymentMethod) {
+        val type = when (info.method) {
             is PaymentMethod.DomesticCard -> "py_card_type_domestic"
             is PaymentMethod.InternationalCard, is PaymentMethod.Recurring -> "py_card_type_credit"
             else -> "py_card_type_domestic"
         }
         val fragment = CustomerInputFragment()
         fragment.arguments = Bundle().apply {
-            putString("c", type)
+            putString(CustomerInputFragment::class.java.simpleName, type)
             putParcelable("py_payment_process_payment_info", info)
         }
         activity.replaceFragment(fragment, R.id.fragment_container, addToBackStack)
-        paymentPreference.setPendingTransaction(null)
+        paymentPreference.pendingTransaction = null
     }
 
     override fun openAppPayment(appLink: String, appCode: String, paymentMethod: PaymentMethod, response: CreatePreOrderResponse, awaitingReturn: Boolean, browserMode: Boolean) {
@@ -119,11 +119,11 @@ class PaymentNavigatorImpl(
         // Throws ActivityNotFoundException when nothing handles appLink; in that case none of the
         // preference writes below happen.
         activity.startActivity(intent)
-        paymentPreference.setAwaitingReturn(awaitingReturn)
-        paymentPreference.setBrowserMode(browserMode)
+        paymentPreference.shouldShowWarning = awaitingReturn
+        paymentPreference.shouldFinishSdk = browserMode
         // The pending transaction is saved only after the launch, so it exists exactly when the
         // external app was started.
-        paymentPreference.setPendingTransaction(PendingTransaction.create(response, paymentMethod, appCode, null))
+        paymentPreference.pendingTransaction = (PendingTransaction.create(response, paymentMethod, appCode, null))
     }
 
     override fun showPaymentMethod(option: NavigationOption) {
@@ -137,7 +137,7 @@ class PaymentNavigatorImpl(
     override fun showPreOrder(preOrderResponse: CreatePreOrderResponse, addToBackStack: Boolean) {
         val fragment = PaymentAtStoreFragment(preOrderResponse)
         activity.replaceFragment(fragment, R.id.fragment_container, addToBackStack)
-        paymentPreference.setPendingTransaction(null)
+        paymentPreference.pendingTransaction = null
     }
 
     override fun showWebPage(url: String) {
@@ -147,9 +147,9 @@ class PaymentNavigatorImpl(
     override fun openBrowserPayment(paymentMethod: PaymentMethod, response: CreatePreOrderResponse, bankCode: String, awaitingReturn: Boolean, browserMode: Boolean) {
         // Saved before launching so the state is there even if this activity is stopped or
         // recreated while the browser is open.
-        paymentPreference.setAwaitingReturn(awaitingReturn)
-        paymentPreference.setBrowserMode(browserMode)
-        paymentPreference.setPendingTransaction(PendingTransaction.create(response, paymentMethod, bankCode = bankCode))
+        paymentPreference.shouldShowWarning = awaitingReturn
+        paymentPreference.shouldFinishSdk = browserMode
+        paymentPreference.pendingTransaction = (PendingTransaction.create(response, paymentMethod, bankCode = bankCode))
 
         // Browsers on the device that also offer a Custom Tabs service
         val packageManager = activity.packageManager
@@ -216,7 +216,7 @@ class PaymentNavigatorImpl(
             builder.setShowTitle(true)
             builder.setUrlBarHidingEnabled(true)
             // Toolbar uses the theme's colorPrimary, falling back to the SDK color
-            val context = launchDataBuilder.context
+            val context = launchDataBuilder.activity
             val typedValue = TypedValue()
             val params = CustomTabColorSchemeParams.Builder()
                 .setToolbarColor(
@@ -225,7 +225,7 @@ class PaymentNavigatorImpl(
                 )
                 .build()
             builder.setDefaultColorSchemeParams(params)
-            builder.build().launchUrl(launchDataBuilder.context, launchDataBuilder.uri)
+            builder.build().launchUrl(launchDataBuilder.activity, launchDataBuilder.uri)
         }
     }
 
@@ -252,7 +252,7 @@ class PaymentNavigatorImpl(
         val fragment = CustomerInfoFragment()
         fragment.arguments = Bundle().apply { putParcelable("py_payment_process_customer_info", customerInfo) }
         activity.replaceFragment(fragment, R.id.fragment_container, addToBackStack)
-        paymentPreference.setPendingTransaction(null)
+        paymentPreference.pendingTransaction = null
     }
 
 }

@@ -1,14 +1,14 @@
 package app.navigation
 
 import android.net.Uri
-import app.PaymentProcessResult
-import app.payment.flow.PaymentResult
+import app.payment.flow.Result as PaymentProcessResult
+import app.payment.result2.PaymentResult
 
 /**
  * Screen actions of the transfer flow: results, progress and image sharing.
  */
 interface TransferPresenter {
-    fun showTransferResult(result: PaymentResult.TransferResult)
+    fun showTransferResult(result: PaymentResult.PaymentExtra)
 
     fun showPaymentResult(result: PaymentProcessResult)
 

@@ -2,10 +2,10 @@ package app.navigation
 
 import android.content.Intent
 import android.net.Uri
-import app.PaymentProcessResult
+import app.payment.flow.Result as PaymentProcessResult
 import app.payment.result2.PayTransferFragment
-import app.payment.flow.PaymentResult
-import app.payment.flow.TransferResultFragment
+import app.payment.result2.PaymentResult
+import app.payment.result2.PaymentResultFragment as TransferResultFragment
 import app.payment.result.PaymentResultFragment
 import vn.wellaren.core.ext.replaceFragment
 import vn.wellaren.paymentsdk.R
@@ -30,15 +30,15 @@ class TransferPresenterImpl(
         // of them is shown at a time.
         activity.replaceFragment(
             fragment = PayTransferFragment.newInstance(progress),
-            containerViewId = R.id.fragment_container,
+            containerId = R.id.fragment_container,
             false,
         )
     }
 
-    override fun showTransferResult(result: PaymentResult.TransferResult) {
+    override fun showTransferResult(result: PaymentResult.PaymentExtra) {
         activity.replaceFragment(
             fragment = TransferResultFragment.newInstance(result),
-            containerViewId = R.id.fragment_container,
+            containerId = R.id.fragment_container,
             false,
         )
     }
@@ -46,7 +46,7 @@ class TransferPresenterImpl(
     override fun showPaymentResult(result: PaymentProcessResult) {
         activity.replaceFragment(
             fragment = PaymentResultFragment.newInstance(result),
-            containerViewId = R.id.fragment_container,
+            containerId = R.id.fragment_container,
             false,
         )
     }

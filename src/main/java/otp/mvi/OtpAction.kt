@@ -8,6 +8,6 @@ sealed class OtpAction {
      * Non-persistent marker action, handled by the dialog's onAction rather than stored.
      */
     object Dismiss : OtpAction(), ActionMarker {
-        override fun isPersistent(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 }

@@ -1,6 +1,6 @@
 package payment.confirm
 
-import app.payment.flow.PaymentRequest
+import app.payment.flow.Finish
 import app.core.mvi.ActionMarker
 import vn.wellaren.paymentsdk.data.exception.MustFinishException
 import vn.wellaren.paymentsdk.data.exception.OtpRequiredException
@@ -24,7 +24,7 @@ sealed class PaymentAction {
      * The PaymentRequest kept under finish is what later CVV and bank fee actions edit, so it must
      * be persisted before them.
      */
-    data class PersistAction(val finish: PaymentRequest) : PaymentAction()
+    data class PersistAction(val finish: Finish) : PaymentAction()
     data class PaymentSuccessAction(val paymentResponse: PaymentResponse) : PaymentAction(), ActionMarker {
         override fun isInterrupted() = false
     }

@@ -95,7 +95,7 @@ class PaymentConfirmModel : Store.Reducer<PaymentAction, PaymentConfirmViewState
             currentState.copy(
                 finish = currentState.finish?.copy(
                     cardInfo = currentState.finish.cardInfo.copy(
-                        installmentPeriod = action.installmentPeriod
+                        period = action.installmentPeriod
                     ),
                     bankFee = action.bankFee
                 )

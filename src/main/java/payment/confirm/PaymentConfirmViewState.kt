@@ -1,6 +1,6 @@
 package payment.confirm
 
-import app.payment.flow.PaymentRequest
+import app.payment.flow.Finish
 import vn.wellaren.paymentsdk.data.model.AuthenticationType
 import vn.wellaren.paymentsdk.data.model.PaymentResponse
 
@@ -8,7 +8,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentResponse
  * Every field starts null, meaning nothing has been persisted or returned yet.
  */
 data class PaymentConfirmViewState(
-    val finish: PaymentRequest? = null,
+    val finish: Finish? = null,
     val paymentResponse: PaymentResponse? = null,
     val responseCode: Int? = null,
     val otp: String? = null,
@@ -16,6 +16,9 @@ data class PaymentConfirmViewState(
     val bankResponseData: String? = null,
     val xmlVerifyData: String? = null
 ) {
+    /** The stored request under the name the presenter and the screen read. */
+    val request: Finish? get() = finish
+
     companion object {
         /**
          * One shared instance works because the state is immutable and changes only through copy.

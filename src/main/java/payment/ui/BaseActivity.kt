@@ -15,7 +15,7 @@ import vn.wellaren.paymentsdk.R
 abstract class BaseActivity : AppCompatActivity() {
 
     private class CoreComponentGetter : () -> PaymentComponents {
-        override fun invoke() = WellarenPaymentSDK.coreComponent
+        override fun invoke() = WellarenPaymentSDK.getCoreComponent()
 
         companion object {
             val instance = CoreComponentGetter()
@@ -42,7 +42,7 @@ abstract class BaseActivity : AppCompatActivity() {
         ViewVisibilityCallbacks(this)
     }
 
-    private var titleView: WellarenTextView? = null
+    var titleView: WellarenTextView? = null
 
     private var subtitleView: WellarenTextView? = null
 
@@ -67,7 +67,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun attachBaseContext(base: Context) {
         try {
             super.attachBaseContext(
-                base.wrap(WellarenPaymentSDK.instance.paymentOption.language)
+                base.wrap(WellarenPaymentSDK.getInstance().paymentOption.language)
             )
 
         } catch (ex: Exception) {

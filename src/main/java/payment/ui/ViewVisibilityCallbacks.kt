@@ -24,7 +24,7 @@ class ViewVisibilityCallbacks(
         fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?
     ) {
         // Each lookup is null-safe, so layouts without these areas are left unchanged.
-        if (host.coreComponent.value.getPaymentPreferences().isCopyrightDisabled()) { // hide layout copyright, associates , customer support area
+        if (host.coreComponent.value.paymentPreferences.disabledCopyright) { // hide layout copyright, associates , customer support area
             v.findViewById<View>(R.id.layout_copyright)?.gone()
             v.findViewById<View>(R.id.layout_associate)?.gone()
             v.findViewById<View>(R.id.layout_customer_support)?.gone()

@@ -13,6 +13,13 @@ import vn.wellaren.paymentsdk.data.model.InputCardField
  * ActionMarker report whether they are terminal through isTerminal().
  */
 sealed class PaymentAction {
+    open fun isTerminal(): Boolean = false
+
+    /**
+     * ActionMarker's flag: the subclasses that implement ActionMarker give it through isTerminal().
+     */
+    fun isInterrupted(): Boolean = isTerminal()
+
     class Initialize(val wrapper: PaymentInfo) : PaymentAction()
     /**
      * Terminal. A null image clears the logo held in state.
@@ -26,7 +33,7 @@ sealed class PaymentAction {
      * cache is stored as given. The reducer neither copies nor merges it.
      */
     class BanksLoaded(
-        val banks: List<Pair<Bank,Bitmap>>,
+        val banks: List<Pair<Bank, Bitmap?>>,
         val cache: HashMap<String, Pair<Int, CardSetting>>
     ) : PaymentAction()
     /**
@@ -141,7 +148,7 @@ sealed class PaymentAction {
 
     /**
      * Only Expanded and the plain field-change actions carry no ActionMarker. Expanded sets
-     * isSaveCardEnabled in the reducer.
+     * isStateValid in the reducer.
      */
     class Expanded(val expanded: Boolean) : PaymentAction()
     /**

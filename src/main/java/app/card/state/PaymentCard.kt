@@ -17,7 +17,7 @@ import vn.wellaren.paymentsdk.data.model.InputField
  */
 sealed class PaymentCard {
     abstract val wrapper: PaymentInfo?
-    abstract val banks: List<Pair<Bank, Bitmap>>
+    abstract val banks: List<Pair<Bank, Bitmap?>>
     /**
      * The cache map is mutable and shared between copies made by copy() or delegateCopy(), so
      * writing to it affects every state that holds it.
@@ -130,9 +130,9 @@ sealed class PaymentCard {
     fun canUseToken(): Boolean {
         // A missing or empty user id rules out tokens before the payment method is looked at.
         WellarenPaymentSDK.getInstance().paymentOption.userId.takeIf { it.isNotEmpty() } ?: return false
-        val paymentMethod = wrapper?.paymentMethod ?: return false
+        val paymentMethod = wrapper?.method ?: return false
 
-        if (!paymentMethod.isTokenSupported) {
+        if (!paymentMethod.isTokenSupported()) {
             return false
         }
 
@@ -147,7 +147,7 @@ sealed class PaymentCard {
      */
     fun delegateCopy(
         wrapper: PaymentInfo? = null,
-        banks: List<Pair<Bank, Bitmap>>? = null,
+        banks: List<Pair<Bank, Bitmap?>>? = null,
         cache: HashMap<String, Pair<Int, CardSetting>>? = null,
         selectedBank: (() -> Bank?)? = null,
         cardNumber: String? = null,
@@ -198,9 +198,32 @@ sealed class PaymentCard {
         }
     }
 
+    /**
+     * delegateCopy under the name the reducer calls it by; logo is the last selected bank logo.
+     */
+    fun copy(
+        wrapper: PaymentInfo? = null,
+        banks: List<Pair<Bank, Bitmap?>>? = null,
+        cache: HashMap<String, Pair<Int, CardSetting>>? = null,
+        selectedBank: (() -> Bank?)? = null,
+        cardNumber: String? = null,
+        holderName: String? = null,
+        expiryDate: String? = null,
+        phone: String? = null,
+        email: String? = null,
+        inputFields: List<InputCardField>? = null,
+        logo: (() -> Bitmap?)? = null,
+        isStateValid: Boolean? = null,
+        enableSaveCardOption: Boolean? = null,
+        isPaymentInternalSupported: Boolean? = null,
+    ): PaymentCard = delegateCopy(
+        wrapper, banks, cache, selectedBank, cardNumber, holderName, expiryDate, phone, email,
+        inputFields, logo, isStateValid, enableSaveCardOption, isPaymentInternalSupported
+    )
+
     data class CreditCard(
         override val wrapper: PaymentInfo? = null,
-        override val banks: List<Pair<Bank, Bitmap>> = emptyList(),
+        override val banks: List<Pair<Bank, Bitmap?>> = emptyList(),
         override val cache: HashMap<String, Pair<Int, CardSetting>> = hashMapOf(),
         override val selectedBank: Bank? = null,
         override val cardNumber: String = "",
@@ -218,7 +241,7 @@ sealed class PaymentCard {
 
     data class DomesticCard(
         override val wrapper: PaymentInfo? = null,
-        override val banks: List<Pair<Bank, Bitmap>> = emptyList(),
+        override val banks: List<Pair<Bank, Bitmap?>> = emptyList(),
         override val cache: HashMap<String, Pair<Int, CardSetting>> = hashMapOf(),
         override val selectedBank: Bank? = null,
         override val cardNumber: String = "",

@@ -13,8 +13,8 @@ class PaymentReducer : Store.Reducer<PaymentAction, PaymentCard> {
             is PaymentAction.Initialize -> {
                 // A bank is preselected only when exactly one bank is offered. With zero or
                 // several banks, selectedBank resolves to null.
-                val defaultBank = if (action.wrapper.bankInfo.banks.size == 1) {
-                    action.wrapper.bankInfo.banks.first()
+                val defaultBank = if (action.wrapper.method.banks.size == 1) {
+                    action.wrapper.method.banks.first()
                 } else {
                     null
                 }
@@ -46,13 +46,10 @@ class PaymentReducer : Store.Reducer<PaymentAction, PaymentCard> {
                 currentState.copy(
                     selectedBank = { action.bank },
                     inputFields = action.inputFields,
-                    // the save-card flag only survives when the input fields did not change
-                    isSaveCardEnabled =  if (
+                    // the validity flag only survives when the input fields did not change
+                    isStateValid =  if (
                         action.inputFields.sameElements(currentState.inputFields)
                     ) {
-                        // When the new fields match the current ones, isSaveCardEnabled takes
-                        // isStateValid rather than keeping its own previous value. This holds as
-                        // far as sameElements reports a match.
                         currentState.isStateValid
                     } else {
                         false
@@ -99,8 +96,8 @@ class PaymentReducer : Store.Reducer<PaymentAction, PaymentCard> {
                     }
                 }
             }
-            is PaymentAction.ExpiryDateChanged -> {
-                // The expiry value is written to issueDate, and only on DomesticCard. On
+            is PaymentAction.IssueDateChanged -> {
+                // The issue date is written to issueDate, and only on DomesticCard. On
                 // CreditCard it is dropped.
                 when (currentState) {
                 is PaymentCard.CreditCard ->{
@@ -108,15 +105,15 @@ class PaymentReducer : Store.Reducer<PaymentAction, PaymentCard> {
                 }
                 is PaymentCard.DomesticCard ->{
                     currentState.copy(
-                        issueDate = action.expiryDate
+                        issueDate = action.issueDate
                     )
                 }
                 }
             }
-            is PaymentAction.IssueDateChanged -> {
-                // The issue-date value is written to expiryDate, for both card kinds.
+            is PaymentAction.ExpiryDateChanged -> {
+                // The expiry date is written to expiryDate, for both card kinds.
                 currentState.copy(
-                    expiryDate = action.issueDate
+                    expiryDate = action.expiryDate
                 )
             }
             is PaymentAction.PhoneChanged -> {
@@ -135,9 +132,9 @@ class PaymentReducer : Store.Reducer<PaymentAction, PaymentCard> {
                 )
             }
             is PaymentAction.Expanded -> {
-                // isSaveCardEnabled is set straight from the expanded flag.
+                // isStateValid is set straight from the expanded flag.
                 currentState.copy(
-                    isSaveCardEnabled = action.expanded
+                    isStateValid = action.expanded
                 )
             }
             is PaymentAction.SetEnabled -> {

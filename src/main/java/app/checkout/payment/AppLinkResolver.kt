@@ -3,7 +3,7 @@ package app.checkout.payment
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import app.checkout.payment.action.CheckoutAction
+import payment.method.state.CheckoutAction
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.exception.AppUnsupportedException
 import vn.wellaren.paymentsdk.data.model.AppLinkResponse

@@ -16,8 +16,8 @@ class BankInstallmentMapper(private val context: InstallmentBanksMapper) : Funct
     // A null amount counts as zero.
     val amount = context.filter.amount.orZero()
     bank.copy(
-        isInstallmentMinAmountValid = isValidMinAmountInstallment(amount, bank),
-        isInstallmentMaxAmountValid = isValidMaxAmountInstallment(amount, bank)
+        validMinAmountInstallment = isValidMinAmountInstallment(amount, bank),
+        validMaxAmountInstallment = isValidMaxAmountInstallment(amount, bank)
     )
   }
 }

@@ -1,6 +1,6 @@
 package app.checkout.payment
 
-import app.checkout.payment.action.CheckoutAction
+import payment.method.state.CheckoutAction
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.Bank
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
@@ -27,7 +27,7 @@ class BankOptionMapper(
             // A period of zero or less means none was chosen, so the bank's periods are not
             // checked.
             if (source.paymentOption.period > 0) {
-                val periods = bank.periods
+                val periods = bank.getPeriods()
                 // Periods are matched as strings, so 6 must appear as "6" in the bank's list.
                 val period = source.paymentOption.period.toString()
                 if (!periods.contains(period)) {

@@ -1,7 +1,7 @@
 package app.checkout.payment
 
 import android.graphics.Bitmap
-import app.checkout.payment.action.CheckoutAction
+import payment.method.state.CheckoutAction
 import io.reactivex.functions.Function
 import vn.wellaren.core.util.Optional
 

@@ -1,8 +1,8 @@
 package app.checkout.payment
 
-import app.checkout.payment.mvi.CheckoutAction
-import app.checkout.payment.mvi.CheckoutReducer
-import app.checkout.payment.mvi.CheckoutState
+import payment.method.state.CheckoutAction
+import payment.method.state.CheckoutReducer
+import payment.method.state.PaymentMethodViewState as CheckoutState
 import app.core.mvi.BasePresenter
 import app.core.mvi.store.StoreFactory
 import app.navigation.NavigationOption
@@ -32,7 +32,7 @@ class CheckoutPresenter(
   init {
     // The store is created once per presenter, so state survives unbind and bind cycles of the
     // view.
-    attachStore(StoreFactory.create(reducer, CheckoutState.initial()))
+    store = StoreFactory.create(reducer, CheckoutState())
   }
 
   override fun bind(view: CheckoutView) {
@@ -44,7 +44,7 @@ class CheckoutPresenter(
             is NavigationOption.OrderMethods -> {
               // 4 is the token payment method type
               val method =
-                nav.paymentMethods.firstOrNull { it.getType() == 4 }
+                nav.paymentMethods.firstOrNull { it.type == 4 }
                   as PaymentMethod.Token?
               when {
                 // With no token method in the list, the order and methods pass through unchanged.
@@ -56,7 +56,7 @@ class CheckoutPresenter(
                 )
                 // A token method with no saved tokens is dropped from the list, so an empty token
                 // section is never shown.
-                method.getPaymentTokens().isEmpty() -> {
+                method.paymentTokens.isEmpty() -> {
                   val methods = nav.paymentMethods.filter { it !is PaymentMethod.Token }
                   Single.just<CheckoutAction>(CheckoutAction.TokenUpdateState(nav.order, methods))
                 }
@@ -64,8 +64,8 @@ class CheckoutPresenter(
                   .getSupportedBanks(
                     SupportedBankRequest(
                       4,
-                      interactor.paymentOption.getItemCode(),
-                      interactor.paymentOption.getTransactionType().getValue()
+                      interactor.paymentOption.itemCode,
+                      interactor.paymentOption.transactionType.value
                     )
                   )
                   .observeOn(Schedulers.computation())
@@ -79,7 +79,7 @@ class CheckoutPresenter(
                   )
               }.compose(progressService.applySingleLoading())
             }
-            is NavigationOption.BankOption -> Single.just(nav.data)
+            is NavigationOption.BankOption -> Single.just(nav.method)
               .map(PaymentMethodMapper(interactor, nav))
               .compose(progressService.applySingleLoading())
 
@@ -87,7 +87,7 @@ class CheckoutPresenter(
           }
         } else {
           // Methods are already loaded, so nothing is fetched.
-          Single.just(CheckoutAction.NavigationSkipped)
+          Single.just(CheckoutAction.Idle)
         }
       }
       .observeOn(AndroidSchedulers.mainThread())
@@ -97,11 +97,11 @@ class CheckoutPresenter(
       .observeOn(AndroidSchedulers.mainThread())
 
     val selectedPaymentMethod = view.onPaymentMethodSelected()
-      .map { store.state.selectedPaymentMethod() }
+      .map { store.state.selectedMethod() }
       .flatMapSingle { method ->
         if (method.getBanks().isEmpty()) {
           // A missing order or cash amount becomes zero before the installment limits are checked.
-          val amount = store.state.order?.getCashAmount().orZero()
+          val amount = store.state.order?.cashAmount.orZero()
           Single.fromCallable(BanksFlagCallable(method))
             .flatMap(InstallmentBanksLoader(interactor, method, amount))
             .subscribeOn(Schedulers.io())
@@ -110,7 +110,7 @@ class CheckoutPresenter(
             .compose(progressService.applySingleLoading())
         } else {
           // Banks already loaded for this method are not fetched again.
-          Single.just(CheckoutAction.BanksAvailable)
+          Single.just(CheckoutAction.Pay)
         }
       }
 
@@ -119,7 +119,7 @@ class CheckoutPresenter(
         Observable.fromIterable(methods)
           .concatMapEager(ImageLoaderMapper(interactor))
           .toList(methods.size)
-          .map(BitmapListMapper)
+          .map<CheckoutAction>(BitmapListMapper)
           .observeOn(AndroidSchedulers.mainThread())
           .onErrorReturn(ErrorStateMapper)
           .compose(progressService.applySingleLoading())
@@ -129,7 +129,7 @@ class CheckoutPresenter(
       .flatMapSingle {
         val method = it.first
         val paymentBank = it.second
-        val paymentMethod = store.state.paymentMethods.find { it.getValue() == method.getValue() }
+        val paymentMethod = store.state.paymentMethods.find { it.value == method.value }
           ?: PaymentMethod.Unknown()
         Single.fromCallable(MethodIdentityCallable(paymentMethod))
           .map(BankOptionMapper(interactor, paymentBank, paymentMethod))
@@ -144,15 +144,15 @@ class CheckoutPresenter(
     // region Call API
     val removeToken = view.onTokenRemoveRequested()
       .flatMapSingle {
-        val userId = interactor.paymentOption.getUserId()
+        val userId = interactor.paymentOption.userId
         val idempotency = WellarenPaymentSDK.coreComponent
           .tokenManager()
-          .loadToken(interactor.paymentOption.getUserId())
+          .loadToken(interactor.paymentOption.userId)
         // Errors are mapped to actions so a failed call does not end the stream and later taps
         // still work.
         interactor.paymentRepository
-          .removePaymentToken(RemovePaymentTokenRequest(idempotency, it.getPaymentTokenId(), userId))
-          .map(TokenItemMapper(it))
+          .removePaymentToken(RemovePaymentTokenRequest(idempotency, it.paymentTokenId, userId))
+          .map<CheckoutAction>(TokenItemMapper(it))
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .onErrorReturn(ErrorFailureMapper)
@@ -165,7 +165,7 @@ class CheckoutPresenter(
         val paymentToken = it.paymentToken
         interactor.paymentRepository
           .createPreOrder(
-            interactor.paymentOption.getService(),
+            interactor.paymentOption.service,
             request
           )
           .map(OrderResponseMapper(paymentToken))
@@ -180,9 +180,9 @@ class CheckoutPresenter(
         val packageManager = source.first
         val app = source.second
         // With no pre-order response yet, the app link request carries an empty order id.
-        val orderId = store.state.preOrderResponse?.getOrderId().orEmpty()
+        val orderId = store.state.createPreOrderResponse?.orderId.orEmpty()
         interactor.paymentRepository
-          .getAppLink(AppLinkRequest(app.getAppCode(), orderId))
+          .getAppLink(AppLinkRequest(app.appCode, orderId))
           .map(AppLinkResolver(packageManager, app))
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
@@ -231,8 +231,6 @@ class CheckoutPresenter(
   }
 
   override fun unbind() {
-    // Pending work in the store state is cleared before the base presenter drops the view.
-    store.state.pending.clear()
     super.unbind()
   }
 }

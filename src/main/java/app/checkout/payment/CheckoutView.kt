@@ -1,7 +1,7 @@
 package app.checkout.payment
 
 import android.content.pm.PackageManager
-import app.checkout.payment.mvi.CheckoutState
+import payment.method.state.PaymentMethodViewState as CheckoutState
 import app.core.mvi.BaseView
 import app.navigation.NavigationOption
 import io.reactivex.Observable
@@ -49,7 +49,7 @@ interface CheckoutView : BaseView {
    */
   fun onAppSelected(): Observable<Pair<PackageManager, SupportedApp>>
 
-  fun onPreOrderRequested(): Observable<PayToolView.PreOrderWrapper>
+  fun onPreOrderRequested(): Observable<PaymentMethodFragment.PreOrderRequestWrapper>
 
   fun onRefreshRequested(): Observable<Boolean>
 }

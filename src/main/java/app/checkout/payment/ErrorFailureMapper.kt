@@ -1,6 +1,6 @@
 package app.checkout.payment
 
-import app.checkout.payment.action.CheckoutAction
+import payment.method.state.CheckoutAction
 import io.reactivex.functions.Function
 
 /**

@@ -31,7 +31,7 @@ class ImageLoaderMapper(private val source: PaymentOptionSource) : Function<Any,
             item is Bank -> {
                 source.imageService.loadImage(item.logoUrl).subscribeOn(Schedulers.io()).map { image ->
                     (if (!item.validMinAmountInstallment || !item.validMaxAmountInstallment) image.toGrayscale() else image)
-                        .asOptional()
+                        .let { Optional<Bitmap>(it) }
                 }
             }
 

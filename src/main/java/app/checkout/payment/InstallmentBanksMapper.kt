@@ -10,7 +10,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
  * Leaves banks unchanged for non-installment methods and adds installment limit flags otherwise.
  */
 class InstallmentBanksMapper(
-  val filter: InstallmentFilter<*, *>
+  val filter: InstallmentFilter
 ) : Function<List<Bank>, Single<List<Bank>>> {
   override fun apply(listBanks: List<Bank>): Single<List<Bank>> = when {
     // Only Installment methods carry amount limits, so other methods keep their bank list as is.

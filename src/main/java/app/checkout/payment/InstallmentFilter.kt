@@ -10,7 +10,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
 /**
  * Transformer that applies installment limit checks to a bank list on the computation scheduler.
  */
-class InstallmentFilter<Upstream, Downstream>(
+class InstallmentFilter(
   val method: PaymentMethod,
   val amount: Double?
 ) : SingleTransformer<List<Bank>, List<Bank>> {

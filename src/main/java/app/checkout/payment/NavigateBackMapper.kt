@@ -1,11 +1,11 @@
 package app.checkout.payment
 
-import app.checkout.payment.mvi.CheckoutAction
+import payment.method.state.CheckoutAction
 import io.reactivex.functions.Function
 
 /**
  * Triggers a back action, [t] is ignored
  */
 object NavigateBackMapper : Function<Boolean, CheckoutAction> {
-  override fun apply(t: Boolean): CheckoutAction = CheckoutAction.NavigateBack
+  override fun apply(t: Boolean): CheckoutAction = CheckoutAction.Back
 }

@@ -7,9 +7,9 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.checkout.payment.state.CheckoutAction
-import app.checkout.payment.state.CheckoutReducer
-import app.checkout.payment.state.CheckoutState
+import payment.method.state.CheckoutAction
+import payment.method.state.CheckoutReducer
+import payment.method.state.PaymentMethodViewState as CheckoutState
 import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
@@ -48,9 +48,8 @@ import vn.wellaren.paymentsdk.data.model.PaymentToken
 import vn.wellaren.paymentsdk.data.model.ResponseObject
 import vn.wellaren.paymentsdk.data.model.SupportedApp
 import vn.wellaren.paymentsdk.data.model.TokenizationInfo
-import vn.wellaren.paymentsdk.data.model.banks
 
-class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
+class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), CheckoutView,
   MethodClickListener, ActionListener<CheckoutState> {
 
   private val methodSelectedSubject = PublishSubject.create<Int>()
@@ -75,7 +74,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
    * Debounce keeps only the last tap inside 150 ms, so fast repeated taps on the method list give
    * one selection.
    */
-  override val onMethodIdSelected: Observable<Int>
+  val onMethodIdSelected: Observable<Int>
     get() = methodSelectedSubject
         .debounce(150, TimeUnit.MILLISECONDS)
         .hide()
@@ -84,7 +83,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
    * Here hide comes before debounce, unlike onMethodIdSelected; either order emits the same
    * values.
    */
-  override val onBankSelected: Observable<Pair<PaymentMethod, Bank>>
+  val onBankSelected: Observable<Pair<PaymentMethod, Bank>>
     get() = bankSelectedSubject
         .hide()
         .debounce(150, TimeUnit.MILLISECONDS)
@@ -93,78 +92,93 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
    * Only methods that have no banks yet pass on, so a method whose banks are already loaded does
    * not fetch them again.
    */
-  override val onPaymentMethodSelected: Observable<PaymentMethod>
+  val onPaymentMethodSelected: Observable<PaymentMethod>
     get() = getBanksSubject
         .filter { paymentMethod -> paymentMethod.banks.isEmpty() }
         .hide()
 
-  override val onSaveCardToggled: Observable<Boolean>
+  val onSaveCardToggled: Observable<Boolean>
     get() = navigateToWebSubject
         .hide()
 
-  override val onCustomerInputRequested: Observable<Boolean>
+  val onNavigateBack: Observable<Boolean>
     get() = navigateToCustomerInputSubject
         .hide()
 
-  override val onRefreshRequested: Observable<Boolean>
+  val onRefreshRequested: Observable<Boolean>
     get() = navigateToCustomerInfoSubject
         .hide()
 
-  override val onRetryClicked: Observable<Boolean>
+  val onRetryClicked: Observable<Boolean>
     get() = navigateToQRCodeSubject
         .hide()
 
-  override val onCloseClicked: Observable<Boolean>
+  val onCloseClicked: Observable<Boolean>
     get() = navigateToPayTransferSubject
         .hide()
 
-  override val onPreOrderRequested: Observable<PreOrderRequestWrapper>
+  val onPreOrderRequested: Observable<PreOrderRequestWrapper>
     get() = createPreOrderSubject
         .hide()
 
-  override val onAppSelected: Observable<Pair<PackageManager, SupportedApp>>
+  val onAppSelected: Observable<Pair<PackageManager, SupportedApp>>
     get() = getAppLinkSubject
         .hide()
 
   /**
    * Token taps have a longer debounce of 250 ms, and only the last tap in that window is kept.
    */
-  override val onPaymentMethodsOrdered: Observable<Pair<PaymentMethod, PaymentToken>>
+  val onTokenSelected: Observable<Pair<PaymentMethod, PaymentToken>>
     get() = tokenSelectedSubject
         .hide()
         .debounce(250, TimeUnit.MILLISECONDS)
 
-  override val onTokenSelected: Observable<List<out Any>>
+  val onPaymentMethodsOrdered: Observable<List<Any>>
     get() = loadImageBitmapSubject
         .hide()
 
-  override val onTokenRemoveRequested: Observable<PaymentToken>
+  val onTokenRemoveRequested: Observable<PaymentToken>
     get() = tokenDeleteSubject
         .hide()
 
-  override val onBackPressed: Observable<Boolean>
+  val onBackPressed: Observable<Boolean>
     get() = navigateToPayAtStoreSubject
         .hide()
+
+  override fun onMethodIdSelected() = onMethodIdSelected
+  override fun onBankSelected() = onBankSelected
+  override fun onPaymentMethodSelected() = onPaymentMethodSelected
+  override fun onSaveCardToggled() = onSaveCardToggled
+  override fun onNavigateBack() = onNavigateBack
+  override fun onRefreshRequested() = onRefreshRequested
+  override fun onRetryClicked() = onRetryClicked
+  override fun onCloseClicked() = onCloseClicked
+  override fun onPreOrderRequested() = onPreOrderRequested
+  override fun onAppSelected() = onAppSelected
+  override fun onTokenSelected() = onTokenSelected
+  override fun onPaymentMethodsOrdered() = onPaymentMethodsOrdered
+  override fun onTokenRemoveRequested() = onTokenRemoveRequested
+  override fun onBackPressed() = onBackPressed
 
   override fun onNavigationOption(): Observable<NavigationOption> {
     // With no argument or no option in it, the Default navigation option is used.
     val option = arguments?.getParcelable<PaymentOptionWrapper>("py_payment_process_payment_method")
         ?.navigationOption
-    return Observable.just(option ?: NavigationOption.Default())
+    return Observable.just(option ?: NavigationOption.OrderMethods())
   }
 
-  override val layoutId: Int
-    get() = R.layout.fragment_payment_method
+  override fun getLayoutResId(): Int =
+    R.layout.fragment_payment_method
 
   override val titleResId: Int
     get() = R.string.text_method_title
 
-  override fun createPresenter(): Presenter<CheckoutState> {
+  override fun createPresenter(): CheckoutPresenter {
 
     val paymentOptionSource = PaymentOptionSource(
         WellarenPaymentSDK.coreComponent.apiService(),
         WellarenPaymentSDK.instance.paymentOption,
-        WellarenPaymentSDK.coreComponent.schedulers()
+        WellarenPaymentSDK.coreComponent.imageService()
     )
 
     return CheckoutPresenter(
@@ -189,7 +203,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
     // When the activity signals ready, the SDK finish call runs with code 2 and a response object
     // holding -1 and an empty message.
     baseActivity.onReady = {
-      WellarenPaymentSDK.instance.finish(activity, 2, ResponseObject<Any>(-1, null, ""))
+      WellarenPaymentSDK.instance.finish(activity, 2, ResponseObject(-1, null, ""))
     }
   }
 
@@ -213,7 +227,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
       dividerDecoration.setDrawable(dividerDrawable)
       recyclerView_payment_method.addItemDecoration(dividerDecoration)
       recyclerView_payment_method.adapter = methodAdapter
-      recyclerView_payment_method.layoutManager = LinearLayoutManager(appContext)
+      recyclerView_payment_method.layoutManager = LinearLayoutManager(context)
 
       // With exactly one method, a Token holding exactly one saved token, the pre-order is sent at
       // once without a tap. This runs only while the list has no adapter, which is on the first
@@ -242,6 +256,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
 
         return
       }
+      else -> {}
     }
 
     val response = state.preOrderResponse
@@ -305,6 +320,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
             DialogHelper.showError(this, EmptyAppListException)
           }
         }
+        else -> {}
       }
 
     } else {
@@ -317,7 +333,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
         is PaymentMethod.PayTransfer -> {
 
           val request = CreatePreOrderRequest(
-              methodType = method.type,
+              paymentMethod = method.type,
               checksum = state.order?.checksum,
               orderInfo = state.order?.orderInfo
           )
@@ -363,6 +379,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
             }
           }
         }
+        else -> {}
       }
 
     }
@@ -376,20 +393,20 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
         // Set before the pre-order so the rebind from the next render is skipped.
         ignoreNextUpdate = true
         val request = CreatePreOrderRequest(
-            methodType = action.method.type,
+            paymentMethod = action.paymentMethod.type,
             checksum = state.order?.checksum,
             orderInfo = state.order?.orderInfo,
             bankCode = action.bank.bankCode
         )
         createPreOrderSubject.onNext(PreOrderRequestWrapper(request))
       }
-      is CheckoutAction.TokenPreOrder -> {
+      is CheckoutAction.SelectToken -> {
         sendTokenPreOrder(state, action.token)
       }
       is CheckoutAction.TokenItemState -> {
         WellarenAlertDialog.Builder(baseActivity)
             .setTitle(R.string.text_payment_sdk_title)
-            .setMessage(getString(R.string.text_token_removed, action.token.bankNumber))
+            .setMessage(getString(R.string.text_token_removed, action.paymentToken.bankNumber))
             .setSingleButtonTitle(R.string.py_text_close)
             .create()
             .show()
@@ -409,14 +426,14 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
       is CheckoutAction.DownloadAppState -> {
         ignoreNextUpdate = true
         val message = getString(R.string.text_app2app_not_installed, action.app.appName)
-        showAppToAppDialog(message, action.bankCode, action.app.appCode, false, state)
+        showAppToAppDialog(message, action.downloadLink, action.app.appCode, false, state)
       }
       is CheckoutAction.OpenAppState -> {
         ignoreNextUpdate = true
         val message = getString(R.string.text_qr_code_deep_link_apps_supported, action.app.appName)
-        showAppToAppDialog(message, action.bankCode, action.app.appCode, true, state)
+        showAppToAppDialog(message, action.appLink, action.app.appCode, true, state)
       }
-      is CheckoutAction.BrowserPayment -> {
+      CheckoutAction.Dismiss -> {
         // requireNotNull throws if the browser payment action comes before any pre-order response.
         navigator<PaymentNavigator>().openBrowserPayment(
             state.method,
@@ -425,10 +442,10 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
             false,
             true)
       }
-      // CardPayment is matched as an object, not with is, so it is a singleton action.
-      CheckoutAction.CardPayment -> {
+      // Back is matched as an object, not with is, so it is a singleton action.
+      CheckoutAction.Back -> {
 
-        if (state.preOrderResponse != null) {
+        if (state.createPreOrderResponse != null) {
           when (val method = state.method) {
 
             is PaymentMethod.DomesticCard,
@@ -437,7 +454,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
 
               navigator<PaymentNavigator>().showCardPayment(
                   PaymentInfo(
-                      response = state.preOrderResponse,
+                      preOrderResponse = state.createPreOrderResponse,
                       method = method.copy(
                           banks = state.selectedBank?.let { listOf(it) } ?: emptyList()
                       )
@@ -450,7 +467,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
 
               navigator<PaymentNavigator>().showPaymentInfo(
                   PaymentInfo(
-                      response = state.preOrderResponse,
+                      preOrderResponse = state.createPreOrderResponse,
                       method = method.copy(
                           banks = state.selectedBank?.let { listOf(it) } ?: emptyList()
                       )
@@ -458,18 +475,19 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
                   true
               )
             }
+            else -> {}
           }
         }
       }
-      CheckoutAction.TokenCardPayment -> {
+      CheckoutAction.Refresh -> {
 
-        if (state.preOrderResponse != null && state.selectedToken != null) {
+        if (state.createPreOrderResponse != null && state.paymentToken != null) {
 
           navigator<PaymentNavigator>().showCustomerInfo(
               CustomerInfo(
-                  response = state.preOrderResponse,
-                  bank = state.selectedToken,
-                  card = CardInfo.Builder()
+                  preOrderResponse = state.createPreOrderResponse,
+                  paymentToken = state.paymentToken,
+                  cardInfo = CardInfo.Builder()
                       .cardHolderName(state.selectedToken?.bankHolder ?: "")
                       .cardType(state.selectedToken?.cardType ?: -1)
                       .cardNumber(state.selectedToken?.bankNumber ?: "")
@@ -477,11 +495,11 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
                       .cvv(state.cvv)
                       .build(),
 
-                  token = TokenizationInfo.create(
-                      clientId = WellarenPaymentSDK.instance.paymentOption.userId,
-                      signature = WellarenPaymentSDK.coreComponent.tokenStore().loadToken(WellarenPaymentSDK.instance.paymentOption.userId),
+                  tokenizationInfo = TokenizationInfo.create(
+                      userId = WellarenPaymentSDK.instance.paymentOption.userId,
+                      authToken = WellarenPaymentSDK.coreComponent.tokenStore().loadToken(WellarenPaymentSDK.instance.paymentOption.userId),
                       paymentTokenId = state.selectedToken?.paymentTokenId,
-                      isCardTokenized = state.selectedToken?.tokenType
+                      tokenType = state.selectedToken?.tokenType
                   ),
                   method = state.method
               ),
@@ -489,46 +507,46 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
           )
         }
       }
-      CheckoutAction.PaymentConfirm -> {
+      CheckoutAction.Retry -> {
 
-        if (state.preOrderResponse != null) {
+        if (state.createPreOrderResponse != null) {
 
           navigator<PaymentNavigator>().showPaymentConfirm(
               PaymentInfo(
-                  response = state.preOrderResponse,
+                  preOrderResponse = state.createPreOrderResponse,
                   method = state.method
               ),
               true
           )
         }
       }
-      CheckoutAction.TransferPayment -> {
+      CheckoutAction.Close -> {
 
-        if (state.preOrderResponse != null) {
+        if (state.createPreOrderResponse != null) {
 
           navigator<PaymentNavigator>().showTransferActivity(
               PaymentInfo(
-                  response = state.preOrderResponse,
+                  preOrderResponse = state.createPreOrderResponse,
                   method = state.method
               ),
               false
           )
         }
       }
-      CheckoutAction.PreOrder -> {
+      CheckoutAction.Cancel -> {
 
-        if (state.preOrderResponse != null) {
+        if (state.createPreOrderResponse != null) {
 
           navigator<PaymentNavigator>().showPreOrder(
-              responseObject = state.preOrderResponse,
-              finishCurrent = true
+              preOrderResponse = state.createPreOrderResponse,
+              addToBackStack = true
           )
         }
       }
       CheckoutAction.EmptyBankState -> {
         DialogHelper.showError(this, EmptyBankListException)
       }
-      CheckoutAction.ToggleExpand -> {
+      CheckoutAction.Pay -> {
         getMethodViewHolder(state).expandOrCollapse()
       }
       is CheckoutAction.ErrorState -> {
@@ -537,7 +555,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
       is CheckoutAction.InstallmentMinState -> {
 
         val bankName = action.bankName
-        val minAmount = action.amount
+        val minAmount = action.fee
 
         // An empty bank name gives the generic message with no amount; otherwise the message names
         // the bank and the formatted minimum.
@@ -562,7 +580,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
       is CheckoutAction.InstallmentMaxState -> {
 
         val bankName = action.bankName
-        val maxAmount = action.amount
+        val maxAmount = action.fee
 
         // The same rule holds for the maximum: the bank and amount appear only when a bank name is
         // known.
@@ -603,7 +621,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
    */
   private fun sendTokenPreOrder(state: CheckoutState, token: PaymentToken) {
     val request = CreatePreOrderRequest(
-        methodType = state.method.type,
+        paymentMethod = state.method.type,
         checksum = state.order?.checksum,
         orderInfo = state.order?.orderInfo,
         bankCode = token.bankCode,
@@ -622,7 +640,7 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
   }
 
   override fun onAppClick(app: SupportedApp) {
-    val packageManager = appContext.packageManager
+    val packageManager = requireContext().packageManager
     getAppLinkSubject.onNext(packageManager to app)
   }
 
@@ -732,12 +750,12 @@ class PaymentMethodFragment : BaseFragment(), PaymentMethodView,
           // isInstalled is always false from this dialog, both for the download case and the open
           // case.
           navigator<PaymentNavigator>().openAppPayment(
-              bankCode = bankCode,
+              appLink = bankCode,
               appCode = appCode,
-              method = state.method,
-              preOrderResponse = preOrderResponse,
-              isInstalled = false,
-              isQrCode = isQr
+              paymentMethod = state.method,
+              response = preOrderResponse,
+              awaitingReturn = false,
+              browserMode = isQr
           )
         }
         .setNegativeButtonTitle(R.string.py_text_close)

@@ -1,6 +1,6 @@
 package app.checkout.payment
 
-import app.checkout.payment.action.CheckoutAction
+import payment.method.state.CheckoutAction
 import app.navigation.NavigationOption
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.Bank
@@ -29,7 +29,7 @@ class PaymentMethodMapper(
                         bank = bank,
                         isInternal = source.isInternalBankCard(it, bank)
                     )
-                })), 0
+                }.toMutableList())), 0
             )
 
 

@@ -1,6 +1,6 @@
 package app.checkout.payment
 
-import app.checkout.payment.mvi.CheckoutAction
+import payment.method.state.CheckoutAction
 import io.reactivex.functions.Function
 import kotlin.Pair
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
@@ -13,5 +13,5 @@ object PaymentMethodTokenMapper :
   Function<Pair<PaymentMethod, PaymentToken>, CheckoutAction> {
   override fun apply(
     t: Pair<PaymentMethod, PaymentToken>
-  ): CheckoutAction = CheckoutAction.SelectPaymentToken(t.first, t.second)
+  ): CheckoutAction = CheckoutAction.SelectToken(t.first, t.second)
 }

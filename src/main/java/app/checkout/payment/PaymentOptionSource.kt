@@ -1,6 +1,6 @@
 package app.checkout.payment
 
-import app.payment.repository.PaymentRepository
+import app.payment.api.PaymentRepository
 import app.payment.util.CardValidator
 import vn.wellaren.core.service.ImageService
 import vn.wellaren.paymentsdk.data.model.Bank

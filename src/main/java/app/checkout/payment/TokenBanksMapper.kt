@@ -1,6 +1,6 @@
 package app.checkout.payment
 
-import app.checkout.payment.action.CheckoutAction
+import payment.method.state.CheckoutAction
 import app.navigation.NavigationOption
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.Bank
@@ -34,7 +34,7 @@ class TokenBanksMapper(
                     bank = bank,
                     isInternal = source.isInternalBankCard(it, bank)
                 )
-            })
+            }.toMutableList())
             // Replaces the token in place; this relies on the token being present in the methods
             // list.
             methods[index] = updatedItem

@@ -1,15 +1,15 @@
 package app.checkout.payment
 
-import app.checkout.payment.action.CheckoutAction
+import payment.method.state.CheckoutAction
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.PaymentToken
 
 /**
  * Ignores its Void input and always wraps the token given at construction as a token item state.
  */
-class TokenItemMapper(private val item: PaymentToken) : Function<Void, CheckoutAction.TokenItemState> {
+class TokenItemMapper(private val item: PaymentToken) : Function<Unit, CheckoutAction.TokenItemState> {
 
-    override fun apply(void: Void): CheckoutAction.TokenItemState {
+    override fun apply(void: Unit): CheckoutAction.TokenItemState {
 
         return CheckoutAction.TokenItemState(item)
     }

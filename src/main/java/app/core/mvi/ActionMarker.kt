@@ -5,4 +5,10 @@ package app.core.mvi
  */
 interface ActionMarker {
     fun isInterrupted(): Boolean
+
+    /**
+     * Read by ActionHandler: a marked action goes on to the store only when it is interrupted;
+     * the others are handled by the listener alone and leave the state as it is.
+     */
+    fun isDispatchable(): Boolean = isInterrupted()
 }

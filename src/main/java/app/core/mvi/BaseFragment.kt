@@ -9,7 +9,7 @@ abstract class BaseFragment<V : BaseView, P : Presenter<V>> : DialogHelper() {
     /**
      * Created lazily, and created again after onDestroy drops it.
      */
-    fun getPresenter(): P? {
+    open fun getPresenter(): P? {
         if (presenter == null) {
             presenter = createPresenter()
         }

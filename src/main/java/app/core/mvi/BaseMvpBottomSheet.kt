@@ -37,7 +37,7 @@ abstract class BaseMvpBottomSheet<V : BaseView, P : Presenter<V>> : BottomSheetD
     val wrappedContext: Context
         get() = ContextWrapper(context).wrap(
             try {
-                WellarenPaymentSDK.instance.paymentOption.language
+                WellarenPaymentSDK.getInstance().paymentOption.language
             } catch (e: UninitializedPropertyAccessException) {
                 Language.VIETNAMESE
             })
@@ -62,7 +62,7 @@ abstract class BaseMvpBottomSheet<V : BaseView, P : Presenter<V>> : BottomSheetD
         // Not retained across configuration changes, so onDestroy also drops the presenter.
         retainInstance = false
         // Reads the SDK option without the fallback that wrappedContext uses.
-        val theme = WellarenPaymentSDK.instance.paymentOption.styleResId
+        val theme = WellarenPaymentSDK.getInstance().paymentOption.styleResId
         setStyle(STYLE_NO_TITLE, theme)
     }
 

@@ -26,3 +26,8 @@ abstract class BaseMvpDialog<V : BaseView, P : Presenter<V>>(context: Context) :
         super.onStop()
     }
 }
+
+/**
+ * The name the SDK dialogs extend.
+ */
+typealias BaseDialog<V, P> = BaseMvpDialog<V, P>

@@ -1,6 +1,6 @@
 package app.core.mvi
 
-import app.payment.core.transfer.di.logError
+import app.transfer.di.logError
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer
@@ -33,9 +33,29 @@ abstract class BasePresenter<V : BaseView, VS : Any, A : Any> : Presenter<V> {
         attached = true
         viewRef?.clear()
         viewRef = WeakReference(view)
+        // The view hooks below are the names the presenters override; each runs after the view
+        // is kept.
+        bindView(view)
+        attachView(view)
+        bind(view)
+        connect(view)
     }
 
+    open fun bindView(view: V) {}
+
+    open fun attachView(view: V) {}
+
+    open fun bind(view: V) {}
+
+    open fun connect(view: V) {}
+
+    /**
+     * Runs when the view is detached, before it is dropped.
+     */
+    open fun unbind() {}
+
     override fun detach() {
+        unbind()
         viewRef?.clear()
         viewRef = null
 
@@ -72,4 +92,17 @@ abstract class BasePresenter<V : BaseView, VS : Any, A : Any> : Presenter<V> {
             .subscribe(Consumer(func), Consumer { throwable -> Ln.logError(throwable) })
             .addTo(disposables)
     }
+
+    /**
+     * bindActions under the other names the presenters call.
+     */
+    fun bindAll(actions: List<Observable<A>>, func: (VS) -> Unit) = bindActions(actions, func)
+
+    fun subscribe(actions: List<Observable<A>>, func: (VS) -> Unit) = bindActions(actions, func)
+
+    fun subscribeTo(actions: List<Observable<A>>, func: (VS) -> Unit) = bindActions(actions, func)
+
+    fun connectViewToActions(actions: List<Observable<A>>, func: (VS) -> Unit) = bindActions(actions, func)
+
+    fun bind(actions: List<Observable<A>>, func: (VS) -> Unit) = bindActions(actions, func)
 }

@@ -32,7 +32,7 @@ abstract class DialogHelper : Fragment() {
      */
     open val titleResId = -1
 
-    abstract fun releaseViews()
+    open fun releaseViews() {}
 
     /**
      * A value of -1 means no subtitle, and onResume then hides the host's subtitle view.
@@ -44,18 +44,32 @@ abstract class DialogHelper : Fragment() {
      * once, so a later change is not picked up.
      */
     val wrappedContext by lazy {
-        requireNotNull(context).wrap(WellarenPaymentSDK.instance.paymentOption.language)
+        requireNotNull(context).wrap(WellarenPaymentSDK.getInstance().paymentOption.language)
     }
 
-    // Returns the presenter of whichever SDK activity hosts this fragment
+    /**
+     * wrappedContext and hostActivity under the names the screens use.
+     */
+    val fragmentContext: Context
+        get() = wrappedContext
+
+    val baseActivity: BaseActivity
+        get() = hostActivity
+
+    val fragmentActivity: BaseActivity
+        get() = hostActivity
+
+    // Returns the navigator of whichever SDK activity hosts this fragment
     fun <N> getState(): N {
         // Any host other than these two activities throws ClassCastException.
         return when (activity) {
-            is WellarenPaymentSDKActivity -> (activity as WellarenPaymentSDKActivity).presenter as N
+            is WellarenPaymentSDKActivity -> (activity as WellarenPaymentSDKActivity).navigator as N
             is PayTransferActivity -> (activity as PayTransferActivity).transferPresenter as N
             else -> throw ClassCastException()
         }
     }
+
+    fun <N> navigator(): N = getState()
 
     /**
      * Throws if the host is not a BaseActivity. The result is cached after the first access.
@@ -93,10 +107,10 @@ abstract class DialogHelper : Fragment() {
                     titleView?.text = getString(titleResId)
                 }
                 if (subtitleResId != -1) {
-                    subtitleView?.text = getString(subtitleResId)
-                    subtitleView?.visible()
+                    getSubtitleView()?.text = getString(subtitleResId)
+                    getSubtitleView()?.visible()
                 } else {
-                    subtitleView?.gone()
+                    getSubtitleView()?.gone()
                 }
             }
         }
@@ -143,8 +157,8 @@ abstract class DialogHelper : Fragment() {
         // text.
         val message = when (throwable) {
             is MustFinishException -> throwable.responseObject.message
-                ?: WellarenException.getMessage(throwable, activity)
-            else -> WellarenException.getMessage(throwable, activity)
+                ?: with(WellarenException) { throwable.getMessage(activity) }
+            else -> with(WellarenException) { throwable.getMessage(activity) }
         }
         WellarenAlertDialog.Builder(activity)
             .setTitle(title)
@@ -171,4 +185,41 @@ abstract class DialogHelper : Fragment() {
             .create()
             .show()
     }
+
+    /**
+     * The dialogs above, called on the class with the fragment as first argument.
+     */
+    companion object {
+        fun showError(fragment: DialogHelper, exception: Throwable) =
+            fragment.showMessageDialog(throwable = exception)
+
+        fun showErrorDialog(fragment: DialogHelper, cause: Throwable? = null, error: Throwable? = null) =
+            fragment.showMessageDialog(throwable = requireNotNull(cause ?: error))
+
+        fun showMessage(
+            fragment: DialogHelper,
+            context: Context,
+            messageRes: Int,
+            positiveRes: Int,
+            listener: () -> Unit
+        ) = fragment.showConfirmDialog(
+            context,
+            messageResId = messageRes,
+            positiveButtonTitle = positiveRes,
+            positiveButtonListener = listener
+        )
+
+        fun showMessageDialog(
+            fragment: DialogHelper,
+            context: Context,
+            messageRes: Int,
+            positiveRes: Int,
+            listener: () -> Unit
+        ) = showMessage(fragment, context, messageRes, positiveRes, listener)
+    }
 }
+
+/**
+ * DialogHelper.showMessageDialog for an error, under the name the screens import.
+ */
+fun DialogHelper.showMessage(throwable: Throwable) = showMessageDialog(throwable = throwable)

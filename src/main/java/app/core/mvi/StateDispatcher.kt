@@ -1,8 +1,8 @@
 package app.core.mvi
 
-interface StateDispatcher<Action: Any, State: Any> {
+interface StateDispatcher<Action: Any, State> {
     /**
      * Maps one action to the resulting state, which must never be null.
      */
-    fun reduce(action: Action): State
+    fun dispatch(action: Action): State
 }

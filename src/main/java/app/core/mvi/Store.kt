@@ -39,14 +39,21 @@ class Store<State, Action: Any>(
         return dispatcher.dispatch(action)
     }
 
-    class StoreFactory {
-        fun <State, Action: Any> createStore(
+    open class StoreFactory {
+        fun <State, Action: Any> create(
                 reducer: Reducer<Action, State>,
                 initialState: State
         ): Store<State, Action> {
             return Store(reducer, initialState)
         }
     }
+
+    /**
+     * The factory under the other names callers use: Store.Factory, Store.StoreFactory2.
+     */
+    object Factory : StoreFactory()
+
+    object StoreFactory2 : StoreFactory()
 
     companion object {
         val factory = StoreFactory()

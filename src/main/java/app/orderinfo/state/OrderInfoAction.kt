@@ -12,23 +12,19 @@ sealed class OrderInfoAction {
     class LoadedAction(val response: GetOrderInfoResponse) : OrderInfoAction()
 
     class FailedAction(val throwable: Throwable) : OrderInfoAction(), ActionMarker {
-        override val isTerminal: Boolean
-            get() = false
+        override fun isInterrupted(): Boolean = false
     }
 
     class TimeoutAction(val value: Long) : OrderInfoAction(), ActionMarker {
-        override val isTerminal: Boolean
-            get() = false
+        override fun isInterrupted(): Boolean = false
     }
 
     class ToggleAction(val value: Boolean) : OrderInfoAction(), ActionMarker {
-        override val isTerminal: Boolean
-            get() = false
+        override fun isInterrupted(): Boolean = false
     }
 
     object IdleAction : OrderInfoAction(), ActionMarker {
-        override val isTerminal: Boolean
-            get() = false
+        override fun isInterrupted(): Boolean = false
     }
 
     /**

@@ -26,16 +26,16 @@ import vn.wellaren.paymentsdk.data.model.SupportedBankRequest
  * Each call yields a Single of the payload rather than the server envelope, since the
  * implementation unwraps the WellarenResponse before returning it.
  */
-internal interface PaymentRepository {
+interface PaymentRepository {
 
     fun getPaymentMethod(request: BasePaymentRequest): Single<PaymentModel>
 
     fun enrollPayment(request: EnrollPaymentRequest): Single<PaymentResponse>
 
     /**
-     * A Void? result carries no value; only success or error matters to the caller.
+     * A Unit result carries no value; only success or error matters to the caller.
      */
-    fun removeToken(request: RemovePaymentTokenRequest): Single<Void?>
+    fun removeToken(request: RemovePaymentTokenRequest): Single<Unit>
 
     fun getSupportedBanks(request: SupportedBankRequest): Single<List<Bank>>
 
@@ -43,7 +43,7 @@ internal interface PaymentRepository {
 
     fun getOrderInfo(request: GetOrderInfoRequest): Single<GetOrderInfoResponse>
 
-    fun removeAuthToken(requestData: RemovePaymentTokenRequest): Single<Void?>
+    fun removeAuthToken(requestData: RemovePaymentTokenRequest): Single<Unit>
 
     fun getPaymentFee(request: PaymentFeeRequest): Single<List<BankFee>>
 
@@ -56,4 +56,18 @@ internal interface PaymentRepository {
      * service segment of the request path.
      */
     fun createPreOrderForService(serviceName: String?, request: CreatePreOrderRequest): Single<CreatePreOrderResponse>
+
+    /**
+     * The calls above under the names the screens and the SDK use.
+     */
+    fun getPaymentInfo(request: BasePaymentRequest): Single<PaymentModel> = getPaymentMethod(request)
+
+    fun createPreOrder(serviceName: String?, request: CreatePreOrderRequest): Single<CreatePreOrderResponse> =
+        createPreOrderForService(serviceName, request)
+
+    fun removePaymentToken(request: RemovePaymentTokenRequest): Single<Unit> = removeToken(request)
+
+    fun loadSupportedBanks(request: SupportedBankRequest): Single<List<Bank>> = getSupportedBanks(request)
+
+    fun requestQRTransfer(request: QRTransferRequest): Single<QRPay> = getQrPay(request)
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import io.reactivex.Single
 
 import app.payment.response.DefaultResponseHandler
+import app.payment.response.EmptyResponseHandler
 import app.payment.response.PaymentErrorMapper
 import app.payment.response.PaymentFeeResponseHandler
 
@@ -72,13 +73,13 @@ internal class PaymentRepositoryImpl(
         .getOrderInfo(request = request)
         .flatMap(DefaultResponseHandler())
 
-    override fun removeToken(request: RemovePaymentTokenRequest): Single<Void?> = paymentService
+    override fun removeToken(request: RemovePaymentTokenRequest): Single<Unit> = paymentService
         .removeToken(request = request)
-        .flatMap(DefaultResponseHandler())
+        .flatMap(EmptyResponseHandler())
 
-    override fun removeAuthToken(request: RemovePaymentTokenRequest): Single<Void?> = paymentService
+    override fun removeAuthToken(request: RemovePaymentTokenRequest): Single<Unit> = paymentService
         .removeAuthToken(request = request)
-        .flatMap(DefaultResponseHandler())
+        .flatMap(EmptyResponseHandler())
 
     override fun getAppLink(request: AppLinkRequest): Single<AppLinkResponse> = paymentService
         .getAppLink(request = request)

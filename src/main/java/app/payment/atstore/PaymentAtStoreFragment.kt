@@ -9,10 +9,10 @@ import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
 import app.core.mvi.Presenter
 import app.navigation.PaymentNavigator
-import app.payment.atstore.state.PaymentAtStoreAction
-import app.payment.atstore.state.PaymentAtStoreReducer
-import app.payment.atstore.state.PaymentAtStoreState
-import app.payment.flow.shared.options.PaymentOptionProvider
+import app.payment.storage.PaymentOptionProvider
+import app.transfer.state.TransferAction
+import app.transfer.state.TransferReducer
+import app.transfer.state.TransferState
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import vn.wellaren.core.ext.clicks
@@ -30,18 +30,18 @@ import vn.wellaren.paymentsdk.data.model.ResponseObject
  * The pre-order response is taken through the constructor, so it is not restored if the system
  * recreates the fragment.
  */
-class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderResponse) : BaseFragment(), PaymentAtStoreView, ActionListener {
+class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderResponse) : BaseFragment<PaymentAtStoreView, PaymentPresenter>(), PaymentAtStoreView, ActionListener<Any?> {
     private val paymentOptionProvider: PaymentOptionProvider by lazy {
         WellarenPaymentSDK.getCoreComponent().paymentOptionProvider()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_payment_at_store
     }
 
-    override val titleId: Int = R.string.text_at_store_title
+    override val titleResId: Int = R.string.text_at_store_title
 
-    override fun createPresenter(): Presenter = PaymentPresenter(PaymentAtStoreReducer())
+    override fun createPresenter(): PaymentPresenter = PaymentPresenter(TransferReducer())
 
     /**
      * Debounce of 150 ms drops bursts of taps so a double tap sends one Close.
@@ -56,23 +56,23 @@ class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderRespons
      * The cast throws if a listener is called with any other state type.
      */
     override fun onAction(action: ActionMarker, state: Any?) {
-        state as PaymentAtStoreState
+        state as TransferState
         when (action) {
-            is PaymentAtStoreAction.FindStore -> {
+            is TransferAction.Active -> {
                 // Clears the active flag set in onViewCreated before leaving for the map page.
-                paymentOptionProvider.setActive(false)
-                with(getNavigator() as PaymentNavigator) {
+                paymentOptionProvider.shouldFinishSdk = false
+                with(getState<PaymentNavigator>()) {
                     this.showWebPage(this@PaymentAtStoreFragment.resources.getString(R.string.text_at_store_url_map))
                 }
             }
-            is PaymentAtStoreAction.Close -> {
+            is TransferAction.Idle -> {
                 finishWithResult()
             }
             else -> TODO("Nothing to do")
         }
     }
 
-    override fun render(state: PaymentAtStoreState) {
+    override fun render(state: TransferState) {
         // Throws whenever the presenter renders a state.
         TODO("Not yet implemented")
     }
@@ -81,10 +81,10 @@ class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderRespons
         super.onViewCreated(view, savedInstanceState)
         // Marks the payment option active while this screen is shown; FindStore sets it back to
         // false.
-        paymentOptionProvider.setActive(true)
+        paymentOptionProvider.shouldFinishSdk = true
 
         // Back from the toolbar ends the payment the same way as the Close button.
-        getToolbar().onBackClick = {
+        hostActivity.onReady = {
             finishWithResult()
         }
         requireView().findViewById<WellarenTextView>(R.id.tv_payment_code).run {
@@ -117,7 +117,7 @@ class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderRespons
      * Reports the order details back to the SDK caller with code 10500 and ends the flow.
      */
     fun finishWithResult() {
-        val responseData = ResponseData.create(orderId = preOrderResponse.orderId, paymentCode = preOrderResponse.paymentCode, cashAmount = preOrderResponse.cashAmount, expired = preOrderResponse.paymentExpired)
+        val responseData = ResponseData.create(orderId = preOrderResponse.orderId, paymentCode = preOrderResponse.paymentCode, totalAmount = preOrderResponse.cashAmount, paymentExpired = preOrderResponse.paymentExpired)
         WellarenPaymentSDK.getInstance().finish(activity, 0, ResponseObject(10500, responseData, ""))
     }
 

@@ -1,7 +1,7 @@
 package app.payment.atstore
 
 import app.core.mvi.BaseView
-import app.payment.atstore.state.PaymentAtStoreState
+import app.transfer.state.TransferState
 import io.reactivex.Observable
 
 /**
@@ -10,5 +10,5 @@ import io.reactivex.Observable
 interface PaymentAtStoreView : BaseView {
     fun closeClicks(): Observable<Boolean>
     fun findStoreClicks(): Observable<Boolean>
-    fun render(state: PaymentAtStoreState)
+    fun render(state: TransferState)
 }

@@ -2,20 +2,20 @@ package app.payment.atstore
 
 import app.core.mvi.BasePresenter
 import app.core.mvi.Store
-import app.payment.atstore.state.PaymentAtStoreAction
-import app.payment.atstore.state.PaymentAtStoreReducer
-import app.payment.atstore.state.PaymentAtStoreState
+import app.transfer.state.TransferAction
+import app.transfer.state.TransferReducer
+import app.transfer.state.TransferState
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * The store starts from DEFAULT_STATE; the reducer decides how Close and FindStore change it.
  */
-class PaymentPresenter(reducerPayment: PaymentAtStoreReducer) : BasePresenter<PaymentAtStoreView, PaymentAtStoreState, PaymentAtStoreAction>() {
+class PaymentPresenter(reducerPayment: TransferReducer) : BasePresenter<PaymentAtStoreView, TransferState, TransferAction>() {
 
     init {
         store = Store.Factory.create(
                 reducer = reducerPayment,
-                initialState = PaymentAtStoreState.DEFAULT_STATE
+                initialState = TransferState.initial
         )
     }
 
@@ -27,8 +27,8 @@ class PaymentPresenter(reducerPayment: PaymentAtStoreReducer) : BasePresenter<Pa
         super.connect(view)
         connectViewToActions(
                 listOf(
-                        view.closeClicks().map { PaymentAtStoreAction.Close }.observeOn(AndroidSchedulers.mainThread()),
-                        view.findStoreClicks().map { PaymentAtStoreAction.FindStore }.observeOn(AndroidSchedulers.mainThread()))
+                        view.closeClicks().map<TransferAction> { TransferAction.Idle }.observeOn(AndroidSchedulers.mainThread()),
+                        view.findStoreClicks().map<TransferAction> { TransferAction.Active }.observeOn(AndroidSchedulers.mainThread()))
         ) { state -> view.render(state) }
     }
 }

@@ -13,11 +13,11 @@ import vn.wellaren.paymentsdk.R
 class PaymentWebFragment(private val url: String) : DialogHelper() {
 
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_payment_web
     }
 
-    override val titleId: Int = R.string.py_text_wellaren
+    override val titleResId: Int = R.string.py_text_wellaren
 
     /**
      * Pauses the WebView with the fragment so page timers and media stop in the background; view

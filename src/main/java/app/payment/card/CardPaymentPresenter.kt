@@ -6,7 +6,7 @@ import app.core.mvi.Store
 import app.payment.checkout.state.CheckoutReducer
 import app.payment.checkout.state.PaymentAction
 import app.payment.checkout.state.PaymentInstallmentViewState
-import app.payment.flow.PaymentInfo
+import app.payment.flow.InputPaymentInfo as PaymentInfo
 import app.transfer.di.removeAccents
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -19,7 +19,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentOption
  * Presenter for the card payment form: each view input stream becomes a PaymentAction, and every
  * action is rendered through the store built from the given reducer.
  */
-internal class CardPaymentPresenter(reducer: CheckoutReducer,
+class CardPaymentPresenter(reducer: CheckoutReducer,
                                     val interactor: CardValidator,
                                     val progressService: ProgressService,
                                     val paymentOption: PaymentOption
@@ -28,7 +28,7 @@ internal class CardPaymentPresenter(reducer: CheckoutReducer,
     init {
         // The store is created once here with the initial installment state, so bind reads
         // store.getState() for the current form values.
-        this.store = Store.StoreFactory2.create(reducer, PaymentInstallmentViewState.initialState())
+        this.store = Store.StoreFactory2.create(reducer, PaymentInstallmentViewState.EMPTY)
     }
 
     override fun bind(view: CardPaymentView) {
@@ -45,8 +45,8 @@ internal class CardPaymentPresenter(reducer: CheckoutReducer,
                             data
                         )
                     )
-                    .compose(progressService.applyObservableLoading<PaymentSettingCache>())
-                    .startWith(PaymentAction.PreOrderLoaded(data.paymentMethod, data.orderResponse))
+                    .compose(progressService.applyObservableLoading<PaymentAction>())
+                    .startWith(PaymentAction.PreOrderLoaded(data.method, data.preOrderResponse))
                 }
             , view.cardNumberChanges()
                     .map(CardNumberCleaner.instance)
@@ -58,7 +58,7 @@ internal class CardPaymentPresenter(reducer: CheckoutReducer,
                     }
                     .observeOn(AndroidSchedulers.mainThread()),
                     view.nameChanges()
-                            .map { removeAccents(it.toUpperCase(paymentOption.language.locale)) }
+                            .map { it.toUpperCase(paymentOption.language.locale).removeAccents() }
                             .map { interactor.validateHolderName(it) }
                             .observeOn(AndroidSchedulers.mainThread()),
                     view.issueDateChanges()
@@ -76,7 +76,7 @@ internal class CardPaymentPresenter(reducer: CheckoutReducer,
                             }
                             .observeOn(AndroidSchedulers.mainThread()),
                     view.cvvChanges()
-                            .map { cvv ->  PaymentAction.CvvChanged(cvv, cvv.length == 3 || cvv.length == 4)}
+                            .map<PaymentAction> { cvv ->  PaymentAction.CvvChanged(cvv, cvv.length == 3 || cvv.length == 4)}
                             .observeOn(AndroidSchedulers.mainThread()),
                     view.periodChanges()
                             .flatMap { period ->
@@ -89,7 +89,7 @@ internal class CardPaymentPresenter(reducer: CheckoutReducer,
                             .map { interactor.validatePhone(it) }
                             .observeOn(AndroidSchedulers.mainThread()),
                     view.emailChanges()
-                            .map { mail ->
+                            .map<PaymentAction> { mail ->
                                 // An empty address is accepted
                                 PaymentAction.EmailChanged(mail, mail.isEmpty() || Patterns.EMAIL_ADDRESS.matcher(mail).matches())
                              }

@@ -2,7 +2,7 @@ package app.payment.card
 
 import app.core.mvi.BaseView
 import app.payment.checkout.state.PaymentInstallmentViewState
-import app.payment.flow.PaymentInfo
+import app.payment.flow.InputPaymentInfo as PaymentInfo
 import io.reactivex.Observable
 
 /**

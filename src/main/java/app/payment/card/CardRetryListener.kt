@@ -2,6 +2,7 @@ package app.payment.card
 
 import app.payment.checkout.state.PaymentInstallmentViewState
 import vn.wellaren.paymentsdk.data.model.CreatePreOrderResponse
+import app.navigation.PaymentNavigator
 
 internal class CardRetryListener(private val response: CreatePreOrderResponse,
                                  private val fragment: PaymentInstallmentFragment,
@@ -12,7 +13,7 @@ internal class CardRetryListener(private val response: CreatePreOrderResponse,
      * reused to reopen browser payment.
      */
     override fun invoke() {
-        fragment.navigator().openBrowserPayment(selection.paymentMethod, response, selection.selectedBank?.first?.bankCode
+        fragment.navigator<PaymentNavigator>().openBrowserPayment(selection.paymentMethod, response, selection.selectedBank?.first?.bankCode
                 ?: "", false, true)
     }
 }

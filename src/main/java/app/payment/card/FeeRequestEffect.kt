@@ -35,20 +35,20 @@ internal class FeeRequestEffect(val owner: CardPaymentPresenter,
             PaymentFeeRequest(
                             state.selectedBank?.first?.bankCode,
                             bankSetting?.bankType,
-                           creditAmount = state.orderResponse?.cashAmount.orZero(),
+                           cashAmount = state.orderResponse?.cashAmount.orZero(),
                            itemCode = owner.paymentOption.itemCode,
-                           creditCard = creditCard,
-                           duration = state.period.toInt(),
+                           cardNumber = creditCard,
+                           installmentPeriod = state.period.toInt(),
                             cardCode = bankSetting?.cardCode,
-                           methodCode = state.paymentMethod.type,
-                           transactionMode = owner.paymentOption.transactionType.value,
-                           shopID = owner.paymentOption.shopId
+                           paymentMethod = state.paymentMethod.type,
+                           transactionType = owner.paymentOption.transactionType.value,
+                           shopId = owner.paymentOption.shopId
 
                     ).let { request ->
                         owner.interactor.repo.getPaymentFee(request)
-                                .map(FeeMapper.instance)
+                                .map<PaymentAction>(FeeListMapper)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .onErrorReturn(FeeErrorMapper.instance)
+                                .onErrorReturn(ErrorMapper2)
                                 .compose(owner.progressService.applySingleLoading())
                     }
         } else Single.just(PaymentAction.Ignore).observeOn(AndroidSchedulers.mainThread())

@@ -22,7 +22,7 @@ internal class InstallmentModule(fragment: PaymentInstallmentFragment, val coreC
      * fragment must be attached by then.
      */
     private val progressService: ProgressService by lazy {
-        (fragment.activity as BaseActivity).progressService
+        (fragment.activity as BaseActivity).progressService.value
     }
 
     override val presenter: CardPaymentPresenter by lazy {

@@ -30,36 +30,37 @@ import vn.wellaren.paymentsdk.data.model.CustomerContact
 import vn.wellaren.paymentsdk.data.model.InputCardField
 import vn.wellaren.paymentsdk.data.model.InputField
 import vn.wellaren.paymentsdk.data.model.TokenizationInfo
-import app.payment.flow.PaymentInfo
-import app.payment.flow.PaymentRequest
+import app.payment.flow.InputPaymentInfo as PaymentInfo
+import app.payment.flow.Finish as PaymentRequest
 import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
 import app.core.mvi.DialogHelper
 import app.core.mvi.Presenter
 import app.navigation.PaymentNavigator
+import app.payment.customerinfo.CustomerInfoFragment
 import app.payment.checkout.state.PaymentAction
 import app.payment.checkout.state.PaymentInstallmentViewState
 import app.payment.method.holder.BankAdapter
 import app.transfer.di.hideKeyboard
 import app.payment.util.GridSpacingDecoration
 
-class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListener<PaymentInstallmentViewState> {
+class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPresenter>(), CardPaymentView, ActionListener<PaymentInstallmentViewState> {
     companion object
 
     private val spanCount = 4
     private val componentLazy =
-        lazy { ComponentProvider(this, WellarenPaymentSDK.coreComponent) }
+        lazy { InstallmentModule(this, WellarenPaymentSDK.coreComponent) }
 
-    private val paymentOptionLazy = lazy(PaymentOptionProvider)
+    private val paymentOptionLazy = lazy { WellarenPaymentSDK.getInstance().paymentOption }
 
     private val periods = mutableListOf<String>()
 
-    override fun getLayoutId(): Int = R.layout.fragment_payment_installment
+    override fun getLayoutResId(): Int = R.layout.fragment_payment_installment
 
-    override fun getTitleRes(): Int = R.string.text_installment_input_title
+    override val titleResId: Int = R.string.text_installment_input_title
 
-    override fun createPresenter(): Presenter<*> = componentLazy.value.presenter()
+    override fun createPresenter() = componentLazy.value.presenter
 
     // region Action
     override fun cardNumberChanges(): Observable<String> =
@@ -150,7 +151,7 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
         layouts().forEach {
             it.tag = defaultMessage
             if (it.editText?.onFocusChangeListener == null) {
-                it.editText?.onFocusChangeListener = FocusListener(it, this)
+                it.editText?.onFocusChangeListener = CustomerInfoFragment.ErrorOnFocusListener(it)
             }
         }
         // The cash amount falls back to zero when the argument or order response is missing. A
@@ -160,7 +161,7 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
             childFragmentManager.beginTransaction()
                 .add(
                     InstallmentPeriodFragment(
-                        arguments?.getParcelable<PaymentInfo>("py_payment_process_payment_info")?.orderResponse?.cashAmount.orZero(),
+                        arguments?.getParcelable<PaymentInfo>("py_payment_process_payment_info")?.preOrderResponse?.cashAmount.orZero(),
                         periods,
                         null
                     ) {
@@ -215,8 +216,8 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
                 if (!::bankAdapter.isInitialized) {
                     bankAdapter = BankAdapter(
                         spanCount = spanCount,
-                        hasCheckMark = false,
-                        items = state.banks.toMutableList()
+                        reverseItemBackground = false,
+                        bankList = state.banks.toMutableList()
                     ) {
                         // The minimum amount is checked first, then the maximum. Each failure
                         // shows a dialog and returns early, so the bank is not taken any further.
@@ -252,7 +253,7 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
                         // bank that does not offer it only gets an error dialog. Unlike the amount
                         // checks above, the click is not otherwise stopped.
                         if(paymentOptionLazy.value.period > 0) {
-                            if(!it.first.periods.any{ period ->  period == paymentOptionLazy.value.period.toString()}){
+                            if(!it.first.getPeriods().any{ period ->  period == paymentOptionLazy.value.period.toString()}){
                                 DialogHelper.showErrorDialog(
                                     this@PaymentInstallmentFragment,
                                     cause = InvalidPeriodInstallment(
@@ -399,21 +400,21 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
     @Throws(BadPaddingException::class, IllegalBlockSizeException::class)
     override fun handleAction(action: ActionMarker, state: PaymentInstallmentViewState) {
         when (action) {
-            is PaymentAction.Submit -> {
+            is PaymentAction.BankFeesLoaded -> {
                 // `requireNotNull` throws if the payment method or order is still missing. Only
                 // the first bank fee is used, so `bankFees` must not be empty.
                 val paymentRequest = PaymentRequest(
-                    paymentMethod = requireNotNull(state.paymentMethod),
-                    orderResponse = requireNotNull(state.orderResponse),
+                    method = requireNotNull(state.paymentMethod),
+                    preOrderResponse = requireNotNull(state.orderResponse),
                     bankFee = action.bankFees[0],
                     cardInfo = state.toCardInfo(),
-                    customerContact = CustomerContact.Builder()
+                    contactInfo = CustomerContact.Builder()
                         .email(state.email).phone(state.phone).build(),
                     tokenizationInfo = WellarenPaymentSDK.getInstance().paymentOption.let { paymentOption ->
                         val paymentToken = WellarenPaymentSDK.coreComponent.tokenStore().loadToken(paymentOption.userId)
                         TokenizationInfo.create(
                             paymentToken,
-                            customerExtraData = paymentOption.userId
+                            userId = paymentOption.userId
                         )
                     }
                 )
@@ -428,11 +429,11 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
                 (navigator() as PaymentNavigator).showPaymentFinish(paymentRequest)
             }
 
-            is PaymentAction.ShowError -> {
-                DialogHelper.showErrorDialog(this, cause = action.error)
+            is PaymentAction.ErrorOccurred -> {
+                DialogHelper.showErrorDialog(this, cause = action.throwable)
             }
 
-            is PaymentAction.UpdatePeriods -> {
+            is PaymentAction.PeriodsLoaded -> {
                 // The list is cleared and refilled in place rather than replaced, because the same
                 // list object is handed to InstallmentPeriodFragment when it opens.
                 periods.clear()
@@ -444,28 +445,28 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
                 til_installment_expiry_date.tag = null
             }
 
-            PaymentAction.CardNumberNotSupported -> {
+            PaymentAction.Cancel -> {
                 fragmentContext.getString(R.string.text_error_card_number_not_supported).run {
                     til_card_number.showError(this)
                     til_card_number.tag = this
                 }
             }
 
-            PaymentAction.CardNumberIncorrect -> {
+            PaymentAction.Reset -> {
                 fragmentContext.getString(R.string.text_error_card_number_incorrect).run {
                     til_card_number.showError(this)
                     til_card_number.tag = this
                 }
             }
 
-            is PaymentAction.CardNumberNotDetected -> {
+            is PaymentAction.BankCardChanged -> {
                 fragmentContext.getString(R.string.text_installment_card_number_not_detect, action.cardNumber).run {
                     til_card_number.showError(this)
                     til_card_number.tag = this
                 }
             }
 
-            is PaymentAction.CardNumberBanned -> {
+            is PaymentAction.BankCardNameChanged -> {
                 fragmentContext.getString(
                     R.string.text_error_card_number_banned,
                     action.bankName,
@@ -476,7 +477,7 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
                 }
             }
 
-            is PaymentAction.InvalidMinAmount -> {
+            is PaymentAction.BankSelected -> {
                 // This message is formatted with the bank code, whereas the adapter click handler
                 // uses the bank name. A missing amount is shown as 0.
                 DialogHelper.showErrorDialog(
@@ -493,7 +494,7 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
                 )
             }
 
-            is PaymentAction.InvalidMaxAmount -> {
+            is PaymentAction.BankDeselected -> {
                 DialogHelper.showErrorDialog(
                     this@PaymentInstallmentFragment,
                     cause = InvalidMaxAmountInstallment(
@@ -508,23 +509,23 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
                 )
             }
 
-            PaymentAction.InvalidExpiryDate -> {
+            PaymentAction.Submit -> {
                 expiryError(state.expiryDate, R.string.text_error_invalid_expiry_date, R.string.text_payment_invalid_card_expiry_date)
             }
 
-            PaymentAction.ExpiryDateNotGreaterThan -> {
+            PaymentAction.Confirm -> {
                 expiryError(state.expiryDate, R.string.text_payment_installment_greater_than, R.string.text_payment_installment_greater_than)
             }
 
-            PaymentAction.ExpiryDateNotGreaterOrEqual -> {
+            PaymentAction.Back -> {
                 expiryError(state.expiryDate, R.string.text_payment_installment_greater_than_or_equal, R.string.text_payment_installment_greater_than_or_equal)
             }
 
-            PaymentAction.ExpiryDateInPast -> {
+            PaymentAction.Retry -> {
                 expiryError(state.expiryDate, R.string.text_error_expiry_date_less_than_present, R.string.text_error_expiry_date_less_than_present)
             }
 
-            is PaymentAction.ExpiryDateBeforeMonths -> {
+            is PaymentAction.PageSelected -> {
                 // Each length gets a different treatment. An empty date gets the default message.
                 // A complete date of 5 characters, such as "12/25", shows the error at once. A
                 // partial date only stores the message in the tag.
@@ -533,7 +534,7 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
                     5 -> {
                         fragmentContext.getString(
                             R.string.text_payment_installment_greater_than_specific_month,
-                            action.months.toString()
+                            action.page.toString()
                         ).run {
                             til_installment_expiry_date.tag = this
                             til_installment_expiry_date.showError(this)
@@ -542,13 +543,13 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
                     else -> til_installment_expiry_date.tag =
                         fragmentContext.getString(
                             R.string.text_payment_installment_greater_than_specific_month,
-                            action.months.toString()
+                            action.page.toString()
                         )
                 }
 
             }
 
-            PaymentAction.IssueDateInFuture -> {
+            PaymentAction.Dismiss -> {
                 // Issue dates of 1 to 4 characters only store the message in the tag. Longer ones
                 // show it right away. An empty date resets the tag to the default message.
                 when (state.issueDate.length) {
@@ -566,7 +567,7 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
                 }
             }
 
-            PaymentAction.InvalidIssueDate -> {
+            PaymentAction.Close -> {
                 when (state.issueDate.length) {
                     0 -> til_installment_issue_date.tag = defaultMessage
                     in 1..4 -> til_installment_issue_date.tag =
@@ -577,14 +578,14 @@ class PaymentInstallmentFragment : BaseFragment(), CardPaymentView, ActionListen
                 }
             }
 
-            PaymentAction.IssueDateValid -> {
+            PaymentAction.Verify -> {
                 til_installment_issue_date.hideError()
                 til_installment_issue_date.tag = null
             }
 
             // The retry dialog is shown only when an order response exists. Otherwise this action
             // does nothing.
-            PaymentAction.CardNotSupportedInternal -> {
+            PaymentAction.Ignore -> {
                 state.orderResponse?.let {
                     DialogHelper.showMessageDialog(
                         this@PaymentInstallmentFragment,

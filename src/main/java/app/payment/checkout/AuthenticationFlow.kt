@@ -1,7 +1,7 @@
 package app.payment.checkout
 
-import app.payment.checkout.confirm.PaymentAction
-import app.payment.checkout.confirm.PaymentConfirmState
+import payment.confirm.PaymentAction
+import payment.confirm.PaymentConfirmViewState
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.AuthenticationType
@@ -15,9 +15,9 @@ internal class AuthenticationFlow(
     private val authType: AuthenticationType,
     private val reference: String,
     private val detail: String
-) : Function<PaymentConfirmState, Single<PaymentAction>> {
+) : Function<PaymentConfirmViewState, Single<PaymentAction>> {
 
-    override fun apply(state: PaymentConfirmState): Single<PaymentAction> {
+    override fun apply(state: PaymentConfirmViewState): Single<PaymentAction> {
         // An authentication event arriving before a request is stored throws here.
         val request = requireNotNull(state.request)
         return presenter.buildEnrollment(

@@ -27,12 +27,13 @@ class AuthenticationFragment(private val authType: AuthenticationType, private v
         return R.layout.fragment_payment_web
     }
 
-    override fun getTitleResId(): Int {
+    override val titleResId: Int get() {
         var result = R.string.py_text_wellaren
         // Only these two types get the confirm title. All others keep the default.
         when (authType) {
             AuthenticationType.COLLECT_DATA,
             AuthenticationType.POST_FORM_BY_ACCESS_TOKEN_DIALOG -> result = R.string.text_confirm_title
+            else -> {}
         }
         return result
     }

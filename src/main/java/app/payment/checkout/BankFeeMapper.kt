@@ -1,13 +1,14 @@
 package app.payment.checkout
 
-import app.payment.flow.PaymentRequest
+import app.payment.flow.Finish
+import payment.confirm.PaymentAction
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.BankFee
 
-class BankFeeMapper(private val primary: PaymentPresenter.BankFeeStep, private val paymentOrder: PaymentRequest) : Function<BankFee, Single<*>> {
+class BankFeeMapper(private val primary: PaymentPresenter, private val paymentOrder: Finish) : Function<BankFee, Single<PaymentAction>> {
 
-    override fun apply(it: BankFee): Single<*> {
+    override fun apply(it: BankFee): Single<PaymentAction> {
         // The emitted fee is copied into the request before enrollment is built. All other request
         // fields stay as given.
         return primary.buildEnrollment(9038, paymentOrder.copy(bankFee = it))

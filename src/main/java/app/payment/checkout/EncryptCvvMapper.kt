@@ -1,18 +1,19 @@
 package app.payment.checkout
 
-import payment.confirm.PaymentConfirmState
+import payment.confirm.PaymentAction
+import payment.confirm.PaymentConfirmViewState
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
 class EncryptCvvMapper(
-    private val primary: PaymentPresenter.CvvStep,
+    private val primary: PaymentPresenter,
     private val cvv: String
-) : Function<PaymentConfirmState, Single<*>> {
+) : Function<PaymentConfirmViewState, Single<PaymentAction>> {
 
-    override fun apply(it: PaymentConfirmState): Single<*> {
+    override fun apply(it: PaymentConfirmViewState): Single<PaymentAction> {
         // Throws IllegalArgumentException when finish is null. Only the card's cvv changes,
         // encrypted, in a copy of the order.
-        val paymentOrder = requireNotNull(it.finish).copy(cardInfo = requireNotNull(it.finish).cardInfo.copy(cvv = primary.encryptionService.value.encrypt(cvv)))
+        val paymentOrder = requireNotNull(it.finish).copy(cardInfo = requireNotNull(it.finish).cardInfo.copy(cvv = primary.encryptionService.encrypt(cvv)))
         return primary.buildEnrollment(9039, paymentOrder).compose(primary.progressService.applySingleLoading())
     }
 }

@@ -1,7 +1,7 @@
 package app.payment.checkout
 
-import app.payment.checkout.confirm.PaymentAction
-import app.payment.checkout.confirm.PaymentConfirmState
+import payment.confirm.PaymentAction
+import payment.confirm.PaymentConfirmViewState
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
@@ -11,9 +11,9 @@ import io.reactivex.functions.Function
 internal class OtpFlow(
     private val presenter: PaymentPresenter,
     private val otp: String
-) : Function<PaymentConfirmState, Single<PaymentAction>> {
+) : Function<PaymentConfirmViewState, Single<PaymentAction>> {
 
-    override fun apply(state: PaymentConfirmState): Single<PaymentAction> {
+    override fun apply(state: PaymentConfirmViewState): Single<PaymentAction> {
         // The state must already hold a request, or this throws.
         val request = requireNotNull(state.request)
         return presenter.buildEnrollment(

@@ -5,8 +5,8 @@ import android.text.InputType
 import android.text.TextUtils
 import android.view.View
 import android.widget.RelativeLayout
-import app.payment.flow.PaymentRequest
-import app.payment.flow.PaymentResult
+import app.payment.flow.Finish
+import app.payment.flow.Result as PaymentResult
 import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
@@ -14,9 +14,9 @@ import app.core.mvi.DialogHelper
 import app.core.mvi.Presenter
 import app.navigation.PaymentNavigator
 import app.payment.card.InstallmentPeriodFragment
-import app.payment.checkout.confirm.PaymentAction
-import app.payment.checkout.confirm.PaymentConfirmModel
-import app.payment.checkout.confirm.PaymentConfirmState
+import payment.confirm.PaymentAction
+import payment.confirm.PaymentConfirmModel
+import payment.confirm.PaymentConfirmViewState
 import otp.PaymentOtpDialog
 import payment.ui.BaseActivity
 import io.reactivex.Observable
@@ -38,7 +38,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.ResponseData
 import vn.wellaren.paymentsdk.data.model.ResponseObject
 
-class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListener<PaymentConfirmState>, AuthenticationCallback {
+class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter>(), PaymentConfirmView, ActionListener<PaymentConfirmViewState>, AuthenticationCallback {
 
     /**
      * Lazily created subjects are exposed only through hide() so observers cannot push values
@@ -52,7 +52,7 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
 
     private val enrollPaymentSubject: PublishSubject<Triple<AuthenticationType, String, String>> by lazy { PublishSubject.create<Triple<AuthenticationType, String, String>>() }
 
-    override val layoutId: Int get() = R.layout.fragment_payment_confirm
+    override fun getLayoutResId(): Int = R.layout.fragment_payment_confirm
 
     override val titleResId: Int = R.string.text_confirm_title
 
@@ -81,12 +81,12 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
         return cvvSubject.hide()
     }
 
-    override fun createPresenter(): Presenter {
+    override fun createPresenter(): PaymentPresenter {
         return PaymentPresenter(
             PaymentConfirmModel(),
             ProgressService(baseActivity),
             PaymentInteractor(WellarenPaymentSDK.coreComponent.paymentRepo),
-            WellarenPaymentSDK.instance.paymentOption
+            WellarenPaymentSDK.getInstance().paymentOption
         )
     }
 
@@ -108,16 +108,16 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
         }
     }
 
-    val finish: PaymentRequest?
+    val finish: Finish?
         get() = arguments?.getParcelable("py_payment_process_finish")
 
     override fun observeUpdateFee(): Observable<String> {
         return updateFeeSubject.hide()
     }
 
-    override fun observeFinish(): Observable<PaymentRequest?> {
-        // Emits the arguments' request once, possibly null, when subscribed.
-        return Observable.just(finish)
+    override fun observeFinish(): Observable<Finish> {
+        // Emits the arguments' request once when subscribed, or nothing when there is none.
+        return Observable.fromIterable(listOfNotNull(finish))
     }
 
     /**
@@ -203,7 +203,7 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
 
                         // Type 0 shows recurringValue as a payment period; any other type shows it
                         // as a fixed payment date.
-                        if (recurringInfo.type == 0) {
+                        if (recurringInfo.getType() == 0) {
                             visible(requireView().findViewById(R.id.rl_payment_period))
                             requireView().findViewById<WellarenTextView>(R.id.tv_payment_period_description)
                                 .text =
@@ -221,6 +221,7 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
                         }
                     }
                 }
+                else -> {}
             }
 
             // The email row is hidden when no email was given; otherwise the masked form is
@@ -246,7 +247,7 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
         return finishPaymentWithOtpIntentSubject.hide()
     }
 
-    override fun render(state: PaymentConfirmState) {
+    override fun render(state: PaymentConfirmViewState) {
         state.request?.let { request ->
             requireView().findViewById<WellarenTextView>(R.id.tv_service_fee_description).text =
                 CurrencyUtils.format(resources, request.bankFee.feeTotal)
@@ -268,7 +269,7 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
             // The period row's visibility is the signal that this is an installment payment:
             // onViewCreated makes rl_period visible only for PaymentMethod.Installment, and the
             // service fee row is hidden in favour of the per-period amount.
-            if (tvPeriodDescription.visibility == View.VISIBLE) {
+            if (requireView().findViewById<View>(R.id.rl_period).visibility == View.VISIBLE) {
                 gone(requireView().findViewById(R.id.rl_service_fee))
                 tvPeriodDescription.text =
                     resources.getString(
@@ -288,9 +289,9 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
         }
     }
 
-    override fun onAction(action: ActionMarker, state: PaymentConfirmState) {
+    override fun onAction(action: ActionMarker, state: PaymentConfirmViewState) {
         when (action) {
-            is PaymentAction.ShowOtpAction -> {
+            is PaymentAction.PaymentRequireOtpAction -> {
                 // OTP input accepts between 4 and 10 characters of plain text; the entered code is
                 // forwarded to the presenter.
                 PaymentOtpDialog(
@@ -305,35 +306,35 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
                     finishPaymentWithOtpIntentSubject.onNext(it)
                 }.show()
             }
-            is PaymentAction.PaymentResultAction -> {
+            is PaymentAction.PaymentSuccessAction -> {
                 val responseData = ResponseData.create(
-                    tokenKey = action.response.tokenizationInfo?.authToken,
-                    customerEmail = action.response.customerEmail,
-                    orderId = action.response.orderId,
-                    paymentFee = action.response.paymentFee,
-                    totalAmount = action.response.totalAmount
+                    authToken = action.paymentResponse.tokenizationInfo?.authToken,
+                    customerEmail = action.paymentResponse.customerEmail,
+                    orderId = action.paymentResponse.orderId,
+                    paymentFee = action.paymentResponse.paymentFee,
+                    totalAmount = action.paymentResponse.totalAmount
                 )
                 val responseObject =
-                    ResponseObject(action.response.code, responseData, action.response.message)
+                    ResponseObject(action.paymentResponse.code, responseData, action.paymentResponse.message)
 
                 // When the payment method disables the result screen, the SDK is finished directly
                 // with the server's groupType; otherwise handleFinishResult decides between the
                 // result screen and finishing.
-                if (state.request?.paymentMethod?.disabledPaymentResult == true) {
-                    WellarenPaymentSDK.instance.finish(
+                if (state.request?.paymentMethod?.getDisabledPaymentResult() == true) {
+                    WellarenPaymentSDK.getInstance().finish(
                         activity,
-                        action.response.groupType,
+                        action.paymentResponse.groupType,
                         responseObject
                     )
                 } else {
                     handleFinishResult(
-                        action.response.groupType,
+                        action.paymentResponse.groupType,
                         state.request?.preOrder?.cashAmount.orZero() + state.request?.bankFee?.feeTotal.orZero(),
                         responseObject
                     )
                 }
             }
-            is PaymentAction.MustFinishAction -> {
+            is PaymentAction.PaymentMustFinishAction -> {
                 // The fee and total in the error's response data are overwritten from the fragment
                 // arguments, not from state, so they reflect the request this screen was opened
                 // with. If the response carries no data, responseData stays null.
@@ -342,8 +343,8 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
                     totalAmount = finish?.preOrder?.cashAmount.orZero() + finish?.bankFee?.feeTotal.orZero()
                 )
 
-                if (state.request?.paymentMethod?.disabledPaymentResult == true) {
-                    WellarenPaymentSDK.instance.finish(
+                if (state.request?.paymentMethod?.getDisabledPaymentResult() == true) {
+                    WellarenPaymentSDK.getInstance().finish(
                         activity, action.exception.groupType, action.exception.responseObject.copy(
                             data = responseData
                         )
@@ -356,8 +357,8 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
                     )
                 }
             }
-            is PaymentAction.AccessTokenAction -> {
-                val secureInfo = action.result.paymentResponse?.secureInfo
+            is PaymentAction.PaymentRequirePostFormByAccessTokenAction -> {
+                val secureInfo = action.exception.paymentResponse?.secureInfo
                 if (secureInfo != null) {
                     // A positive width and height means the secure form is shown in a dialog of
                     // that size; otherwise it posts as a full form. With no secureInfo nothing is
@@ -376,52 +377,52 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
                     disableNextButton()
                     (navigator as PaymentNavigator).showAuthentication(
                         authType,
-                        requireNotNull(action.result.paymentResponse),
+                        requireNotNull(action.exception.paymentResponse),
                         this
                     )
                 }
             }
-            is PaymentAction.WebOtpAction -> {
+            is PaymentAction.PaymentRequireOpenUrlAction -> {
                 disableNextButton()
                 (navigator as PaymentNavigator).showAuthentication(
                     AuthenticationType.WEB_OTP,
-                    requireNotNull(action.result.paymentResponse),
+                    requireNotNull(action.exception.paymentResponse),
                     this
                 )
             }
-            is PaymentAction.ThreeDomainsAction -> {
+            is PaymentAction.PaymentRequireOpenFormAction -> {
                 disableNextButton()
                 (navigator as PaymentNavigator).showAuthentication(
                     AuthenticationType.THREE_DOMAINS,
-                    requireNotNull(action.result.paymentResponse),
+                    requireNotNull(action.exception.paymentResponse),
                     this
                 )
             }
-            is PaymentAction.PostFormAction -> {
+            is PaymentAction.PaymentRequireOtpByPostFormAction -> {
                 disableNextButton()
                 (navigator as PaymentNavigator).showAuthentication(
                     AuthenticationType.POST_FORM,
-                    requireNotNull(action.result.paymentResponse),
+                    requireNotNull(action.exception.paymentResponse),
                     this
                 )
             }
-            is PaymentAction.CollectDataAction -> {
+            is PaymentAction.PaymentCollectDataRequireAction -> {
                 disableNextButton()
                 (navigator as PaymentNavigator).showAuthentication(
                     AuthenticationType.COLLECT_DATA, requireNotNull(
                         action
-                            .result.paymentResponse
+                            .exception.paymentResponse
                     ),
                     this
                 )
             }
-            is PaymentAction.InstallmentAction -> {
+            is PaymentAction.ShowInstallmentPeriodDialog -> {
                 val request = requireNotNull(state.request)
                 // Only the first bank's periods are considered; banks must be non-empty or first()
                 // throws.
-                val selectedBankPeriods = request.paymentMethod.banks.first().periods
+                val selectedBankPeriods = request.paymentMethod.banks.first().getPeriods()
 
-                val allPeriods = action.result.paymentResponse?.installmentInfo
+                val allPeriods = action.exception.paymentResponse?.installmentInfo
                     ?.periods?.map { it.toInt().toString() }
 
                 // Only periods supported by both the selected bank and the server are offered; a
@@ -450,7 +451,7 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
                         ).commit()
                 }
             }
-            is PaymentAction.CvvAction -> {
+            is PaymentAction.ShowCVVPopup -> {
                 // CVV input is numeric and masked, 3 to 4 digits; the value is forwarded to the
                 // presenter.
                 PaymentOtpDialog(
@@ -465,8 +466,8 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
                     cvvSubject.onNext(it)
                 }.show()
             }
-            is PaymentAction.ErrorAction -> {
-                DialogHelper.showError(this, exception = action.exception)
+            is PaymentAction.PaymentFailedAction -> {
+                showMessageDialog(throwable = action.throwable)
             }
         }
     }
@@ -486,7 +487,7 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
                 )
             }
             1, 2 -> {
-                WellarenPaymentSDK.instance.finish(
+                WellarenPaymentSDK.getInstance().finish(
                     activity,
                     groupType,
                     responseObject
@@ -494,6 +495,12 @@ class PaymentConfirmFragment : BaseFragment(), PaymentConfirmView, ActionListene
             }
         }
     }
+
+    private val navigator: PaymentNavigator get() = getState()
+
+    private fun gone(view: View) = view.gone()
+
+    private fun visible(view: View) = view.visible()
 
     companion object
 }

@@ -1,23 +1,23 @@
 package app.payment.checkout
 
-import app.payment.flow.PaymentRequest
+import app.payment.flow.Finish
 import app.core.mvi.BaseView
-import payment.confirm.PaymentConfirmState
+import payment.confirm.PaymentConfirmViewState
 import io.reactivex.Observable
 import vn.wellaren.paymentsdk.data.model.AuthenticationType
 
 interface PaymentConfirmView : BaseView {
 
-    fun observeOrder(): Observable<PaymentRequest>
+    fun observeFinish(): Observable<Finish>
     /**
      * Pairs the authentication type with two strings whose meaning and order are set by whoever
      * emits them.
      */
-    fun observeAuthentication(): Observable<Triple<AuthenticationType, String, String>>
-    fun observeRedirectUrl(): Observable<String>
-    fun observePostData(): Observable<String>
-    fun observeResultCode(): Observable<String>
-    fun observeLoadingState(): Observable<Boolean>
+    fun observeEnrollPayment(): Observable<Triple<AuthenticationType, String, String>>
+    fun observeUpdateFee(): Observable<String>
+    fun observeFinishOtp(): Observable<String>
+    fun observeCvv(): Observable<String>
+    fun observeNextClicks(): Observable<Boolean>
 
-    fun render(state: PaymentConfirmState)
+    fun render(state: PaymentConfirmViewState)
 }

@@ -1,7 +1,7 @@
 package app.payment.checkout
 
-import app.payment.checkout.confirm.PaymentAction
-import app.payment.data.PaymentRepository
+import payment.confirm.PaymentAction
+import app.payment.api.PaymentRepository
 import app.transfer.di.logError
 import io.reactivex.Single
 import io.reactivex.functions.Function
@@ -50,12 +50,12 @@ class PaymentInteractor(val paymentRepo: PaymentRepository) {
     ): Single<PaymentAction> {
         val request = EnrollPaymentRequest.create(
             orderResponse,
-            method.paymentMethodType,
-            bankFee.feeInfo,
+            method.getPaymentMethodType(),
+            bankFee.getFeeInfo(),
             cardInfo,
             contactInfo,
             tokenizationInfo,
-            WellarenPaymentSDK.instance.paymentOption.transactionType,
+            WellarenPaymentSDK.getInstance().paymentOption.transactionType,
             authenticationInfo,
             processingInfo,
             installmentInfo
@@ -70,7 +70,7 @@ class PaymentInteractor(val paymentRepo: PaymentRepository) {
     private object PaymentResponseMapper : Function<PaymentResponse, PaymentAction> {
 
         override fun apply(response: PaymentResponse): PaymentAction {
-            return PaymentAction.PaymentResultAction(response)
+            return PaymentAction.PaymentSuccessAction(response)
         }
 
     }
@@ -84,20 +84,20 @@ class PaymentInteractor(val paymentRepo: PaymentRepository) {
         override fun apply(throwable: Throwable): PaymentAction {
             // Every failure is logged, including those that only ask for another authentication
             // step.
-            logError(Ln, throwable)
+            Ln.logError(throwable)
             // Subtypes must come before any broader exception they extend, since the first match
             // wins.
             return when (throwable) {
-                is MustFinishException -> PaymentAction.MustFinishAction(throwable)
-                is OtpRequiredException -> PaymentAction.ShowOtpAction(throwable)
-                is WebViewOpenUrlException -> PaymentAction.WebOtpAction(throwable)
-                is WebViewOpenFormException -> PaymentAction.ThreeDomainsAction(throwable)
-                is WebViewOtpByPostFormException -> PaymentAction.PostFormAction(throwable)
-                is WebViewCollectDataRequiredException -> PaymentAction.CollectDataAction(throwable)
-                is WebViewPostFormByAccessTokenException -> PaymentAction.AccessTokenAction(throwable)
-                is PaymentInstallmentPeriodNotSupported -> PaymentAction.InstallmentAction(throwable)
-                is PaymentTokenCVVRequiredException -> PaymentAction.CvvAction(throwable)
-                else -> PaymentAction.ErrorAction(throwable)
+                is MustFinishException -> PaymentAction.PaymentMustFinishAction(throwable)
+                is OtpRequiredException -> PaymentAction.PaymentRequireOtpAction(throwable)
+                is WebViewOpenUrlException -> PaymentAction.PaymentRequireOpenUrlAction(throwable)
+                is WebViewOpenFormException -> PaymentAction.PaymentRequireOpenFormAction(throwable)
+                is WebViewOtpByPostFormException -> PaymentAction.PaymentRequireOtpByPostFormAction(throwable)
+                is WebViewCollectDataRequiredException -> PaymentAction.PaymentCollectDataRequireAction(throwable)
+                is WebViewPostFormByAccessTokenException -> PaymentAction.PaymentRequirePostFormByAccessTokenAction(throwable)
+                is PaymentInstallmentPeriodNotSupported -> PaymentAction.ShowInstallmentPeriodDialog(throwable)
+                is PaymentTokenCVVRequiredException -> PaymentAction.ShowCVVPopup(throwable)
+                else -> PaymentAction.PaymentFailedAction(throwable)
             }
         }
 

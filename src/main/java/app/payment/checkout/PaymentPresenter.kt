@@ -1,11 +1,11 @@
 package app.payment.checkout
 
 import app.core.mvi.BasePresenter
-import app.core.mvi.store.StoreFactory
-import app.payment.checkout.confirm.PaymentAction
-import app.payment.checkout.confirm.PaymentConfirmModel
-import app.payment.checkout.confirm.PaymentConfirmState
-import app.payment.flow.PaymentRequest
+import app.core.mvi.Store
+import payment.confirm.PaymentAction
+import payment.confirm.PaymentConfirmModel
+import payment.confirm.PaymentConfirmViewState
+import app.payment.flow.Finish
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,13 +29,13 @@ class PaymentPresenter(
     val progressService: ProgressService,
     private val interactor: PaymentInteractor,
     private val paymentOption: PaymentOption
-) : BasePresenter<PaymentConfirmView, PaymentConfirmState, PaymentAction>() {
+) : BasePresenter<PaymentConfirmView, PaymentConfirmViewState, PaymentAction>() {
 
-    private val encryptionService: EncryptionService by lazy { WellarenPaymentSDK.coreComponent.encryptionService() }
+    internal val encryptionService: EncryptionService by lazy { WellarenPaymentSDK.coreComponent.encryptionService }
 
     init {
-        val store = StoreFactory.create(reducer, PaymentConfirmState.initialState())
-        setStore(store)
+        val store = Store.factory.create(reducer, PaymentConfirmViewState.initialState)
+        this.store = store
     }
 
     override fun bindView(view: PaymentConfirmView) {
@@ -95,9 +95,9 @@ class PaymentPresenter(
                 interactor.paymentRepo
                     .getPaymentFee(feeRequest)
                     .map(FeeMapper(interactor, feeRequest))
-                    .flatMap(FeeSelectionFlow(this, request))
+                    .flatMap(BankFeeMapper(this, request))
                     .compose(progressService.applySingleLoading())
-                    .onErrorReturn(FeeErrorFallback)
+                    .onErrorReturn(ThrowableMapper)
             }
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -105,7 +105,7 @@ class PaymentPresenter(
             .flatMap { (authenticationType, reference, detail) ->
                 Observable.just(store.state)
                     .switchMapSingle(AuthenticationFlow(this, authenticationType, reference, detail))
-                    .startWith(PaymentAction.AuthenticationAction(authenticationType, reference, detail))
+                    .startWith(PaymentAction.AuthenticationResultAction(authenticationType, reference, detail))
             }
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -114,7 +114,7 @@ class PaymentPresenter(
             .flatMap { otp ->
                 Observable.just(store.state)
                     .switchMapSingle(OtpFlow(this, otp))
-                    .startWith(PaymentAction.OtpAction(otp))
+                    .startWith(PaymentAction.SubmitOtpAction(otp))
             }
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -128,8 +128,8 @@ class PaymentPresenter(
             .filter(NonEmptyPredicate)
             .flatMap { cvv ->
                 Observable.just(store.state)
-                    .switchMapSingle(CvvFlow(this, cvv))
-                    .startWith(PaymentAction.CvvEncryptedAction(encryptionService.encrypt(cvv)))
+                    .switchMapSingle(EncryptCvvMapper(this, cvv))
+                    .startWith(PaymentAction.CvvInputAction(encryptionService.encrypt(cvv)))
             }
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -143,7 +143,7 @@ class PaymentPresenter(
                 enrollPaymentAction,
                 cvvAction
             ),
-            newState = { view.render(it) }
+            func = { view.render(it) }
         )
     }
 
@@ -153,14 +153,14 @@ class PaymentPresenter(
      */
     fun buildEnrollment(
         authenticationType: Int?,
-        request: PaymentRequest,
+        request: Finish,
         otp: String? = null,
         reference: String? = null,
         detail: String? = null
     ): Single<PaymentAction> {
         // With no stored response, bank deposit code, secure info and installment info are all
         // null.
-        val currentState = store.state.response
+        val currentState = store.state.paymentResponse
 
         // This step validates the earlier authentication instead of starting one; saving the card
         // still adds token creation.
@@ -193,17 +193,17 @@ class PaymentPresenter(
         )
     }
 
-    private object WrapperMapper : Function<PaymentRequest, PaymentAction> {
+    private object WrapperMapper : Function<Finish, PaymentAction> {
 
-        override fun apply(wrapper: PaymentRequest): PaymentAction {
-            return PaymentAction.PaymentRequestAction(wrapper)
+        override fun apply(wrapper: Finish): PaymentAction {
+            return PaymentAction.PersistAction(wrapper)
         }
 
     }
 
     private object FeeSelectedMapper : Function<Pair<Int, BankFee>, PaymentAction> {
         override fun apply(pair: Pair<Int, BankFee>): PaymentAction {
-            return PaymentAction.FeeSelectedAction(pair.first, pair.second)
+            return PaymentAction.SetBankFeeAction(pair.first, pair.second)
         }
     }
 

@@ -8,7 +8,7 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
-import app.payment.internal.transfer.di.logError
+import app.transfer.di.logError
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import vn.wellaren.core.ext.gone
@@ -109,7 +109,7 @@ class PaymentWebViewClient(private val webView: WebView, private val progressBar
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-        if (!WellarenPaymentSDK.instance.wellarenMerchant.isDevMode) {
+        if (!WellarenPaymentSDK.getInstance().wellarenMerchant.isDevMode) {
             return
         }
         handler?.proceed()

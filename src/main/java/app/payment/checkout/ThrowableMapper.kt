@@ -9,6 +9,6 @@ object ThrowableMapper : Function<Throwable, PaymentAction> {
      * Turns any error into an ErrorAction that carries the original throwable.
      */
     override fun apply(it: Throwable): PaymentAction {
-        return PaymentAction.ErrorAction(it)
+        return PaymentAction.PaymentFailedAction(it)
     }
 }

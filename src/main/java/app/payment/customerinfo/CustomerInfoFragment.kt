@@ -8,11 +8,11 @@ import app.core.mvi.BaseFragment
 import app.core.mvi.Presenter
 import app.core.mvi.showMessage
 import app.navigation.PaymentNavigator
-import app.payment.customerinfo.mvi.CustomerInfoAction
-import app.payment.customerinfo.mvi.CustomerInfoModel
-import app.payment.customerinfo.mvi.CustomerInfoState
+import app.payment.customerinfo.state.CustomerInfoAction
+import app.payment.customerinfo.state.CustomerInfoModel
+import app.payment.customerinfo.state.CustomerInfoViewState
 import app.payment.flow.CustomerInfo
-import app.payment.flow.PaymentRequest
+import app.payment.flow.Finish
 import app.transfer.di.hideKeyboard
 import com.google.android.material.textfield.TextInputLayout
 import io.reactivex.Observable
@@ -28,30 +28,30 @@ import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.R
 
-class CustomerInfoFragment : BaseFragment(), CustomerInfoView, ActionListener {
+class CustomerInfoFragment : BaseFragment<CustomerInfoView, CustomerInfoPresenterImpl>(), CustomerInfoView, ActionListener<Any> {
 
-    companion object
+    companion object {}
 
-    override fun observeArguments(): Observable<CustomerInfo> {
-        return Observable.just( arguments?.getParcelable<CustomerInfo>("py_payment_process_customer_info"))
+    override fun dataChanges(): Observable<CustomerInfo> {
+        return Observable.fromIterable(listOfNotNull(arguments?.getParcelable<CustomerInfo>("py_payment_process_customer_info")))
     }
 
-    override fun getLayoutRes() = R.layout.fragment_customer_info
+    override fun getLayoutResId() = R.layout.fragment_customer_info
 
-    override fun getTitleRes() = R.string.text_customer_info_title
+    override val titleResId = R.string.text_customer_info_title
 
-    override fun createPresenter(): Presenter = CustomerInfoPresenterImpl(CustomerInfoModel(),
-            ProgressService(hostActivity), RepoHolder(WellarenPaymentSDK.coreComponent.paymentRepository()), WellarenPaymentSDK.instance.paymentOption)
+    override fun createPresenter() = CustomerInfoPresenterImpl(CustomerInfoModel(),
+            ProgressService(hostActivity), RepoHolder(WellarenPaymentSDK.coreComponent.paymentRepository), WellarenPaymentSDK.getInstance().paymentOption)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Prefill only empty fields, so text restored with the view state is not overwritten by
         // the payment option's values.
         if (et_customer_phone.text.toString().trim().isEmpty()) {
-            et_customer_phone.setText(WellarenPaymentSDK.instance.paymentOption.customerPhone.trim())
+            et_customer_phone.setText(WellarenPaymentSDK.getInstance().paymentOption.customerPhone.trim())
         }
         if (et_customer_email.text.toString().trim().isEmpty()) {
-            et_customer_email.setText(WellarenPaymentSDK.instance.paymentOption.customerEmail.trim())
+            et_customer_email.setText(WellarenPaymentSDK.getInstance().paymentOption.customerEmail.trim())
         }
         // Layouts whose field already has a focus listener are skipped, so an existing listener is
         // never replaced.
@@ -70,7 +70,7 @@ class CustomerInfoFragment : BaseFragment(), CustomerInfoView, ActionListener {
 
 
     override fun render(action: ActionMarker, newState: Any) {
-        val state = newState as CustomerInfoState
+        val state = newState as CustomerInfoViewState
         when (action) {
             is CustomerInfoAction.FeesLoadedAction -> {
 
@@ -82,21 +82,21 @@ class CustomerInfoFragment : BaseFragment(), CustomerInfoView, ActionListener {
                     // Only the first fee is used, so an empty fee list throws here; the
                     // requireNotNull calls throw if the preorder, card info or tokenization was
                     // never loaded.
-                    val request = PaymentRequest(it.paymentMethod,
-                            requireNotNull(state.preOrder), action.fees[0], requireNotNull(state.cardInfo), state.customerContact.value, requireNotNull(state.tokenization))
+                    val request = Finish(it.method,
+                            requireNotNull(state.orderResponse), action.bankFees[0], requireNotNull(state.cardInfo), state.customerContact, requireNotNull(state.tokenizationInfo))
                     // The focused view (not an input manager, despite the name) is used to hide
                     // the keyboard and then loses focus before the next screen opens.
                     val inputManager = hostActivity.currentFocus
                     if (inputManager != null) {
-                        hideKeyboard(this, inputManager)
+                        hideKeyboard(inputManager)
                         inputManager.clearFocus()
                     }
-                    (navigator as PaymentNavigator).showPaymentFinish(request)
+                    getState<PaymentNavigator>().showPaymentFinish(request)
                 }
             }
             is CustomerInfoAction.ErrorAction -> showMessage(throwable = action.throwable)
             is CustomerInfoAction.PhoneValidAction -> {
-                if (action.isValid) {
+                if (action.flag) {
                     til_customer_phone.hideError()
                     // The layout tag holds the pending error text so ErrorOnFocusListener can show
                     // it again on blur; null means no error.
@@ -116,7 +116,7 @@ class CustomerInfoFragment : BaseFragment(), CustomerInfoView, ActionListener {
                 }
             }
             is CustomerInfoAction.EmailValidAction -> {
-                if (action.isValid) {
+                if (action.validity) {
                     til_customer_email.hideError()
                     til_customer_email.tag = null
                 } else {
@@ -132,8 +132,8 @@ class CustomerInfoFragment : BaseFragment(), CustomerInfoView, ActionListener {
         }
     }
 
-    override fun renderState(state: CustomerInfoState) {
-        val preOrder = state.preOrder
+    override fun render(state: CustomerInfoViewState) {
+        val preOrder = state.orderResponse
         tv_estimated_amount
                 .text = CurrencyUtils.format(resources, preOrder?.cashAmount ?: 0.0)
 
@@ -142,7 +142,7 @@ class CustomerInfoFragment : BaseFragment(), CustomerInfoView, ActionListener {
             state.isEmailValid && state.isPhoneValid
     }
 
-    override fun nextClicks(): Observable<Boolean> {
+    override fun submitClicks(): Observable<Boolean> {
         // Clicks within 250 ms of each other count as one, which guards against a double tap
         // submitting twice.
         return btn_next.clicks().debounce(250, TimeUnit.MILLISECONDS)

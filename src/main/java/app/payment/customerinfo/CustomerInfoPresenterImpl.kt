@@ -16,14 +16,14 @@ import vn.wellaren.paymentsdk.data.model.PaymentOption
 class CustomerInfoPresenterImpl(
     reducer: CustomerInfoModel,
     private val progressService: ProgressService,
-    private val interactor: CustomerInfoInteractor,
+    private val interactor: RepoHolder,
     private val paymentOption: PaymentOption
 ) : BasePresenter<CustomerInfoView, CustomerInfoViewState, CustomerInfoAction>() {
 
     init {
         // The store begins from DEFAULT, so until a DataAction arrives the order, card and token
         // fields are null.
-        store = Store.create(reducer, CustomerInfoViewState.DEFAULT)
+        store = Store.factory.create(reducer, CustomerInfoViewState.DEFAULT)
     }
 
     override fun attach(view: CustomerInfoView) {
@@ -37,14 +37,14 @@ class CustomerInfoPresenterImpl(
         actions.add(view.phoneChanges()
             .flatMap({ phone ->
                 Observable.fromCallable(PhoneValidator(phone))
-                    .map(PhoneValidMapper)
+                    .map<CustomerInfoAction>(PhoneValidMapper)
                     .startWith(CustomerInfoAction.PhoneAction(phone))
             }).observeOn(AndroidSchedulers.mainThread()))
 
         actions.add(view.emailChanges()
             .flatMap({ mail ->
                 Observable.fromCallable(EmailValidator(mail))
-                    .map(EmailValidMapper)
+                    .map<CustomerInfoAction>(EmailValidMapper)
                     .startWith(CustomerInfoAction.EmailAction(mail))
             }).observeOn(AndroidSchedulers.mainThread()))
 
@@ -60,9 +60,9 @@ class CustomerInfoPresenterImpl(
                     // fields are sent as null.
                     repo.getPaymentFee(
                             PaymentFeeRequest(
-                                request = 4,
+                                paymentMethod = 4,
                                 bankCode = state.cardInfo?.bankCode,
-                                cardPrefix = state.cardInfo?.cardPrefix,
+                                cardNumber = state.cardInfo?.cardPrefix,
                                 cardType = state.cardInfo?.cardType,
                                 cashAmount = state.orderResponse?.cashAmount ?: 0.0,
                                 itemCode = paymentOption.itemCode,
@@ -70,7 +70,7 @@ class CustomerInfoPresenterImpl(
                                 tokenType = state.tokenizationInfo?.tokenType?.value
                             )
                         )
-                        .map(FeesMapper)
+                        .map<CustomerInfoAction>(FeesMapper)
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturn(ErrorMapper)
                         .compose(progressService.applySingleLoading())

@@ -1,6 +1,6 @@
 package app.payment.customerinfo
 
-import app.payment.customerinfo.mvi.CustomerInfoAction
+import app.payment.customerinfo.state.CustomerInfoAction
 import io.reactivex.functions.Function
 
 /**

@@ -1,6 +1,6 @@
 package app.payment.customerinfo
 
-import app.transfer.data.PaymentRepository
+import app.payment.api.PaymentRepository
 
 /**
  * Holds the payment repository that is passed to the presenter.

@@ -23,10 +23,10 @@ class AppLaunchPositiveListener(val activityHost: AppLinkLauncher,
             // link also carries app code, pre-order response and activityHost.method.
             val option = if (canOpenDeepLink(this@AppLaunchPositiveListener.activityHost.activity.packageManager, appUrl)) {
                 NavigationOption.DeepLinkPayment(
-                        url = webUrl,
+                        deepLink = webUrl,
                         appCode = this@AppLaunchPositiveListener.app.appCode,
                         response = response,
-                        mappingInfo = this@AppLaunchPositiveListener.activityHost.method
+                        paymentMethod = this@AppLaunchPositiveListener.activityHost.method
                 )
             } else NavigationOption.ExternalUrlCommand(webUrl)
             navigate(option)

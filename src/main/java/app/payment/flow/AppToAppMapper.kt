@@ -15,7 +15,7 @@ internal class AppToAppMapper(
         val method = method as PaymentMethod.AppToApp
         return method.copy(
             supportedApps = response.supportedApps.orEmpty(),
-            response = response
+            createPreOrderResponse = response
         )
     }
 }

@@ -17,7 +17,7 @@ internal class BankFetchFunction(
 ) : Function<List<Bank>, Single<WellarenPaymentSDK.NavigationData>> {
     override fun apply(banks: List<Bank>): Single<WellarenPaymentSDK.NavigationData> {
         // A token with no bank code sends an empty string rather than null.
-        return WellarenPaymentSDK.instance.interactor.createPreOrder(
+        return WellarenPaymentSDK.getInstance().interactor.createPreOrder(
             loader.source.request.service,
             token.bankCode.orEmpty(),
             loader.source.request.paymentMethods.first(),

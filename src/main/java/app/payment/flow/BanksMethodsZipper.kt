@@ -19,7 +19,7 @@ object BanksMethodsZipper : BiFunction<List<Bank>, List<PaymentToken>, List<Toke
             TokenWrapper(
                     bankCode = it.bankCode ?: "",
                     bankNumber = it.bankNumber ?: "",
-                    tokenId = it.paymentTokenId ?: "",
+                    paymentTokenId = it.paymentTokenId ?: "",
                     logoUrl = it.logoUrl
             )
         }

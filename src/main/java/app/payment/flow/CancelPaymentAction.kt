@@ -18,14 +18,14 @@ class CancelPaymentAction : (Dialog) -> Unit {
     override fun invoke(dialog: Dialog) {
         // Progress dialog goes first so it is not left showing after the SDK reports the cancel
         // result.
-        WellarenPaymentSDK.instance.progressDialog?.dismiss()
-        WellarenPaymentSDK.instance.finish(
+        WellarenPaymentSDK.getInstance().progressDialog?.dismiss()
+        WellarenPaymentSDK.getInstance().finish(
             null,
             2,
             ResponseObject(
                 -1,
                 null,
-                WellarenPaymentSDK.instance.contextWrapper?.getString(R.string.text_payment_status_cancel)
+                WellarenPaymentSDK.getInstance().contextWrapper?.getString(R.string.text_payment_status_cancel)
             )
         )
     }

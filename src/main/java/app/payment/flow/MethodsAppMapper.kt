@@ -29,9 +29,9 @@ internal class MethodsAppMapper(
         // Only the first token's id is used; an empty list leaves it null.
         val paymentToken = t.firstOrNull()
         list[index] = token.copy(
-                tokens = t,
-                tokenizationInfo = TokenizationInfo.create(merchantToken = userId,
-                                                           paymentToken = authToken,
+                paymentTokens = t.toMutableList(),
+                tokenInfo = TokenizationInfo.create(userId = userId,
+                                                           authToken = authToken,
                                                            paymentTokenId = paymentToken?.paymentTokenId)
         )
         return list

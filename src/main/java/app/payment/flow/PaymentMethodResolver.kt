@@ -2,6 +2,7 @@ package app.payment.flow
 
 import io.reactivex.Observable
 import io.reactivex.functions.Function
+import vn.wellaren.paymentsdk.MethodsConcatMapper
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
@@ -10,20 +11,20 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
  * a pre-order.
  */
 internal class PaymentMethodResolver(
-    val params: WellarenPaymentSDK.MethodsConcatMapper
+    val params: MethodsConcatMapper
 ) : Function<PaymentMethod, Observable<out PaymentMethod>> {
     override fun apply(method: PaymentMethod): Observable<out PaymentMethod> {
         // Bank support is checked first, so an app to app method with banks takes the bank path.
         if (method.hasSupportedBanks) {
-            return WellarenPaymentSDK.instance.getBanks(
+            return WellarenPaymentSDK.getInstance().getBanks(
                 method,
                 params.request.itemCode,
                 params.request.transactionType.value,
-                amount = params.amount
+                cashAmount = params.amount
             ).map(BanksMapper(method)).onErrorReturn(BanksErrorFallback(method)).toObservable()
         } else if (method is PaymentMethod.AppToApp) {
-            return WellarenPaymentSDK.instance.interactor.createPreOrder(
-                method = method,
+            return WellarenPaymentSDK.getInstance().interactor.createPreOrder(
+                paymentMethod = method,
                 order = params.order
             ).map(AppToAppMapper(method)).onErrorReturn(AppToAppErrorFallback(method)).toObservable()
         }

@@ -21,13 +21,12 @@ internal class PaymentSelectionListener(val paymentContext: WellarenPaymentSDK.P
         WellarenPaymentSDK.pay(
             paymentContext.activity,
             paymentContext.data,
-            WellarenPaymentSDK.copy(
-                paymentContext.option,
+            with(WellarenPaymentSDK) { paymentContext.option.copy(
                 listOf(response.paymentMethod),
                 response.bank,
                 response.tokenWrapper,
                 response.appWrapper?.appCode.orEmpty()
-            ), paymentContext.callback
+            ) }, paymentContext.callback
         )
     }
 

@@ -19,7 +19,7 @@ internal class PreOrderResultMapper(
         val order = fetch.loader.source.order
         val token = fetch.token
         // The method copy carries only the matched token, so later screens see just that one.
-        val method = fetch.methodToken.copy(banks = banks, paymentTokens = listOf(token))
+        val method = fetch.methodToken.copy(banks = banks, paymentTokens = mutableListOf(token))
         return WellarenPaymentSDK.NavigationData(order, token, method, response)
     }
 }

@@ -4,12 +4,13 @@ import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 import java.security.InvalidParameterException
+import vn.wellaren.paymentsdk.TokenWrapperFlatMapper
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.PaymentToken
 
 internal class TokenBankLoader(
-    val source: WellarenPaymentSDK.TokenWrapperFlatMapper,
+    val source: TokenWrapperFlatMapper,
     val methods: List<PaymentMethod>
 ) : Function<List<PaymentToken>, SingleSource<out WellarenPaymentSDK.NavigationData>> {
     override fun apply(tokens: List<PaymentToken>): SingleSource<out WellarenPaymentSDK.NavigationData> {
@@ -20,7 +21,7 @@ internal class TokenBankLoader(
         // Assumes the first method is a Token method; an empty list throws and any other type
         // fails the cast.
         val method = methods.first() as PaymentMethod.Token
-        return WellarenPaymentSDK.instance.getBanks(
+        return WellarenPaymentSDK.getInstance().getBanks(
             method,
             source.request.itemCode,
             source.request.transactionType.value,

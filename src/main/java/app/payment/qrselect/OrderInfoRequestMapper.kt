@@ -1,6 +1,6 @@
 package app.payment.qrselect
 
-import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.GetOrderInfoRequest
 import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
@@ -9,18 +9,18 @@ internal class OrderInfoRequestMapper(
     private val repository: QrSelectDeps,
     private val orderId: String,
     private val referenceCode: String,
-) : Function<Long, Observable<GetOrderInfoResponse>> {
+) : Function<Long, Single<GetOrderInfoResponse>> {
     /**
      * The Long tick is ignored; every tick sends the same query for the order.
      */
-    override fun apply(t: Long): Observable<GetOrderInfoResponse> =
+    override fun apply(t: Long): Single<GetOrderInfoResponse> =
         repository.paymentRepo.getOrderInfo(
             GetOrderInfoRequest.create(
                 orderId = orderId,
                 paymentMethod = 6,
                 transactionType = repository.transactionType.value,
                 shopId = repository.paymentOption.shopId,
-                referenceCode = referenceCode,
+                providerCode = referenceCode,
             )
         ).onErrorReturn(
             ProcessingFallbackMapper

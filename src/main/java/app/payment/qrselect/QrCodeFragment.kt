@@ -10,7 +10,6 @@ import vn.wellaren.core.ext.visible
 import vn.wellaren.core.service.ImageService
 import vn.wellaren.core.util.Ln
 import vn.wellaren.core.util.RxUtils
-import vn.wellaren.core.util.ee
 import vn.wellaren.core.widget.WellarenImageView
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.R
@@ -22,14 +21,14 @@ import vn.wellaren.paymentsdk.data.model.SupportedQR
 internal class QrCodeFragment : DialogHelper() {
 
     private val imageService: ImageService by lazy {
-        WellarenPaymentSDK.coreComponent.imageService()
+        WellarenPaymentSDK.getCoreComponent().imageService
     }
 
     private val disposables: CompositeDisposable by lazy {
         CompositeDisposable()
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.item_qr_code
     }
 
@@ -65,7 +64,7 @@ internal class QrCodeFragment : DialogHelper() {
                         showPlaceholder()
                         // On failure the image and progress are hidden and the error is only
                         // logged.
-                        Ln.ee(error)
+                        Ln.e(error)
                     }))
         }
     }

@@ -1,6 +1,6 @@
 package app.payment.qrselect
 
-import app.payment.flow.repository.PaymentRepository
+import app.payment.api.PaymentRepository
 import vn.wellaren.core.service.ImageService
 import vn.wellaren.paymentsdk.data.model.PaymentOption
 import vn.wellaren.paymentsdk.data.model.SDKTransactionType

@@ -2,10 +2,10 @@ package app.payment.qrselect
 
 import app.core.mvi.BasePresenter
 import app.core.mvi.Store
-import app.payment.flow.PaymentInfo
-import app.payment.qrselect.state.QrSelectAction
-import app.payment.qrselect.state.QrSelectReducer
-import app.payment.qrselect.state.QrSelectState
+import app.payment.flow.InputPaymentInfo as PaymentInfo
+import ui.qrcode.state.QrSelectAction
+import ui.qrcode.state.QrSelectReducer
+import ui.qrcode.state.QrSelectState
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
@@ -16,7 +16,7 @@ import vn.wellaren.model.CommonException
 
 class QrSelectPresenter(reducer: QrSelectReducer, private val interactor: QrSelectDeps) : BasePresenter<QrSelectView, QrSelectState, QrSelectAction>() {
     init {
-        setStore(Store.factory.create(reducer, QrSelectState.initial()))
+        store = Store.factory.create(reducer, QrSelectState.defaultState)
     }
 
 
@@ -28,7 +28,7 @@ class QrSelectPresenter(reducer: QrSelectReducer, private val interactor: QrSele
                 view.appSelections().filter {
                     // Skips QRs whose app logos are already in results, so each index loads only
                     // once.
-                    store.state.results[it.first] == null
+                    store.state.sparseArray[it.first] == null
                 }.flatMapSingle {
                     val (qrIndex, supportedQR) = it
                     // A null app list gives range(0, 0), an empty list and no logo loads.
@@ -42,7 +42,7 @@ class QrSelectPresenter(reducer: QrSelectReducer, private val interactor: QrSele
                 view.providerSelections().switchMap {
                     // Read at selection time, so it reflects whatever paymentInfo the store holds
                     // at that moment.
-                    val preOrder = store.state.paymentInfo?.response
+                    val preOrder = store.state.wrapper?.preOrderResponse
                     val supportedQRs = preOrder?.supportedQRs
                     when {
                         // switchMap drops the previous polling stream, so -1 just ends polling

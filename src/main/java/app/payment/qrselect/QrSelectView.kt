@@ -1,8 +1,8 @@
 package app.payment.qrselect
 
 import app.core.mvi.BaseView
-import app.payment.flow.PaymentInfo
-import app.payment.qrselect.state.QrSelectState
+import app.payment.flow.InputPaymentInfo as PaymentInfo
+import ui.qrcode.state.QrSelectState
 import io.reactivex.Observable
 import kotlin.Pair
 import vn.wellaren.paymentsdk.data.model.SupportedQR

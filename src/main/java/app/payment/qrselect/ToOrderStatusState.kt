@@ -1,6 +1,6 @@
 package app.payment.qrselect
 
-import app.payment.sdk.ui.qrselect.action.QrSelectAction
+import ui.qrcode.state.QrSelectAction
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
 
@@ -8,7 +8,7 @@ import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
  * Wraps a finished order response in the action the screen consumes.
  */
 internal object ToOrderStatusState
-    : Function<GetOrderInfoResponse, QrSelectAction.OrderStatusLoaded> {
+    : Function<GetOrderInfoResponse, QrSelectAction.SetOrderInfoAction> {
     override fun apply(t: GetOrderInfoResponse) =
-        QrSelectAction.OrderStatusLoaded(t)
+        QrSelectAction.SetOrderInfoAction(t)
 }

@@ -76,27 +76,25 @@ class PaymentErrorMapper(
                     return Single.error(OtpRequiredException(data))
                 }
                 error == 9027 -> {
-                    // response.data is the same non-null value already checked as data in this
-                    // branch.
-                    return Single.error(WebViewOpenUrlException(response.data))
+                    return Single.error(WebViewOpenUrlException(data))
                 }
                 error == 9028 -> {
-                    return Single.error(WebViewOpenFormException(response.data))
+                    return Single.error(WebViewOpenFormException(data))
                 }
                 error == 9033 -> {
-                    return Single.error(WebViewOtpByPostFormException(response.data))
+                    return Single.error(WebViewOtpByPostFormException(data))
                 }
                 error == 9035 -> {
-                    return Single.error(WebViewCollectDataRequiredException(response.data))
+                    return Single.error(WebViewCollectDataRequiredException(data))
                 }
                 error == 9036 -> {
-                    return Single.error(WebViewPostFormByAccessTokenException(response.data))
+                    return Single.error(WebViewPostFormByAccessTokenException(data))
                 }
                 error == 9038 -> {
-                    return Single.error(PaymentInstallmentPeriodNotSupported(response.data))
+                    return Single.error(PaymentInstallmentPeriodNotSupported(data))
                 }
                 error == 9039 -> {
-                    return Single.error(PaymentTokenCVVRequiredException(response.data))
+                    return Single.error(PaymentTokenCVVRequiredException(data))
                 }
                 error == 10207 -> {
                     // Amount, wallet and account errors are object exceptions with no payload.

@@ -3,13 +3,14 @@ package app.payment.response
 import io.reactivex.Single
 import vn.wellaren.model.CommonException
 import vn.wellaren.model.WellarenResponse
+import vn.wellaren.paymentsdk.data.model.BankFee
 import vn.wellaren.paymentsdk.data.exception.PaymentFeeCardNotSupportException
 import vn.wellaren.paymentsdk.data.exception.PaymentFeeDetectBankCodeFailureException
 import vn.wellaren.paymentsdk.data.exception.PaymentFeeException
 import vn.wellaren.paymentsdk.data.exception.PaymentInvalidCardNumberException
 
-class PaymentFeeResponseHandler : ResponseHandler<List<Any>?>() {
-    override fun handleError(response: WellarenResponse<List<Any>?>): Single<List<Any>?> {
+class PaymentFeeResponseHandler : ResponseHandler<List<BankFee>>() {
+    override fun handleError(response: WellarenResponse<List<BankFee>>): Single<List<BankFee>> {
         // Known fee codes map to specific exceptions so callers can tell card and bank failures
         // apart; any other code becomes a CommonException.
         return when (response.code) {
@@ -36,7 +37,7 @@ class PaymentFeeResponseHandler : ResponseHandler<List<Any>?>() {
         }
     }
 
-    override fun handleSuccess(response: WellarenResponse<List<Any>?>): Single<List<Any>?> {
+    override fun handleSuccess(response: WellarenResponse<List<BankFee>>): Single<List<BankFee>> {
         // A null or empty list counts as failure even with code 0, so subscribers only ever
         // receive a non-empty fee list.
         return if (response.data.isNullOrEmpty()) {

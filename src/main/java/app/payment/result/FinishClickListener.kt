@@ -1,7 +1,7 @@
 package app.payment.result
 
 import android.view.View
-import app.payment.flow.PaymentResult
+import app.payment.flow.Result as PaymentResult
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 
 /**
@@ -14,6 +14,6 @@ internal class FinishClickListener(
 
     override fun onClick(view: View?) {
         // A detached owner gives a null activity to finish.
-        WellarenPaymentSDK.instance.finish(owner.activity, result.code, result.error)
+        WellarenPaymentSDK.getInstance().finish(owner.activity, result.groupType, result.response)
     }
 }

@@ -3,11 +3,10 @@ package app.payment.result
 import android.os.Bundle
 import android.view.View
 import androidx.core.text.HtmlCompat
-import app.payment.flow.PaymentResult
+import app.payment.flow.Result as PaymentResult
 import app.core.mvi.BaseFragment
 import app.core.mvi.Presenter
 import app.view.state.ActionReducer
-import app.payment.flow.screen.result.state.ResultAction
 import app.view.state.ViewState
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -18,19 +17,23 @@ import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.R
 
-class PaymentResultFragment : BaseFragment(), PaymentResultView {
+internal class PaymentResultFragment : BaseFragment<PaymentResultView, PaymentResultPresenter>(), PaymentResultView {
 
-    companion object
+    companion object {
+        fun newInstance(result: PaymentResult) = PaymentResultFragment().apply {
+            arguments = Bundle().apply { putParcelable("py_payment_process_result", result) }
+        }
+    }
 
     private val tickingSubject = PublishSubject.create<Boolean>()
 
-    override val titleRes: Int
+    override val titleResId: Int
         get() = R.string.text_payment_result
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_payment_result
+    override fun getLayoutResId(): Int
+        = R.layout.fragment_payment_result
 
-    override fun createPresenter(): Presenter<PaymentResultView, ViewState, ResultAction> {
+    override fun createPresenter(): PaymentResultPresenter {
         return PaymentResultPresenter(
             reducer = ActionReducer(),
             interactor = PaymentResultInteractor()
@@ -47,9 +50,9 @@ class PaymentResultFragment : BaseFragment(), PaymentResultView {
         super.onResume()
         // Set on every resume so the toolbar callback always refers to this fragment's current
         // arguments.
-        toolbar.onClickNavigate = {
+        hostActivity.onReady = {
             result?.run {
-                WellarenPaymentSDK.instance.finish(activity, code, error)
+                WellarenPaymentSDK.getInstance().finish(activity, groupType, response)
             }
         }
     }
@@ -61,7 +64,7 @@ class PaymentResultFragment : BaseFragment(), PaymentResultView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Marks the result resource as resumed when the view is created.
-        WellarenPaymentSDK.coreComponent.resultResource().isResumed = true
+        WellarenPaymentSDK.getCoreComponent().paymentPreferences.shouldFinishSdk = true
     }
 
     // MARK: PaymentResultView
@@ -83,21 +86,21 @@ class PaymentResultFragment : BaseFragment(), PaymentResultView {
         // Shows five seconds up front so the text is filled before the first Tick arrives.
         tv_redirect.text =
                 HtmlCompat.fromHtml(String.format(getString(R.string.text_payment_time_remaining, 5)), HtmlCompat.FROM_HTML_MODE_COMPACT)
-        tv_total.text = CurrencyUtils.format(resources, result.amount)
+        tv_total.text = CurrencyUtils.format(resources, result.totalAmount)
     }
 
     override fun render(state: ViewState) {
         when (state) {
-            is ViewState.TickState -> {
+            is ViewState.OnTickState -> {
                 tv_redirect.text =
                         HtmlCompat.fromHtml(String.format(getString(R.string.text_payment_time_remaining, state.second)), HtmlCompat.FROM_HTML_MODE_COMPACT)
             }
 
             is ViewState.RenderState -> {
                 // A null frame renders nothing and leaves the previous content in place.
-                state.frame?.run {
+                state.result?.run {
                     // Code 0 counts as success; any other code shows the error message.
-                    if (code == 0) {
+                    if (groupType == 0) {
                         iv_status.setImageResource(R.drawable.ic_payment_success)
                         tv_status.setText(R.string.text_payment_success)
                         tv_description.gone()
@@ -105,7 +108,7 @@ class PaymentResultFragment : BaseFragment(), PaymentResultView {
                     } else {
                         iv_status.setImageResource(R.drawable.ic_payment_failed)
                         tv_status.setText(R.string.text_payment_failed)
-                        tv_description.text = error.message
+                        tv_description.text = response.message
                         tv_description.visible()
                         showResult(this)
                     }
@@ -122,7 +125,7 @@ class PaymentResultFragment : BaseFragment(), PaymentResultView {
                 // IdleState is reached when the countdown passes five seconds, so leaving the
                 // screen happens automatically.
                 result?.run {
-                    WellarenPaymentSDK.instance.finish(activity, code, error)
+                    WellarenPaymentSDK.getInstance().finish(activity, groupType, response)
                 }
             }
         }

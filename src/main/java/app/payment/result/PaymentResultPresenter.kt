@@ -3,7 +3,7 @@ package app.payment.result
 import app.core.mvi.BasePresenter
 import app.core.mvi.Store
 import app.view.state.ActionReducer
-import app.payment.flow.screen.result.state.ResultAction
+import app.view.state.Action as ResultAction
 import app.view.state.ViewState
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -16,10 +16,10 @@ internal class PaymentResultPresenter(
 
     init {
         // Starts from Idle before any view attaches.
-        initStore(Store.factory.create(
+        store = Store.factory.create(
                 reducer = reducer,
-                defaultState = ViewState.IdleState.instance
-        ))
+                initialState = ViewState.IdleState
+        )
     }
 
     override fun attachView(view: PaymentResultView) {
@@ -38,7 +38,7 @@ internal class PaymentResultPresenter(
                                     .map(CountdownMapper.instance)
                         }.observeOn(AndroidSchedulers.mainThread())
                 ),
-                render = view::render
+                func = view::render
         )
     }
 }

@@ -1,6 +1,6 @@
 package app.payment.result
 
-import app.payment.flow.PaymentResult
+import app.payment.flow.Result as PaymentResult
 import app.core.mvi.BaseView
 import app.view.state.ViewState
 import io.reactivex.Observable

@@ -1,7 +1,7 @@
 package app.payment.result
 
-import app.payment.flow.PaymentResult
-import app.payment.flow.screen.result.state.ResultAction
+import app.payment.flow.Result as PaymentResult
+import app.view.state.Action as ResultAction
 import io.reactivex.functions.Function
 
 /**

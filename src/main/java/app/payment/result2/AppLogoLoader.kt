@@ -1,6 +1,6 @@
 package app.payment.result2
 
-import io.reactivex.Single
+import io.reactivex.Observable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import android.graphics.Bitmap
@@ -12,12 +12,12 @@ import vn.wellaren.paymentsdk.data.model.SupportedApp
 class AppLogoLoader(
     private val context: TransferContext,
     private val apps: List<SupportedApp>
-) : Function<Int, Single<Pair<SupportedApp, Bitmap?>>> {
+) : Function<Int, Observable<Pair<SupportedApp, Bitmap?>>> {
 
-    override fun apply(index: Int): Single<Pair<SupportedApp, Bitmap?>> {
+    override fun apply(index: Int): Observable<Pair<SupportedApp, Bitmap?>> {
         val app = apps[index]
 
-        // Loads on the io scheduler; errors become (app, null), so this Single never errors.
+        // Loads on the io scheduler; errors become (app, null), so this Observable never errors.
         return context.component.imageService.loadImage(app.logo)
             .subscribeOn(Schedulers.io())
             .map(SupportedAppBitmapMapper(app))

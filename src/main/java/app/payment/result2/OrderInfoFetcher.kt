@@ -18,13 +18,13 @@ class OrderInfoFetcher(
      */
     override fun apply(t: Long): Single<GetOrderInfoResponse> {
         val request = GetOrderInfoRequest.create(
-            id = orderId, // orderId
+            orderId = orderId, // orderId
             paymentMethod = 9,
             transactionType = context.paymentOption.transactionType.value, // transaction type
-            accountId = context.paymentOption.shopId,
-            payerId = payerId,
-            note = note,
-            amount = amount
+            shopId = context.paymentOption.shopId,
+            providerCode = payerId,
+            payTransferRefNo = note,
+            orderCash = amount
         )
 
         // Errors map to PROCESSING, so this Single never errors.

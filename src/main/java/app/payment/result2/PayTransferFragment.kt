@@ -46,14 +46,13 @@ import io.reactivex.subjects.PublishSubject
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-import app.payment.sdk.PaymentResult
-import app.payment.sdk.di.log.logError
+import app.payment.flow.Result
 import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
 import app.core.mvi.Presenter
-import app.payment.sdk.navigation.NavigationPresenter
-import app.payment.sdk.ui.qrselect.widget.AppsAdapter
+import app.navigation.TransferPresenter
+import app.payment.qrselect.widget.AppQrAdapter as AppsAdapter
 import app.payment.transfer.state.PaymentAction
 import app.payment.transfer.state.PaymentActionReducer
 import app.payment.transfer.state.PayTransferViewState
@@ -81,14 +80,14 @@ import vn.wellaren.paymentsdk.ui.transfer.PayTransferActivity
  * Screen showing transfer details and a QR code for a bank-transfer or QR payment, and routing the
  * polled order status to a result screen or to finishing the SDK.
  */
-class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayTransferViewState> {
+class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(), PayTransferView, ActionListener<PayTransferViewState> {
     private val cornerRadiusRes = R.dimen.py_csRoundedWidth
     /**
      * Read once from the fragment arguments under "py_progress_extra"; null when no arguments were
      * given, and every reader tolerates that.
      */
     private val transferArgsLazy by lazy {
-        arguments?.getParcelable<PayTransferContract.PreOrderInfo>("py_progress_extra")
+        arguments?.getParcelable<PaymentResult.PreOrderInfo>("py_progress_extra")
     }
 
     /**
@@ -113,23 +112,23 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
         return resumeSubject
     }
 
-    override fun getLayoutRes() = R.layout.fragment_payment_pay_transfer
+    override fun getLayoutResId() = R.layout.fragment_payment_pay_transfer
 
     /**
      * Only PAY_TRANSFER gets the QR pay title; any other type, or missing arguments, falls back to
      * the bank title.
      */
-    override fun getTitleRes(): Int {
+    override val titleResId: Int get() {
         val type = transferArgsLazy?.preOrderResponse?.infoEx?.payTransferInfo?.type
         return if (type == PayTransferType.PAY_TRANSFER) R.string.text_qr_pay_title else R.string.text_qr_bank_title
     }
 
-    override fun createPresenter(): Presenter<*, *> {
-        return TransferPresenter(
-            transferArgs = transferArgsLazy,
-            dispatcher = PaymentActionReducer(),
-            interactor = PayTransferInteractor(
-                permissionPrefs = getPermissionPrefs(),
+    override fun createPresenter(): PayTransferPresenter {
+        return PayTransferPresenter(
+            args = transferArgsLazy,
+            reducer = PaymentActionReducer(),
+            interactor = TransferContext(
+                component = getPermissionPrefs(),
                 paymentOption = WellarenPaymentSDK.getInstance().paymentOption
             )
         )
@@ -165,7 +164,7 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
      */
     override fun handleAction(action: ActionMarker, state: PayTransferViewState) {
         if (action is PaymentAction.Loading) {
-            LoadingDialog(
+            GuidelineDialog(
                 activityContext()
             ).show()
         } else if (action is PaymentAction.Idle) {
@@ -174,14 +173,14 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
             state.qrImage?.let {
                 try {
                     val bitmap = captureLayout(this)
-                    (presenter as NavigationPresenter).dispatch(
+                    getState<TransferPresenter>().shareImage(
                         FileManager.saveBitmap(
                             appContext(),
                             bitmap
                         )
                     )
                 } catch (e: IOException) {
-                    Ln.logError(e)
+                    Ln.e(e)
                 }
             }
         } else if (action is PaymentAction.Close) {
@@ -233,9 +232,9 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
                 view.findViewById<WellarenTextView>(R.id.tv_cancel).setOnClickListener(DismissClickListener(dialog))
                 dialog.show()
             } ?: run {
-                ErrorDialog(RetryListener(this@PayTransferFragment)).show(
+                ConfirmDialogFragment(BackPressLambda(this@PayTransferFragment)).show(
                     childFragmentManager,
-                    ErrorDialog::class.java.name
+                    ConfirmDialogFragment::class.java.name
                 )
             }
         } else if (action is PaymentAction.SaveImage) {
@@ -260,7 +259,7 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
         } else if (action is PaymentAction.ShowOrderInfo) {
             // Order status decides the exit. Every handled branch clears the activity's resume
             // callback first, so a later resume no longer signals a reload.
-            val orderInfo = action.orderInfo
+            val orderInfo = action.orderInfoResponse
 
             val receivedAmount = orderInfo.receivedAmount
             // The compared amount comes from the fragment arguments, not from state; with no
@@ -271,15 +270,15 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
                     (activity as? PayTransferActivity)?.resumeCallback = null
                     val responseObject =
                         ResponseObject(
-                            status = OrderStatus.SUCCESS.code,
-                            responseData = ResponseData(
-                                wellarenOrderId = orderInfo.orderId,
-                                originalAmount = orderAmount
+                            code = OrderStatus.SUCCESS.code,
+                            data = ResponseData(
+                                orderId = orderInfo.orderId,
+                                totalAmount = orderAmount
                             )
                         )
                     // When the payment method disables the result screen, the SDK finishes at once
                     // with code 0 and no amount comparison is made.
-                    if (state.method?.disabledPaymentResult == true) {
+                    if (state.method?.getDisabledPaymentResult() == true) {
                         WellarenPaymentSDK.getInstance().finish(
                             activity,
                             0,
@@ -291,24 +290,24 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
                             // 100000. A null received amount, or one below the order amount,
                             // matches neither branch, and then nothing is dispatched.
                             receivedAmount != null && receivedAmount > orderAmount -> {
-                                (presenter as NavigationPresenter).dispatch(
-                                    PayTransferContract.Outcome.Overpaid(
-                                        statusCode = 0,
+                                getState<TransferPresenter>().showTransferResult(
+                                    PaymentResult.PaymentExtra.Extra(
+                                        groupType = 0,
                                         orderInfo = orderInfo,
                                         response = responseObject,
-                                        orderAmount = orderAmount,
-                                        preOrder = requireNotNull(state.preOrderResponse),
-                                        paymentMethod = requireNotNull(state.method)
+                                        originalAmount = orderAmount,
+                                        preOrderResponse = requireNotNull(state.preOrderResponse),
+                                        method = requireNotNull(state.method)
                                     )
                                 )
                             }
                             // Equality with null is false, so an unknown received amount never
                             // counts as an exact payment.
                             receivedAmount == orderAmount -> {
-                                (presenter as NavigationPresenter).dispatch(
-                                    PaymentResult(
-                                        statusCode = 0,
-                                        orderAmount = orderAmount,
+                                getState<TransferPresenter>().showPaymentResult(
+                                    Result(
+                                        groupType = 0,
+                                        totalAmount = orderAmount,
                                         orderInfo = orderInfo,
                                         response = responseObject
                                     )
@@ -323,13 +322,13 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
                     (activity as? PayTransferActivity)?.resumeCallback = null
                     val responseObject =
                         ResponseObject(
-                            status = OrderStatus.SUCCESS.code,
-                            responseData = ResponseData(
-                                wellarenOrderId = orderInfo.orderId,
-                                originalAmount = orderAmount
+                            code = OrderStatus.SUCCESS.code,
+                            data = ResponseData(
+                                orderId = orderInfo.orderId,
+                                totalAmount = orderAmount
                             )
                         )
-                    if (state.method?.disabledPaymentResult == true) {
+                    if (state.method?.getDisabledPaymentResult() == true) {
                         WellarenPaymentSDK.getInstance().finish(
                             activity,
                             0,
@@ -339,21 +338,21 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
                         // requireNotNull throws when state has no pre-order response; these
                         // outcomes carry PaymentMethod.Unknown instead of the state's method.
                         val preOrder = requireNotNull(state.preOrderResponse)
-                        (presenter as NavigationPresenter).dispatch(
-                            if (orderInfo.orderStatus == OrderStatus.SUCCESS_EXTRA) PayTransferContract.Outcome.SuccessExtra(
-                                statusCode = 0,
+                        getState<TransferPresenter>().showTransferResult(
+                            if (orderInfo.orderStatus == OrderStatus.SUCCESS_EXTRA) PaymentResult.PaymentExtra.SuccessExtra(
+                                groupType = 0,
                                 orderInfo = orderInfo,
                                 response = responseObject,
-                                orderAmount = orderAmount,
-                                preOrder = preOrder,
-                                paymentMethod = PaymentMethod.Unknown()
-                            ) else PayTransferContract.Outcome.Processing(
-                                statusCode = 0,
+                                originalAmount = orderAmount,
+                                preOrderResponse = preOrder,
+                                method = PaymentMethod.Unknown()
+                            ) else PaymentResult.PaymentExtra.SuccessInsufficient(
+                                groupType = 0,
                                 orderInfo = orderInfo,
                                 response = responseObject,
-                                orderAmount = orderAmount,
-                                preOrder = preOrder,
-                                paymentMethod = PaymentMethod.Unknown()
+                                originalAmount = orderAmount,
+                                preOrderResponse = preOrder,
+                                method = PaymentMethod.Unknown()
                             )
                         )
                     }
@@ -362,14 +361,14 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
                     (activity as? PayTransferActivity)?.resumeCallback = null
                     val responseObject =
                         ResponseObject(
-                            status = OrderStatus.FAILURE.code,
-                            responseData = ResponseData(
-                                wellarenOrderId = orderInfo.orderId,
-                                originalAmount = orderAmount
+                            code = OrderStatus.FAILURE.code,
+                            data = ResponseData(
+                                orderId = orderInfo.orderId,
+                                totalAmount = orderAmount
                             )
                         )
                     // Failure exits with -1 in both the direct finish and the dispatched results.
-                    if (state.method?.disabledPaymentResult == true) {
+                    if (state.method?.getDisabledPaymentResult() == true) {
                         WellarenPaymentSDK.getInstance().finish(
                             activity,
                             -1,
@@ -380,8 +379,8 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
                             // An unknown received amount gives the generic failed result. A
                             // received amount at or above the order amount matches no branch, and
                             // nothing is dispatched.
-                            receivedAmount == null -> (presenter as NavigationPresenter).dispatch(
-                                PaymentResult(
+                            receivedAmount == null -> getState<TransferPresenter>().showPaymentResult(
+                                Result(
                                     -1,
                                     orderAmount,
                                     orderInfo,
@@ -389,14 +388,14 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
                                 )
                             )
                             receivedAmount < orderAmount -> {
-                                (presenter as NavigationPresenter).dispatch(
-                                    PayTransferContract.Outcome.Underpaid(
-                                        statusCode = -1,
+                                getState<TransferPresenter>().showTransferResult(
+                                    PaymentResult.PaymentExtra.Insufficient(
+                                        groupType = -1,
                                         orderInfo = orderInfo,
                                         response = responseObject,
-                                        orderAmount = orderAmount,
-                                        preOrder = requireNotNull(state.preOrderResponse),
-                                        paymentMethod = requireNotNull(state.method)
+                                        originalAmount = orderAmount,
+                                        preOrderResponse = requireNotNull(state.preOrderResponse),
+                                        method = requireNotNull(state.method)
                                     )
                                 )
                             }
@@ -411,10 +410,10 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
                         activity,
                         1,
                         ResponseObject(
-                            status = OrderStatus.UNKNOWN.code,
-                            responseData = ResponseData(
-                                wellarenOrderId = orderInfo.orderId,
-                                originalAmount = orderAmount
+                            code = OrderStatus.UNKNOWN.code,
+                            data = ResponseData(
+                                orderId = orderInfo.orderId,
+                                totalAmount = orderAmount
                             )
                         )
                     )
@@ -456,8 +455,8 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
         GridSpacingDecoration(
             spanCount = 3,
             spacing = resources.getDimensionPixelSize(R.dimen.py_bankItemSpacing),
-            edge = false,
-            shouldOffsetFirst = false
+            isRtl = false,
+            includeEdge = false
         )
     }
 
@@ -646,10 +645,10 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
                     SaveFailureAction(this@PayTransferFragment)
                 // The first "don't ask again" denial is just recorded and a toast shown. After
                 // that, every later denial opens the dialog leading to the app's settings page.
-                if (!shouldShowRequestPermissionRationale && !getPermissionPrefs()!!.paymentPreferences.isDenied) {
-                    getPermissionPrefs()!!.paymentPreferences.isDenied = true
+                if (!shouldShowRequestPermissionRationale && !getPermissionPrefs()!!.paymentPreferences.isWriteStoragePermissionDeniedPermanently) {
+                    getPermissionPrefs()!!.paymentPreferences.isWriteStoragePermissionDeniedPermanently = true
                     saveFailed.showSaveFailedToast()
-                } else if (getPermissionPrefs()!!.paymentPreferences.isDenied) {
+                } else if (getPermissionPrefs()!!.paymentPreferences.isWriteStoragePermissionDeniedPermanently) {
                     WellarenAlertDialog.Builder(requireContext())
                         .setConfirmMode(true)
                         .setTitle(requireContext().getString(R.string.text_payment_sdk_title))
@@ -708,9 +707,19 @@ class PayTransferFragment : BaseFragment(), PayTransferView, ActionListener<PayT
 
     private fun getTransferArgs() = transferArgsLazy
 
+    /** The host activity, as the context of dialogs this screen opens. */
+    private fun activityContext(): Context = requireActivity()
+
+    /** The application context, for toasts and files that may outlive this screen. */
+    fun appContext(): Context = requireContext().applicationContext
+
     private fun getPermissionPrefs() = activityStoreLazy
 
     companion object {
+        fun newInstance(progress: PaymentResult.PreOrderInfo) = PayTransferFragment().apply {
+            arguments = Bundle().apply { putParcelable("py_progress_extra", progress) }
+        }
+
         /**
          * Draws layout_frame at its current size; it throws when the frame has not been laid out
          * and its width or height is zero.

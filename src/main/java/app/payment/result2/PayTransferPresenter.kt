@@ -30,17 +30,21 @@ import vn.wellaren.core.util.RxUtils
 import vn.wellaren.paymentsdk.data.model.QRTransferRequest
 
 class PayTransferPresenter(
-  args: PayTransferArgs,
+  args: PaymentResult.PreOrderInfo?,
   reducer: PaymentActionReducer,
-  val interactor: PayTransferInteractor
+  val interactor: TransferContext
 ) :
   BasePresenter<PayTransferView, PayTransferViewState, PaymentAction>() {
 
   init {
     // The store starts from the empty state with the screen arguments applied, so attachView can
     // read state right away.
-    initStore(Store.create(reducer, PayTransferViewState.EMPTY.withArgs(args)))
+    store = Store.factory.create(reducer, PayTransferViewState.fromPreOrderInfo(args))
   }
+
+  /** The store's current state, read when each stream is built or subscribed. */
+  private val state: PayTransferViewState
+    get() = store.getState()
 
   override fun attachView(view: PayTransferView) {
     super.attachView(view)
@@ -52,7 +56,7 @@ class PayTransferPresenter(
     val images = (state.images.takeIf { it.isNotEmpty() }
       ?.let {
         // Reusing the stored logos skips one network load per supported app on every reattach.
-        Single.just(PaymentAction.SaveImagesResult(it))
+        Single.just<PaymentAction>(PaymentAction.ShowImages(it))
       }
       ?: Observable.range(0, apps.size)
         .concatMapEager(AppLogoLoader(interactor, apps))
@@ -80,7 +84,7 @@ class PayTransferPresenter(
         } else {
           val paidAmount = state.paidAmount
           if (paidAmount != null) {
-            interactor.component.paymentRepository
+            interactor.component.dataStore
               .requestQRTransfer(
                 QRTransferRequest(
                   it?.payTransferRefNo.orEmpty(),
@@ -89,7 +93,7 @@ class PayTransferPresenter(
                 )
               )
               .subscribeOn(Schedulers.io())
-              .map(QRTransferResponseMapper)
+              .map(QrCodeDecoder)
               .observeOn(AndroidSchedulers.mainThread())
           } else {
             // The QR image comes Base64 encoded with the pre-order response
@@ -113,7 +117,7 @@ class PayTransferPresenter(
         // Poll the transfer status every 3 seconds
         return@flatMap Observable.interval(3L, TimeUnit.SECONDS)
           .flatMapSingle(
-            PaymentFeeInteractor(
+            OrderInfoFetcher(
               interactor,
               orderId,
               providerCode,
@@ -170,10 +174,10 @@ class PayTransferPresenter(
           }
 
           return@flatMap Observable.just(
-            PaymentAction.SaveImageResult(true, path)
+            PaymentAction.SaveImage(true, path)
           )
         } else {
-          Observable.just(PaymentAction.RequestPermission)
+          Observable.just(PaymentAction.Close)
         }
       }
       .onErrorReturn(ErrorToResultAction.INSTANCE)
@@ -203,7 +207,7 @@ class PayTransferPresenter(
         rejected
       )
     ) {
-      view.handleAction(it)
+      view.render(it)
     }
   }
 
@@ -263,7 +267,7 @@ class PayTransferPresenter(
   class ErrorToResultAction : Function<Throwable, PaymentAction> {
 
     override fun apply(t: Throwable): PaymentAction {
-      return PaymentAction.SaveImageResult(false, "")
+      return PaymentAction.SaveImage(false, "")
     }
 
     companion object {

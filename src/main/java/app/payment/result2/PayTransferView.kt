@@ -14,7 +14,7 @@ interface PayTransferView : BaseView {
      */
     fun observeResult(): Observable<Pair<Boolean, Bitmap>>
 
-    fun handleAction(state: PayTransferViewState)
+    fun render(state: PayTransferViewState)
 
     fun observeCancelable(): Observable<Boolean>
 

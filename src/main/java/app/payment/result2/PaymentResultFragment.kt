@@ -22,23 +22,23 @@ internal class PaymentResultFragment : DialogHelper() {
 
     override fun getLayoutResId(): Int = R.layout.fragment_pay_transfer_result
 
-    override fun getTitleResId(): Int = titleRes
+    override val titleResId: Int get() = titleRes
 
     /**
      * Read on first access; throws if the arguments lack "py_result_extra".
      */
-    private val resultArgs: TransferResult by lazy {
-        arguments?.getParcelable<TransferResult>("py_result_extra")!!
+    private val resultArgs: PaymentResult.PaymentExtra by lazy {
+        arguments?.getParcelable<PaymentResult.PaymentExtra>("py_result_extra")!!
     }
 
-    private val result: TransferResult
+    private val result: PaymentResult.PaymentExtra
         get() = resultArgs
 
     override fun onResume() {
         super.onResume()
         // Reassigned on each resume. The close action finishes with paidAmount set to the received
         // amount, or zero when it is missing.
-        baseActivity().onClose = {
+        hostActivity.onReady = {
             WellarenPaymentSDK.getInstance().finish(
                 activity,
                 result.groupType,
@@ -56,7 +56,7 @@ internal class PaymentResultFragment : DialogHelper() {
 
         // Marks the session finished as soon as the result is shown; pay-again sets it back to
         // false.
-        WellarenPaymentSDK.coreComponent.paymentSession().setFinished(true)
+        WellarenPaymentSDK.getCoreComponent().paymentPreferences.shouldFinishSdk = true
 
         val data = result.response.data
         val orderInfo = result.orderInfo
@@ -83,7 +83,7 @@ internal class PaymentResultFragment : DialogHelper() {
         // Paid results show the QR bank layout. Over- and underpaid results show the transfer
         // layout with the remainder.
         when (result) {
-            is TransferResult.Paid, is TransferResult.PaidWithQr -> {
+            is PaymentResult.PaymentExtra.SuccessExtra, is PaymentResult.PaymentExtra.SuccessInsufficient -> {
                 visible(requireView().findViewById<View>(R.id.layout_qr_bank))
                 gone(requireView().findViewById<View>(R.id.layout_pay_transfer))
                 gone(requireView().findViewById<WellarenButton>(R.id.btn_pay_again))
@@ -114,7 +114,7 @@ internal class PaymentResultFragment : DialogHelper() {
                         )
                     }
             }
-            is TransferResult.Overpaid -> {
+            is PaymentResult.PaymentExtra.Extra -> {
                 gone(requireView().findViewById<View>(R.id.layout_qr_bank))
                 visible(requireView().findViewById<View>(R.id.layout_pay_transfer))
 
@@ -143,7 +143,7 @@ internal class PaymentResultFragment : DialogHelper() {
                         )
                     }
             }
-            is TransferResult.Underpaid -> {
+            is PaymentResult.PaymentExtra.Insufficient -> {
                 gone(requireView().findViewById(R.id.layout_qr_bank))
                 visible(requireView().findViewById(R.id.layout_pay_transfer))
 
@@ -168,13 +168,13 @@ internal class PaymentResultFragment : DialogHelper() {
                     .setOnClickListener {
                         // Reopens the session before restarting, undoing the finished flag set
                         // when the view was created.
-                        WellarenPaymentSDK.coreComponent.paymentSession().setFinished(false)
-                        (state as TransferPresenter).showProgress(
-                            PreOrderInfo(
+                        WellarenPaymentSDK.getCoreComponent().paymentPreferences.shouldFinishSdk = false
+                        getState<TransferPresenter>().showProgress(
+                            PaymentResult.PreOrderInfo(
                                 result.preOrderResponse.copy(
-                                    amount = totalAmount - receivedAmount
+                                    cashAmount = totalAmount - receivedAmount
                                 ),
-                                result.paymentMethod,
+                                result.method,
                                 receivedAmount,
                                 totalAmount,
                                 result.originalAmount
@@ -191,5 +191,15 @@ internal class PaymentResultFragment : DialogHelper() {
         super.onDestroyView()
     }
 
-    companion object
+    private fun visible(view: View) = view.visible()
+
+    private fun gone(view: View) = view.gone()
+
+    private fun orZero(value: Double?) = value.orZero()
+
+    companion object {
+        fun newInstance(result: PaymentResult.PaymentExtra) = PaymentResultFragment().apply {
+            arguments = Bundle().apply { putParcelable("py_result_extra", result) }
+        }
+    }
 }

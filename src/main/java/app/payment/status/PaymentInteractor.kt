@@ -1,6 +1,6 @@
 package app.payment.status
 
-import app.data.PaymentRepository
+import app.payment.api.PaymentRepository
 import io.reactivex.subjects.BehaviorSubject
 import vn.wellaren.paymentsdk.data.model.PaymentOption
 import vn.wellaren.paymentsdk.data.model.SDKTransactionType

@@ -11,7 +11,7 @@ import app.core.mvi.Presenter
 import app.orderinfo.state.OrderInfoAction
 import app.orderinfo.state.OrderInfoReducer
 import app.orderinfo.state.OrderInfoViewState
-import app.payment.flow.PaymentResult
+import app.payment.flow.Result as PaymentResult
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import vn.wellaren.core.ext.gone
@@ -36,7 +36,7 @@ class PaymentStatusDialog(
     context: Context,
     private val pendingTransaction: PendingTransaction,
     private val callbackUrl: Uri?
-) : BaseDialog(context), PaymentStatusView, ActionListener<OrderInfoViewState> {
+) : BaseDialog<PaymentStatusView, PaymentStatusPresenter>(context), PaymentStatusView, ActionListener<OrderInfoViewState> {
 
     /**
      * The host context must be a WellarenPaymentSDKActivity, or the first access to this property
@@ -56,13 +56,13 @@ class PaymentStatusDialog(
 
     override val tickingIntents: Observable<Boolean> get() = tickingIntentSubject
 
-    override var widthScaleRatio = 0.9f
+    override fun getWidthScaleRatio() = 0.9f
 
-    override fun createPresenter(): Presenter<PaymentStatusView, OrderInfoViewState, OrderInfoAction> {
+    override fun createPresenter(): PaymentStatusPresenter {
         return PaymentStatusPresenter(
             OrderInfoReducer(),
             PaymentInteractor(
-                WellarenPaymentSDK.coreComponent.paymentRepository(),
+                WellarenPaymentSDK.getCoreComponent().paymentRepository,
                 WellarenPaymentSDK.getInstance().paymentOption.transactionType,
                 WellarenPaymentSDK.getInstance().paymentOption
             )
@@ -134,7 +134,7 @@ class PaymentStatusDialog(
             }
         }
 
-        Ln.ww("Order is processing")
+        Ln.w("Order is processing")
     }
 
     // Result codes: 0 for success, 1 for an unknown status, -1 for failure.
@@ -151,7 +151,7 @@ class PaymentStatusDialog(
         // token.
         val paymentToken = if (resultCode == 0) callbackUrl?.getQueryParameter("token").orEmpty() else ""
 
-        val data = ResponseData.create(paymentToken, null, null, orderId, null, paymentCode, 0.0, cashAmount, expiredAt, null, null, null)
+        val data = ResponseData.create(paymentToken, null, null, orderId, null, paymentCode, 0.0, cashAmount, expiredAt, null)
 
         val responseObject = ResponseObject(status.code, data, errorMessage)
 
@@ -172,7 +172,7 @@ class PaymentStatusDialog(
         when (action) {
             is OrderInfoAction.TimeoutAction -> {
                 // Worked example: at tick 15 the text is formatted with 45 seconds remaining.
-                val remainingTime = context.getString(R.string.text_payment_time_remaining, action.second).format()
+                val remainingTime = context.getString(R.string.text_payment_time_remaining, action.value).format()
 
                 findViewById<WellarenTextView>(R.id.tv_remaining_time).text = HtmlCompat.fromHtml(remainingTime, HtmlCompat.FROM_HTML_MODE_COMPACT)
             }

@@ -1,7 +1,7 @@
 package app.payment.status
 
 import app.core.mvi.BasePresenter
-import app.core.mvi.StoreFactory2
+import app.core.mvi.Store
 import app.orderinfo.state.OrderInfoAction
 import app.orderinfo.state.OrderInfoReducer
 import app.orderinfo.state.OrderInfoViewState
@@ -16,7 +16,7 @@ class PaymentStatusPresenter(
 ) : BasePresenter<PaymentStatusView, OrderInfoViewState, OrderInfoAction>() {
 
     init {
-        store = StoreFactory2.create(reducer, OrderInfoViewState.OrderInfoState.initial())
+        store = Store.factory.create(reducer, OrderInfoViewState.DEFAULT_STATE)
     }
 
     override fun attachView(view: PaymentStatusView) {

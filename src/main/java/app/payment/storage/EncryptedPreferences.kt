@@ -59,6 +59,27 @@ internal class EncryptedPreferences(
         return null
     }
 
+    /**
+     * Stores the value encrypted, under the key encrypted too when encryptKeys is set; the
+     * counterpart of getDecryptedValue.
+     */
+    fun put(key: String, value: String) {
+        preferences.edit()
+            .putString(if (encryptKeys) encrypt(key, keyCipher) else key, encrypt(value, encryptCipher))
+            .apply()
+    }
+
+    fun clear() {
+        preferences.edit().clear().apply()
+    }
+
+    /**
+     * getDecryptedValue and getFirstKey under the names the token store uses.
+     */
+    fun get(key: String): String? = getDecryptedValue(key)
+
+    fun getLastUserId(): String = getFirstKey()
+
     fun initCiphers(secureKey: String) {
         // The IV is the first block-size bytes of a fixed string
         val ivBytes = ByteArray(encryptCipher.blockSize)

@@ -1,6 +1,8 @@
 package app.payment.storage
 
 import io.reactivex.Observable
+import vn.wellaren.paymentsdk.WellarenPaymentSDK
+import vn.wellaren.paymentsdk.data.model.PaymentOption
 import vn.wellaren.paymentsdk.data.model.PendingTransaction
 
 interface PaymentOptionProvider {
@@ -19,5 +21,10 @@ interface PaymentOptionProvider {
 
     var isWriteStoragePermissionDeniedPermanently: Boolean
 
-    companion object
+    /**
+     * Supplies the SDK's current payment option, for a lazy(PaymentOptionProvider).
+     */
+    companion object : () -> PaymentOption {
+        override fun invoke(): PaymentOption = WellarenPaymentSDK.getInstance().paymentOption
+    }
 }

@@ -29,7 +29,7 @@ internal class PaymentPreferences(context: Context, gson: Gson) :
         false
     )
 
-    override fun getPreferenceName(): String = "wellaren-payment"
+    override val preferenceName: String get() = "wellaren-payment"
 
     override fun clearShouldFinishSdk() {
         shouldFinishSdk = false

@@ -9,7 +9,7 @@ import vn.wellaren.paymentsdk.ui.home.WellarenPaymentSDKActivity
 class CancelPaymentDialogAction(private val activity: WellarenPaymentSDKActivity, isVn: Boolean, private val showResult: Boolean) : (Dialog) -> Unit {
     override fun invoke(dialog: Dialog) {
         // Cleared even when showResult is false; in that case this is the only effect.
-        activity.currentDialog = null
+        activity.alertDialog = null
         if (showResult) {
             // Reports the cancellation with code -1 and the localized cancel message, then passes
             // status 2 to finish.

@@ -14,7 +14,7 @@ class PendingTransactionDialogAction(
     override fun invoke(dialog: Dialog) {
         // Cleared before the status dialog opens, so the activity no longer holds the dialog that
         // triggered this action.
-        activity.currentDialog = null
+        activity.alertDialog = null
         PaymentStatusDialog(activity, transaction, null).show()
     }
 }

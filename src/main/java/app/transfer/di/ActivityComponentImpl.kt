@@ -1,8 +1,8 @@
 package app.transfer.di
 
 import android.content.ContentResolver
-import app.payment.provider.PaymentOptionProvider
-import app.repository.PaymentRepository
+import app.payment.storage.PaymentOptionProvider
+import app.payment.api.PaymentRepository
 import app.navigation.TransferPresenter
 import app.navigation.TransferPresenterImpl
 import vn.wellaren.core.service.ImageService

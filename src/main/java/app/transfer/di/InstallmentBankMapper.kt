@@ -14,9 +14,9 @@ internal class InstallmentBankMapper(
         // Each bank keeps its data; only the two installment limit results are replaced, with a
         // null filter amount counted as zero.
         return bank.copy(
-            maxAmountInstallment = (source.filter.method as PaymentMethod.Installment)
+            validMaxAmountInstallment = (source.filter.method as PaymentMethod.Installment)
                 .isValidMaxAmountInstallment(source.filter.amount.orZero(), bank),
-            minAmountInstallment = (source.filter.method as PaymentMethod.Installment)
+            validMinAmountInstallment = (source.filter.method as PaymentMethod.Installment)
                 .isValidMinAmountInstallment(source.filter.amount.orZero(), bank)
         )
     }

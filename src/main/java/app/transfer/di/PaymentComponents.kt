@@ -1,7 +1,7 @@
 package app.transfer.di
 
-import payment.local.preferences.PaymentOptionProvider
-import payment.remote.PaymentDataSource
+import app.payment.storage.PaymentOptionProvider
+import app.payment.api.PaymentRepository as PaymentDataSource
 import vn.wellaren.core.service.EncryptionService
 import vn.wellaren.core.service.ImageService
 import vn.wellaren.paymentsdk.data.model.TokenManager
@@ -11,14 +11,32 @@ import vn.wellaren.paymentsdk.data.model.TokenManager
  */
 interface PaymentComponents {
 
-    fun getPaymentPreferences(): PaymentOptionProvider
+    val paymentPreferences: PaymentOptionProvider
 
-    fun getImageService(): ImageService
+    val imageService: ImageService
 
-    fun getPaymentRepository(): PaymentDataSource
+    val paymentRepository: PaymentDataSource
 
 
-    fun getTokenManager(): TokenManager
+    val tokenManager: TokenManager
 
-    fun getEncryptionService(): EncryptionService
+    val encryptionService: EncryptionService
+
+    /**
+     * The members above under the names the screens call.
+     */
+    fun tokenManager(): TokenManager = tokenManager
+
+    fun tokenStore(): TokenManager = tokenManager
+
+    fun tokenStorage(): TokenManager = tokenManager
+
+    fun apiService(): PaymentDataSource = paymentRepository
+
+    val paymentRepo: PaymentDataSource
+        get() = paymentRepository
+
+    fun imageService(): ImageService = imageService
+
+    fun paymentOptionProvider(): PaymentOptionProvider = paymentPreferences
 }

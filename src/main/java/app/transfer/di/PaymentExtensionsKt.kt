@@ -5,10 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
-import payment.animation.CollapseAnimation
-import payment.animation.CollapseAnimationListener
-import payment.animation.ExpandAnimation
-import payment.animation.ExpandAnimationListener
+import app.animation.CollapseAnimation
+import app.animation.CollapseAnimationListener
+import app.animation.ExpandAnimation
+import app.animation.ExpandAnimationListener
 import vn.wellaren.core.ext.visible
 import vn.wellaren.core.util.Ln
 
@@ -65,7 +65,7 @@ fun String.removeAccents(): String = this.replace(REGEX_ACCENT_1.toRegex(), "a")
 fun String.toRawFormatPhoneNumber(): String = trim().replace(" ", "")
     .replace("\u00A0", "")
 
-fun View.expandOrCollapse(onExpand: (() -> Unit)?) {
+fun View.expandOrCollapse(onExpand: (() -> Unit)? = null) {
     // Measures the natural height first, because the view is forced to zero height before the
     // animation grows it back to that height.
     measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -88,6 +88,13 @@ fun Ln.ww(t: Throwable) {
 }
 
 /**
+ * Logs the throwable at error level.
+ */
+fun Ln.logError(t: Throwable) {
+    e(t)
+}
+
+/**
  * True only when sizes match and every pair is equal by equals(); two empty lists are equal.
  */
 fun <T> List<T>.assertEquals(list: List<T>) = size == list.size &&
@@ -106,7 +113,7 @@ fun Fragment.hideKeyboard(view: View?) {
     }
 }
 
-fun View.collapse(onCollapse: (() -> Unit)?) {
+fun View.collapse(onCollapse: (() -> Unit)? = null) {
     // Uses the last measured height, so the view should already have been laid out before this is
     // called.
     val initialHeight = measuredHeight
@@ -117,3 +124,10 @@ fun View.collapse(onCollapse: (() -> Unit)?) {
 
     startAnimation(animation)
 }
+
+/**
+ * expandOrCollapse under the name the method list uses; it only expands.
+ */
+fun View.expand(onExpand: (() -> Unit)? = null) = expandOrCollapse(onExpand)
+
+fun <T> List<T>.sameElements(list: List<T>) = assertEquals(list)

@@ -15,7 +15,7 @@ class PaymentMethodsMapper(private val transformer: PaymentMethodTransformer) :
         // list is passed through as-is.
         return if (transformer.allowedMethods.isEmpty()) {
             Single.just(paymentModel.supportMethods?.map {
-                PaymentMethod.from(it.methodId).copy(data = it)
+                PaymentMethod.from(it.methodId).copy(supportedMethod = it)
             })
         } else {
             // Only server methods whose value matches an allowed method survive, still in server
@@ -33,7 +33,7 @@ class PaymentMethodsMapper(private val transformer: PaymentMethodTransformer) :
      */
     object PaymentMethodMapper : Function<SupportMethod, PaymentMethod> {
         override fun apply(supportedMethod: SupportMethod): PaymentMethod {
-            return PaymentMethod.from(supportedMethod.methodId).copy(data = supportedMethod)
+            return PaymentMethod.from(supportedMethod.methodId).copy(supportedMethod = supportedMethod)
         }
     }
 

@@ -11,9 +11,9 @@ import vn.wellaren.paymentsdk.data.model.PaymentToken
 interface PaymentRepository {
 
     /**
-     * Emits Void, so callers can rely only on success or error, not on a value.
+     * Emits Unit, so callers can rely only on success or error, not on a value.
      */
-    fun removePaymentToken(userId: String, authToken: String): Single<Void>
+    fun removePaymentToken(userId: String, authToken: String): Single<Unit>
 
     /**
      * A null amount is treated as zero by the installment checks; an empty bank list is returned

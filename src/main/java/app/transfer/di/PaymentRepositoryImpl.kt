@@ -2,8 +2,8 @@ package app.transfer.di
 
 import io.reactivex.Single
 import io.reactivex.functions.Function
-import payment.local.preferences.PaymentOptionProvider
-import payment.remote.PaymentDataSource
+import app.payment.storage.PaymentOptionProvider
+import app.payment.api.PaymentRepository as PaymentDataSource
 import vn.wellaren.model.Order
 import vn.wellaren.paymentsdk.data.model.AppLinkRequest
 import vn.wellaren.paymentsdk.data.model.AppLinkResponse
@@ -68,13 +68,13 @@ internal class PaymentRepositoryImpl(
     override fun getPaymentMethods(inputMethods: List<PaymentMethod>): Single<List<PaymentMethod>> {
         return paymentRepo.getPaymentInfo(BasePaymentRequest())
             .doOnSuccess {
-                paymentPreferences.setCopyrightDisabled(it.shouldDisableCopyright ?: false)
+                paymentPreferences.disabledCopyright = it.shouldDisableCopyright ?: false
             }
             .compose(PaymentMethodTransformer(inputMethods))
     }
 
-    override fun removePaymentToken(userId: String, authToken: String): Single<Void> {
-        return paymentRepo.removePaymentToken(RemovePaymentTokenRequest(token = authToken, userId = userId))
+    override fun removePaymentToken(userId: String, authToken: String): Single<Unit> {
+        return paymentRepo.removeAuthToken(RemovePaymentTokenRequest(authToken = authToken, userID = userId))
     }
 
     override fun getPaymentTokens(

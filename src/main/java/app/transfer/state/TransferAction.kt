@@ -7,10 +7,10 @@ import app.core.mvi.ActionMarker
  */
 sealed class TransferAction {
     object Idle : TransferAction(), ActionMarker {
-        override fun isHandled(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     object Active : TransferAction(), ActionMarker {
-        override fun isHandled(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 }

@@ -2,8 +2,8 @@ package app.transfer.state
 
 import app.core.mvi.Store
 
-class TransferReducer : Store.Reducer {
-    override fun reduce(action: Any, currentState: Any): Any {
+class TransferReducer : Store.Reducer<TransferAction, TransferState> {
+    override fun reduce(action: TransferAction, currentState: TransferState): TransferState {
         action as TransferAction
         currentState as TransferState
 

@@ -1,6 +1,6 @@
 package app.view.state
 
-import app.payment.flow.PaymentResult
+import app.payment.flow.Result as PaymentResult
 
 /**
  * Events fed to ActionReducer; each subtype maps to exactly one ViewState subtype.

@@ -75,7 +75,7 @@ sealed class CheckoutAction {
      * The reducer stores these under the type of whichever method is selected when this is
      * reduced.
      */
-    class BitmapListState(val imageList: List<Bitmap>) : CheckoutAction()
+    class BitmapListState(val imageList: List<Bitmap?>) : CheckoutAction()
 
     object Dismiss : CheckoutAction(), ActionMarker {
         override fun isInterrupted() = true

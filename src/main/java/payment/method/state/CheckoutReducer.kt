@@ -20,7 +20,7 @@ class CheckoutReducer() : Store.Reducer<CheckoutAction, PaymentMethodViewState> 
                 val paymentMethods = action.paymentMethods
                 // A fresh image map, so bitmaps cached for the previous method list are never
                 // shown against the new one.
-                val imageArray = SparseArray<List<Bitmap>>()
+                val imageArray = SparseArray<List<Bitmap?>>()
                 newState = currentState.copy(
                     currentMethod = action.currentMethod,
                     paymentMethods = paymentMethods,

@@ -16,7 +16,7 @@ data class PaymentMethodViewState(
     val paymentMethods: List<PaymentMethod> = ArrayList(),
     val order: Order? = null,
     val createPreOrderResponse: CreatePreOrderResponse? = null,
-    val imageArray: SparseArray<List<Bitmap>> = SparseArray(),
+    val imageArray: SparseArray<List<Bitmap?>> = SparseArray(),
     val paymentToken: PaymentToken? = null,
     val bank: Bank? = null,
     val tokenCvv: String = ""
@@ -29,6 +29,16 @@ data class PaymentMethodViewState(
         return if (paymentMethods.size <= currentMethod || currentMethod < 0) PaymentMethod.Unknown()
         else paymentMethods[currentMethod]
     }
+
+    // The names the checkout screen (PaymentMethodFragment) reads these fields by.
+    val methods: List<PaymentMethod> get() = paymentMethods
+    val method: PaymentMethod get() = selectedMethod()
+    val preOrderResponse: CreatePreOrderResponse? get() = createPreOrderResponse
+    val selectedBank: Bank? get() = bank
+    val selectedToken: PaymentToken? get() = paymentToken
+    val bitmaps: SparseArray<List<Bitmap?>> get() = imageArray
+    val position: Int get() = currentMethod
+    val cvv: String get() = tokenCvv
 
     companion object {
         val empty: PaymentMethodViewState = PaymentMethodViewState()

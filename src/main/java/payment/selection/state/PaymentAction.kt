@@ -7,13 +7,20 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.PaymentToken
 import vn.wellaren.paymentsdk.data.model.SelectPaymentMethodItem
 
-internal sealed class PaymentAction {
+sealed class PaymentAction {
+    open fun isSelectable(): Boolean = false
+
+    /**
+     * ActionMarker's flag: the subclasses that implement ActionMarker give it through isSelectable().
+     */
+    fun isInterrupted(): Boolean = isSelectable()
+
     class LoadedMethods(val methodsAndOrder: Pair<List<PaymentMethod>, Order?>) : PaymentAction()
     /**
      * Carries the image for one position so the renderer can redraw it; not selectable, and the
      * reducer returns the state unchanged for it.
      */
-    class ImageLoaded(val index: Int, val count: Int, val imagePair: Pair<Any, Bitmap>) : PaymentAction(),
+    class ImageLoaded(val index: Int, val count: Int, val imagePair: Pair<Any, Bitmap?>) : PaymentAction(),
         ActionMarker {
         override fun isSelectable(): Boolean = false
     }

@@ -6,7 +6,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentToken
 import vn.wellaren.paymentsdk.data.model.SelectPaymentMethodItem
 import vn.wellaren.paymentsdk.data.model.findPaymentMethod
 
-internal class PaymentActionReducer : Store.Reducer<PaymentAction, PaymentState> {
+class PaymentActionReducer : Store.Reducer<PaymentAction, PaymentState> {
     override fun reduce(action: PaymentAction, state: PaymentState): PaymentState {
         return when (action) {
             is PaymentAction.LoadedMethods -> {
@@ -120,11 +120,12 @@ internal class PaymentActionReducer : Store.Reducer<PaymentAction, PaymentState>
                 val removingTokenIndex = tokenMethod.paymentTokens.indexOf(token)
                 val tokenMethodIndex = state.paymentMethods.indexOf(tokenMethod)
                 val newMethod = tokenMethod.removeToken(token)
-                // When the last token goes, only the indexes change: the method is cleared only if
-                // it was the token method, and the method list and item stay as they were.
+                // When the last token goes, the token method leaves the list: a selected method
+                // after it moves up by one, the token method itself is cleared, the item stays.
                 return if (newMethod.paymentTokens.isEmpty()) {
                     state.copy(
-                        methodIndex = if (state.methodIndex == tokenMethodIndex) -1 else state.methodIndex,
+                        paymentMethods = state.paymentMethods - tokenMethod,
+                        methodIndex = if (state.methodIndex == tokenMethodIndex) -1 else if (state.methodIndex > tokenMethodIndex) state.methodIndex - 1 else state.methodIndex,
                         itemIndex = -1
                     )
                 } else {

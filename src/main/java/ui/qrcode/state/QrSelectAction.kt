@@ -2,7 +2,7 @@ package ui.qrcode.state
 
 import android.graphics.Bitmap
 import app.core.mvi.ActionMarker
-import app.payment.flow.PaymentInfo
+import app.payment.flow.InputPaymentInfo as PaymentInfo
 import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
 
 sealed class QrSelectAction {
@@ -10,8 +10,9 @@ sealed class QrSelectAction {
     /**
      * key indexes the state's SparseArray. A later action with the same key replaces that list.
      */
-    class SetBitmapsAction(val key: Int, val bitmaps: List<Pair<Int, Bitmap>>) : QrSelectAction(), ActionMarker {
-        override fun isInterrupted(): Boolean = false
+    class SetBitmapsAction(val key: Int, val bitmaps: List<Pair<Int?, Bitmap?>>) : QrSelectAction(), ActionMarker {
+        // Goes on to the store: the reducer keeps the loaded logos under key.
+        override fun isInterrupted(): Boolean = true
     }
 
     class QrWrapperAction(val wrapper: PaymentInfo) : QrSelectAction()

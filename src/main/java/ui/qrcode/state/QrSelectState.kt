@@ -2,7 +2,7 @@ package ui.qrcode.state
 
 import android.graphics.Bitmap
 import android.util.SparseArray
-import app.payment.flow.PaymentInfo
+import app.payment.flow.InputPaymentInfo as PaymentInfo
 import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
 
 /**
@@ -11,17 +11,17 @@ import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
  */
 sealed class QrSelectState {
     abstract val wrapper: PaymentInfo?
-    abstract val sparseArray: SparseArray<List<Pair<Int, Bitmap>>>
+    abstract val sparseArray: SparseArray<List<Pair<Int?, Bitmap?>>>
 
     data class OrderInfoState(
         override val wrapper: PaymentInfo? = null,
-        override val sparseArray: SparseArray<List<Pair<Int, Bitmap>>> = SparseArray(),
+        override val sparseArray: SparseArray<List<Pair<Int?, Bitmap?>>> = SparseArray(),
         val orderInfoResponse: GetOrderInfoResponse? = null
     ) : QrSelectState()
 
     data class QrWrapperState(
         override val wrapper: PaymentInfo? = null,
-        override val sparseArray: SparseArray<List<Pair<Int, Bitmap>>> = SparseArray()
+        override val sparseArray: SparseArray<List<Pair<Int?, Bitmap?>>> = SparseArray()
     ) : QrSelectState()
 
     /**

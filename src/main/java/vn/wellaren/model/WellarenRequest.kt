@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * The timestamp is in seconds, taken when the object is built; for example, 1700000000123 ms gives
  * 1700000000.
  */
-internal open class WellarenRequest constructor(
+open class WellarenRequest constructor(
     @Expose @SerializedName("Language") val language: Language,
     @Expose @SerializedName("Version") val version: String,
     @Expose @SerializedName("Os") val os: Int = 0,

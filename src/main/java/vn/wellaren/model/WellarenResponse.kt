@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * code defaults to 0 when the JSON has no "Code", and data stays null if "Data" is absent.
  */
-internal open class WellarenResponse<T> {
+open class WellarenResponse<T> {
     @Expose
     @SerializedName("Code")
     var code: Int = 0

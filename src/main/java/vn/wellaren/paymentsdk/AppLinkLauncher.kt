@@ -17,9 +17,9 @@ import vn.wellaren.paymentsdk.data.model.SupportedApp
 /**
  * Shows a dialog that either opens the payment app or points to its download page.
  */
-internal class AppLinkLauncher(
-    private val activity: AppCompatActivity,
-    private val appToApp: PaymentMethod.AppToApp
+class AppLinkLauncher(
+    val activity: AppCompatActivity,
+    val method: PaymentMethod.AppToApp
 ) : Consumer<Triple<CreatePreOrderResponse, SupportedApp, AppLinkResponse>> {
 
     override fun accept(triple: Triple<CreatePreOrderResponse, SupportedApp, AppLinkResponse>) {
@@ -71,7 +71,7 @@ internal class AppLinkLauncher(
                 )
             )
             .setNegativeButtonTitle(R.string.py_text_close)
-            .setNegativeButtonListener(CancelPaymentAction.getInstance())
+            .setNegativeButtonListener(CancelPaymentAction.instance)
             .create()
             .show()
     }

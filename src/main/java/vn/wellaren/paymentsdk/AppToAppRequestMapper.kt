@@ -4,6 +4,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 import java.security.InvalidParameterException
 import vn.wellaren.model.Order
+import vn.wellaren.paymentsdk.data.model.CreatePreOrderResponse
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.PaymentOption
 
@@ -14,19 +15,19 @@ internal class AppToAppRequestMapper(
     private val option: PaymentOption,
     private val app: PaymentMethod.AppToApp,
     private val order: Order
-) : Function<List<PaymentMethod>, Any> {
+) : Function<List<PaymentMethod>, Single<CreatePreOrderResponse>> {
 
     /**
      * The list is only checked for emptiness; its contents are not passed on.
      */
-    override fun apply(list: List<PaymentMethod>): Any {
+    override fun apply(list: List<PaymentMethod>): Single<CreatePreOrderResponse> {
         return if (list.isEmpty()) {
             Single.error(InvalidParameterException())
         } else {
-            // The pre-order is created for the app given to the constructor, with the two optional
-            // arguments left null.
+            // The pre-order is created for the app given to the constructor, with no bank code and
+            // no payment token.
             WellarenPaymentSDK.getInstance().interactor
-                .createPreOrder(option.service, null, app, order, null)
+                .createPreOrder(option.service, "", app, order, null)
         }
     }
 

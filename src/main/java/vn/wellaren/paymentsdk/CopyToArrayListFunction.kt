@@ -1,14 +1,15 @@
 package vn.wellaren.paymentsdk
 
 import io.reactivex.functions.Function
+import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
 /**
- * Copies any list into a new ArrayList typed to accept nulls, so later code can change it freely.
+ * Copies the method list into a new ArrayList, so it can be put into a Bundle and changed freely.
  */
 internal object CopyToArrayListFunction :
-    Function<List<Any>, List<Any?>> {
-    override fun apply(list: List<Any>): List<Any?> {
-        val ret: MutableList<Any?> = ArrayList()
+    Function<List<PaymentMethod>, ArrayList<PaymentMethod>> {
+    override fun apply(list: List<PaymentMethod>): ArrayList<PaymentMethod> {
+        val ret: ArrayList<PaymentMethod> = ArrayList()
         ret.addAll(list)
         return ret
     }

@@ -5,8 +5,8 @@ import java.util.concurrent.Callable
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
 /**
- * Wraps the method's flag so it can be evaluated lazily; the result may be null.
+ * Wraps the method's flag so it can be evaluated lazily.
  */
-internal class HasSupportedBanksCallable(private val method: PaymentMethod) : Callable<Boolean?> {
-    override fun call(): Boolean? = method.hasSupportedBanks
+internal class HasSupportedBanksCallable(private val method: PaymentMethod) : Callable<Boolean> {
+    override fun call(): Boolean = method.hasSupportedBanks
 }

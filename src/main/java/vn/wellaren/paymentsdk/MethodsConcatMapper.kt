@@ -13,19 +13,19 @@ import vn.wellaren.paymentsdk.data.model.PaymentOption
  * To concat all payment methods
  */
 internal class MethodsConcatMapper(
-    private val amount: Double, private val option: PaymentOption, private val order: Order
-) : Function<List<PaymentMethod>, Any> {
+    val amount: Double, val request: PaymentOption, val order: Order
+) : Function<List<PaymentMethod>, Single<List<PaymentMethod>>> {
 
     /**
      * concatMapEager subscribes to every method's resolver at once but emits results in the order
      * of the input list, so result i belongs to method i.
      */
-    override fun apply(methods: List<PaymentMethod>): Any {
+    override fun apply(methods: List<PaymentMethod>): Single<List<PaymentMethod>> {
         return if (methods.isEmpty()) {
             Single.error(InvalidParameterException())
         } else {
             Observable.fromIterable(methods)
-                .concatMapEager<Any>(PaymentMethodResolver(this))
+                .concatMapEager<PaymentMethod>(PaymentMethodResolver(this))
                 .toList(methods.size)
         }
     }

@@ -6,14 +6,15 @@ import io.reactivex.functions.Function
 import java.security.InvalidParameterException
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.PaymentOption
+import vn.wellaren.paymentsdk.data.model.TokenWrapper
 
 /**
  * Mapper để load payment tokens
  */
 internal class PaymentMethodsBanksLoader(private val option: PaymentOption) :
-    Function<List<PaymentMethod>, Any> {
+    Function<List<PaymentMethod>, Single<List<TokenWrapper>>> {
 
-    override fun apply(methods: List<PaymentMethod>): Any {
+    override fun apply(methods: List<PaymentMethod>): Single<List<TokenWrapper>> {
         val userId = option.userId
         val authToken = WellarenPaymentSDK.getInstance().authToken
         // Fails when the list is empty, or when both the user id and the auth token are empty; one
@@ -41,7 +42,7 @@ internal class PaymentMethodsBanksLoader(private val option: PaymentOption) :
                         authToken,
                         methods
                     ),
-                    BanksMethodsZipper()
+                    BanksMethodsZipper
                 )
             }
         }

@@ -2,18 +2,19 @@ package vn.wellaren.paymentsdk
 
 import io.reactivex.functions.Consumer
 import vn.wellaren.model.Order
+import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.PaymentOption
 
 /**
  * Process results
  */
 internal class ProcessResultsConsumer(private val option: PaymentOption, private val order: Order) :
-    Consumer<List<Any>> {
+    Consumer<List<PaymentMethod>> {
 
     /**
      * Hands the combined results to the SDK together with the option and the order.
      */
-    override fun accept(list: List<Any>) {
+    override fun accept(list: List<PaymentMethod>) {
         val sdk = WellarenPaymentSDK.getInstance()
         sdk.process(list, option, order)
     }

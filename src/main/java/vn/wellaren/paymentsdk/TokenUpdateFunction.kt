@@ -12,12 +12,12 @@ import vn.wellaren.paymentsdk.data.model.TokenizationInfo
  * tokens.
  */
 internal class TokenUpdateFunction(
-    private val methods: List<PaymentMethod?>,
+    private val methods: List<PaymentMethod>,
     private val method: PaymentMethod.Token,
     private val option: PaymentOption,
     private val tokenKey: String?
-) : Function<List<PaymentToken>, List<PaymentMethod?>> {
-    override fun apply(tokens: List<PaymentToken>): List<PaymentMethod?> {
+) : Function<List<PaymentToken>, List<PaymentMethod>> {
+    override fun apply(tokens: List<PaymentToken>): List<PaymentMethod> {
         // Works on a copy so the caller's list is never modified.
         val list = methods.toMutableList()
         // indexOf uses equality, so the first equal entry is replaced; if the method is absent
@@ -29,10 +29,10 @@ internal class TokenUpdateFunction(
         val userId = option.userId
         // Replace the token method with one carrying the fetched tokens and the first token's id
         list[index] = token.copy(
-            tokens = tokens,
-            tokenizationInfo = TokenizationInfo.create(
+            paymentTokens = tokens.toMutableList(),
+            tokenInfo = TokenizationInfo.create(
                 tokenKey,
-                tokenId = tokens.firstOrNull()?.paymentTokenId,
+                paymentTokenId = tokens.firstOrNull()?.paymentTokenId,
                 userId = userId
             )
         )

@@ -13,17 +13,17 @@ import vn.wellaren.paymentsdk.data.model.TokenWrapper
  * Mapper get token bank
  */
 internal class TokenWrapperFlatMapper(
-    private val option: PaymentOption,
-    private val wrapper: TokenWrapper,
-    private val order: Order
-) : Function<List<PaymentMethod>, Any> {
+    val request: PaymentOption,
+    val token: TokenWrapper,
+    val order: Order
+) : Function<List<PaymentMethod>, Single<WellarenPaymentSDK.NavigationData>> {
 
     /**
      * Same check as the banks loader: an empty list, or an empty user id together with an empty
      * auth token, is an error.
      */
-    override fun apply(methods: List<PaymentMethod>): Any {
-        val userId = option.userId
+    override fun apply(methods: List<PaymentMethod>): Single<WellarenPaymentSDK.NavigationData> {
+        val userId = request.userId
         val authToken = WellarenPaymentSDK.getInstance().authToken
         return if (methods.isEmpty() || (userId.isEmpty() && authToken.isEmpty())) {
             Single.error(InvalidParameterException())

@@ -17,7 +17,7 @@ internal class TokensSuccessConsumer(private val listener: OnPaymentTokenListene
             0,
             ResponseObject(
                 0,
-                ResponseData.create(tokens = list)
+                ResponseData.create(tokenWrappers = list)
             )
         )
     }

@@ -10,16 +10,16 @@ import vn.wellaren.paymentsdk.data.model.PaymentOption
 /**
  * Validate payment methods
  */
-internal class ValidatedMethodsMapper(private val option: PaymentOption) : Function<List<PaymentMethod>, Any> {
+internal class ValidatedMethodsMapper(val userInfo: PaymentOption) : Function<List<PaymentMethod>, Single<List<PaymentMethod>>> {
 
-    override fun apply(methods: List<PaymentMethod>): Any {
+    override fun apply(methods: List<PaymentMethod>): Single<List<PaymentMethod>> {
         // An empty list is an error, but a list lacking credentials or a type 4 method passes
         // through unchanged.
         return if (methods.isEmpty()) {
             Single.error(InvalidParameterException())
         } else {
             val method: PaymentMethod? = methods.firstOrNull { it.type == 4 }
-            val userId = option.userId
+            val userId = userInfo.userId
             val authToken = WellarenPaymentSDK.getInstance().authToken
             // Tokens are fetched only when a type 4 method exists and both the user id and the
             // auth token are non-empty.

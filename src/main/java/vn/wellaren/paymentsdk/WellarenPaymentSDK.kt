@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock.elapsedRealtime
@@ -17,11 +18,11 @@ import app.navigation.NavigationOption
 import app.navigation.NavigationOption.BankOption
 import app.navigation.NavigationOption.ExternalUrlCommand
 import app.navigation.NavigationOption.OrderMethods
-import app.navigation.NavigationOption.PayAtStoreCommand
-import app.navigation.NavigationOption.PayTransferCommand
+import app.navigation.NavigationOption.MethodChoice
+import app.navigation.NavigationOption.MethodPayment
+import app.navigation.NavigationOption.MethodSelection
 import app.navigation.NavigationOption.PaymentCommand
-import app.navigation.NavigationOption.PaymentMethodCommand
-import app.navigation.NavigationOption.QRCodeCommand
+import app.navigation.NavigationOption.PreOrderResponse
 import app.navigation.NavigationOption.TokenCustomerInfoCommand
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -32,7 +33,6 @@ import kotlin.math.abs
 import vn.wellaren.core.ext.addTo
 import vn.wellaren.core.ext.orZero
 import vn.wellaren.core.ext.wrap
-import vn.wellaren.core.ext.ww
 import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.core.util.Ln
 import vn.wellaren.model.Order
@@ -73,7 +73,7 @@ class WellarenPaymentSDK private constructor(
 
     lateinit var paymentOption: PaymentOption
 
-    private var progressDialog: AlertDialog? = null
+    internal var progressDialog: AlertDialog? = null
 
     class NavigationData(
         val order: Order,
@@ -82,14 +82,26 @@ class WellarenPaymentSDK private constructor(
         val response: CreatePreOrderResponse
     )
 
+    /**
+     * What a selection made in the SelectPaymentMethodDialog needs to start the payment: the
+     * merchant's activity, data, option and listener.
+     */
+    internal class PaymentContext(
+        val sdk: WellarenPaymentSDK,
+        val activity: AppCompatActivity,
+        val data: Any,
+        val option: PaymentOption,
+        val callback: OnWellarenPaymentCompleteListener
+    )
+
     private fun setOnPaymentCompleteListener(wellarenPaymentListener: OnWellarenPaymentCompleteListener) {
         onPaymentCompleteListener = WeakReference(wellarenPaymentListener)
     }
 
-    fun getAuthToken() = coreComponent.tokenManager.loadToken(paymentOption.userId) ?: ""
+    val authToken: String get() = coreComponent.tokenManager.loadToken(paymentOption.userId) ?: ""
 
     val interactor: PaymentRepository
-        get() = getInstance().coreComponent.paymentRepository
+        get() = getInstance().coreComponent.interactor
 
     private val disposable: CompositeDisposable
         get() = coreComponent.compositeDisposable
@@ -100,7 +112,7 @@ class WellarenPaymentSDK private constructor(
      */
     fun handleError(error: Throwable) {
         progressDialog?.dismiss()
-        Ln.ww(tag, error)
+        Ln.w(error, tag)
         // Nothing is reported when the activity reference is unset or already collected, because
         // every branch depends on this activity.
         activityReference?.get()?.apply {
@@ -111,9 +123,9 @@ class WellarenPaymentSDK private constructor(
                         activity = null,
                         groupType = Activity.RESULT_OK,
                         responseObject = ResponseObject(
-                            errorCode = 10001,
+                            code = 10001,
                             data = null,
-                            errorDescription = "$tag: InvalidParameterException"
+                            message = "$tag: InvalidParameterException"
                         )
                     )
                 }
@@ -134,9 +146,9 @@ class WellarenPaymentSDK private constructor(
                         activity = null,
                         groupType = Activity.RESULT_OK,
                         responseObject = ResponseObject(
-                            errorCode = 10001,
+                            code = 10001,
                             data = null,
-                            errorDescription = message
+                            message = message
                         )
                     )
                 }
@@ -155,9 +167,9 @@ class WellarenPaymentSDK private constructor(
                         activity = null,
                         groupType = Activity.RESULT_OK,
                         responseObject = ResponseObject(
-                            errorCode = 10001,
+                            code = 10001,
                             data = null,
-                            errorDescription = message
+                            message = message
                         )
                     )
                 }
@@ -168,9 +180,9 @@ class WellarenPaymentSDK private constructor(
                         activity = null,
                         groupType = Activity.RESULT_OK,
                         responseObject = ResponseObject(
-                            errorCode = 10001,
+                            code = 10001,
                             data = null,
-                            errorDescription = message
+                            message = message
                         )
                     )
                 }
@@ -179,23 +191,23 @@ class WellarenPaymentSDK private constructor(
                         activity = null,
                         groupType = Activity.RESULT_OK,
                         responseObject = ResponseObject(
-                            errorCode = error.code,
+                            code = error.code,
                             data = null,
-                            errorDescription = error.message
+                            message = error.message
                         )
                     )
                 }
                 else -> {
-                    dialog.showMessage(
+                    dialog(
                         -1,
-                        messageText = contextWrapper?.getString(R.string.py_text_message_error_default)
+                        contextWrapper?.getString(R.string.py_text_message_error_default)
                     )
                 }
             }
         }
     }
 
-    private fun getBanks(
+    internal fun getBanks(
         method: PaymentMethod,
         itemCode: String = "",
         transactionType: Int,
@@ -210,16 +222,23 @@ class WellarenPaymentSDK private constructor(
                 // the arguments of getBanks, so the caller's itemCode and transactionType are not
                 // used here.
                 interactor.getSupportedBanks(
-                    itemCode = paymentOption.itemCode,
-                    transactionType = paymentOption.transactionType.value,
-                    method = method,
-                    cashAmount = cashAmount,
+                    token = paymentOption.itemCode,
+                    channel = paymentOption.transactionType.value,
+                    paymentMethod = method,
+                    amount = cashAmount,
                     bankCode = bankCode
                 )
             } else {
                 Single.just(emptyList())
             }
         }
+
+    /**
+     * True when some installed app can open [url].
+     */
+    fun canOpenDeepLink(packageManager: PackageManager, url: String): Boolean {
+        return Intent(Intent.ACTION_VIEW, Uri.parse(url)).resolveActivity(packageManager) != null
+    }
 
     /**
      * Any open progress dialog is closed first so it does not stay over the next screen or the
@@ -231,7 +250,7 @@ class WellarenPaymentSDK private constructor(
             val intent = when (command) {
                 is ExternalUrlCommand -> {
                     Intent(Intent.ACTION_VIEW).apply {
-                        data = Uri.parse(command.url)
+                        data = Uri.parse(command.deepLink)
                         // NEW_TASK is set so the external URL opens in its own task instead of
                         // stacking on the SDK's activity.
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -269,16 +288,16 @@ class WellarenPaymentSDK private constructor(
                     .build()
 
                 val tokenizationInfo = TokenizationInfo.create(
-                    token = getAuthToken(),
-                    customerId = paymentOption.userId,
-                    paymentToken = token.paymentTokenId,
-                    bankCode = token.tokenType
+                    authToken = authToken,
+                    userId = paymentOption.userId,
+                    paymentTokenId = token.paymentTokenId,
+                    tokenType = token.tokenType
                 )
 
                 TokenCustomerInfoCommand(
-                    token = token,
+                    paymentToken = token,
                     response = data.response,
-                    tokenizationCard = tokenizationCard,
+                    cardInfo = tokenizationCard,
                     tokenizationInfo = tokenizationInfo,
                     method = data.paymentMethod
                 )
@@ -315,7 +334,7 @@ class WellarenPaymentSDK private constructor(
                         val disposable = interactor
                             .createPreOrder(
                                 service = paymentOption.service,
-                                method = paymentMethod,
+                                paymentMethod = paymentMethod,
                                 order = order
                             )
                             .observeOn(AndroidSchedulers.mainThread())
@@ -327,7 +346,7 @@ class WellarenPaymentSDK private constructor(
                                         }
 
                                         paymentMethod is PaymentMethod.PayAtStore -> {
-                                            navigate(command = PayAtStoreCommand(response = it))
+                                            navigate(command = PreOrderResponse(response = it))
                                         }
 
                                         paymentMethod is PaymentMethod.AppToApp -> {
@@ -354,9 +373,9 @@ class WellarenPaymentSDK private constructor(
                                                 handleError(EmptyQRListException)
                                             } else {
                                                 navigate(
-                                                    command = QRCodeCommand(
+                                                    command = MethodSelection(
                                                         method = paymentMethod.copy(
-                                                            supportedQRs = it.supportedQRs.orEmpty()
+                                                            supportedQRS = it.supportedQRs.orEmpty()
                                                         ),
                                                         response = it
                                                     )
@@ -369,9 +388,9 @@ class WellarenPaymentSDK private constructor(
                                                 handleError(EmptyQRListException)
                                             } else {
                                                 navigate(
-                                                    command = PayTransferCommand(
+                                                    command = MethodChoice(
                                                         method = paymentMethod.copy(
-                                                            supportedQRs = it.supportedQRs.orEmpty()
+                                                            supportedQRS = it.supportedQRs.orEmpty()
                                                         ),
                                                         response = it
                                                     )
@@ -444,7 +463,7 @@ class WellarenPaymentSDK private constructor(
                                                 )
                                             )
                                         } else if (paymentMethod is PaymentMethod.Installment && paymentOption.period > 0 &&
-                                            !bank.periods.any {
+                                            !bank.getPeriods().any {
                                                 it == paymentOption.period.toString()
                                             }
                                         ) {
@@ -459,14 +478,14 @@ class WellarenPaymentSDK private constructor(
                                                 .createPreOrder(
                                                     service = paymentOption.service,
                                                     bankCode = bank.bankCode,
-                                                    method = paymentMethod,
+                                                    paymentMethod = paymentMethod,
                                                     order = order,
-                                                    token = (paymentMethod as? PaymentMethod.Token)?.singlePaymentToken
+                                                    paymentToken = (paymentMethod as? PaymentMethod.Token)?.getSinglePaymentToken()
                                                 )
                                                 .map {
                                                     Triple(
                                                         it,
-                                                        paymentMethod.copy(banks = banks, filters = null),
+                                                        paymentMethod.copy(banks = banks, supportedMethod = null),
                                                         bank
                                                     )
                                                 }
@@ -487,7 +506,7 @@ class WellarenPaymentSDK private constructor(
                                                 )
                                                 // An internal bank leads to the method screen, while
                                                 // any other bank leads straight to payment.
-                                                bank.isInternal -> PaymentMethodCommand(
+                                                bank.isInternal -> MethodPayment(
                                                     method = method,
                                                     response = response
                                                 )
@@ -554,7 +573,7 @@ class WellarenPaymentSDK private constructor(
                                                 )
                                             )
                                         } else if (paymentMethod is PaymentMethod.Installment && paymentOption.period > 0 &&
-                                            !bank.periods.any {
+                                            !bank.getPeriods().any {
                                                 it == paymentOption.period.toString()
                                             }
                                         ) {
@@ -569,14 +588,14 @@ class WellarenPaymentSDK private constructor(
                                                 .createPreOrder(
                                                     service = paymentOption.service,
                                                     bankCode = bank.bankCode,
-                                                    method = paymentMethod,
+                                                    paymentMethod = paymentMethod,
                                                     order = order,
-                                                    token = (paymentMethod as? PaymentMethod.Token)?.paymentToken
+                                                    paymentToken = (paymentMethod as? PaymentMethod.Token)?.getPaymentToken()
                                                 )
                                                 .map {
                                                     Pair(
                                                         it,
-                                                        paymentMethod.copy(banks = banks, filters = null)
+                                                        paymentMethod.copy(banks = banks, supportedMethod = null)
                                                     )
                                                 }
                                         }
@@ -625,15 +644,15 @@ class WellarenPaymentSDK private constructor(
         // user id and an auth token are all present, otherwise the list passes through as is.
         val tokenPayment = methods.firstOrNull { it.type == 4 }
         val customerId = paymentOption.userId
-        val token = getInstance().getAuthToken()
+        val token = getInstance().authToken
         val disposable = when {
             tokenPayment != null && customerId.isNotEmpty() && token.isNotEmpty() -> {
                 getInstance().interactor.getPaymentTokens(
-                    customerId = customerId,
-                    token = token,
-                    filters = methods
+                    userId = customerId,
+                    authToken = token,
+                    paymentMethods = methods
                 )
-                    .map(TokenUpdateFunction(methods, tokenPayment, paymentOption, token))
+                    .map(TokenUpdateFunction(methods, tokenPayment as PaymentMethod.Token, paymentOption, token))
             }
 
             else -> Single.just(methods)
@@ -653,7 +672,7 @@ class WellarenPaymentSDK private constructor(
                     putParcelableArrayList("py_payment_select_method_methods", methodsList)
                 }
                 dialog.arguments = bundle
-                dialog.listener = PaymentSelectionListener(activity, listener)
+                dialog.listener = PaymentSelectionListener(PaymentContext(this, activity, data, paymentOption, listener))
                 dialog.show(activity.supportFragmentManager, "SelectPaymentMethodDialog")
             }, HandleErrorConsumer)
 
@@ -699,16 +718,28 @@ class WellarenPaymentSDK private constructor(
     }
 
     companion object {
-        private val tag = WellarenPaymentSDK::class.java.simpleName
+        internal val tag = WellarenPaymentSDK::class.java.simpleName
 
         @Volatile
-        private var instance: WellarenPaymentSDK? = null
+        private var sdkInstance: WellarenPaymentSDK? = null
+
+        /**
+         * The initialised SDK, as [getInstance] gives it.
+         */
+        val instance: WellarenPaymentSDK
+            @JvmName("requireInstance") get() = getInstance()
+
+        /**
+         * The SDK's components, as [getCoreComponent] gives them.
+         */
+        internal val coreComponent: PaymentComponents
+            @JvmName("requireCoreComponent") get() = getCoreComponent()
 
         const val NAVIGATION_OPTION_EXTRA = "pm_navigation_extra"
 
         @JvmStatic
         fun getInstance(): WellarenPaymentSDK {
-            return requireNotNull(instance) {
+            return requireNotNull(sdkInstance) {
                 "WellarenPaymentSDK has to be initialized before using. Call `WellarenPaymentSDK.initialize()` in your Application."
             }
         }
@@ -722,8 +753,8 @@ class WellarenPaymentSDK private constructor(
         fun initialize(application: Application, wellarenMerchant: WellarenMerchant) {
             // Double-checked locking: a second call after setup keeps the existing instance and
             // ignores the new application and merchant.
-            instance = instance ?: synchronized(WellarenPaymentSDK::class.java) {
-                instance ?: WellarenPaymentSDK(
+            sdkInstance = sdkInstance ?: synchronized(WellarenPaymentSDK::class.java) {
+                sdkInstance ?: WellarenPaymentSDK(
                     application = application,
                     wellarenMerchant = wellarenMerchant
                 )
@@ -734,11 +765,11 @@ class WellarenPaymentSDK private constructor(
         fun clearInstance() {
             // getInstance would throw on a null instance, so the cleanup is skipped when nothing
             // was initialized.
-            if (instance != null) {
+            if (sdkInstance != null) {
                 unregisterOnPaymentCompleteListener()
             }
 
-            instance = null
+            sdkInstance = null
         }
 
         @JvmStatic
@@ -910,6 +941,9 @@ class WellarenPaymentSDK private constructor(
             }
 
             getInstance().lastClickTime = elapsedRealtime()
+            // A cancel in the selection dialog is reported through finish, so the listener must be
+            // registered here as pay does.
+            getInstance().setOnPaymentCompleteListener(wellarenPaymentListener = listener)
             getInstance().paymentOption = paymentOption
             showProgressDialog(activity = activity)
             val order = getInstance().wellarenMerchant.converter?.convert(data) as Order
@@ -920,8 +954,8 @@ class WellarenPaymentSDK private constructor(
             val disposable = getInstance().interactor.getPaymentMethods(paymentOption.paymentMethods)
                 .flatMap(
                     MethodsConcatMapper(
-                        cashAmount = cashAmount,
-                        paymentOption = paymentOption,
+                        amount = cashAmount,
+                        request = paymentOption,
                         order = order
                     )
                 )
@@ -929,8 +963,8 @@ class WellarenPaymentSDK private constructor(
                 .subscribe(
                     SelectMethodConsumer(
                         activity = activity,
-                        data = data,
-                        paymentOption = paymentOption,
+                        selection = data,
+                        option = paymentOption,
                         listener = listener
                     ),
                     PaymentErrorConsumer(listener)
@@ -949,7 +983,7 @@ class WellarenPaymentSDK private constructor(
             val disposable = getInstance().interactor.getPaymentMethods(paymentOption.paymentMethods)
                 .flatMap(
                     TokenWrapperFlatMapper(
-                        paymentOption = paymentOption,
+                        request = paymentOption,
                         token = token,
                         order = order
                     )
@@ -975,8 +1009,8 @@ class WellarenPaymentSDK private constructor(
                 getInstance().interactor.getPaymentMethods(paymentOption.paymentMethods)
                     .flatMap(
                         AppToAppRequestMapper(
-                            paymentOption = paymentOption,
-                            method = method,
+                            option = paymentOption,
+                            app = method,
                             order = order
                         )
                     )
@@ -985,7 +1019,7 @@ class WellarenPaymentSDK private constructor(
             }
 
             val disposable = preSingle
-                .flatMap(SupportedAppFinder(paymentOption = paymentOption))
+                .flatMap(SupportedAppFinder(option = paymentOption))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     AppLinkLauncher(
@@ -1009,7 +1043,7 @@ class WellarenPaymentSDK private constructor(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     ProcessResultsConsumer(
-                        paymentOption = paymentOption,
+                        option = paymentOption,
                         order = order
                     ),
                     ErrorHandlerConsumer

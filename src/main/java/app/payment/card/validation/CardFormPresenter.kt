@@ -19,8 +19,8 @@ import vn.wellaren.paymentsdk.data.model.PaymentFeeRequest
 import vn.wellaren.paymentsdk.data.model.PaymentOption
 
 class CardFormPresenter(
-    reducer: PaymentReducer, initialState: PaymentCard,
-    private val interactor: CardInputUseCase,
+    state: PaymentReducer, inputState: PaymentCard,
+    internal val interactor: CardInputUseCase,
     private val progressService: ProgressService,
     private val paymentOption: PaymentOption
 ) : BasePresenter<CardFormView, PaymentCard, PaymentAction>() {
@@ -31,7 +31,7 @@ class CardFormPresenter(
         }
     }
 
-    object SaveCardToggleMapper : Function<Boolean, PaymentAction.SetEnabled> {
+    object SaveCardToggleMapper : Function<Boolean, PaymentAction> {
         override fun apply(isChecked: Boolean) = PaymentAction.SetEnabled(isChecked)
     }
 
@@ -76,7 +76,7 @@ class CardFormPresenter(
     }
 
     init {
-        attachStore(Store.factory.create(reducer, initialState))
+        store = Store.factory.create(state, inputState)
     }
 
     override fun bindView(view: CardFormView) {
@@ -191,7 +191,7 @@ class CardFormPresenter(
                         .distinctUntilChanged(),
                     mail.ofType(PaymentAction.Saved::class.java).map(EmailSelector)
                         .distinctUntilChanged(),
-                    DomesticCardFormCombiner
+                    FormCombiner
                 )
 
                 // Observable.just(store().state) captures the state at bind time, so the lambda
@@ -208,13 +208,13 @@ class CardFormPresenter(
                             // When no field of a kind is configured, firstOrNull gives null, and
                             // isFieldValid decides what a null field means for that value.
                             val nameField = inputFields.firstOrNull { it.inputField == InputField.CARD_HOLDER_NAME }
-                            val nameValidity = interactor.isFieldValid(nameField, cardForm.name)
+                            val nameValidity = interactor.isFieldValid(nameField, cardForm.nameValid)
 
                             val issueField = inputFields.firstOrNull { it.inputField == InputField.CARD_ISSUANCE_DATE }
-                            val isValidIssueDate = interactor.isFieldValid(issueField, cardForm.issueDate)
+                            val isValidIssueDate = interactor.isFieldValid(issueField, cardForm.issueDateValid)
 
                             val expiryField = inputFields.firstOrNull { it.inputField == InputField.CARD_EXPIRATION_DATE }
-                            val isValidExpiryDate = interactor.isFieldValid(expiryField, cardForm.expiryDate)
+                            val isValidExpiryDate = interactor.isFieldValid(expiryField, cardForm.expiryDateValid)
 
                             val validity = nameValidity && isValidIssueDate && isValidExpiryDate
                                     && cardForm.phoneValid && cardForm.emailValid
@@ -237,7 +237,7 @@ class CardFormPresenter(
                         .distinctUntilChanged(),
                     mail.ofType(PaymentAction.Saved::class.java).map(ContactEmailSelector)
                         .distinctUntilChanged(),
-                    CreditCardFormCombiner
+                    CreditFormCombiner
                 )
 
                 form.withLatestFrom(Observable.just(store().state),
@@ -249,13 +249,13 @@ class CardFormPresenter(
                             PaymentAction.Expanded(true)
                         } else {
                             val nameField = inputFields.firstOrNull { it.inputField == InputField.CARD_HOLDER_NAME }
-                            val nameValidity = interactor.isFieldValid(nameField, cardForm.name)
+                            val nameValidity = interactor.isFieldValid(nameField, cardForm.nameValid)
 
                             val cvvField = inputFields.firstOrNull { it.inputField == InputField.CARD_CVV }
-                            val isValidCvv = interactor.isFieldValid(cvvField, cardForm.cvv)
+                            val isValidCvv = interactor.isFieldValid(cvvField, cardForm.cvvValid)
 
                             val expiryField = inputFields.firstOrNull { it.inputField == InputField.CARD_EXPIRATION_DATE }
-                            val isValidExpiryDate = interactor.isFieldValid(expiryField, cardForm.expiryDate)
+                            val isValidExpiryDate = interactor.isFieldValid(expiryField, cardForm.expiryDateValid)
 
                             PaymentAction.Expanded(nameValidity && isValidCvv && isValidExpiryDate
                                     && cardForm.phoneValid && cardForm.emailValid)
@@ -293,8 +293,8 @@ class CardFormPresenter(
                     // The fee path dereferences wrapper with !!, so it relies on initialize having
                     // already filled it in; a fee request arriving while wrapper is still null
                     // throws here and fails the Single.
-                    val paymentType = state.wrapper!!.paymentMethod.type
-                    val cashAmount = state.wrapper!!.order.cashAmount
+                    val paymentType = state.wrapper!!.method.type
+                    val cashAmount = state.wrapper!!.preOrderResponse.cashAmount
                     val itemCode = paymentOption.itemCode
                     val bankCode = bankSetting?.bankType
 
@@ -306,7 +306,7 @@ class CardFormPresenter(
 
                     val paymentFeeRequest = PaymentFeeRequest(
                         tokenType, bankCode, cashAmount, itemCode, cardBin,
-                        cardCode = cardType, paymentType = paymentType,
+                        cardCode = cardType, paymentMethod = paymentType,
                         transactionType = transactionType, shopId = shopId
                     )
 

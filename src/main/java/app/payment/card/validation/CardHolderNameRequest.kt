@@ -1,7 +1,7 @@
 package app.payment.card.validation
 
 import app.card.state.PaymentAction
-import app.payment.flow.PaymentInfo
+import app.payment.flow.InputPaymentInfo as PaymentInfo
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.functions.Function

@@ -27,10 +27,13 @@ class CardInputComponent(
             state = stateLazy.value,
             inputState = inputStateLazy.value,
             interactor = presenterLazy.value,
-            progressService = (fragment.activity as BaseActivity).progressService,
+            progressService = (fragment.activity as BaseActivity).progressService.value,
             paymentOption = WellarenPaymentSDK.getInstance().paymentOption
         )
     }
+
+    val cardFormPresenter: Lazy<CardFormPresenter>
+        get() = viewModelLazy
 
     override val paymentPreferences: PaymentOptionProvider
         get() = coreComponent.paymentPreferences

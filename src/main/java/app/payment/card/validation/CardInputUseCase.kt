@@ -3,11 +3,11 @@ package app.payment.card.validation
 import android.graphics.Bitmap
 import android.text.TextUtils
 import app.card.state.PaymentAction
-import app.payment.repository.PaymentRepository
+import app.payment.api.PaymentRepository
 import app.payment.util.CardValidator
 import app.payment.util.DateParser
 import app.payment.util.LuhnValidator
-import app.transfer.di.sameElements
+import app.transfer.di.assertEquals as sameElements
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import java.util.Calendar
@@ -22,9 +22,11 @@ import vn.wellaren.paymentsdk.data.model.InputCardField
 import vn.wellaren.paymentsdk.data.model.InputField
 
 class CardInputUseCase(
-    private val repository: PaymentRepository,
-    private val imageService: ImageService
+    paymentRepository: PaymentRepository,
+    val imageService: ImageService
 ) {
+    // The fee request goes through this repository (CardFormPresenter.feeRequests)
+    internal val repository = paymentRepository
 
     fun checkCardNumber(
         cardNumber: String,
@@ -134,8 +136,8 @@ class CardInputUseCase(
                 // keystroke.
                 if (fs.sameElements(fields)) Observable.empty<PaymentAction>() else Observable.just<PaymentAction>(
                     PaymentAction.FieldsUpdated(
-                        fields = fs,
-                        clearInput = true
+                        inputFields = fs,
+                        keepInput = true
                     )
                 )
             } else Observable.just<PaymentAction>(PaymentAction.Selected(false))
@@ -162,7 +164,7 @@ class CardInputUseCase(
 
     /**
      * The date must be no earlier than now and have month 1 to 12. A parse error becomes an error
-     * action through ExpiryErrorMapper. IssueDateChanged is always emitted first.
+     * action through ExpiryErrorMapper. ExpiryDateChanged is always emitted first.
      */
     fun validateExpiry(
         inputFields: List<InputCardField>,
@@ -172,7 +174,7 @@ class CardInputUseCase(
         .map { date -> date >= Calendar.getInstance().time && isValidExpiry(expiry) }
         .map(ExpiryDateValidityMapper)
         .onErrorReturn(ExpiryErrorMapper(inputFields, expiry))
-        .startWith(PaymentAction.IssueDateChanged(expiry))
+        .startWith(PaymentAction.ExpiryDateChanged(expiry))
 
     fun isValidExpiry(expiry: String): Boolean = expiry.run {
         // Anything shorter than "MM/yy" is rejected before parsing.
@@ -192,7 +194,7 @@ class CardInputUseCase(
             expiry,
             "MM/yy",
             WellarenPaymentSDK.getInstance().paymentOption.language.locale
-        )
+        ) ?: throw IllegalArgumentException("Invalid date: $expiry")
     }
 
     /**

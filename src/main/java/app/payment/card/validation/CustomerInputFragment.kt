@@ -18,8 +18,8 @@ import app.core.mvi.BaseFragment
 import app.core.mvi.DialogHelper
 import app.core.mvi.Presenter
 import app.navigation.PaymentNavigator
-import app.payment.flow.PaymentInfo
-import app.payment.flow.PaymentRequest
+import app.payment.flow.InputPaymentInfo as PaymentInfo
+import app.payment.flow.Finish as PaymentRequest
 import app.payment.method.holder.BankAdapter
 import app.payment.util.GridSpacingDecoration
 import app.transfer.di.hideKeyboard
@@ -39,7 +39,7 @@ import vn.wellaren.paymentsdk.data.model.InputCardField
 import vn.wellaren.paymentsdk.data.model.InputField
 import vn.wellaren.paymentsdk.data.model.TokenizationInfo
 
-class CustomerInputFragment : BaseFragment(), CardFormView, ActionListener<PaymentCard> {
+class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), CardFormView, ActionListener<PaymentCard> {
 
     private lateinit var defaultMessage: String
 
@@ -56,7 +56,7 @@ class CustomerInputFragment : BaseFragment(), CardFormView, ActionListener<Payme
         )
     }
 
-    override fun getPresenter(): Presenter = presenter.value.cardFormPresenter.value
+    override fun createPresenter() = presenter.value.cardFormPresenter.value
 
     /**
      * The decoration and adapter are detached before super so the RecyclerView does not keep the
@@ -156,9 +156,9 @@ class CustomerInputFragment : BaseFragment(), CardFormView, ActionListener<Payme
         return Observable.just(data)
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_customer_input
+    override fun getLayoutResId(): Int = R.layout.fragment_customer_input
 
-    override fun getTitleRes(): Int = R.string.text_domestic_card_input_title
+    override val titleResId: Int = R.string.text_domestic_card_input_title
 
     override fun onViewCreated(
         view: View,
@@ -168,12 +168,12 @@ class CustomerInputFragment : BaseFragment(), CardFormView, ActionListener<Payme
         // Set phone number, email
         if (et_customer_phone.text.toString().trim().isEmpty()) {
             et_customer_phone.setText(
-                WellarenPaymentSDK.getInstance().getPaymentOption().customerPhone.trim()
+                WellarenPaymentSDK.getInstance().paymentOption.customerPhone.trim()
             )
         }
         if (et_customer_email.text.toString().trim().isEmpty()) {
             et_customer_email.setText(
-                WellarenPaymentSDK.getInstance().getPaymentOption().customerEmail.trim()
+                WellarenPaymentSDK.getInstance().paymentOption.customerEmail.trim()
             )
         }
         // Focus on card number field
@@ -198,7 +198,7 @@ class CustomerInputFragment : BaseFragment(), CardFormView, ActionListener<Payme
     }
 
     @Throws(BadPaddingException::class, IllegalBlockSizeException::class)
-    fun handleAction(
+    override fun handleAction(
         action: ActionMarker,
         state: PaymentCard
     ) {
@@ -215,7 +215,7 @@ class CustomerInputFragment : BaseFragment(), CardFormView, ActionListener<Payme
                 // The keyboard is hidden and focus cleared before navigating, so the focus
                 // listeners do not add errors to the screen being left.
                 fragmentActivity.currentFocus?.let { view ->
-                    hideKeyboard(this, view)
+                    hideKeyboard(view)
                     view.clearFocus()
                 }
                 val navigator = navigator() as PaymentNavigator
@@ -223,8 +223,8 @@ class CustomerInputFragment : BaseFragment(), CardFormView, ActionListener<Payme
                 // IllegalArgumentException instead of building an incomplete request. bankFees
                 // must be non-empty because first() throws otherwise.
                 val method = requireNotNull(state.wrapper?.method)
-                val preOrder = requireNotNull(state.wrapper?.preOrder)
-                val paymentOption = WellarenPaymentSDK.getInstance().getPaymentOption()
+                val preOrder = requireNotNull(state.wrapper?.preOrderResponse)
+                val paymentOption = WellarenPaymentSDK.getInstance().paymentOption
                 val userId = paymentOption.userId
                 navigator.showPaymentFinish(
                     PaymentRequest(
@@ -507,7 +507,7 @@ class CustomerInputFragment : BaseFragment(), CardFormView, ActionListener<Payme
                         val navigator = navigator() as PaymentNavigator
                         navigator.openBrowserPayment(
                             wrapper.method,
-                            wrapper.preOrder,
+                            wrapper.preOrderResponse,
                             state.selectedBank?.bankCode.orEmpty(),
                             false,
                             true
@@ -542,7 +542,7 @@ class CustomerInputFragment : BaseFragment(), CardFormView, ActionListener<Payme
             tv_estimated_amount.textIfEmpty(
                 CurrencyUtils.format(
                     resources,
-                    wrapper.preOrder.cashAmount
+                    wrapper.preOrderResponse.cashAmount
                 )
             )
             when {
@@ -577,7 +577,7 @@ class CustomerInputFragment : BaseFragment(), CardFormView, ActionListener<Payme
                 // The logo is set only while the image view is empty, so a bitmap already shown by
                 // ShowImage is not replaced on every render.
                 if (iv_bank_logo.drawable == null) {
-                    iv_bank_logo.setImageBitmap(state.logo)
+                    iv_bank_logo.setImageBitmap(state.lastSelectedBankLogo)
                 }
             }
 

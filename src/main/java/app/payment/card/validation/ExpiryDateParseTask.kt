@@ -14,5 +14,5 @@ class ExpiryDateParseTask(private val expiry: String) : Callable<Date> {
             expiry,
             "MM/yy",
             WellarenPaymentSDK.getInstance().paymentOption.language.locale
-        )
+        ) ?: throw IllegalArgumentException("Invalid date: $expiry")
 }

@@ -2,10 +2,11 @@ package app.payment.card.validation
 
 import app.card.state.PaymentAction
 import io.reactivex.functions.Function
+import vn.wellaren.paymentsdk.data.model.BankFee
 
 /**
- * Wraps the loaded fee list unchanged; null entries are passed through as they are.
+ * Wraps the loaded fee list unchanged.
  */
-object FeesMapper : Function<List<Double?>, PaymentAction> {
-    override fun apply(fees: List<Double?>): PaymentAction = PaymentAction.FeesLoaded(fees)
+object FeesMapper : Function<List<BankFee>, PaymentAction> {
+    override fun apply(fees: List<BankFee>): PaymentAction = PaymentAction.FeesLoaded(fees)
 }

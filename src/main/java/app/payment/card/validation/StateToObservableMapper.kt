@@ -19,7 +19,7 @@ class StateToObservableMapper(
             // With more than one candidate bank the bank must be resolved first, so selectedBank
             // is passed as it is.
             state.banks.size > 1 -> {
-                owner.presenter.interactor.resolveBank(cardNumber, state.selectedBank, state.cache, state.banks, state.logo)
+                owner.presenter.interactor.resolveBank(cardNumber, state.selectedBank, state.cache, state.banks, state.lastSelectedBankLogo)
             }
             else -> {
                 // With zero or one bank, selectedBank must already be set, or requireNotNull

@@ -53,7 +53,7 @@ class CheckoutReducer :
             is PaymentAction.BanksLoaded ->
                 currentState.copy(
                     banks = action.banks,
-                    cardSettingsCache = action.cache
+                    cache = action.cache
                 )
 
             is PaymentAction.CardFormShown ->
@@ -61,7 +61,7 @@ class CheckoutReducer :
                     selectedBank = action.bankWithLogo,
                     inputFields = action.inputFields,
                     period = action.period,
-                    periods = action.bankWithLogo?.first?.periods ?: emptyList(),
+                    periods = action.bankWithLogo?.first?.getPeriods() ?: emptyList(),
                     isPaymentInternalSupported = action.rememberCard ?: currentState.isPaymentInternalSupported
                 )
 
@@ -69,7 +69,7 @@ class CheckoutReducer :
                 currentState.copy(cardNumber = action.cardNumber)
 
             is PaymentAction.CardholderNameChanged ->
-                currentState.copy(cardholderName = action.name, isCardholderNameValid = action.valid)
+                currentState.copy(holderName = action.name, isHolderNameValid = action.valid)
 
             is PaymentAction.IssueDateChanged ->
                 currentState.copy(
@@ -94,7 +94,7 @@ class CheckoutReducer :
                             )
                         )
                             true
-                        else currentState.isCvvValid
+                        else currentState.isIssueDateValid
                 )
 
             is PaymentAction.CvvChanged ->
@@ -104,7 +104,7 @@ class CheckoutReducer :
                 currentState.copy(period = action.period)
 
             is PaymentAction.PhoneChanged ->
-                currentState.copy(phoneNumber = action.phone, isPhoneValid = action.valid)
+                currentState.copy(phone = action.phone, isPhoneValid = action.valid)
 
             is PaymentAction.EmailChanged ->
                 currentState.copy(email = action.email, isEmailValid = action.valid)

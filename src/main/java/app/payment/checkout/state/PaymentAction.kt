@@ -15,7 +15,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
 /**
  * Every action the checkout reducer receives. Actions that also implement ActionMarker report
- * through isUserAction whether they count as user actions; the input-change actions and the load
+ * through isInterrupted whether they count as user actions; the input-change actions and the load
  * actions without the marker do not implement it.
  */
 sealed class PaymentAction {
@@ -31,7 +31,7 @@ sealed class PaymentAction {
      */
     class BankSelected(val bank: Bank, fee: Double) : PaymentAction(),
         ActionMarker {
-        override fun isUserAction(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     /**
@@ -39,35 +39,35 @@ sealed class PaymentAction {
      */
     class BankDeselected(val bank: Bank, fee: Double) : PaymentAction(),
         ActionMarker {
-        override fun isUserAction(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     class BankFeesLoaded(val bankFees: List<BankFee>) : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     class PageSelected(val page: Int) : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = true
+        override fun isInterrupted(): Boolean = true
     }
 
     object Submit : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = true
+        override fun isInterrupted(): Boolean = true
     }
 
     object Confirm : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = true
+        override fun isInterrupted(): Boolean = true
     }
 
     object Back : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = true
+        override fun isInterrupted(): Boolean = true
     }
 
     object Retry : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = true
+        override fun isInterrupted(): Boolean = true
     }
 
     object Refresh : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = true
+        override fun isInterrupted(): Boolean = true
     }
 
     /**
@@ -75,23 +75,23 @@ sealed class PaymentAction {
      * user actions.
      */
     object Cancel : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     object Dismiss : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = true
+        override fun isInterrupted(): Boolean = true
     }
 
     object Close : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = true
+        override fun isInterrupted(): Boolean = true
     }
 
     object Verify : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = true
+        override fun isInterrupted(): Boolean = true
     }
 
     class ErrorOccurred(val throwable: Throwable) : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     /**
@@ -99,16 +99,16 @@ sealed class PaymentAction {
      */
     class BankCardChanged(bankCode: String, val cardNumber: String) : PaymentAction(),
         ActionMarker {
-        override fun isUserAction(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     class BankCardNameChanged(val bankName: String, val cardNumber: String) : PaymentAction(),
         ActionMarker {
-        override fun isUserAction(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     object Reset : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     /**
@@ -116,7 +116,7 @@ sealed class PaymentAction {
      * given, without merging it with an earlier cache.
      */
     class BanksLoaded(
-        val banks: List<Pair<Bank, Bitmap>>,
+        val banks: List<Pair<Bank, Bitmap?>>,
         val cache: HashMap<String, Pair<Int, CardSetting>>
     ) : PaymentAction()
 
@@ -125,7 +125,7 @@ sealed class PaymentAction {
      * clears the selected bank and makes the period list empty.
      */
     class CardFormShown(
-        val bankWithLogo: Pair<Bank, Bitmap>?,
+        val bankWithLogo: Pair<Bank, Bitmap?>?,
         val inputFields: List<InputCardField>,
         val rememberCard: Boolean? = null,
         val period: String = ""
@@ -145,7 +145,7 @@ sealed class PaymentAction {
 
     class PeriodsLoaded(val periods: List<String>) : PaymentAction(),
         ActionMarker {
-        override fun isUserAction(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     class PhoneChanged(val phone: String, val valid: Boolean) : PaymentAction()
@@ -157,10 +157,10 @@ sealed class PaymentAction {
      * Noop is not a user action and leaves the state unchanged.
      */
     object Ignore : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = true
+        override fun isInterrupted(): Boolean = true
     }
 
     object Noop : PaymentAction(), ActionMarker {
-        override fun isUserAction(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 }

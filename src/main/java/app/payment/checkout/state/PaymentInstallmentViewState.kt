@@ -14,9 +14,9 @@ data class PaymentInstallmentViewState(
     // Payment method
     val orderResponse: CreatePreOrderResponse? = null,
     val paymentMethod: PaymentMethod = PaymentMethod.Unknown(),
-    val banks: List<Pair<Bank, Bitmap>> = emptyList(),
+    val banks: List<Pair<Bank, Bitmap?>> = emptyList(),
     val cache: HashMap<String, Pair<Int, CardSetting>> = hashMapOf(),
-    val selectedBank: Pair<Bank, Bitmap>? = null,
+    val selectedBank: Pair<Bank, Bitmap?>? = null,
 
     // Card inputs
     val inputFields: List<InputCardField> = emptyList(),

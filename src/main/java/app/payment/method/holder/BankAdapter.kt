@@ -13,10 +13,10 @@ import vn.wellaren.paymentsdk.data.model.Bank
  * Grid of bank logos, padded like the app grid so the last row is full. Padding positions have no
  * bank.
  */
-internal class BankAdapter(
+class BankAdapter(
     val spanCount: Int,
     reverseItemBackground: Boolean = false,
-    val bankList: List<Pair<Bank, Bitmap?>> = mutableListOf(),
+    val bankList: MutableList<Pair<Bank, Bitmap?>> = mutableListOf(),
     val itemClick: ((Pair<Bank, Bitmap?>) -> Unit)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -12,7 +12,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
  * Lists payment methods. Each group of methods gets its own view holder, and all holders share one
  * row layout.
  */
-internal class PaymentMethodAdapter(
+class PaymentMethodAdapter(
     val methodClickListener: PaymentMethodViewHolder.MethodClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -29,7 +29,7 @@ internal class PaymentMethodAdapter(
 
     val methods = mutableListOf<PaymentMethod>()
 
-    var holder: PaymentMethodViewHolder<*>? = null
+    var viewHolder: PaymentMethodViewHolder? = null
 
     fun setPaymentMethods(paymentMethods: List<PaymentMethod>) {
         // Remove all unknown methods.
@@ -65,7 +65,7 @@ internal class PaymentMethodAdapter(
      * getItemViewType.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as PaymentMethodViewHolder<PaymentMethod>).bind(methods[position])
+        (holder as PaymentMethodViewHolder).bind(methods[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -144,9 +144,8 @@ sealed class PaymentMethodViewHolder(view: View, methodClickListener: MethodClic
     private val banks: MutableList<Pair<Bank, Bitmap?>> = mutableListOf()
 
     private val bankAdapter = BankAdapter(
-      padding = 4,
-      centerCrop = true,
-      onBankClick = { (bank, _) -> methodClickListener.onBankClick(paymentMethod, bank, adapterPosition) }
+      spanCount = 4,
+      itemClick = { (bank, _) -> methodClickListener.onBankClick(paymentMethod, bank, adapterPosition) }
     )
 
     override fun bind(paymentMethod: PaymentMethod) {
@@ -194,8 +193,8 @@ sealed class PaymentMethodViewHolder(view: View, methodClickListener: MethodClic
     private val tokens: MutableList<Pair<PaymentToken, Bitmap?>> = mutableListOf()
 
     private val tokenAdapter = TokenAdapter(
-      onClick = { paymentToken -> methodClickListener.onTokenClick(paymentMethod, paymentToken, adapterPosition) },
-      onRemove = { paymentToken -> methodClickListener.onTokenRemove(paymentMethod, paymentToken, adapterPosition) }
+      tokenClick = { paymentToken -> methodClickListener.onTokenClick(paymentMethod, paymentToken, adapterPosition) },
+      tokenLongClick = { paymentToken -> methodClickListener.onTokenRemove(paymentMethod, paymentToken, adapterPosition) }
     )
 
     override fun bind(paymentMethod: PaymentMethod) {
@@ -239,8 +238,8 @@ sealed class PaymentMethodViewHolder(view: View, methodClickListener: MethodClic
     private val apps: MutableList<Pair<SupportedApp, Bitmap?>> = mutableListOf()
 
     private val appAdapter = SupportedAppAdapter(
-      padding = 4,
-      onAppClick = { methodClickListener.onAppClick(this) }
+      spanCount = 4,
+      itemClick = { methodClickListener.onAppClick(this) }
     )
 
     override fun bind(paymentMethod: PaymentMethod) {

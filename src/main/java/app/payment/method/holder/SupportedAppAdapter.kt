@@ -17,7 +17,7 @@ import vn.wellaren.paymentsdk.data.model.SupportedApp
 internal class SupportedAppAdapter(
     val spanCount: Int,
     reverseItemBackground: Boolean = false,
-    val itemClick: (SupportedApp) -> Unit = {}
+    val itemClick: SupportedApp.() -> Unit = {}
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val appsWithLogos: MutableList<Pair<SupportedApp, Bitmap?>> = mutableListOf()

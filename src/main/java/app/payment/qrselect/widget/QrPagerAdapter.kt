@@ -11,7 +11,7 @@ import app.payment.qrselect.QrCodeFragment
  */
 class QrPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    val fragments: MutableList<QrCodeFragment> = arrayListOf()
+    internal val fragments: MutableList<QrCodeFragment> = arrayListOf()
 
     override fun getCount(): Int {
         return fragments.size
@@ -25,6 +25,6 @@ class QrPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RE
      * Null when the fragment has no qrCode.
      */
     override fun getPageTitle(position: Int): CharSequence? {
-        return fragments[position].qrCode?.providerName
+        return fragments[position].getQrCode()?.providerName
     }
 }

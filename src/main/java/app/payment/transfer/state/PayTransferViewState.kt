@@ -23,7 +23,7 @@ data class PayTransferViewState (
         fun fromPreOrderInfo(info: PaymentResult.PreOrderInfo?): PayTransferViewState {
             return PayTransferViewState(
                 preOrderResponse = info?.preOrderResponse,
-                method = info?.paymentMethod,
+                method = info?.method,
                 paidAmount = info?.paidAmount,
                 orderAmount = info?.orderAmount)
         }

@@ -11,35 +11,35 @@ import vn.wellaren.paymentsdk.data.model.SupportedApp
  */
 sealed class PaymentAction {
     object Idle : PaymentAction(), ActionMarker {
-        override val isEffect: Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
     object Loading : PaymentAction(), ActionMarker {
-        override val isEffect: Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
     class ShowOrderInfo(val orderInfoResponse: GetOrderInfoResponse) : PaymentAction(),ActionMarker {
-        override val isEffect: Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     /**
      * Not an ActionMarker, unlike most siblings here, though the reducer still stores its bitmap.
      */
-    class ShowLogo(val logo: Bitmap) : PaymentAction()
+    class ShowLogo(val logo: Bitmap?) : PaymentAction()
 
     class ShowImages(val list: List<Pair<SupportedApp, Bitmap?>>) : PaymentAction()
 
     object Back : PaymentAction(), ActionMarker {
-        override val isEffect: Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
     /**
      * ShowQrCode is the only action marked as an effect; every other marked action reports false.
      */
     class ShowQrCode(val qrImage: Bitmap): PaymentAction(),ActionMarker {
-        override val isEffect: Boolean = true
+        override fun isInterrupted(): Boolean = true
     }
     object Close : PaymentAction(),ActionMarker {
-        override val isEffect: Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
     class SaveImage(val shouldSave: Boolean, val imagePath: String) :PaymentAction(),ActionMarker {
-        override val isEffect: Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 }

@@ -7,8 +7,8 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.payment.di.animation.collapse
-import app.payment.di.animation.expand
+import app.transfer.di.collapse
+import app.transfer.di.expand
 import app.payment.method.holder.BankAdapter
 import app.payment.method.holder.SupportedAppAdapter
 import app.payment.method.holder.TokenAdapter
@@ -78,9 +78,9 @@ class PaymentMethodAdapter(
         private val bankList: RecyclerView = itemView.findViewById(R.id.rv_banks)
         private val dropDownIcon: WellarenImageView = itemView.findViewById(R.id.imageView_drop_down)
         private val collapseIcon: WellarenImageView = itemView.findViewById(R.id.imageView_collapse)
-        private var bankAdapter: BankAdapter? = null
-        private lateinit var appAdapter: SupportedAppAdapter
-        private var tokenAdapter: TokenAdapter? = null
+        internal lateinit var bankAdapter: BankAdapter
+        internal lateinit var appAdapter: SupportedAppAdapter
+        internal lateinit var tokenAdapter: TokenAdapter
 
         private val spanCount = 4
         /**
@@ -212,10 +212,10 @@ class PaymentMethodAdapter(
                 // when they fire, not when they are created, so the reported position follows the
                 // holder.
                 tokenAdapter = TokenAdapter(
-                    onSelected = {
+                    tokenClick = {
                         onSelected.invoke(adapterPosition to SelectPaymentMethodItem.ItemToken(it))
                     },
-                    onLongClicked = {
+                    tokenLongClick = {
                         onLongClicked.invoke(
                             adapterPosition to SelectPaymentMethodItem.ItemToken(
                                 it
@@ -261,10 +261,10 @@ class PaymentMethodAdapter(
                 // This branch covers the card, recurring and installment types with a non-empty
                 // bank list; Token and AppToApp are handled above.
                 bankAdapter = BankAdapter(
-                    gridSpanCount = spanCount, banks = paymentMethod.banks.map {
+                    spanCount = spanCount, bankList = paymentMethod.banks.map {
                         it to null
                     }.toMutableList(),
-                    onSelected = { bankWithLogo ->
+                    itemClick = { bankWithLogo ->
                         val bank = bankWithLogo.first
                         if (bank.validMinAmountInstallment) {
                             if (bank.validMaxAmountInstallment) {

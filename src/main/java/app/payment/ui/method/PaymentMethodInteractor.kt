@@ -38,7 +38,7 @@ class PaymentMethodInteractor(
             } else {
                 //replace token method with list bank accepted only
                 val supported = paymentMethods.toMutableList()
-                val tokenMethod = copy(paymentTokens = bankAccepted)
+                val tokenMethod = copy(paymentTokens = bankAccepted.toMutableList())
 
                 // indexOf locates the original token method, so the filtered copy keeps its place
                 // in the list.

@@ -23,7 +23,7 @@ class PaymentMethodPresenter(
 ) : BasePresenter<PaymentMethodView, PaymentState, PaymentAction>() {
 
     init {
-        setStore(StoreFactory2.create(reducer, PaymentState.STATE_DEFAULTS.initialState()))
+        store = StoreFactory2.create(reducer, PaymentState.DEFAULT_STATE)
     }
 
     override fun bindView(view: PaymentMethodView) {

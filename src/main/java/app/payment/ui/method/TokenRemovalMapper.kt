@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.data.model.PaymentToken
 /**
  * Maps the removal response to RemoveToken, keeping the position and token.
  */
-class TokenRemovalMapper(val removeIndex: Int, val removeToken: PaymentToken): Function<Void, PaymentAction> {
-    override fun apply(t: Void): PaymentAction = PaymentAction.RemoveToken(removeIndex, removeToken)
+class TokenRemovalMapper(val removeIndex: Int, val removeToken: PaymentToken): Function<Unit, PaymentAction> {
+    override fun apply(t: Unit): PaymentAction = PaymentAction.RemoveToken(removeIndex, removeToken)
 }

@@ -33,7 +33,7 @@ fun Map<String, String>.toEncodedUrl() = map {
  * Only Exception is caught; Errors still propagate. The exception is logged before the optional
  * handler runs.
  */
-inline fun tryBlock(body: () -> Unit, error: ((Exception) -> Unit)? = null) {
+inline fun tryBlock(noinline error: ((Exception) -> Unit)? = null, body: () -> Unit) {
     try {
         body()
     } catch (e: Exception) {

@@ -11,7 +11,7 @@ import vn.wellaren.model.Authorize
 import vn.wellaren.model.AuthorizeRequest
 
 internal class AuthorizeInterceptor(private val encryptionService: EncryptionService) : Interceptor {
-    private val gson: Gson = GsonProvider.getInstance()
+    private val gson: Gson = GsonProvider.instance
 
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()

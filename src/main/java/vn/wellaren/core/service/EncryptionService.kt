@@ -15,7 +15,7 @@ import javax.crypto.spec.PBEKeySpec
 import javax.crypto.spec.SecretKeySpec
 import vn.wellaren.core.util.Ln
 
-internal class EncryptionService(val merchantId: String,
+class EncryptionService(val merchantId: String,
                                  val secretKey: String) {
     private val wellarenKeyByteArray: ByteArray = "$secretKey:P@y00:$merchantId".toByteArray(UTF8_CHARSET)
     private val lock = ReentrantLock()
@@ -27,7 +27,7 @@ internal class EncryptionService(val merchantId: String,
                     val saltBytes = WELLAREN_SALT_VALUE.toByteArray()
                     val encryptedPassword = getEncryptedPassword(secretKey, saltBytes)
                     val secretKeySpec = SecretKeySpec(encryptedPassword, "AES")
-                    val ivParameterSpec = IvParameterSpec(WELLAREN_INIT_VECTOR.toByteArray())
+                    val ivParameterSpec = IvParameterSpec(WELLAREN_INIT_VECTOR.toByteArray(), 0, 16)
                     val cipher = Cipher.getInstance(AES_ALGORITHM)
                     cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec)
 

@@ -30,7 +30,7 @@ fun Observable<WellarenResponse<*>>.result() =
                 else -> return@flatMap Observable.just(it)
             }
         )
-    }.onErrorResumeNext {
+    }.onErrorResumeNext { it: Throwable ->
         // Unknown host, refused connection and any HTTP error status all surface as
         // NetworkUnavailableException. Other errors, including those mapped above, pass through as
         // they are.

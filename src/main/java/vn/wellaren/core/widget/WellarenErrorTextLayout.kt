@@ -33,6 +33,7 @@ internal class WellarenErrorTextLayout @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
     var errorFont: Int = R.font.py_roboto_regular
+        private set
     var errorText: String? = null
         private set
     var errorTextColor: Int = Color.RED

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 
 import vn.wellaren.core.R
 
-internal class WellarenImageView @JvmOverloads constructor(
+class WellarenImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

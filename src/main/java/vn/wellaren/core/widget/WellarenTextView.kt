@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import vn.wellaren.core.R
 
-internal class WellarenTextView @JvmOverloads constructor(
+class WellarenTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = android.R.attr.textViewStyle

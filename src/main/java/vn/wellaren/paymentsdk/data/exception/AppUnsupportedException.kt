@@ -7,5 +7,5 @@ import vn.wellaren.paymentsdk.R
  * Carries only a message resource, with no explicit code.
  */
 internal object AppUnsupportedException : WellarenException(
-    messageRes = R.string.text_empty_app_unsupported
+    messageResId = R.string.text_empty_app_unsupported
 )

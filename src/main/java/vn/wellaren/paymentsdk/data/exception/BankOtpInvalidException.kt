@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code 10236, with a message asking the user to pay again.
  */
 internal object BankOtpInvalidException : WellarenException(
-    _cod = 10236,
-    messageRes = R.string.text_payment_otp_invalid_repay
+    code = 10236,
+    messageResId = R.string.text_payment_otp_invalid_repay
 )

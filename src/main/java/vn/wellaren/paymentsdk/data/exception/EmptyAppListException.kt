@@ -7,5 +7,5 @@ import vn.wellaren.paymentsdk.R
  * Carries only a message resource, with no explicit code.
  */
 internal object EmptyAppListException : WellarenException(
-    messageRes = R.string.text_empty_app2app_empty
+    messageResId = R.string.text_empty_app2app_empty
 )

@@ -7,5 +7,5 @@ import vn.wellaren.paymentsdk.R
  * Carries only a message resource, with no explicit code.
  */
 internal object EmptyBankListException : WellarenException(
-    messageRes = R.string.text_empty_bank_empty
+    messageResId = R.string.text_empty_bank_empty
 )

@@ -11,6 +11,6 @@ internal class InvalidMaxAmountInstallment(
     val maxAmount: Double = 0.0,
     message: String = ""
 ) : WellarenException(
-    _message = message,
-    messageRes = R.string.text_installment_max_amount
+    message = message,
+    messageResId = R.string.text_installment_max_amount
 )

@@ -11,6 +11,6 @@ internal class InvalidMinAmountInstallment(
     val minAmount: Double = 0.0,
     message: String = ""
 ) : WellarenException(
-    _message = message,
-    messageRes = R.string.text_installment_min_amount
+    message = message,
+    messageResId = R.string.text_installment_min_amount
 )

@@ -11,6 +11,6 @@ internal class InvalidPeriodInstallment(
     val period: String = "",
     message: String = ""
 ) : WellarenException(
-    _message = message,
-    messageRes = R.string.text_installment_invalid_period
+    message = message,
+    messageResId = R.string.text_installment_invalid_period
 )

@@ -6,7 +6,7 @@ import vn.wellaren.paymentsdk.data.model.ResponseObject
 /**
  * Carries the group type and response object so handlers can act on them.
  */
-internal class MustFinishException(
+class MustFinishException(
     code: Int,
     val groupType: Int,
     val responseObject: ResponseObject

@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code 10208; paired with 10207 for the lower bound.
  */
 internal object PaymentAmountGreaterMaxException : WellarenException(
-        _cod = 10208,
-        messageRes = R.string.text_payment_amount_greater_max
+        code = 10208,
+        messageResId = R.string.text_payment_amount_greater_max
 )

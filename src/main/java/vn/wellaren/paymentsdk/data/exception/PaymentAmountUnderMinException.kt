@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code 10207; paired with 10208 for the upper bound.
  */
 internal object PaymentAmountUnderMinException : WellarenException(
-    _cod = 10207,
-    messageRes = R.string.text_payment_amount_under_min
+    code = 10207,
+    messageResId = R.string.text_payment_amount_under_min
 )

@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code 10234, with a fixed message resource.
  */
 internal object PaymentCardNotRegisteredException : WellarenException(
-    _cod = 10234,
-    messageRes = R.string.text_payment_card_not_registered
+    code = 10234,
+    messageResId = R.string.text_payment_card_not_registered
 )

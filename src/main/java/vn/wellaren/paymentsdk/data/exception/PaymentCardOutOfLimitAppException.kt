@@ -6,6 +6,6 @@ import vn.wellaren.model.WellarenException
  * Code 10247; the message text is supplied by the caller.
  */
 internal class PaymentCardOutOfLimitAppException(message: String) : WellarenException(
-    _cod = 10247,
-    _message = message
+    code = 10247,
+    message = message
 )

@@ -6,6 +6,6 @@ import vn.wellaren.model.WellarenException
  * Code 10246; the message text is supplied by the caller.
  */
 internal class PaymentCardOutOfLimitException(message: String) : WellarenException(
-    _cod = 10246,
-    _message = message
+    code = 10246,
+    message = message
 )

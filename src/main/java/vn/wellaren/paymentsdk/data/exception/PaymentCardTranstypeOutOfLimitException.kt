@@ -6,6 +6,6 @@ import vn.wellaren.model.WellarenException
  * Code 10249; the message text is supplied by the caller.
  */
 internal class PaymentCardTranstypeOutOfLimitException(message: String) : WellarenException(
-    _cod = 10249,
-    _message = message
+    code = 10249,
+    message = message
 )

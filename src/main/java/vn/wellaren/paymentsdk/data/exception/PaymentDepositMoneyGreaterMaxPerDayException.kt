@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code 10210; codes 10209 and 10210 are distinct daily limits.
  */
 internal object PaymentDepositMoneyGreaterMaxPerDayException : WellarenException(
-    _cod = 10210,
-    messageRes = R.string.text_payment_deposit_money_greater_max_per_day
+    code = 10210,
+    messageResId = R.string.text_payment_deposit_money_greater_max_per_day
 )

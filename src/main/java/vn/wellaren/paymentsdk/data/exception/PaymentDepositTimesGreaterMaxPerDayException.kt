@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code 10209; codes 10209 and 10210 are distinct daily limits.
  */
 internal object PaymentDepositTimesGreaterMaxPerDayException : WellarenException(
-    _cod = 10209,
-    messageRes = R.string.text_payment_deposit_times_greater_max_per_day
+    code = 10209,
+    messageResId = R.string.text_payment_deposit_times_greater_max_per_day
 )

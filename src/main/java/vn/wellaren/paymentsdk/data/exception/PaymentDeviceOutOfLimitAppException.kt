@@ -6,6 +6,6 @@ import vn.wellaren.model.WellarenException
  * Code 10248; the message text is supplied by the caller.
  */
 internal class PaymentDeviceOutOfLimitAppException(message: String) : WellarenException(
-    _cod = 10248,
-    _message = message
+    code = 10248,
+    message = message
 )

@@ -6,6 +6,6 @@ import vn.wellaren.model.WellarenException
  * Code 10245; the message text is supplied by the caller.
  */
 internal class PaymentDeviceOutOfLimitException(message: String) : WellarenException(
-    _cod = 10245,
-    _message = message
+    code = 10245,
+    message = message
 )

@@ -6,6 +6,6 @@ import vn.wellaren.model.WellarenException
  * Code 10250; the message text is supplied by the caller.
  */
 internal class PaymentDeviceTranstypeOutOfLimitException(message: String) : WellarenException(
-    _cod = 10250,
-    _message = message
+    code = 10250,
+    message = message
 )

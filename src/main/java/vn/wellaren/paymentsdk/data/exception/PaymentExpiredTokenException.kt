@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code 10227, with a fixed message resource.
  */
 internal object PaymentExpiredTokenException : WellarenException(
-    _cod = 10227,
-    messageRes = R.string.text_payment_expired_token
+    code = 10227,
+    messageResId = R.string.text_payment_expired_token
 )

@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code 10105, with a fixed message resource.
  */
 internal object PaymentFeeCardNotSupportException: WellarenException(
-    _cod = 10105,
-    messageRes = R.string.text_payment_card_not_supported
+    code = 10105,
+    messageResId = R.string.text_payment_card_not_supported
 )

@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code 10104; shares its message resource with code 10241.
  */
 internal object PaymentFeeDetectBankCodeFailureException : WellarenException(
-    _cod = 10104,
-    messageRes = R.string.text_payment_invalid_card_info
+    code = 10104,
+    messageResId = R.string.text_payment_invalid_card_info
 )

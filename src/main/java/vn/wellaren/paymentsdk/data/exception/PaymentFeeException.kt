@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code -1, which ShowMessageDialogLambda shows as a bare title without a code.
  */
 internal object PaymentFeeException: WellarenException(
-    _cod = -1,
-    messageRes = R.string.text_payment_payment_fee_null
+    code = -1,
+    messageResId = R.string.text_payment_payment_fee_null
 )

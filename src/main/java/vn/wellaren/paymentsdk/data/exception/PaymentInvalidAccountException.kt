@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code 10219, with a fixed message resource.
  */
 internal object PaymentInvalidAccountException : WellarenException(
-    _cod = 10219,
-    messageRes = R.string.text_payment_invalid_account
+    code = 10219,
+    messageResId = R.string.text_payment_invalid_account
 )

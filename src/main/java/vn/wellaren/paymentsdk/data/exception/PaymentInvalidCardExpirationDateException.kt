@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code 10218, shared with the issuance-date exception, so the code alone cannot tell them apart.
  */
 internal object PaymentInvalidCardExpirationDateException : WellarenException(
-    _cod = 10218,
-    messageRes = R.string.text_payment_invalid_card_expiry_date
+    code = 10218,
+    messageResId = R.string.text_payment_invalid_card_expiry_date
 )

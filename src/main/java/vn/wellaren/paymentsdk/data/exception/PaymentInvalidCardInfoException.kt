@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Code 10241; shares its message resource with code 10104.
  */
 internal object PaymentInvalidCardInfoException : WellarenException(
-    _cod = 10241,
-    messageRes = R.string.text_payment_invalid_card_info
+    code = 10241,
+    messageResId = R.string.text_payment_invalid_card_info
 )

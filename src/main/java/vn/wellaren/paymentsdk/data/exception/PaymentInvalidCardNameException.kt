@@ -8,6 +8,6 @@ import vn.wellaren.paymentsdk.R
  * per-call state.
  */
 internal object PaymentInvalidCardNameException : WellarenException(
-    errorCode = 10217,
-    messageRes = R.string.text_payment_invalid_card_name
+    code = 10217,
+    messageResId = R.string.text_payment_invalid_card_name
 )

@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Singleton error with fixed code 10216 and a localized message resource.
  */
 internal object PaymentInvalidCardNumberException : WellarenException(
-    errorCode = 10216,
-    messageRes = R.string.text_payment_invalid_card_number
+    code = 10216,
+    messageResId = R.string.text_payment_invalid_card_number
 )

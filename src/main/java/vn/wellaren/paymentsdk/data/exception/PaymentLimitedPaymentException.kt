@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Public singleton for error code 10235, shown through its string resource.
  */
 object PaymentLimitedPaymentException : WellarenException(
-    errorCode = 10235,
-    messageRes = R.string.text_payment_limited_payment
+    code = 10235,
+    messageResId = R.string.text_payment_limited_payment
 )

@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Public singleton for error code 10220, shown through its string resource.
  */
 object PaymentLockedAccountException : WellarenException(
-    errorCode = 10220,
-    messageRes = R.string.text_payment_locked_account
+    code = 10220,
+    messageResId = R.string.text_payment_locked_account
 )

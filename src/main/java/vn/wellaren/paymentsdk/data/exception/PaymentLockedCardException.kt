@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Public singleton for error code 10233, shown through its string resource.
  */
 object PaymentLockedCardException : WellarenException(
-    errorCode = 10233,
-    messageRes = R.string.text_payment_locked_card
+    code = 10233,
+    messageResId = R.string.text_payment_locked_card
 )

@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Public singleton for error code 10240, shown through its string resource.
  */
 object PaymentMoneyNotEnoughException : WellarenException(
-    errorCode = 10240,
-    messageRes = R.string.text_payment_money_not_enough
+    code = 10240,
+    messageResId = R.string.text_payment_money_not_enough
 )

@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Singleton error with fixed code 10212 and a localized message resource.
  */
 internal object PaymentWalletLockedException : WellarenException(
-    errorCode = 10212,
-    messageRes = R.string.text_payment_wallet_locked
+    code = 10212,
+    messageResId = R.string.text_payment_wallet_locked
 )

@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Singleton for code 10213, kept separate from the temporary lock case 10212.
  */
 internal object PaymentWalletLockedForeverException : WellarenException(
-    errorCode = 10213,
-    messageRes = R.string.text_payment_wallet_locked_forever
+    code = 10213,
+    messageResId = R.string.text_payment_wallet_locked_forever
 )

@@ -7,6 +7,6 @@ import vn.wellaren.paymentsdk.R
  * Singleton error with fixed code 10211 and a localized message resource.
  */
 internal object PaymentWalletNotActivatedException : WellarenException(
-    errorCode = 10211,
-    messageRes = R.string.text_payment_wallet_not_activated
+    code = 10211,
+    messageResId = R.string.text_payment_wallet_not_activated
 )

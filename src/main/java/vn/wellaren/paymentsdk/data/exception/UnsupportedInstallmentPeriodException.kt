@@ -6,5 +6,5 @@ import vn.wellaren.model.WellarenException
  * A null message becomes an empty string, so the error message is never null.
  */
 class UnsupportedInstallmentPeriodException(message: String?) : WellarenException(
-    errorMessage = message.orEmpty()
+    message = message.orEmpty()
 )

@@ -106,7 +106,7 @@ data class Bank(
     /**
      * The when is exhaustive over FlowType, so adding a constant forces this to be updated.
      */
-    fun isInternal(): Boolean {
+    val isInternal: Boolean get() {
         return when (type) {
             FlowType.EXTERNAL -> false
             FlowType.INTERNAL -> true

@@ -9,6 +9,6 @@ import vn.wellaren.paymentsdk.WellarenPaymentSDK
  */
 open class BasePaymentRequest :
     WellarenRequest(
-        language = WellarenPaymentSDK.Instance.paymentOption.language,
+        language = WellarenPaymentSDK.getInstance().paymentOption.language,
         version = "3.0.0-RC24"
     )

@@ -5,11 +5,9 @@ import android.os.Parcelable
 import android.text.TextUtils
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import kotlinx.android.parcel.Parcelize
 import vn.wellaren.core.service.EncryptionService
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 
-@Parcelize
 data class CardInfo(
     @Expose
     @SerializedName("AuthMethod")
@@ -63,6 +61,59 @@ data class CardInfo(
     val maskedCardNumber: String = "",      // masked card number
     val cardPrefix: String = "",            // first 6 digits of the card number
 ) : Parcelable {
+
+    /**
+     * Fields are read back in the order writeToParcel writes them.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readInt(),
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readInt() != 0,
+        parcel.readString() ?: "",
+        parcel.readLong(),
+        parcel.readString(),
+        parcel.readInt(),
+        parcel.readString() ?: "",
+        parcel.readString() ?: ""
+    )
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(authMethod)
+        parcel.writeString(bankCode)
+        parcel.writeString(cardHolderName)
+        parcel.writeString(cardNumber)
+        parcel.writeInt(cardType)
+        parcel.writeString(cvv)
+        parcel.writeString(expirationDate)
+        parcel.writeString(issuanceDate)
+        parcel.writeInt(if (requireSaveCard) 1 else 0)
+        parcel.writeString(cardCode)
+        parcel.writeLong(bankId)
+        parcel.writeString(onUsBankCode)
+        parcel.writeInt(period)
+        parcel.writeString(maskedCardNumber)
+        parcel.writeString(cardPrefix)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<CardInfo> {
+        override fun createFromParcel(parcel: Parcel): CardInfo {
+            return CardInfo(parcel)
+        }
+
+        override fun newArray(size: Int): Array<CardInfo?> {
+            return arrayOfNulls(size)
+        }
+    }
 
     /**
      * Immutable builder: every setter returns a new Builder that copies all other fields, so a

@@ -80,7 +80,7 @@ data class CardSetting(
     /**
      * Exhaustive over FlowType, so adding a constant fails compilation here until it is mapped.
      */
-    fun isInternal(): Boolean {
+    val isInternal: Boolean get() {
         return when (type) {
             FlowType.INTERNAL -> true
             FlowType.EXTERNAL -> false

@@ -6,7 +6,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 
-internal data class CreatePreOrderResponse(
+data class CreatePreOrderResponse(
     /**
      * Số tiền đơn hàng
      */

@@ -3,7 +3,7 @@ package vn.wellaren.paymentsdk.data.model
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
-import core.sdk.common.util.MaskingUtils
+import app.payment.util.CardValidator as MaskingUtils
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 

@@ -23,7 +23,7 @@ class EnrollPaymentRequest(
          */
         fun create(
             orderResponse: CreatePreOrderResponse,
-            @PaymentMethod paymentMethod: Int,
+            paymentMethod: Int,
             feeInfo: FeeInfo,
             cardInfo: CardInfo,
             customerContact: CustomerContact,

@@ -24,8 +24,8 @@ class GetOrderInfoRequest(
         fun create(
             orderId: String? = null,
             callBackUrl: String? = null,
-            @PaymentMethod paymentMethod: Int? = null,
-            @TransactionType transactionType: Int? = null,
+            paymentMethod: Int? = null,
+            transactionType: Int? = null,
             bankCode: String? = null,
             appCode: String? = null,
             shopId: Long? = null,

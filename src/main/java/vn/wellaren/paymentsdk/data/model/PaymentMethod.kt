@@ -46,6 +46,7 @@ sealed class PaymentMethod : Parcelable {
                     return TOKEN_TYPE
                 }
             }
+            else -> {}
         }
         return type
     }
@@ -59,7 +60,7 @@ sealed class PaymentMethod : Parcelable {
         supportedMethod: SupportMethod? = null
     ): PaymentMethod
 
-    fun isInternal(): Boolean {
+    val isInternal: Boolean get() {
         val isMethodInternal =
             supportMethod?.methodType == PaymentType.INTERNAL
         // AppToApp is never internal, even when its SupportMethod says INTERNAL.

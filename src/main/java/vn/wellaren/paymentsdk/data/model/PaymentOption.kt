@@ -1,6 +1,6 @@
 package vn.wellaren.paymentsdk.data.model
 
-import sdk.common.core.util.PhoneNumberFormatter
+import app.transfer.di.toRawFormatPhoneNumber
 import java.io.Serializable
 import vn.wellaren.model.Language
 
@@ -58,10 +58,10 @@ class PaymentOption(builder: PaymentOptionBuilder) : Serializable {
         fun withLanguage(language: Language) = copy(language = language)
         fun withStyleResId(styleResId: Int) = copy(styleResId = styleResId)
         fun withCustomerEmail(customerEmail: String) = copy(customerEmail = customerEmail)
-        // The phone is stored in raw form from PhoneNumberFormatter, so customerPhone never keeps
+        // The phone is stored in raw form (spaces removed), so customerPhone never keeps
         // the formatting the caller passed in.
         fun withCustomerPhone(customerPhone: String) =
-            copy(customerPhone = PhoneNumberFormatter.toRawPhoneNumber(customerPhone))
+            copy(customerPhone = customerPhone.toRawFormatPhoneNumber())
 
         fun withUserId(userId: String) = copy(userId = userId)
         fun withAuthToken(authToken: String) = copy(authToken = authToken)

@@ -85,7 +85,7 @@ data class PendingTransaction(
             appCode: String? = null,
             bankCode: String? = null
         ): PendingTransaction {
-            return PendingTransaction(response, method.type, method.disabledPaymentResult, appCode, bankCode)
+            return PendingTransaction(response, method.type, method.getDisabledPaymentResult(), appCode, bankCode)
         }
     }
 }

@@ -3,7 +3,7 @@ package vn.wellaren.paymentsdk.data.model
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-internal data class RemovePaymentTokenRequest(
+data class RemovePaymentTokenRequest(
         @Expose
         @SerializedName("AuthToken")
         var authToken: String? = null,

@@ -22,7 +22,8 @@ data class ResponseData(
         @Expose val paymentExpired: Date? = null,
         @Expose val bank: Pair<String, Bitmap>? = null,
         @Expose val paymentMethod: String = "",
-        @Expose val tokenWrappers: List<TokenWrapper> = mutableListOf()
+        @Expose val tokenWrappers: List<TokenWrapper> = mutableListOf(),
+        @Expose val paidAmount: Double = 0.0
 ) : Parcelable {
 
     /**
@@ -41,6 +42,7 @@ data class ResponseData(
                 ", paymentExpired=" + paymentExpired +
                 ", bank=" + bank?.first +
                 ", paymentMethod=" + paymentMethod +
+                ", paidAmount=" + paidAmount +
                 '}'
     }
 
@@ -63,6 +65,7 @@ data class ResponseData(
         tokenWrappers.forEach {
             it.writeToParcel(parcel, 0)
         }
+        parcel.writeDouble(paidAmount)
     }
 
     override fun describeContents(): Int {
@@ -90,7 +93,8 @@ data class ResponseData(
                         repeat(size) {
                             add(TokenWrapper.CREATOR.createFromParcel(parcel))
                         }
-                    })
+                    },
+                    parcel.readDouble())
         }
 
         override fun newArray(size: Int): Array<ResponseData?> {

@@ -1,10 +1,9 @@
 package vn.wellaren.paymentsdk.data.model
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import kotlinx.android.parcel.IgnoredOnParcel
-import kotlinx.android.parcel.Parcelize
 import vn.wellaren.model.Language
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 
@@ -12,7 +11,6 @@ import vn.wellaren.paymentsdk.WellarenPaymentSDK
  * Defaults apply when Gson omits a field; methodId defaults to Int.MIN_VALUE, and the min and max
  * payments default to 0.0.
  */
-@Parcelize
 data class SupportMethod(
         @Expose
         @SerializedName("Id")
@@ -84,8 +82,51 @@ data class SupportMethod(
      * Not parcelled; read once per instance on first use of a localized getter, so a later change
      * to the SDK language does not affect an instance that has already read it.
      */
-    @IgnoredOnParcel
     private val language by lazy {
         WellarenPaymentSDK.getInstance().paymentOption.language
+    }
+
+    constructor(parcel: Parcel) : this(
+        parcel.readInt(),
+        parcel.readParcelable(Content::class.java.classLoader),
+        parcel.readParcelable(Content::class.java.classLoader),
+        parcel.readString()?.let { PaymentType.valueOf(it) },
+        parcel.readDouble(),
+        parcel.readDouble(),
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readInt() != 0,
+        parcel.readInt() != 0,
+        parcel.readString()
+    )
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(methodId)
+        parcel.writeParcelable(methodName, flags)
+        parcel.writeParcelable(methodDescription, flags)
+        parcel.writeString(methodType?.name)
+        parcel.writeDouble(maxPayment)
+        parcel.writeDouble(minPayment)
+        parcel.writeString(banSupportedAccount)
+        parcel.writeString(banSupportedCard)
+        parcel.writeString(banSupportedLink)
+        parcel.writeInt(if (disabledPaymentResult) 1 else 0)
+        parcel.writeInt(if (isSupportedToken) 1 else 0)
+        parcel.writeString(iconUrl)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<SupportMethod> {
+        override fun createFromParcel(parcel: Parcel): SupportMethod {
+            return SupportMethod(parcel)
+        }
+
+        override fun newArray(size: Int): Array<SupportMethod?> {
+            return arrayOfNulls(size)
+        }
     }
 }

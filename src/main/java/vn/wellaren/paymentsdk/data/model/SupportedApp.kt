@@ -1,11 +1,10 @@
 package vn.wellaren.paymentsdk.data.model
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 data class SupportedApp(
         @Expose
         @SerializedName("AppCode")
@@ -43,6 +42,34 @@ data class SupportedApp(
         return when (appCode) {
             APP_ZALO_PAY -> APP_ZALO_PAY_SCHEME
             else -> defaultSchema
+        }
+    }
+
+    constructor(parcel: Parcel) : this(
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readInt() != 0
+    )
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(appCode)
+        parcel.writeString(appName)
+        parcel.writeString(logo)
+        parcel.writeInt(if (isSupportedDeepLink) 1 else 0)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<SupportedApp> {
+        override fun createFromParcel(parcel: Parcel): SupportedApp {
+            return SupportedApp(parcel)
+        }
+
+        override fun newArray(size: Int): Array<SupportedApp?> {
+            return arrayOfNulls(size)
         }
     }
 }

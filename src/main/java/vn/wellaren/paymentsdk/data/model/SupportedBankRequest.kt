@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field is nullable so that callers can leave any of them unset.
  */
-internal data class SupportedBankRequest(
+data class SupportedBankRequest(
         @Expose
         @SerializedName("PaymentMethod")
         val paymentMethod: Int? = null,

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.util.Base64
 
 import app.transfer.di.PaymentRepository
-import app.payment.flow.storage.secure.SecurePreferences
+import app.payment.storage.EncryptedPreferences
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -16,7 +16,6 @@ import javax.crypto.KeyGenerator
 
 import vn.wellaren.core.ext.addTo
 import vn.wellaren.core.util.Ln
-import vn.wellaren.core.util.ee
 import vn.wellaren.model.WellarenException
 import vn.wellaren.paymentsdk.R
 
@@ -36,7 +35,7 @@ class TokenManager(private val context: Context,
      * is reused on every later start.
      */
     private val securePreferences by lazy {
-        SecurePreferences(context, getRandomKey(), merchantId, false)
+        EncryptedPreferences(context, getRandomKey(), merchantId, false)
     }
 
     /**
@@ -127,7 +126,7 @@ class TokenManager(private val context: Context,
                 listener?.onRemoveSuccess()
             }, { error ->
                 listener?.onRemoveFailed(error)
-                Ln.ee(error)
+                Ln.e(error)
             }).addTo(disposable)
     }
 

@@ -6,15 +6,14 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.core.text.HtmlCompat
 import app.payment.flow.CustomerInfo
-import app.payment.flow.PaymentInfo
+import app.payment.flow.InputPaymentInfo
 import payment.ui.BaseActivity
 import app.transfer.di.PaymentComponents
 import app.navigation.NavigationOption
 import app.navigation.PaymentNavigator
-import app.payment.flow.ui.presenter.ActivityPaymentPresenter
-import app.payment.flow.ui.presenter.PaymentCloseListener
-import app.payment.flow.ui.presenter.PaymentConfirmListener
-import app.payment.flow.ui.presenter.PaymentPresenter
+import app.sdk.flow.ActivityFlowComponent
+import app.sdk.flow.CancelPaymentDialogAction
+import app.sdk.flow.PendingTransactionDialogAction
 import app.payment.status.PaymentStatusDialog
 import io.reactivex.disposables.CompositeDisposable
 import vn.wellaren.core.widget.WellarenAlertDialog
@@ -30,21 +29,23 @@ class WellarenPaymentSDKActivity : BaseActivity() {
         CompositeDisposable()
     }
 
-    private val presenter: PaymentPresenter by lazy {
-        ActivityPaymentPresenter(
+    private val presenter: ActivityFlowComponent by lazy {
+        ActivityFlowComponent(
             this,
             coreComponent.value as PaymentComponents
         ).also {
             // Initialising state and clearing the cache when the presenter is first built gives
             // each launch a fresh flow; because the property is lazy, this happens on first
             // access.
-            it.state.init()
-            it.components.cacheManager().clearCache()
+            it.paymentPreferences.reset()
+            it.imageService.clearCache()
         }
     }
-    private val navigator: PaymentNavigator by lazy {
-        presenter.navigator
+    val navigator: PaymentNavigator by lazy {
+        presenter.viewModel
     }
+
+    fun navigator(): PaymentNavigator = navigator
 
     var alertDialog: WellarenAlertDialog? = null
 
@@ -61,13 +62,13 @@ class WellarenPaymentSDKActivity : BaseActivity() {
             }
         }
 
-        setTheme(WellarenPaymentSDK.getInstance().getPaymentOption().styleResId)
+        setTheme(WellarenPaymentSDK.getInstance().paymentOption.styleResId)
         setContentView(R.layout.activity_home)
 
         // Switches the navigation icon between close and back as the finish flag changes; the
         // subscription is disposed in onDestroy.
         disposables.add(
-            presenter.state.shouldFinishStream().subscribe { shouldFinish ->
+            presenter.paymentPreferences.observeFinishSdk().subscribe { shouldFinish ->
                 findViewById<WellarenImageView>(R.id.imageView_navigation)?.let {
                     it.setImageResource(
                         if (shouldFinish) R.drawable.py_icon_close_white_wrapped
@@ -84,43 +85,43 @@ class WellarenPaymentSDKActivity : BaseActivity() {
 
         // Picks the first screen from the navigation option. Customer-input methods other than
         // card, recurring or installment, and any unlisted option, open nothing.
-        when (val navOption = presenter.getNavigationOption()) {
+        when (val navOption = presenter.navigationArgs) {
             is NavigationOption.BankOption -> {
                 navigator.showPaymentMethod(navOption)
             }
 
             is NavigationOption.PaymentCommand -> {
                 navigator.openBrowserPayment(
-                    navOption.url,
-                    navOption.title,
+                    navOption.method,
+                    navOption.response,
                     "",
-                    clearTopActivity = true,
-                    autoFinishSdk = true
+                    awaitingReturn = true,
+                    browserMode = true
                 )
             }
 
-            is NavigationOption.QrCodeOption -> {
-                navigator.showPaymentConfirm(PaymentInfo(navOption.preOrderResponse, navOption.paymentMethod), false)
+            is NavigationOption.MethodSelection -> {
+                navigator.showPaymentConfirm(InputPaymentInfo(navOption.response, navOption.method), false)
             }
 
-            is NavigationOption.TransferOption -> {
-                navigator.showTransferActivity(PaymentInfo(navOption.preOrderResponse, navOption.paymentMethod), true)
+            is NavigationOption.MethodChoice -> {
+                navigator.showTransferActivity(InputPaymentInfo(navOption.response, navOption.method), true)
             }
 
-            is NavigationOption.PayAtStoreOption -> {
-                navigator.showPaymentInfo(navOption.paymentInfo, false)
+            is NavigationOption.PreOrderResponse -> {
+                navigator.showPreOrder(navOption.response, false)
             }
 
-            is NavigationOption.CustomerInputOption -> {
-                when (navOption.paymentMethod) {
+            is NavigationOption.MethodPayment -> {
+                when (navOption.method) {
                     is PaymentMethod.DomesticCard,
                     is PaymentMethod.InternationalCard,
                     is PaymentMethod.Recurring -> {
-                        navigator.showCardPayment(PaymentInfo(navOption.preOrderResponse, navOption.paymentMethod), false)
+                        navigator.showCardPayment(InputPaymentInfo(navOption.response, navOption.method), false)
                     }
 
                     is PaymentMethod.Installment -> {
-                        navigator.showPaymentInfo(PaymentInfo(navOption.preOrderResponse, navOption.paymentMethod), false)
+                        navigator.showPaymentInfo(InputPaymentInfo(navOption.response, navOption.method), false)
                     }
 
                     else -> {
@@ -132,27 +133,27 @@ class WellarenPaymentSDKActivity : BaseActivity() {
             is NavigationOption.TokenCustomerInfoCommand -> {
                 navigator.showCustomerInfo(
                     CustomerInfo(
-                        preOrderResponse = navOption.preOrderResponse,
+                        preOrderResponse = navOption.response,
                         paymentToken = navOption.paymentToken,
                         cardInfo = navOption.cardInfo,
                         tokenizationInfo = navOption.tokenizationInfo,
-                        paymentMethod = navOption.paymentMethod
+                        method = navOption.method
                     ),
                     false
                 )
             }
 
-            is NavigationOption.DeepLinkOption -> {
+            is NavigationOption.DeepLinkPayment -> {
                 navigator.openAppPayment(
                     navOption.deepLink,
-                    navOption.fallbackUrl,
+                    navOption.appCode,
                     navOption.paymentMethod,
-                    navOption.preOrderResponse,
+                    navOption.response,
                     true,
                     true
                 )
             }
-            is NavigationOption.ConfirmOption -> {
+            is NavigationOption.OrderMethods -> {
                 navigator.showPaymentMethod(navOption)
             }
             else -> {
@@ -175,7 +176,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // While a payment is processing, back never pops a screen; it only runs onReady.
-        if (presenter.state.isProcessing()) {
+        if (presenter.paymentPreferences.shouldShowWarning) {
             onReady?.invoke()
         } else {
             // With fragments on the back stack, shouldIntercept runs before the normal pop; with
@@ -193,17 +194,22 @@ class WellarenPaymentSDKActivity : BaseActivity() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    /**
+     * Runs when the user comes back from the browser or the other app, not on the first start:
+     * the screen that launches a payment from onCreate keeps its pending transaction for the
+     * app-link return (onNewIntent runs before this).
+     */
+    override fun onRestart() {
+        super.onRestart()
 
         // Shows the warning dialog once, when a pending transaction exists and the state says the
         // SDK should finish, then clears the pending and show state so a later resume does not
         // raise it again.
-        if (presenter.state.getPendingTransaction() != null) {
-            if (presenter.state.isFinishSdk()) {
-                val currentTransaction = presenter.state.getPendingTransaction()
-                val isLoading = presenter.state.isProcessing()
-                val emailSupport = presenter.state.isFinishSdk()
+        if (presenter.paymentPreferences.pendingTransaction != null) {
+            if (presenter.paymentPreferences.shouldFinishSdk) {
+                val currentTransaction = presenter.paymentPreferences.pendingTransaction
+                val isLoading = presenter.paymentPreferences.shouldShowWarning
+                val emailSupport = presenter.paymentPreferences.shouldFinishSdk
                 if (!this.isFinishing &&
                     emailSupport &&
                     currentTransaction?.preOrderResponse != null) {
@@ -224,7 +230,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                                 )
                             )
                             .setPositiveButtonListener(
-                                PaymentConfirmListener(
+                                PendingTransactionDialogAction(
                                     currentTransaction,
                                     this,
                                     emailSupport,
@@ -233,7 +239,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                             )
                             .setNegativeButtonTitle(R.string.py_text_close)
                             .setNegativeButtonListener(
-                                PaymentCloseListener(
+                                CancelPaymentDialogAction(
                                     this,
                                     emailSupport,
                                     isLoading
@@ -243,8 +249,8 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                         alertDialog?.show()
                     }
 
-                    presenter.state.clearPendingState()
-                    presenter.state.clearShowState()
+                    presenter.paymentPreferences.pendingTransaction = null
+                    presenter.paymentPreferences.clearShouldShowWarning()
                 }
             }
         }
@@ -252,15 +258,15 @@ class WellarenPaymentSDKActivity : BaseActivity() {
 
     fun handleIntentData(data: Uri?){
         data?.let { uri ->
-            presenter.state.setProcessing(false)
-            presenter.state.getPendingTransaction()?.let { transaction->
+            presenter.paymentPreferences.shouldShowWarning = false
+            presenter.paymentPreferences.pendingTransaction?.let { transaction->
                 val orderNo = uri.getQueryParameter("order_no") ?: ""
                 if (!this@WellarenPaymentSDKActivity.isFinishing &&
                     transaction.preOrderResponse?.orderId == orderNo) {
                     // The dialog is built before state.init() resets the presenter state, so it
                     // keeps the transaction captured here.
                     val dialog = PaymentStatusDialog(this, transaction, uri)
-                    presenter.state.init()
+                    presenter.paymentPreferences.reset()
                     // Closes the warning dialog from onResume, if it is showing, so it does not
                     // sit over the status dialog; the field is cleared so a later resume can build
                     // a new one.

@@ -1,0 +1,43 @@
+package vn.wellaren.core.service
+
+import java.net.InetAddress
+import java.net.Socket
+import javax.net.ssl.SSLSocket
+import javax.net.ssl.SSLSocketFactory
+
+/**
+ * Delegates to [delegate] and enables TLS 1.2 on every socket it creates. API 16 to 21 support
+ * TLS 1.2 but do not enable it by default.
+ */
+internal class Tls12SocketFactory(private val delegate: SSLSocketFactory) : SSLSocketFactory() {
+
+    override fun getDefaultCipherSuites(): Array<String> = delegate.defaultCipherSuites
+
+    override fun getSupportedCipherSuites(): Array<String> = delegate.supportedCipherSuites
+
+    override fun createSocket(s: Socket?, host: String?, port: Int, autoClose: Boolean): Socket =
+        patch(delegate.createSocket(s, host, port, autoClose))
+
+    override fun createSocket(host: String?, port: Int): Socket =
+        patch(delegate.createSocket(host, port))
+
+    override fun createSocket(host: String?, port: Int, localHost: InetAddress?, localPort: Int): Socket =
+        patch(delegate.createSocket(host, port, localHost, localPort))
+
+    override fun createSocket(host: InetAddress?, port: Int): Socket =
+        patch(delegate.createSocket(host, port))
+
+    override fun createSocket(address: InetAddress?, port: Int, localAddress: InetAddress?, localPort: Int): Socket =
+        patch(delegate.createSocket(address, port, localAddress, localPort))
+
+    private fun patch(socket: Socket): Socket {
+        if (socket is SSLSocket) {
+            socket.enabledProtocols = arrayOf(TLS_1_2)
+        }
+        return socket
+    }
+
+    private companion object {
+        const val TLS_1_2 = "TLSv1.2"
+    }
+}
