@@ -1,0 +1,68 @@
+/*
+ * Shared by the SDK-call job tests (JOBS-A1): the stand-in and the merchant example's set-up, the
+ * listeners that keep what the SDK hands back, and view clicks under Robolectric.
+ */
+package vn.wellaren.paymentsdk
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowSystemClock
+import vn.wellaren.example.ExampleHost
+import vn.wellaren.example.MerchantActivity
+import vn.wellaren.example.MerchantExample
+import vn.wellaren.paymentsdk.data.model.ResponseObject
+import vn.wellaren.paymentsdk.data.model.TokenManagerListener
+import vn.wellaren.stubs.gateway.GatewayStandIn
+
+object SdkCallsTestHost {
+    const val USER_ID = "user01"
+    const val AUTH_TOKEN = "AT-user01-0001"
+
+    /** Starts the stand-in, initialises the SDK from the meta-data as the example does, and opens the shop. */
+    fun start(): Pair<GatewayStandIn, MerchantActivity> {
+        val application = RuntimeEnvironment.getApplication()
+        val standIn = ExampleHost.start(application)
+        MerchantExample.initialize(application)
+        return standIn to ExampleHost.merchantActivity()
+    }
+
+    /** The buyer takes more than the SDK's one-second guard between two calls. */
+    fun pause() = ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
+
+    /** Lays out [root] and clicks the [index]-th child of the first RecyclerView under it. */
+    fun clickRow(root: View, index: Int, recyclerId: Int) {
+        val list = root.findViewById<RecyclerView>(recyclerId)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        (list.findViewHolderForAdapterPosition(index) ?: error("no row $index in ${list.adapter?.itemCount}"))
+            .itemView.performClick()
+    }
+
+    fun firstRecycler(root: View): RecyclerView? {
+        if (root is RecyclerView) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) firstRecycler(root.getChildAt(i))?.let { return it }
+        return null
+    }
+}
+
+class KeptTokens : OnPaymentTokenListener {
+    val results = mutableListOf<Pair<Int, ResponseObject?>>()
+    override fun onTokensLoaded(groupType: Int, responseObject: ResponseObject?) {
+        results.add(groupType to responseObject)
+    }
+}
+
+class KeptRemoval : TokenManagerListener {
+    val results = mutableListOf<Any>()
+    override fun onRemoveSuccess() {
+        results.add(true)
+    }
+
+    override fun onRemoveFailed(throwable: Throwable) {
+        results.add(throwable)
+    }
+}
