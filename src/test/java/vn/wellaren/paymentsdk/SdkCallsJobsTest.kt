@@ -125,7 +125,7 @@ class SdkCallsJobsTest {
         assertEquals(listOf(2, 2), listener.results.map { it.first })
     }
 
-    /** J11: the user's saved cards whose bank the gateway supports for the Token method. */
+    /** J11: the user's saved cards whose bank the gateway supports for the Token method (the token the SDK stored for the user). */
     @Test
     fun getPaymentTokensGivesTheUsersTokens() {
         val (_, shop) = SdkCallsTestHost.start().also { standIn = it.first }
@@ -140,6 +140,12 @@ class SdkCallsJobsTest {
         assertEquals(0, listener.results.single().first)
         assertEquals(listOf("TK0001", "TK0002"),
             listener.results.single().second!!.data!!.tokenWrappers.map(TokenWrapper::paymentTokenId))
+        // without a Token method the call is refused as an invalid parameter
+        SdkCallsTestHost.pause()
+        WellarenPaymentSDK.getPaymentTokens(shop, MerchantExample.option(listOf(PaymentMethod.DomesticCard()),
+            SdkCallsTestHost.USER_ID), listener)
+        ExampleHost.await { listener.results.size == 2 }
+        assertEquals(-1 to 10001, listener.results[1].let { it.first to it.second?.code })
     }
 
     /** J12: a stored token is revoked on the stand-in; a second revocation of it fails there, none stored fails here. */
