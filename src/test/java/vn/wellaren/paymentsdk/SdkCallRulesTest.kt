@@ -53,4 +53,26 @@ class SdkCallRulesTest {
         ExampleHost.await { again.results.isNotEmpty() }
         assertEquals(0, again.results.single().first)
     }
+
+    /** One user's token is kept: a call for another user wipes the store and revokes the last user's on the gateway. */
+    @Test
+    fun anotherUsersCallRevokesTheLastUsersToken() {
+        val (_, shop) = SdkCallsTestHost.start().also { standIn = it.first }
+        val tokens = WellarenPaymentSDK.getCoreComponent().tokenManager
+        tokens.saveToken(SdkCallsTestHost.USER_ID, SdkCallsTestHost.AUTH_TOKEN)
+        val cards = listOf(PaymentMethod.Token(), PaymentMethod.DomesticCard())
+        val other = KeptTokens()
+        WellarenPaymentSDK.getPaymentTokens(shop, MerchantExample.option(cards, "user02"), other)
+        ExampleHost.await { other.results.isNotEmpty() }
+        assertTrue(other.results.single().second!!.data!!.tokenWrappers.isEmpty())
+        assertNull(tokens.loadToken(SdkCallsTestHost.USER_ID))
+        // user01 comes back with the token the SDK had: the gateway revoked it, so no cards come back
+        SdkCallsTestHost.pause()
+        tokens.saveToken(SdkCallsTestHost.USER_ID, SdkCallsTestHost.AUTH_TOKEN)
+        val first = KeptTokens()
+        WellarenPaymentSDK.getPaymentTokens(shop, MerchantExample.option(cards, SdkCallsTestHost.USER_ID), first)
+        ExampleHost.await { first.results.isNotEmpty() }
+        assertEquals(0, first.results.single().first)
+        assertTrue(first.results.single().second!!.data!!.tokenWrappers.isEmpty())
+    }
 }
