@@ -41,9 +41,9 @@ class MethodListJobsTest {
     )
 
     /** pay with several methods (and the user's saved token): the SDK's method list. */
-    private fun openList(amount: Long = 30_000_000): Pair<WellarenPaymentSDKActivity, PaymentMethodFragment> {
+    private fun openList(amount: Long = 30_000_000, offered: List<PaymentMethod> = methods): Pair<WellarenPaymentSDKActivity, PaymentMethodFragment> {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
-        run.pay(run.option(methods, user = true), amount)
+        run.pay(run.option(offered, user = true), amount)
         val sdk = run.sdkActivity() ?: error("the SDK opened no screen")
         val list = sdk.shown(PaymentMethodFragment::class.java) ?: error("no method list")
         ExampleHost.await { list.methodAdapter?.methods?.isNotEmpty() == true }
@@ -125,18 +125,21 @@ class MethodListJobsTest {
         val confirm = newAlert(refused)
         assertNotNull(confirm)
         confirm!!.findViewById<TextView>(R.id.btn_positive).performClick()
-        assertTrue(ExampleHost.await {
-            (list.methodAdapter!!.methods.single { it is PaymentMethod.Token } as PaymentMethod.Token)
-                .paymentTokens.map { it.paymentTokenId } == listOf("TK0001")
-        })
+        val removed = newAlert(confirm)
+        assertEquals(
+            sdk.getString(R.string.text_token_removed, "411111******1111"),
+            removed?.findViewById<TextView>(R.id.tv_message)?.text.toString()
+        )
+        assertTrue(ExampleHost.await { tokens.adapter!!.itemCount == 1 })
 
         // a partner app: pre-order, its apps, the app's link, then the dialog opens the download page
-        openList().let { sdk = it.first; list = it.second }
+        openList(offered = listOf(PaymentMethod.DomesticCard(), PaymentMethod.AppToApp())).let { sdk = it.first; list = it.second }
         list.clickMethod(PaymentMethod.AppToApp::class.java)
         val apps = list.items(PaymentMethod.AppToApp::class.java)
         assertNotNull(apps)
         apps!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val open = newAlert(confirm)
+        removed!!.dismiss()
+        val open = newAlert(removed)
         assertNotNull(open)
         open!!.findViewById<TextView>(R.id.btn_positive).performClick()
         val started = startedBy(sdk)
