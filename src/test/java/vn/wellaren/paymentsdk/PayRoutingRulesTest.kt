@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import app.checkout.payment.PaymentMethodFragment
 import app.payment.atstore.PaymentAtStoreFragment
+import app.payment.card.validation.CustomerInputFragment
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,10 +60,11 @@ class PayRoutingRulesTest {
             run.shop.getString(R.string.text_installment_invalid_period),
             refused(PaymentMethod.Installment(), "VISA", 5_000_000, period = 7)?.message
         )
-        // the same limits mean nothing to a card method
+        // the same limits mean nothing to a card method: the credit card form
         ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
         run.pay(run.option(listOf(PaymentMethod.InternationalCard())) { it.withBankCode("VISA") }, 1_000_000)
-        assertNotNull(run.sdkActivity())
+        val card = run.sdkActivity()?.shown(CustomerInputFragment::class.java)
+        assertEquals("py_card_type_credit", card?.arguments?.getString(CustomerInputFragment::class.java.simpleName))
         assertEquals(3, run.listener.results.size)
     }
 
