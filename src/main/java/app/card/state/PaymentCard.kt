@@ -235,7 +235,7 @@ sealed class PaymentCard {
         override val lastSelectedBankLogo: Bitmap? = null,
         override val isStateValid: Boolean = false,
         override val enableSaveCardOption: Boolean = false,
-        override val isPaymentInternalSupported: Boolean = false,
+        override val isPaymentInternalSupported: Boolean = true,
         val cvv: String = ""
     ) : PaymentCard()
 
@@ -253,7 +253,7 @@ sealed class PaymentCard {
         override val lastSelectedBankLogo: Bitmap? = null,
         override val isStateValid: Boolean = false,
         override val enableSaveCardOption: Boolean = false,
-        override val isPaymentInternalSupported: Boolean = false,
+        override val isPaymentInternalSupported: Boolean = true,
         val issueDate: String = ""
     ) : PaymentCard()
 }

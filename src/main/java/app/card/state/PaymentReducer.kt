@@ -139,7 +139,7 @@ class PaymentReducer : Store.Reducer<PaymentAction, PaymentCard> {
             }
             is PaymentAction.SetEnabled -> {
                 currentState.copy(
-                    isPaymentInternalSupported = action.enabled
+                    enableSaveCardOption = action.enabled
                 )
             }
 
