@@ -146,4 +146,23 @@ class MethodListJobsTest {
         assertEquals(Intent.ACTION_VIEW, started?.action)
         assertTrue(started?.data.toString(), started?.data.toString().startsWith("market://"))
     }
+
+    @Test
+    fun j14_cardBank_internalToTheCardForm_externalToTheBrowser() {
+        run = A2Run()
+        for (code in listOf("ABK", "CBK")) {
+            val (sdk, list) = openList(150_000, listOf(PaymentMethod.DomesticCard(), PaymentMethod.EWallet()))
+            list.clickMethod(PaymentMethod.DomesticCard::class.java)
+            val banks = list.items(PaymentMethod.DomesticCard::class.java) ?: error("no banks")
+            val index = (banks.adapter as BankAdapter).bankList.indexOfFirst { it.first.bankCode == code }
+            banks.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+            if (code == "ABK") {
+                assertNotNull(sdk.shown(app.payment.card.validation.CustomerInputFragment::class.java))
+            } else {
+                val browser = startedBy(sdk)
+                assertEquals(Intent.ACTION_VIEW, browser?.action)
+                assertTrue(browser?.data.toString(), browser?.data.toString().startsWith(run.standIn.baseUrl + "/stub/pay/"))
+            }
+        }
+    }
 }
