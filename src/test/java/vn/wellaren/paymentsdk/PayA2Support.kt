@@ -7,7 +7,6 @@ package vn.wellaren.paymentsdk
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -114,11 +113,5 @@ class A2Run {
             list.layout(0, 0, 1080, list.measuredHeight)
         }
 
-        fun recyclers(root: View): List<RecyclerView> {
-            val out = mutableListOf<RecyclerView>()
-            if (root is RecyclerView) out += root
-            if (root is ViewGroup) for (i in 0 until root.childCount) out += recyclers(root.getChildAt(i))
-            return out
-        }
     }
 }

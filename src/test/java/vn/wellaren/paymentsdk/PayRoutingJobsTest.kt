@@ -19,14 +19,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
-import vn.wellaren.core.widget.WellarenAlertDialog
 import vn.wellaren.example.ExampleHost
 import vn.wellaren.paymentsdk.A2Run.Companion.newAlert
 import vn.wellaren.paymentsdk.A2Run.Companion.shown
 import vn.wellaren.paymentsdk.A2Run.Companion.startedBy
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.TokenWrapper
-import vn.wellaren.paymentsdk.ui.home.WellarenPaymentSDKActivity
 
 /** J3, J4, J8, J9 (first half): `pay` with one method, from the merchant's start to the screen the SDK opens. */
 @RunWith(RobolectricTestRunner::class)
