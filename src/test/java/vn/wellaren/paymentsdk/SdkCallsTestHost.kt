@@ -5,7 +5,6 @@
 package vn.wellaren.paymentsdk
 
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
@@ -32,7 +31,7 @@ object SdkCallsTestHost {
     /** The buyer takes more than the SDK's one-second guard between two calls. */
     fun pause() = ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
 
-    /** Lays out [root] and clicks the [index]-th child of the first RecyclerView under it. */
+    /** Lays out the RecyclerView [recyclerId] under [root] and clicks its [index]-th row. */
     fun clickRow(root: View, index: Int, recyclerId: Int) {
         val list = root.findViewById<RecyclerView>(recyclerId)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -40,12 +39,6 @@ object SdkCallsTestHost {
         list.layout(0, 0, 1080, list.measuredHeight)
         (list.findViewHolderForAdapterPosition(index) ?: error("no row $index in ${list.adapter?.itemCount}"))
             .itemView.performClick()
-    }
-
-    fun firstRecycler(root: View): RecyclerView? {
-        if (root is RecyclerView) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) firstRecycler(root.getChildAt(i))?.let { return it }
-        return null
     }
 }
 
