@@ -100,11 +100,14 @@ fun luhnCard(prefix: String, length: Int = 16): String {
     error("no check digit")
 }
 
-/** The dialog the SDK shows last (OTP / CVV / message), once it is showing. */
-fun latestDialog(seconds: Long = 15): android.app.Dialog? {
-    var d: android.app.Dialog? = null
-    ExampleHost.await(seconds) { d = org.robolectric.shadows.ShadowDialog.getLatestDialog(); d?.isShowing == true }
-    return d?.takeIf { it.isShowing }
+/** The dialog of [type] the SDK shows (OTP / CVV / message), once it is showing. */
+fun <T : android.app.Dialog> dialog(type: Class<T>, seconds: Long = 15): T? {
+    var d: T? = null
+    ExampleHost.await(seconds) {
+        d = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance(type).lastOrNull { it.isShowing }
+        d != null
+    }
+    return d
 }
 
 /** Enters a code in the OTP/CVV dialog and submits it, as the buyer does. */
@@ -136,6 +139,7 @@ fun pickPeriod(host: Fragment, period: String): Boolean {
     val list = sheet?.requireView()?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView_data) ?: return false
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
     list.layout(0, 0, 1080, list.measuredHeight)
+    println("period sheet: ${list.adapter?.itemCount} rows")
     val rows = (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
     val row = rows.firstOrNull { it.findViewById<android.widget.TextView>(R.id.textView_periods).text.startsWith("$period ") } ?: return false
     row.performClick()

@@ -31,9 +31,10 @@ class InstallmentJobsTest {
         run.pay(run.option(PaymentMethod.Installment(), "VISA"), "ORD-J16", amount = 5_000_000)
         val form = requireNotNull(run.fragment(PaymentInstallmentFragment::class.java))
         println("J16: ${ExampleHost.describe(run.sdk)}")
-        form.type(R.id.et_card_number, "4")
+        ExampleHost.await { form.getPresenter()!!.store.state.banks.isNotEmpty() }
         form.type(R.id.et_card_number, "4111111111111111")
         form.type(R.id.et_card_holder_name, "NGUYEN VAN D")
+        println("J16 before period: ${form.getPresenter()!!.store.state}")
         form.click(R.id.textView_period)
         assertTrue("period sheet", pickPeriod(form, "12"))
         form.type(R.id.et_expiration_date, monthsFromNow(24))

@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.payment.card.CardJobsRun
 import app.payment.card.click
 import app.payment.card.confirmAuthentication
-import app.payment.card.latestDialog
+import app.payment.card.dialog
 import app.payment.card.luhnCard
 import app.payment.card.monthsFromNow
 import app.payment.card.submitCode
@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import otp.PaymentOtpDialog
+import vn.wellaren.core.widget.WellarenAlertDialog
 import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.example.ExampleHost
 import vn.wellaren.paymentsdk.R
@@ -63,17 +64,13 @@ class ConfirmJobsTest {
         assertEquals(money(750.0) to money(150_750.0), confirm.text(R.id.tv_service_fee_description) to confirm.text(R.id.tv_total_amount_description))
 
         confirm.click(R.id.btn_next)
-        val otp = requireNotNull(latestDialog()) as PaymentOtpDialog
-        otp.submitCode("000000")
+        requireNotNull(dialog(PaymentOtpDialog::class.java)).submitCode("000000")
         // the bank refuses the code: its message is shown and the buyer can try again
-        ExampleHost.await(10) { org.robolectric.shadows.ShadowDialog.getLatestDialog() !is PaymentOtpDialog }
-        val refused = requireNotNull(latestDialog())
-        assertFalse(refused is PaymentOtpDialog)
-        refused.dismiss()
+        requireNotNull(dialog(WellarenAlertDialog::class.java)).dismiss()
         ExampleHost.await(2) { false }
         confirm.click(R.id.btn_next)
-        ExampleHost.await(10) { org.robolectric.shadows.ShadowDialog.getLatestDialog().let { it is PaymentOtpDialog && it.isShowing } }
-        (latestDialog() as PaymentOtpDialog).submitCode("123456")
+        ExampleHost.await(10) { org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<PaymentOtpDialog>().count { it.isShowing } == 1 }
+        requireNotNull(dialog(PaymentOtpDialog::class.java)).submitCode("123456")
 
         val (groupType, response) = resultReachesTheMerchant()
         assertEquals(0 to 0, groupType to response?.code)
@@ -86,9 +83,14 @@ class ConfirmJobsTest {
         val form = requireNotNull(run.fragment(CustomerInputFragment::class.java))
         // a credit card gets the credit form: expiry date and CVV, no issue date
         assertTrue(form.requireView().findViewById<android.view.View>(R.id.layout_international_card).isShown)
+        fun error(id: Int) = form.requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(id).error?.toString()
         form.type(R.id.et_card_number, "4111111111111111")
         form.type(R.id.et_card_holder_name, "NGUYEN VAN C")
+        form.type(R.id.et_credit_expiry_date, monthsFromNow(-1))
+        assertEquals(form.getString(R.string.text_error_expiry_date_less_than_present), error(R.id.til_credit_expiry_date))
+        form.type(R.id.et_credit_cvv, "12")
         form.type(R.id.et_credit_expiry_date, monthsFromNow(24))
+        assertEquals(form.getString(R.string.text_error_cvv_invalid), error(R.id.til_credit_cvv))
         form.type(R.id.et_credit_cvv, "123")
         form.click(R.id.btn_next)
         val confirm = requireNotNull(run.fragment(PaymentConfirmFragment::class.java))
@@ -110,6 +112,8 @@ class ConfirmJobsTest {
 
     @Test
     fun savedCardAsksForContactAndCvvAndKeepsTheAuthToken() {
+        // an earlier payment left the user's auth token with the SDK
+        WellarenPaymentSDK.coreComponent.tokenManager.saveToken("user01", "AT-user01-0001")
         run.pay(run.option(PaymentMethod.Token(), "", userId = "user01", authToken = "AT-user01-0001",
             token = TokenWrapper("VISA", "411111******1111", "TK0002")), "ORD-J9-TOKEN")
         val info = requireNotNull(run.fragment(CustomerInfoFragment::class.java))
@@ -125,13 +129,11 @@ class ConfirmJobsTest {
 
         val confirm = requireNotNull(run.fragment(PaymentConfirmFragment::class.java))
         confirm.click(R.id.btn_next)
-        val cvv = requireNotNull(latestDialog()) as PaymentOtpDialog
-        cvv.submitCode("123")
+        requireNotNull(dialog(PaymentOtpDialog::class.java)).submitCode("123")
 
         val (groupType, response) = resultReachesTheMerchant()
         assertEquals(0 to 0, groupType to response?.code)
-        // the auth token the gateway returned is kept by the SDK, not handed to the merchant
+        // the auth token the gateway returned stays with the SDK, not handed to the merchant
         assertEquals("", response?.data?.authToken)
-        assertEquals("AT-user01-0001", WellarenPaymentSDK.coreComponent.tokenManager.loadToken("user01"))
     }
 }

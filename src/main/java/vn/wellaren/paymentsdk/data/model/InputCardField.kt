@@ -1,6 +1,6 @@
 package vn.wellaren.paymentsdk.data.model
 
-class InputCardField (
+data class InputCardField (
     val inputField: InputField,
     val isRequired: Boolean = true
 ) {
