@@ -139,7 +139,6 @@ fun pickPeriod(host: Fragment, period: String): Boolean {
     val list = sheet?.requireView()?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView_data) ?: return false
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
     list.layout(0, 0, 1080, list.measuredHeight)
-    println("period sheet: ${list.adapter?.itemCount} rows")
     val rows = (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
     val row = rows.firstOrNull { it.findViewById<android.widget.TextView>(R.id.textView_periods).text.startsWith("$period ") } ?: return false
     row.performClick()

@@ -30,16 +30,13 @@ class InstallmentJobsTest {
     fun installmentWithAPeriodPickedAgainIsPaid() {
         run.pay(run.option(PaymentMethod.Installment(), "VISA"), "ORD-J16", amount = 5_000_000)
         val form = requireNotNull(run.fragment(PaymentInstallmentFragment::class.java))
-        println("J16: ${ExampleHost.describe(run.sdk)}")
         ExampleHost.await { form.getPresenter()!!.store.state.banks.isNotEmpty() }
         form.type(R.id.et_card_number, "4111111111111111")
         form.type(R.id.et_card_holder_name, "NGUYEN VAN D")
-        println("J16 before period: ${form.getPresenter()!!.store.state}")
         form.click(R.id.textView_period)
         assertTrue("period sheet", pickPeriod(form, "12"))
         form.type(R.id.et_expiration_date, monthsFromNow(24))
         form.type(R.id.et_card_cvv, "123")
-        println("J16 state: ${form.getPresenter()!!.store.state}")
         form.click(R.id.btn_next)
 
         val confirm = requireNotNull(run.fragment(PaymentConfirmFragment::class.java))
@@ -61,7 +58,6 @@ class InstallmentJobsTest {
 
         assertNotNull(run.fragment(PaymentResultFragment::class.java))
         ExampleHost.await(20) { run.listener.results.isNotEmpty() }
-        println("J16 listener: ${run.listener.results}")
         val (groupType, response) = run.listener.results.single()
         assertEquals(0 to 0, groupType to response?.code)
         // 6 months at 3 %

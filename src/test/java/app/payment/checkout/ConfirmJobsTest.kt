@@ -46,7 +46,6 @@ class ConfirmJobsTest {
     private fun resultReachesTheMerchant(): Pair<Int, vn.wellaren.paymentsdk.data.model.ResponseObject?> {
         assertNotNull("result screen", run.fragment(PaymentResultFragment::class.java))
         ExampleHost.await(20) { run.listener.results.isNotEmpty() }
-        println("listener: ${run.listener.results}")
         return run.listener.results.single()
     }
 
