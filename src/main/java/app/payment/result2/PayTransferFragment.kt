@@ -318,7 +318,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 }
                 // Both statuses report the SUCCESS code in the response object; only the outcome
                 // type sent to the presenter tells them apart.
-                OrderStatus.SUCCESS_EXTRA, OrderStatus.PROCESSING -> {
+                OrderStatus.SUCCESS_EXTRA, OrderStatus.SUCCESS_INSUFFICIENT -> {
                     (activity as? PayTransferActivity)?.resumeCallback = null
                     val responseObject =
                         ResponseObject(

@@ -49,8 +49,8 @@ class PayTransferPresenter(
   override fun attachView(view: PayTransferView) {
     super.attachView(view)
 
-    // With no pre-order response the list is empty, so the range and toList(0) produce an empty
-    // result.
+    // With no pre-order response or no apps the list is empty, so the range and toList() produce
+    // an empty result.
     val apps = state.preOrderResponse?.supportedApps.orEmpty()
     // Reuse the already loaded logos, otherwise load one logo per supported app
     val images = (state.images.takeIf { it.isNotEmpty() }
@@ -60,7 +60,7 @@ class PayTransferPresenter(
       }
       ?: Observable.range(0, apps.size)
         .concatMapEager(AppLogoLoader(interactor, apps))
-        .toList(apps.size)
+        .toList()
         .map(AppListMapper))
       .toObservable()
     // A missing logo URL becomes an empty string, and a failed load falls back to an empty bitmap

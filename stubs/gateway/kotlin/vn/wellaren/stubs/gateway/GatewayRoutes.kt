@@ -312,12 +312,12 @@ internal class GatewayRoutes(private val data: JsonObject, private val base: Str
         if (s.state == 0) s.state = if (confirm && otp == s.bank.str("Otp")) 1 else 2
     }
 
-    /** 1 paid, 3 failed or expired unpaid, 4 waiting; for transfers 5 part paid, 6 paid more. */
+    /** 1 paid, 3 failed or expired unpaid, 4 waiting; for transfers 3 part paid (ReceivedAmount tells the rest), 6 paid more. */
     fun status(o: Order): Int = when {
         o.failed -> 3
         o.received > o.cash && o.methodType == 9 -> 6
         o.received >= o.cash -> 1
-        o.received > 0 && o.methodType == 9 -> 5
+        o.received > 0 && o.methodType == 9 -> 3
         System.currentTimeMillis() > o.expires -> 3
         else -> 4
     }

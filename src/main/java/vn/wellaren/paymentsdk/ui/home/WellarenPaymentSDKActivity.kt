@@ -36,7 +36,9 @@ class WellarenPaymentSDKActivity : BaseActivity() {
         ).also {
             // Initialising state and clearing the cache when the presenter is first built gives
             // each launch a fresh flow; because the property is lazy, this happens on first
-            // access.
+            // access. A launch through the app link keeps the pending transaction for
+            // handleIntentData, which resets the state once it has read it.
+            if (intent?.data != null) return@also
             it.paymentPreferences.reset()
             it.imageService.clearCache()
         }
@@ -56,7 +58,8 @@ class WellarenPaymentSDKActivity : BaseActivity() {
         intent?.let { thisIntent ->
             thisIntent.data?.let {
                 // A link that carries data is treated only as a returned payment result, and the
-                // return skips theme, layout and navigation setup entirely.
+                // return skips theme and navigation setup; the layout holds the result screen.
+                setContentView(R.layout.activity_home)
                 handleIntentData(it)
                 return
             }

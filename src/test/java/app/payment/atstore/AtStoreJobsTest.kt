@@ -1,0 +1,36 @@
+package app.payment.atstore
+
+import android.view.View
+import android.widget.TextView
+import app.payment.JobsCRun
+import app.payment.awaitFragment
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import vn.wellaren.example.ExampleHost
+import vn.wellaren.paymentsdk.R
+import vn.wellaren.paymentsdk.data.model.PaymentMethod
+
+@RunWith(RobolectricTestRunner::class)
+class AtStoreJobsTest {
+    private var run: JobsCRun? = null
+
+    @After
+    fun tearDown() { run?.stop() }
+
+    /** J7: pay at store → the payment code screen; find a store → the store map page. */
+    @Test
+    fun payAtStoreShowsTheCodeAndOpensTheStoreMap() {
+        val run = JobsCRun(PaymentMethod.PayAtStore()).also { run = it }
+        val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
+        val screen = sdk.awaitFragment(PaymentAtStoreFragment::class.java)
+        assertNotNull(screen)
+        assertTrue(screen!!.requireView().findViewById<TextView>(R.id.tv_payment_code).text.isNotBlank())
+        screen.requireView().findViewById<View>(R.id.btn_find_store).performClick()
+        val web = sdk.awaitFragment(PaymentWebFragment::class.java)
+        assertNotNull(web)
+    }
+}
