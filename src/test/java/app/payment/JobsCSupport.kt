@@ -40,6 +40,16 @@ class JobsCRun(method: PaymentMethod, amount: Long = 150_000) {
             ?.let { Robolectric.buildActivity(WellarenPaymentSDKActivity::class.java, it).setup() }
     }
 
+    private val others = mutableListOf<ActivityController<*>>()
+
+    /** The activity the SDK's screen starts next (e.g. PayTransferActivity), run as the system would. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T? {
+        var started: Intent? = null
+        ExampleHost.await { started = shadowOf(from).peekNextStartedActivity(); started != null }
+        if (started?.component?.className != type.name) return null
+        return Robolectric.buildActivity(type, started).setup().also { others.add(it) }.get()
+    }
+
     /** The payer's bank: POST /stub/transfer {"OrderID","Amount"}. */
     fun transfer(orderId: String, amount: Double) = post("/stub/transfer", "application/json", "{\"OrderID\":\"$orderId\",\"Amount\":$amount}")
 
@@ -59,6 +69,8 @@ class JobsCRun(method: PaymentMethod, amount: Long = 150_000) {
     fun stop() {
         // a status dialog still polling would report into the next test's SDK
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        // screens still counting down or polling would too
+        (others + listOfNotNull(controller)).forEach { runCatching { it.pause().stop().destroy() } }
         standIn.stop()
         WellarenPaymentSDK.clearInstance()
     }

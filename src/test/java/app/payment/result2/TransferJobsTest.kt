@@ -1,7 +1,12 @@
 package app.payment.result2
 
 import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.DialogFragment
+import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import app.payment.JobsCRun
 import app.payment.awaitFragment
@@ -35,7 +40,7 @@ class TransferJobsTest {
     fun underpaidTransferPaysTheRemainderThenEnds() {
         val run = JobsCRun(PaymentMethod.PayTransfer()).also { run = it }
         val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
-        val transfer = requireNotNull(ExampleHost.nextActivity(sdk, PayTransferActivity::class.java))
+        val transfer = requireNotNull(run.next(sdk, PayTransferActivity::class.java))
         val screen = requireNotNull(transfer.awaitFragment(PayTransferFragment::class.java))
         val orderId = screen.requireArguments().getParcelable<PaymentResult.PreOrderInfo>("py_progress_extra")!!
             .preOrderResponse.orderId!!
@@ -53,9 +58,41 @@ class TransferJobsTest {
         assertNotNull(transfer.awaitFragment(ResultScreen::class.java))
         ExampleHost.await(8) { run.listener.results.isNotEmpty() }
         assertEquals(0, run.listener.results.single().first)
-        assertTrue(transfer.isFinishing)
+        assertTrue(ExampleHost.await(3) { transfer.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(transfer).resultCode)
-        shadowOf(sdk).receiveResult(shadowOf(sdk).nextStartedActivityForResult?.intent ?: Intent(sdk, PayTransferActivity::class.java), Activity.RESULT_OK, null)
+        shadowOf(sdk).receiveResult(shadowOf(sdk).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         assertTrue(sdk.isFinishing)
+    }
+
+    /** J6: copy account and amount, the guideline, share the QR through the FileProvider, and leaving asks first → 2. */
+    @Test
+    fun transferScreenCopiesSharesAndAsksBeforeLeaving() {
+        val run = JobsCRun(PaymentMethod.PayTransfer()).also { run = it }
+        val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
+        val transfer = requireNotNull(run.next(sdk, PayTransferActivity::class.java))
+        val screen = requireNotNull(transfer.awaitFragment(PayTransferFragment::class.java))
+        val view = screen.requireView()
+        val clipboard = transfer.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        view.findViewById<View>(R.id.iv_accountNumberCopy).performClick()
+        assertEquals("0011223344556", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        view.findViewById<View>(R.id.layout_money).findViewById<View>(R.id.iv_copy).performClick()
+        assertEquals("150000", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        view.findViewById<View>(R.id.tv_transfer_guide).performClick()
+        assertTrue(ExampleHost.await(2) { ShadowDialog.getLatestDialog() is GuidelineDialog })
+        ShadowDialog.getLatestDialog().dismiss()
+
+        view.findViewById<View>(R.id.layout_share).performClick()
+        var shared: Intent? = null
+        ExampleHost.await(3) { shared = shadowOf(transfer).nextStartedActivity; shared != null }
+        assertEquals(Intent.ACTION_SEND, shared!!.action)
+        assertTrue(shared!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority!!.endsWith("fileprovider"))
+
+        transfer.onBackPressed()
+        var confirm: DialogFragment? = null
+        ExampleHost.await(3) { confirm = screen.childFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().firstOrNull(); confirm?.view != null }
+        confirm!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals(2, run.listener.results.single().first)
+        assertTrue(transfer.isFinishing)
     }
 }

@@ -75,7 +75,7 @@ class TransferRulesTest {
     @Test
     fun orderStatusRoutesByPaidAmount() {
         val run = JobsCRun(PaymentMethod.PayTransfer()).also { run = it }
-        val transfer = requireNotNull(ExampleHost.nextActivity(requireNotNull(run.sdk), PayTransferActivity::class.java))
+        val transfer = requireNotNull(run.next(requireNotNull(run.sdk), PayTransferActivity::class.java))
         var screen = requireNotNull(transfer.awaitFragment(PayTransferFragment::class.java))
         val info = screen.requireArguments().getParcelable<PaymentResult.PreOrderInfo>("py_progress_extra")!!
 
