@@ -96,5 +96,8 @@ class TransferRulesTest {
         assertTrue(transferResult(route(OrderStatus.SUCCESS_EXTRA, 200_000.0)) is PaymentResult.PaymentExtra.SuccessExtra)
         assertTrue(transferResult(route(OrderStatus.SUCCESS_INSUFFICIENT, 140_000.0)) is PaymentResult.PaymentExtra.SuccessInsufficient)
         assertTrue(route(OrderStatus.SUCCESS, 150_000.0) is ResultScreen)
+        // the result screen closes by itself and hands the payment to the shop
+        assertTrue(ExampleHost.await(8) { run.listener.results.isNotEmpty() })
+        assertEquals(0, run.listener.results.single().first)
     }
 }
