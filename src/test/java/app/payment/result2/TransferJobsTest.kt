@@ -1,0 +1,98 @@
+package app.payment.result2
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.DialogFragment
+import org.robolectric.shadows.ShadowDialog
+import android.view.View
+import app.payment.JobsCRun
+import app.payment.awaitFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import vn.wellaren.example.ExampleHost
+import vn.wellaren.paymentsdk.R
+import vn.wellaren.paymentsdk.data.model.PaymentMethod
+import vn.wellaren.paymentsdk.ui.transfer.PayTransferActivity
+import app.payment.result.PaymentResultFragment as ResultScreen
+
+@RunWith(RobolectricTestRunner::class)
+class TransferJobsTest {
+    private var run: JobsCRun? = null
+
+    @After
+    fun tearDown() { run?.stop() }
+
+    /**
+     * J6: transfer → the transfer screen polls the order; a short transfer → the transfer result, pay the
+     * remainder → a new QR; the rest paid → the result screen → listener 0, and the activity's result closes the SDK.
+     */
+    @Test
+    fun underpaidTransferPaysTheRemainderThenEnds() {
+        val run = JobsCRun(PaymentMethod.PayTransfer()).also { run = it }
+        val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
+        val transfer = requireNotNull(run.next(sdk, PayTransferActivity::class.java))
+        val screen = requireNotNull(transfer.awaitFragment(PayTransferFragment::class.java))
+        val orderId = screen.requireArguments().getParcelable<PaymentResult.PreOrderInfo>("py_progress_extra")!!
+            .preOrderResponse.orderId!!
+        ExampleHost.await(4) { false }
+        assertTrue("nothing paid yet: the screen keeps polling", screen.isResumed)
+
+        run.transfer(orderId, 50_000.0)
+        val under = requireNotNull(transfer.awaitFragment(PaymentResultFragment::class.java)) { ExampleHost.describe(transfer) }
+        under.requireView().findViewById<View>(R.id.btn_pay_again).performClick()
+        val again = requireNotNull(transfer.awaitFragment(PayTransferFragment::class.java))
+        assertNotSame(screen, again)
+        assertTrue(ExampleHost.await { again.requireView().findViewById<android.widget.ImageView>(R.id.iv_qr_pay).drawable != null })
+
+        run.transfer(orderId, 100_000.0)
+        assertNotNull(transfer.awaitFragment(ResultScreen::class.java))
+        ExampleHost.await(8) { run.listener.results.isNotEmpty() }
+        assertEquals(0, run.listener.results.single().first)
+        assertTrue(ExampleHost.await(3) { transfer.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(transfer).resultCode)
+        shadowOf(sdk).receiveResult(shadowOf(sdk).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertTrue(sdk.isFinishing)
+    }
+
+    /** J6: copy account and amount, the guideline, share the QR through the FileProvider, and leaving asks first → 2. */
+    @Test
+    fun transferScreenCopiesSharesAndAsksBeforeLeaving() {
+        val run = JobsCRun(PaymentMethod.PayTransfer()).also { run = it }
+        val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
+        val transfer = requireNotNull(run.next(sdk, PayTransferActivity::class.java))
+        val screen = requireNotNull(transfer.awaitFragment(PayTransferFragment::class.java))
+        val view = screen.requireView()
+        val clipboard = transfer.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        view.findViewById<View>(R.id.iv_accountNumberCopy).performClick()
+        assertEquals("0011223344556", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        view.findViewById<View>(R.id.layout_money).findViewById<View>(R.id.iv_copy).performClick()
+        assertEquals("150000", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        view.findViewById<View>(R.id.tv_transfer_guide).performClick()
+        assertTrue(ExampleHost.await(2) { ShadowDialog.getLatestDialog() is GuidelineDialog })
+        ShadowDialog.getLatestDialog().dismiss()
+
+        view.findViewById<View>(R.id.layout_share).performClick()
+        var shared: Intent? = null
+        ExampleHost.await(3) { shared = shadowOf(transfer).nextStartedActivity; shared != null }
+        assertEquals(Intent.ACTION_SEND, shared!!.action)
+        assertTrue(shared!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority!!.endsWith("fileprovider"))
+
+        transfer.onBackPressed()
+        var confirm: DialogFragment? = null
+        ExampleHost.await(3) { confirm = screen.childFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().firstOrNull(); confirm?.view != null }
+        confirm!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals(2, run.listener.results.single().first)
+        assertTrue(transfer.isFinishing)
+    }
+}
