@@ -216,7 +216,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                 if (!this.isFinishing &&
                     emailSupport &&
                     currentTransaction?.preOrderResponse != null) {
-                    // Guards against stacking a second dialog when onResume runs again before the
+                    // Guards against stacking a second dialog when onRestart runs again before the
                     // first one is dismissed.
                     if (alertDialog == null) {
                         alertDialog = WellarenAlertDialog.Builder(this)
@@ -270,7 +270,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                     // keeps the transaction captured here.
                     val dialog = PaymentStatusDialog(this, transaction, uri)
                     presenter.paymentPreferences.reset()
-                    // Closes the warning dialog from onResume, if it is showing, so it does not
+                    // Closes the warning dialog from onRestart, if it is showing, so it does not
                     // sit over the status dialog; the field is cleared so a later resume can build
                     // a new one.
                     if (alertDialog != null && alertDialog?.isShowing == true) {
