@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.fragment.app.DialogFragment
 import org.robolectric.shadows.ShadowDialog
 import android.view.View
@@ -64,7 +65,7 @@ class TransferJobsTest {
         assertTrue(sdk.isFinishing)
     }
 
-    /** J6: copy account and amount, the guideline, share the QR through the FileProvider, and leaving asks first → 2. */
+    /** J6: copy account and amount, the guideline, save and share the QR through the FileProvider, and leaving asks first → 2. */
     @Test
     fun transferScreenCopiesSharesAndAsksBeforeLeaving() {
         val run = JobsCRun(PaymentMethod.PayTransfer()).also { run = it }
@@ -81,6 +82,11 @@ class TransferJobsTest {
         view.findViewById<View>(R.id.tv_transfer_guide).performClick()
         assertTrue(ExampleHost.await(2) { ShadowDialog.getLatestDialog() is GuidelineDialog })
         ShadowDialog.getLatestDialog().dismiss()
+
+        view.findViewById<View>(R.id.layout_save).performClick()
+        assertTrue("the QR image is saved to the gallery", ExampleHost.await(3) {
+            transfer.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count } == 1
+        })
 
         view.findViewById<View>(R.id.layout_share).performClick()
         var shared: Intent? = null
