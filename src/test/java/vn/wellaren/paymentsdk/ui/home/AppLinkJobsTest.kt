@@ -73,6 +73,18 @@ class AppLinkJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() is PaymentStatusDialog)
     }
 
+    /** J21: closing the warning on return cancels the payment: the merchant gets 2. */
+    @Test
+    fun closingTheWarningOnReturnCancels() {
+        startEWallet()
+        val controller = run!!.controller!!
+        controller.restart().resume()
+        val warning = requireNotNull(controller.get().alertDialog) { "no warning on return" }
+        warning.findViewById<View>(R.id.btn_negative).performClick()
+        ExampleHost.await(2) { run!!.listener.results.isNotEmpty() }
+        assertEquals(2, run!!.listener.results.single().first)
+    }
+
     /**
      * Order-number matching on return: a link for another order finishes with the expired message, also when
      * the link opens a new SDK screen (the pending payment is read before the state is reset); the paid order's
