@@ -69,6 +69,10 @@ object MerchantExample {
     }
 
     fun option(methods: List<PaymentMethod>, userId: String = "", authToken: String = ""): PaymentOption =
+        optionBuilder(userId, authToken).withSupportedPaymentMethods(methods).build()
+
+    /** The shop's buyer, language and theme; the caller adds the methods (and a bank, period or saved card). */
+    fun optionBuilder(userId: String = "", authToken: String = "") =
         PaymentOption.newBuilder()
             .withLanguage(Language.ENGLISH)
             .withStyleResId(R.style.WellarenPaymentSDKTheme)
@@ -76,8 +80,6 @@ object MerchantExample {
             .withCustomerPhone("0901 234 567")
             .withUserId(userId)
             .withAuthToken(authToken)
-            .withSupportedPaymentMethods(methods)
-            .build()
 
     fun pay(activity: AppCompatActivity, order: ShopOrder, option: PaymentOption, listener: OnWellarenPaymentCompleteListener) =
         WellarenPaymentSDK.pay(activity, order, option, listener)

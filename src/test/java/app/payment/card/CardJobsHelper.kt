@@ -11,7 +11,6 @@ import vn.wellaren.example.MerchantActivity
 import vn.wellaren.example.MerchantExample
 import vn.wellaren.example.PrintingListener
 import vn.wellaren.example.ShopOrder
-import vn.wellaren.model.Language
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
@@ -31,16 +30,10 @@ class CardJobsRun {
         MerchantExample.initialize(application)
     }
 
-    /** MerchantExample.option(...) with a bank code (and period), as the README's start builds it. */
+    /** The example's option with a bank code (and period, saved card). */
     fun option(method: PaymentMethod, bankCode: String, userId: String = "", authToken: String = "", period: Int = 0,
                token: vn.wellaren.paymentsdk.data.model.TokenWrapper? = null): PaymentOption =
-        PaymentOption.newBuilder()
-            .withLanguage(Language.ENGLISH)
-            .withStyleResId(R.style.WellarenPaymentSDKTheme)
-            .withCustomerEmail("buyer@example.com")
-            .withCustomerPhone("0901 234 567")
-            .withUserId(userId)
-            .withAuthToken(authToken)
+        MerchantExample.optionBuilder(userId, authToken)
             .withBankCode(bankCode)
             .withPeriod(period)
             .withPaymentToken(token)
