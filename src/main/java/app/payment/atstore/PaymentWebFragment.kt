@@ -47,7 +47,7 @@ class PaymentWebFragment(private val url: String) : DialogHelper() {
             settings.loadWithOverviewMode = true
             webViewClient = ProgressWebViewClient(requireView().findViewById(R.id.progress))
             webChromeClient = WebChromeClient()
-            loadUrl(url)
+            loadUrl(this@PaymentWebFragment.url)
         }
     }
 

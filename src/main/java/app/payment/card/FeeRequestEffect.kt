@@ -31,7 +31,7 @@ internal class FeeRequestEffect(val owner: CardPaymentPresenter,
             // Bank type and card code come from the selected bank's first card setting, and are
             // null when it has none.
             val bankSetting = state.selectedBank?.first?.cardSettings?.firstOrNull()
-            // state.period.toInt() throws on an empty or non-numeric period.
+            // Next is enabled only once a period is picked, so the period holds digits here.
             PaymentFeeRequest(
                             state.selectedBank?.first?.bankCode,
                             bankSetting?.bankType,

@@ -199,10 +199,9 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
                 til_card_number.tag = defaultMessage
             }
 
-            if (state.period.isNotEmpty()) {
-                textView_period?.text =
-                    "%s %s".format(state.period, getString(R.string.text_installment_months))
-            }
+            // The period shown follows the state: a new bank clears it, so it must be picked again.
+            textView_period?.text = if (state.period.isEmpty()) "" else
+                "%s %s".format(state.period, getString(R.string.text_installment_months))
             // With exactly one bank, the grid is skipped and that bank's logo and fee fields are
             // shown directly. With no banks, nothing in this block changes.
             if (state.banks.size == 1) {
@@ -394,7 +393,7 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
             til_customer_phone.tagStringExtra(fragmentContext.getString(R.string.text_error_phone_invalid))
         }
         // endregion
-        btn_next.isEnabled = state.isBankDetected() && state.isHolderNameValid && state.isIssueDateValid && state.isExpiryDateValid && state.isCvvValid && state.isEmailValid && state.isPhoneValid
+        btn_next.isEnabled = state.period.isNotEmpty() && state.isBankDetected() && state.isHolderNameValid && state.isIssueDateValid && state.isExpiryDateValid && state.isCvvValid && state.isEmailValid && state.isPhoneValid
     }
 
     @Throws(BadPaddingException::class, IllegalBlockSizeException::class)

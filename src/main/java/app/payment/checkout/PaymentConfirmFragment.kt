@@ -315,7 +315,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                     totalAmount = action.paymentResponse.totalAmount
                 )
                 val responseObject =
-                    ResponseObject(action.paymentResponse.code, responseData, action.paymentResponse.message)
+                    ResponseObject(action.paymentResponse.code, responseData, action.paymentResponse.paymentMessage)
 
                 // When the payment method disables the result screen, the SDK is finished directly
                 // with the server's groupType; otherwise handleFinishResult decides between the

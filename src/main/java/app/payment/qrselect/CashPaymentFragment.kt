@@ -71,7 +71,7 @@ class CashPaymentFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrS
 
     override fun getLayoutResId(): Int = R.layout.fragment_qr_select
 
-    override val titleResId: Int = R.string.text_qr_pay_title
+    override val titleResId: Int = R.string.text_method_qr_code
 
     override fun createPresenter(): QrSelectPresenter {
         val coreComponent = WellarenPaymentSDK.getCoreComponent()

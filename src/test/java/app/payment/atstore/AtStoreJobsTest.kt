@@ -1,15 +1,18 @@
 package app.payment.atstore
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import app.payment.JobsCRun
 import app.payment.awaitFragment
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import vn.wellaren.example.ExampleHost
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
@@ -31,6 +34,7 @@ class AtStoreJobsTest {
         assertTrue(screen!!.requireView().findViewById<TextView>(R.id.tv_payment_code).text.isNotBlank())
         screen.requireView().findViewById<View>(R.id.btn_find_store).performClick()
         val web = sdk.awaitFragment(PaymentWebFragment::class.java)
-        assertNotNull(web)
+        val page = shadowOf(web!!.requireView().findViewById<WebView>(R.id.web_view))
+        assertEquals(sdk.getString(R.string.text_at_store_url_map), page.lastLoadedUrl)
     }
 }

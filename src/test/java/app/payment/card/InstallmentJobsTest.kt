@@ -1,5 +1,6 @@
 package app.payment.card
 
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import app.payment.checkout.AuthenticationFragment
@@ -7,6 +8,7 @@ import app.payment.checkout.PaymentConfirmFragment
 import app.payment.result.PaymentResultFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,6 +39,13 @@ class InstallmentJobsTest {
         assertTrue("period sheet", pickPeriod(form, "12"))
         form.type(R.id.et_expiration_date, monthsFromNow(24))
         form.type(R.id.et_card_cvv, "123")
+        // the buyer types the card again: the bank is detected anew and its period must be picked again
+        form.type(R.id.et_card_number, "")
+        form.type(R.id.et_card_number, "4111111111111111")
+        assertEquals("", form.requireView().findViewById<TextView>(R.id.textView_period).text.toString())
+        assertFalse(form.requireView().findViewById<View>(R.id.btn_next).isEnabled)
+        form.click(R.id.textView_period)
+        assertTrue("period sheet", pickPeriod(form, "12"))
         form.click(R.id.btn_next)
 
         val confirm = requireNotNull(run.fragment(PaymentConfirmFragment::class.java))

@@ -74,6 +74,7 @@ class ConfirmJobsTest {
         val (groupType, response) = resultReachesTheMerchant()
         assertEquals(0 to 0, groupType to response?.code)
         assertEquals(150_750.0, response?.data?.totalAmount)
+        assertEquals("Payment successful", response?.message)
     }
 
     @Test

@@ -30,6 +30,7 @@ class QrPayJobsTest {
         val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
         val qr = sdk.awaitFragment(CashPaymentFragment::class.java)
         assertNotNull(qr)
+        assertEquals(sdk.getString(R.string.text_method_qr_code), sdk.findViewById<android.widget.TextView>(R.id.textView_title).text.toString())
         val info = qr!!.requireArguments().getParcelable<InputPaymentInfo>("py_payment_process_payment_info")!!
         assertEquals(2, info.preOrderResponse.supportedQRs?.size)
         // the buyer picks the second provider; the screen keeps polling the unpaid order
