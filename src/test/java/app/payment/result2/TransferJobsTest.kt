@@ -9,10 +9,13 @@ import android.provider.MediaStore
 import androidx.fragment.app.DialogFragment
 import org.robolectric.shadows.ShadowDialog
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import app.payment.JobsCRun
 import app.payment.awaitFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -74,6 +77,9 @@ class TransferJobsTest {
         val screen = requireNotNull(transfer.awaitFragment(PayTransferFragment::class.java))
         val view = screen.requireView()
         val clipboard = transfer.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        // a control whose face is placeholder art shows its word beside it
+        fun View.word() = ((parent as ViewGroup).getChildAt(1) as TextView).text.toString()
+        assertEquals("Copy", view.findViewById<View>(R.id.iv_accountNumberCopy).word())
         view.findViewById<View>(R.id.iv_accountNumberCopy).performClick()
         assertEquals("0011223344556", clipboard.primaryClip!!.getItemAt(0).text.toString())
         view.findViewById<View>(R.id.layout_money).findViewById<View>(R.id.iv_copy).performClick()
@@ -81,7 +87,10 @@ class TransferJobsTest {
 
         view.findViewById<View>(R.id.tv_transfer_guide).performClick()
         assertTrue(ExampleHost.await(2) { ShadowDialog.getLatestDialog() is GuidelineDialog })
-        ShadowDialog.getLatestDialog().dismiss()
+        val close = ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_close)
+        assertEquals("Close", close.word())
+        close.performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         view.findViewById<View>(R.id.layout_save).performClick()
         assertTrue("the QR image is saved to the gallery", ExampleHost.await(3) {
