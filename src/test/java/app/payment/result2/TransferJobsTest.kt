@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import vn.wellaren.example.ExampleHost
 import vn.wellaren.paymentsdk.R
+import vn.wellaren.paymentsdk.SdkCallsTestHost
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.ui.transfer.PayTransferActivity
 import app.payment.result.PaymentResultFragment as ResultScreen
@@ -103,7 +104,7 @@ class TransferJobsTest {
         assertEquals(Intent.ACTION_SEND, shared!!.action)
         assertTrue(shared!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority!!.endsWith("fileprovider"))
 
-        transfer.onBackPressed()
+        SdkCallsTestHost.tapToolbarWord(transfer)
         var confirm: DialogFragment? = null
         ExampleHost.await(3) { confirm = screen.childFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().firstOrNull(); confirm?.view != null }
         confirm!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()

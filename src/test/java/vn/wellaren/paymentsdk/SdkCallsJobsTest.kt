@@ -58,7 +58,7 @@ class SdkCallsJobsTest {
         assertNotNull("the SDK screen opens with the merchant's credentials", sdk)
     }
 
-    /** J22: back on the first screen, and its toolbar close, give the listener result 2. */
+    /** J22: back on the first screen, and a tap on its toolbar control's word, give the listener result 2. */
     @Test
     fun backAndCloseOnFirstScreenReportCancel() {
         val (_, shop) = SdkCallsTestHost.start().also { standIn = it.first }
@@ -67,7 +67,7 @@ class SdkCallsJobsTest {
             MerchantExample.pay(shop, order, MerchantExample.option(methods), listener)
             val sdk = ExampleHost.nextActivity(shop, WellarenPaymentSDKActivity::class.java)!!
             ExampleHost.await { sdk.supportFragmentManager.fragments.isNotEmpty() }
-            if (close) sdk.findViewById<android.view.View>(R.id.imageView_navigation).performClick()
+            if (close) SdkCallsTestHost.tapToolbarWord(sdk)
             else sdk.onBackPressed()
             ExampleHost.await { listener.results.isNotEmpty() }
             assertEquals(2, listener.results.single().first)

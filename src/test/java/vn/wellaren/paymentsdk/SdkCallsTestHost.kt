@@ -4,10 +4,17 @@
  */
 package vn.wellaren.paymentsdk
 
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import vn.wellaren.example.ExampleHost
 import vn.wellaren.example.MerchantActivity
@@ -39,6 +46,23 @@ object SdkCallsTestHost {
         list.layout(0, 0, 1080, list.measuredHeight)
         (list.findViewHolderForAdapterPosition(index) ?: error("no row $index in ${list.adapter?.itemCount}"))
             .itemView.performClick()
+    }
+
+    /** Checks the toolbar control shows "Back" in the title's colour with the title after it, and taps the word. */
+    fun tapToolbarWord(activity: Activity) {
+        val frame = activity.findViewById<View>(R.id.imageView_navigation).parent as ViewGroup
+        val word = frame.getChildAt(1) as TextView
+        val title = activity.findViewById<TextView>(R.id.textView_title)
+        check(word.text.toString() == "Back" && word.isShown) { "no word on the toolbar control" }
+        check(word.currentTextColor == title.currentTextColor) { "the word is not in the title's colour" }
+        val (frameAt, titleAt) = listOf<View>(frame, title)
+            .map { IntArray(2).also(it::getLocationInWindow)[0] }
+        check(titleAt >= frameAt + frame.width) { "the title overlaps the control" }
+        val x = word.width - word.paddingRight - 1f
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            frame.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, word.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
 
