@@ -8,10 +8,13 @@ import androidx.browser.customtabs.CustomTabsCallback
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsServiceConnection
 import androidx.browser.customtabs.CustomTabsSession
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 /**
- * Binds the Custom Tabs service of the browser package on construction. client and session stay
- * null until onCustomTabsServiceConnected runs.
+ * Binds the Custom Tabs service of the browser package on construction, and unbinds it when the
+ * activity is destroyed. client and session stay null until onCustomTabsServiceConnected runs.
  */
 internal class BrowserLaunchData(
     val activity: Activity,
@@ -79,6 +82,9 @@ internal class BrowserLaunchData(
         // cleared and no callback will arrive.
         if (!CustomTabsClient.bindCustomTabsService(activity, packageName, connection!!))
             connection = null
+        (activity as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) connection?.let { activity.unbindService(it) }
+        })
     }
 
     /**

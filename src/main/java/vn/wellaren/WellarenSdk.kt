@@ -22,10 +22,9 @@ class WellarenSdk {
                 PackageManager.GET_META_DATA
             )
             val metaData = info.metaData
-            // A missing key does not throw: get returns null and toString turns it into the text
-            // "null", which is then passed to the builder.
-            val merchantId = metaData.get(MERCHANT_ID_PROPERTY).toString()
-            val secretKey = metaData.get(SECRET_KEY_PROPERTY).toString()
+            // A missing key throws too, so the builder never gets the text "null".
+            val merchantId = metaData.get(MERCHANT_ID_PROPERTY)!!.toString()
+            val secretKey = metaData.get(SECRET_KEY_PROPERTY)!!.toString()
             return WellarenMerchant.newBuilder()
                 .merchantId(merchantId)
                 .secretKey(secretKey)

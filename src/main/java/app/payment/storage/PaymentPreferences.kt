@@ -48,7 +48,7 @@ internal class PaymentPreferences(context: Context, gson: Gson) :
         pendingTransaction = null
     }
 
-    override fun onPreferenceChanged(key: String) {
+    override fun onPreferenceChanged(key: String?) {
         when (key) {
             "finish-sdk" -> finishSdkSubject.onNext(shouldFinishSdk)
         }

@@ -550,7 +550,6 @@ class WellarenPaymentSDK private constructor(
                                 bankCode = paymentOption.bankCode,
                                 cashAmount = order.cashAmount
                             )
-                                .observeOn(AndroidSchedulers.mainThread())
                                 .flatMap { banks ->
                                     if (banks.size == 1) {
                                         val bank = banks.first()
@@ -603,6 +602,7 @@ class WellarenPaymentSDK private constructor(
                                         Single.error(InvalidParameterException())
                                     }
                                 }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                     { (response, method) ->
                                         navigate(

@@ -92,10 +92,8 @@ fun Spinner?.onItemSelected() = Observable.create { e: ObservableEmitter<Int> ->
 fun View?.clicks() = Observable.create { e: ObservableEmitter<Boolean> ->
     this?.setOnClickListener {
         if (e.isDisposed.not()) e.onNext(true)
-        else e.setDisposable(Disposables.fromAction {
-            it.setOnClickListener(null)
-        })
     }
+    e.setDisposable(Disposables.fromAction { this?.setOnClickListener(null) })
 }
 
 fun CompoundButton?.checkChanges() = Observable.create { e: ObservableEmitter<Boolean> ->

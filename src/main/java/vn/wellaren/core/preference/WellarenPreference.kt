@@ -36,10 +36,9 @@ abstract class WellarenPreference(val context: Context) {
     }
 
     /**
-     * The key can be null on newer platforms when preferences are cleared, which this non-null
-     * parameter does not allow for.
+     * The key is null on newer platforms when preferences are cleared.
      */
-    abstract fun onPreferenceChanged(key: String)
+    abstract fun onPreferenceChanged(key: String?)
 
     class IntPreference(val preferences: SharedPreferences, val name: String, val defaultValue: Int) : ReadWriteProperty<Any, Int> {
         override fun setValue(thisRef: Any, property: KProperty<*>, value: Int) {

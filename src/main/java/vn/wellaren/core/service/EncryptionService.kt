@@ -39,7 +39,8 @@ class EncryptionService(val merchantId: String,
         }
                 .map { cipher -> cipher.doFinal(content) }
                 .doOnError { error -> Ln.w(error) }
-                .onErrorReturn { null } // Detect error outside
+                .toMaybe()
+                .onErrorComplete() // Detect error outside: an empty result is null
                 .subscribeOn(Schedulers.single())
                 .blockingGet()
     }

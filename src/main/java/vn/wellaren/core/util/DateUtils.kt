@@ -20,14 +20,14 @@ object DateUtils {
             cal.time = date2
             maxDate = date1
         }
-        // Counts months stepped from the earlier date until reaching or passing the later one,
-        // then subtracts one. Jan 15 to Mar 20 steps three times and returns 2; equal dates return
-        // -1.
+        // Counts months stepped from the earlier date until reaching or passing the later one; a
+        // step that passes it is not a whole month. Jan 15 to Mar 20 steps three times and returns
+        // 2, Jan 15 to Feb 15 returns 1 and equal dates return 0.
         while (cal.time.before(maxDate)) {
             cal.add(Calendar.MONTH, 1)
             count++
         }
-        return count - 1
+        return if (cal.time.after(maxDate)) count - 1 else count
     }
 
     fun fromStringToDate(dateString: String?, pattern: String): Date? {
@@ -48,10 +48,12 @@ object DateUtils {
     fun parse(date: Date?, pattern: String): String? {
         var result: String? = null
         if (date != null) {
-            // Changes the pattern on the shared formatter, so calls on different threads can
-            // interleave and format with each other's pattern.
-            simpleDateFormatter.applyPattern(pattern)
-            result = simpleDateFormatter.format(date)
+            // Changes the pattern on the shared formatter, so calls on different threads take it in
+            // turn.
+            synchronized(simpleDateFormatter) {
+                simpleDateFormatter.applyPattern(pattern)
+                result = simpleDateFormatter.format(date)
+            }
         }
 
         return result

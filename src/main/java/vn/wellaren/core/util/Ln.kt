@@ -14,12 +14,12 @@ object Ln {
             return ""
         }
         val iter = objs.iterator()
-        // The first element is added even when blank and is never checked for null; later elements
-        // must be non-null and are skipped when they print as whitespace only.
+        // The first element is added even when blank; later elements are skipped when they are null
+        // or print as whitespace only.
         val buffer = StringBuilder(toString(iter.next()))
         while (iter.hasNext()) {
             val temp = iter.next()
-            if (notEmpty(temp!!)) {
+            if (notEmpty(temp)) {
                 buffer.append(delimiter).append(toString(temp))
             }
         }
@@ -30,7 +30,7 @@ object Ln {
         return join(delimiter, listOf(*objects))
     }
 
-    private fun notEmpty(o: Any): Boolean {
+    private fun notEmpty(o: Any?): Boolean {
         // Treats every char up to and including the space as whitespace, so control characters
         // alone count as empty.
         return toString(o).trim { it <= ' ' }.isNotEmpty()
@@ -40,11 +40,10 @@ object Ln {
         var result = def
         if (o != null) {
             if (o is InputStream) {
-                // Streams and readers go to the no-default overload, which loops back to this one
-                // and recurses with no end.
-                result = toString(o)
+                // Streams and readers are read to the end and logged by their text.
+                result = o.bufferedReader().readText()
             } else if (o is Reader) {
-                result = toString(o)
+                result = o.readText()
             } else if (o is Array<*>) {
                 // Arrays and collections are flattened with ", ", and nested ones are joined the
                 // same way.

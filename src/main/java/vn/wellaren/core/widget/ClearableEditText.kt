@@ -145,9 +145,9 @@ open class ClearableEditText @JvmOverloads constructor(
             showClearIcon(!(text == null || text!!.isEmpty()))
         } else {
             if (focused) {
-                // Within this branch focused is true, so the first operand is always true and only
-                // non-empty text decides.
-                showClearIcon(!(clearIconDrawWhenFocused && !focused) && !TextUtils.isEmpty(text.toString()))
+                // While focused, the icon shows only when clearIconDrawWhenFocused is set and the
+                // text is not empty.
+                showClearIcon(clearIconDrawWhenFocused && !TextUtils.isEmpty(text.toString()))
             } else
                 showClearIcon(false)
         }
@@ -213,12 +213,14 @@ open class ClearableEditText @JvmOverloads constructor(
     inner class MyTextWatcher(val edt: ClearableEditText) : TextWatcher {
 
         private var preSelectionIndex: Int = 0
+        private var replacesAll = false
         override fun afterTextChanged(s: Editable?) {
 
             // When the caret is not at the end of the text, the edit is undone: the last formatted
             // result is restored with the listener detached, so this watcher does not run again,
-            // and the caret returns to where it was before the change.
-            if (edt.result.isNotEmpty() && edt.selectionEnd != edt.text.toString().length) {
+            // and the caret returns to where it was before the change. A change that replaces the
+            // whole text, as setText does, is new input and is kept.
+            if (edt.result.isNotEmpty() && !replacesAll && edt.selectionEnd != edt.text.toString().length) {
                 edt.removeTextChangedListener(this)
                 edt.setText(edt.result)
                 edt.setSelection(preSelectionIndex)
@@ -270,6 +272,7 @@ open class ClearableEditText @JvmOverloads constructor(
             // Saved before every change so the caret can be put back when an edit is rejected
             // above.
             preSelectionIndex = edt.selectionEnd
+            replacesAll = start == 0 && count == s?.length
 
         }
 

@@ -277,7 +277,7 @@ internal class GatewayRoutes(private val data: JsonObject, private val base: Str
                 val s = session(o, bank)
                 val url = "$base/stub/auth/${s.ref}"
                 return if (step.uppercase() == "WEB_URL") {
-                    Reply(9027, result(o, true, 0, "AuthUrL" to url, "SecureInfo" to json(
+                    Reply(9027, result(o, true, 0, "AuthUrl" to url, "SecureInfo" to json(
                         "AuthUrl" to url, "AuthType" to 2, "AuthReferenceID" to s.ref, "OriginAuthType" to 9027)), "Authenticate with the bank")
                 } else {
                     val form = "<html><body onload=\"document.forms[0].submit()\"><form method=\"post\" action=\"$url\">" +

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class OnePay(
     @Expose
-    @SerializedName("AuthUrL") private val authUrl: String? = null,
+    @SerializedName("AuthUrl") private val authUrl: String? = null,
     @Expose
     @SerializedName("PaymentType") private val onePayPaymentType: Int? = null,
     @Expose

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 import vn.wellaren.model.WellarenResponse
 
 class PaymentResponse(
-    @SerializedName("AuthUrL")
+    @SerializedName("AuthUrl")
     @Expose
     val authUrl: String? = "",
     @SerializedName("BankDepositCode")

@@ -55,10 +55,12 @@ data class ResponseData(
         parcel.writeString(paymentCode)
         parcel.writeDouble(paymentFee)
         parcel.writeDouble(totalAmount)
-        // Date and Pair go through Java serialization, so a null is written and read back as null
+        // The Date goes through Java serialization; the bank is written as its name and its Bitmap,
+        // which is Parcelable but not Serializable. A null is written and read back as null
         // without a flag.
         parcel.writeSerializable(paymentExpired)
-        parcel.writeSerializable(bank)
+        parcel.writeString(bank?.first)
+        parcel.writeParcelable(bank?.second, flags)
         parcel.writeString(paymentMethod)
         // Length prefix for the list; two wrappers write 2, then each wrapper in turn.
         parcel.writeInt(tokenWrappers.size)
@@ -84,7 +86,9 @@ data class ResponseData(
                     parcel.readDouble(),
                     parcel.readDouble(),
                     parcel.readSerializable() as Date?,
-                    parcel.readSerializable() as Pair<String, Bitmap>?,
+                    parcel.readString().let { name ->
+                        parcel.readParcelable<Bitmap>(Bitmap::class.java.classLoader)?.let { Pair(name!!, it) }
+                    },
                     parcel.readString()!!,
                     ArrayList<TokenWrapper>().apply {
                         // Must read the count written before the wrappers, then consume exactly
