@@ -136,8 +136,8 @@ sealed class PaymentCard {
             return false
         }
 
-        // first() throws on an empty bank list. Only a null list or a null flag gives false.
-        return paymentMethod.banks?.first()?.isSupportToken ?: return false
+        // An empty or null bank list, or a null flag, gives false.
+        return paymentMethod.banks?.firstOrNull()?.isSupportToken ?: return false
     }
 
     /**

@@ -31,14 +31,15 @@ internal class FeeRequestEffect(val owner: CardPaymentPresenter,
             // Bank type and card code come from the selected bank's first card setting, and are
             // null when it has none.
             val bankSetting = state.selectedBank?.first?.cardSettings?.firstOrNull()
-            // Next is enabled only once a period is picked, so the period holds digits here.
+            // Next is enabled only once a period is picked; without one no fee is requested.
+            val period = state.period.toIntOrNull() ?: return Single.just(PaymentAction.Ignore)
             PaymentFeeRequest(
                             state.selectedBank?.first?.bankCode,
                             bankSetting?.bankType,
                            cashAmount = state.orderResponse?.cashAmount.orZero(),
                            itemCode = owner.paymentOption.itemCode,
                            cardNumber = creditCard,
-                           installmentPeriod = state.period.toInt(),
+                           installmentPeriod = period,
                             cardCode = bankSetting?.cardCode,
                            paymentMethod = state.paymentMethod.type,
                            transactionType = owner.paymentOption.transactionType.value,

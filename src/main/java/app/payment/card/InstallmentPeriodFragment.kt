@@ -12,13 +12,14 @@ import vn.wellaren.paymentsdk.R
 
 /**
  * The constructor values are kept as properties. The sheet needs them when its view is built, not
- * only when it is created.
+ * only when it is created. The defaults give the no-argument constructor the system uses to
+ * recreate the sheet, which then shows no periods.
  */
 internal class InstallmentPeriodFragment(
-        amount: Double,
-        private val periods: List<String>,
-        private val extraMessage: String?,
-        private val callback: ((String) -> Unit)?
+        amount: Double = 0.0,
+        private val periods: List<String> = emptyList(),
+        private val extraMessage: String? = null,
+        private val callback: ((String) -> Unit)? = null
 ) : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -209,9 +209,10 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
                 iv_bank_logo.setBitmapIfNotSame(bank.second)
                 showBankFee(state.inputFields, bank.first)
             } else if (state.banks.size > 1) {
-                // The adapter, layout manager and spacing decoration are set up only once, on the
-                // first render that has more than one bank. Adding the decoration again on later
-                // renders would stack the spacing.
+                // The adapter is made once, on the first render that has more than one bank. The
+                // layout manager and spacing decoration are set up once per view, when its list
+                // has no adapter yet, as on a view recreated from the back stack; adding the
+                // decoration again on later renders would stack the spacing.
                 if (!::bankAdapter.isInitialized) {
                     bankAdapter = BankAdapter(
                         spanCount = spanCount,
@@ -262,7 +263,8 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
                             }
                         }
                     }
-
+                }
+                if (rv_banks.adapter == null) {
                     rv_banks.layoutManager = GridLayoutManager(
                         context,
                         spanCount
@@ -275,11 +277,6 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
                         )
                     )
                     layout_supported_bank_list.visible()
-                }
-                // This is checked apart from the adapter setup so that the same adapter is
-                // attached again if the RecyclerView has dropped it, as happens when a view is
-                // recreated.
-                if (rv_banks.adapter == null) {
                     rv_banks.adapter = bankAdapter
                 }
                 // With no bank selected, the logo is cleared and showBankFee(null) wipes the card
@@ -297,9 +294,10 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
         //region Card Number
         if (et_card_number.isFocused) {
             // An invalid card number ends render early, so the holder name, CVV, issue date, email
-            // and phone checks below are skipped and the next button keeps its previous enabled
-            // state until the number becomes valid.
+            // and phone checks below are skipped; the next button is disabled until the number
+            // becomes valid.
             if (!state.isCardNumberValid()) {
+                btn_next.isEnabled = false
                 return
             }
             // While the card field has focus, any one of these three conditions clears its error

@@ -20,9 +20,9 @@ object CardValidator {
             if (range.size == 2) {
                 var start = range[0].toInt()
                 val end = range[1].toInt()
-                // The range end is exclusive: "4000-4003" tests prefixes 4000, 4001 and 4002 only.
-                // A non-numeric bound throws NumberFormatException.
-                while (start < end) {
+                // The range end is inclusive: "4000-4003" tests prefixes 4000 to 4003. A
+                // non-numeric bound throws NumberFormatException.
+                while (start <= end) {
                     if (cardNumber.startsWith(start.toString())) return true
                     start++
                 }

@@ -35,8 +35,8 @@ class InstallmentRulesTest {
     fun cardNumberIsCheckedAgainstTheBank() {
         fun check(number: String) = validator.validateCardNumber(number, visa).toList().blockingGet().map { it.javaClass.simpleName }
         assertEquals(listOf("BankCardNameChanged"), check("4000000000000002"))
-        // the ban range ends before its upper bound
-        assertEquals(emptyList<String>(), check("4000010000000001"))
+        // the ban range includes its upper bound
+        assertEquals(listOf("BankCardNameChanged"), check("4000010000000001"))
         assertEquals(listOf("Reset"), check("4111111111111112"))
         assertEquals(listOf("BankCardChanged"), check("5111111111111118"))
         assertEquals(emptyList<String>(), check("4111111111111111"))

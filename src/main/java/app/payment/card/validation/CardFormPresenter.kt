@@ -271,7 +271,7 @@ class CardFormPresenter(
             creditExpiry, creditCvv, phone, mail,
 
             view.feeRequests().map { store().state }.flatMapSingle { state ->
-                if (state.isPaymentInternalSupported) {
+                if (state.isPaymentInternalSupported && state.wrapper != null) {
                     var cardNumber = state.cardNumber
 
                     // Only the first six digits (the BIN) are sent for the fee lookup
@@ -290,9 +290,8 @@ class CardFormPresenter(
 
                     val tokenType = state.selectedBank?.bankCode
 
-                    // The fee path dereferences wrapper with !!, so it relies on initialize having
-                    // already filled it in; a fee request arriving while wrapper is still null
-                    // throws here and fails the Single.
+                    // initialize has filled in wrapper here; a fee request arriving before it
+                    // takes the branch below, which the view ignores while wrapper is null.
                     val paymentType = state.wrapper!!.method.type
                     val cashAmount = state.wrapper!!.preOrderResponse.cashAmount
                     val itemCode = paymentOption.itemCode

@@ -210,13 +210,16 @@ class CardInputUseCase(
             return if (1 + expireCalendar.get(Calendar.MONTH) == 1 + currentCalendar.get(Calendar.MONTH) &&
                 expireCalendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
             ) {
-                // Only the day is moved to the last day of the month; the current time of day is
-                // kept.
+                // The date is moved to the end of the month's last day, so a later now on that day
+                // still passes.
                 currentCalendar.apply {
                     set(
                         Calendar.DAY_OF_MONTH,
                         getActualMaximum(Calendar.DAY_OF_MONTH)
                     )
+                    set(Calendar.HOUR_OF_DAY, getActualMaximum(Calendar.HOUR_OF_DAY))
+                    set(Calendar.MINUTE, getActualMaximum(Calendar.MINUTE))
+                    set(Calendar.SECOND, getActualMaximum(Calendar.SECOND))
                 }.time
             } else date
         }
