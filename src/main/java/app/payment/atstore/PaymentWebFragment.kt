@@ -8,9 +8,10 @@ import app.core.mvi.DialogHelper
 import vn.wellaren.paymentsdk.R
 
 /**
- * Shows any given URL in a dialog with its own progress bar.
+ * Shows any given URL in a dialog with its own progress bar. The default URL gives the
+ * no-argument constructor the system uses to recreate the dialog.
  */
-class PaymentWebFragment(private val url: String) : DialogHelper() {
+class PaymentWebFragment(private val url: String = "") : DialogHelper() {
 
 
     override fun getLayoutResId(): Int {

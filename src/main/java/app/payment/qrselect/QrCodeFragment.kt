@@ -43,6 +43,12 @@ internal class QrCodeFragment : DialogHelper() {
         view?.findViewById<ProgressBar>(R.id.progress)?.gone()
     }
 
+    override fun onDestroyView() {
+        // The image load ends with the view; onViewCreated starts it again for a new one.
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

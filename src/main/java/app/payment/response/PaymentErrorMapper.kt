@@ -328,6 +328,7 @@ class PaymentErrorMapper(
         return if (data.numberOfTransactionLimit != 0) {
             resources.getQuantityString(
                 R.plurals.py_var_transaction,
+                data.numberOfTransactionLimit,
                 data.numberOfTransactionLimit
             )
         } else {

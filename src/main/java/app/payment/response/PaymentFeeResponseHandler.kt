@@ -14,6 +14,9 @@ class PaymentFeeResponseHandler : ResponseHandler<List<BankFee>>() {
         // Known fee codes map to specific exceptions so callers can tell card and bank failures
         // apart; any other code becomes a CommonException.
         return when (response.code) {
+            // Code 0 comes here only without data, the same failure as an empty fee list.
+            0 -> Single.error(PaymentFeeException)
+
             10104 -> {
                 Single.error(PaymentFeeDetectBankCodeFailureException)
             }

@@ -75,8 +75,8 @@ internal class PaymentResultFragment : BaseFragment<PaymentResultView, PaymentRe
 
     override fun observeResult(): Observable<PaymentResult> {
         // Emits once and completes; the result comes from fragment arguments, not from the
-        // presenter.
-        return Observable.just(result)
+        // presenter. Without the argument nothing is emitted.
+        return result?.let { Observable.just(it) } ?: Observable.empty()
     }
 
     private fun showResult(result: PaymentResult) {

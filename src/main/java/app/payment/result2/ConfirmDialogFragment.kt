@@ -13,7 +13,8 @@ import androidx.fragment.app.DialogFragment
 import vn.wellaren.core.widget.WellarenTextView
 import vn.wellaren.paymentsdk.R
 
-internal class ConfirmDialogFragment(private val onConfirm: () -> Unit) : DialogFragment() {
+/** The default action gives the no-argument constructor the system uses to recreate the dialog. */
+internal class ConfirmDialogFragment(private val onConfirm: () -> Unit = {}) : DialogFragment() {
     private val marginRes: Int = R.dimen.py_spacingLarge4x
     private var backDismissEnabled: Boolean = true
     private var dialog: Dialog? = null

@@ -287,8 +287,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                     } else {
                         when {
                             // Overpaid means more received than ordered, e.g. 120000 against
-                            // 100000. A null received amount, or one below the order amount,
-                            // matches neither branch, and then nothing is dispatched.
+                            // 100000. Any other amount, or none, gets the paid result.
                             receivedAmount != null && receivedAmount > orderAmount -> {
                                 getState<TransferPresenter>().showTransferResult(
                                     PaymentResult.PaymentExtra.Extra(
@@ -301,9 +300,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                                     )
                                 )
                             }
-                            // Equality with null is false, so an unknown received amount never
-                            // counts as an exact payment.
-                            receivedAmount == orderAmount -> {
+                            else -> {
                                 getState<TransferPresenter>().showPaymentResult(
                                     Result(
                                         groupType = 0,
@@ -376,10 +373,9 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                         )
                     } else {
                         when {
-                            // An unknown received amount gives the generic failed result. A
-                            // received amount at or above the order amount matches no branch, and
-                            // nothing is dispatched.
-                            receivedAmount == null -> getState<TransferPresenter>().showPaymentResult(
+                            // An unknown received amount, or one at or above the order amount,
+                            // gives the generic failed result.
+                            receivedAmount == null || receivedAmount >= orderAmount -> getState<TransferPresenter>().showPaymentResult(
                                 Result(
                                     -1,
                                     orderAmount,
@@ -631,9 +627,10 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 6123) {
-            // Only the first permission in the result is checked. On grant, the save tap is
-            // replayed after layout so the normal save path runs with permission.
+        if (requestCode == 6123 && grantResults.isNotEmpty()) {
+            // Only the first permission in the result is checked; an interrupted request brings
+            // none and is ignored. On grant, the save tap is replayed after layout so the normal
+            // save path runs with permission.
             if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requireView().post {
                     view?.findViewById<LinearLayout>(R.id.layout_save)?.performClick()

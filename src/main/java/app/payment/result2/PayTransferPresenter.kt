@@ -96,8 +96,9 @@ class PayTransferPresenter(
               .map(QrCodeDecoder)
               .observeOn(AndroidSchedulers.mainThread())
           } else {
-            // The QR image comes Base64 encoded with the pre-order response
-            val bytes = Base64.decode(qr?.data, Base64.DEFAULT)
+            // The QR image comes Base64 encoded with the pre-order response; without one no QR is
+            // shown.
+            val bytes = Base64.decode(qr?.data ?: return@flatMapSingle Single.never<PaymentAction>(), Base64.DEFAULT)
             Single.just(PaymentAction.ShowQrCode(BitmapFactory.decodeByteArray(bytes, 0, bytes.size)))
           }
         }
@@ -136,7 +137,7 @@ class PayTransferPresenter(
       .flatMap {
         // A false flag means saving may not proceed yet, so the view is asked to request
         // permission instead.
-        if (it.first) {
+        if (it.first) try {
           // A true flag with a null bitmap emits nothing, so the view gets no save result for that
           // event.
           val bitmap = it.second ?: return@flatMap Observable.empty<PaymentAction>()
@@ -173,9 +174,13 @@ class PayTransferPresenter(
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
           }
 
+          // Without an output stream nothing was written, so the save failed.
           return@flatMap Observable.just(
-            PaymentAction.SaveImage(true, path)
+            PaymentAction.SaveImage(stream != null, path)
           )
+        } catch (e: Exception) {
+          // A failed save reports its failure here, so the stream stays open for the next save.
+          Observable.just(ErrorToResultAction.INSTANCE.apply(e))
         } else {
           Observable.just(PaymentAction.Close)
         }

@@ -134,12 +134,16 @@ internal class PaymentResultFragment : DialogHelper() {
                         .let { String.format(it) }
                         .let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_COMPACT) }
 
-                // Unlike the Paid branch, this passes the response without overriding paidAmount.
+                // Like the Paid branch, this finishes with paidAmount replaced by the received amount.
                 requireView().findViewById<WellarenButton>(R.id.btn_continue)
                     .setOnClickListener {
                         WellarenPaymentSDK.getInstance().finish(
                             activity, result.groupType,
-                            result.response
+                            result.response.copy(
+                                data = result.response.data?.copy(
+                                    paidAmount = orZero(result.orderInfo?.receivedAmount)
+                                )
+                            )
                         )
                     }
             }
