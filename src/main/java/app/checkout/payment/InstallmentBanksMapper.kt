@@ -17,6 +17,6 @@ class InstallmentBanksMapper(
     filter.method !is PaymentMethod.Installment -> Single.just(listBanks)
     else -> Observable.fromIterable(listBanks)
       .map(BankInstallmentMapper(this))
-      .toList(listBanks.size)
+      .toList()
   }
 }

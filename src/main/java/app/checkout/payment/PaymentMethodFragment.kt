@@ -217,10 +217,10 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
       }
     }
 
-    // The divider and layout manager are added only when no adapter is set; onDestroyView clears
-    // the adapter, so a rebuilt view sets them up again and the same view does not stack duplicate
-    // dividers.
-    if (recyclerView_payment_method?.adapter == null) {
+    // The divider and layout manager are added only when no adapter is set and there is one to set;
+    // onDestroyView clears the adapter, so a rebuilt view sets them up again and the same view does
+    // not stack duplicate dividers.
+    if (recyclerView_payment_method?.adapter == null && methodAdapter != null) {
 
       val dividerDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
       val dividerDrawable = ResourcesCompat.getDrawable(resources, R.drawable.recycler_horizontal_divider, null)!!
@@ -747,14 +747,13 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
           // requireNotNull throws on confirm if the state had no pre-order response when the
           // dialog was built.
           val preOrderResponse = requireNotNull(state.preOrderResponse)
-          // isInstalled is always false from this dialog, both for the download case and the open
-          // case.
+          // Only the open case (isQr) has the app installed, so only it awaits the buyer's return.
           navigator<PaymentNavigator>().openAppPayment(
               appLink = bankCode,
               appCode = appCode,
               paymentMethod = state.method,
               response = preOrderResponse,
-              awaitingReturn = false,
+              awaitingReturn = isQr,
               browserMode = isQr
           )
         }

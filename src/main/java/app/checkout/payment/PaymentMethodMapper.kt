@@ -33,7 +33,7 @@ class PaymentMethodMapper(
             )
 
 
-        } else CheckoutAction.TokenUpdateState(checkout.order, listOf(checkout.method), 0)
+        } else CheckoutAction.TokenUpdateState(checkout.order, listOf(paymentMethod), 0)
 
     }
 }

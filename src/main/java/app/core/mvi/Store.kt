@@ -27,12 +27,11 @@ class Store<State, Action: Any>(
     fun applyAction(action: Action?): State {
         // Locking makes the read of the current state and the write of the reduced state one step,
         // so concurrent dispatches cannot lose updates.
+        // The state returned is read inside the lock, so it is this dispatch's own result.
         synchronized(this) {
             state = if (action == null) initialState else reducer.reduce(action, getState())
+            return getState()
         }
-        // Read after leaving the lock, so another dispatch may already have replaced the state
-        // returned here.
-        return getState()
     }
 
     override fun dispatch(action: Action): State {

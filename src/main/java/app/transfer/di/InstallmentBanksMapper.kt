@@ -13,11 +13,10 @@ internal class InstallmentBanksMapper(val filter: InstallmentFilter) : Function<
         // Non-installment methods pass the list through untouched.
         return when (filter.method) {
             is PaymentMethod.Installment -> {
-                // toList keeps source order; banks.size is only a capacity hint, so an empty list
-                // yields an empty result.
+                // toList keeps source order, and an empty list yields an empty result.
                 Observable.fromIterable(banks)
                     .map(InstallmentBankMapper(this))
-                    .toList(banks.size)
+                    .toList()
             }
             else -> Single.just(banks)
         }

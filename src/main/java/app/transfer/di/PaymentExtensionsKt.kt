@@ -68,7 +68,10 @@ fun String.toRawFormatPhoneNumber(): String = trim().replace(" ", "")
 fun View.expandOrCollapse(onExpand: (() -> Unit)? = null) {
     // Measures the natural height first, because the view is forced to zero height before the
     // animation grows it back to that height.
-    measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    measure(
+        View.MeasureSpec.makeMeasureSpec((parent as View).width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+    )
     val targetHeight = measuredHeight
 
     // Set before visible() so the view does not show at full height for a frame before the

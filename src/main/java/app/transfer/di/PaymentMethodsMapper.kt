@@ -12,9 +12,9 @@ class PaymentMethodsMapper(private val transformer: PaymentMethodTransformer) :
 
     override fun apply(paymentModel: PaymentModel): Single<List<PaymentMethod>> {
         // Without an allow-list every server method is kept in server order; a null supportMethods
-        // list is passed through as-is.
+        // list gives an empty list, as it does with an allow-list.
         return if (transformer.allowedMethods.isEmpty()) {
-            Single.just(paymentModel.supportMethods?.map {
+            Single.just((paymentModel.supportMethods ?: emptyList()).map {
                 PaymentMethod.from(it.methodId).copy(supportedMethod = it)
             })
         } else {

@@ -131,9 +131,11 @@ class CheckoutReducer() : Store.Reducer<CheckoutAction, PaymentMethodViewState> 
                 val list = newState.paymentMethods.toMutableList()
                 list[list.indexOf(method)] = (list[list.indexOf(method)] as PaymentMethod.Token).removeToken(token)
                 val spaceArray = newState.imageArray
-                // the token's image sits at the same position as the token itself
-                spaceArray.put(
-                    method.type, state.imageArray.get(method.type).toMutableList().apply { removeAt(index) })
+                // the token's image sits at the same position as the token itself; images not
+                // loaded yet, or a token not in the list, leave nothing to remove
+                state.imageArray.get(method.type)?.let { images ->
+                    spaceArray.put(method.type, images.toMutableList().apply { if (index in indices) removeAt(index) })
+                }
                 newState = newState.copy(
                     paymentMethods = list,
                     imageArray = spaceArray

@@ -121,12 +121,14 @@ class PaymentActionReducer : Store.Reducer<PaymentAction, PaymentState> {
                 val tokenMethodIndex = state.paymentMethods.indexOf(tokenMethod)
                 val newMethod = tokenMethod.removeToken(token)
                 // When the last token goes, the token method leaves the list: a selected method
-                // after it moves up by one, the token method itself is cleared, the item stays.
+                // after it moves up by one, the token method itself is cleared, and a selected
+                // token is cleared with it while another selection keeps its item.
                 return if (newMethod.paymentTokens.isEmpty()) {
                     state.copy(
                         paymentMethods = state.paymentMethods - tokenMethod,
                         methodIndex = if (state.methodIndex == tokenMethodIndex) -1 else if (state.methodIndex > tokenMethodIndex) state.methodIndex - 1 else state.methodIndex,
-                        itemIndex = -1
+                        itemIndex = if (removingTokenIsSelected) -1 else state.itemIndex,
+                        item = if (removingTokenIsSelected) SelectPaymentMethodItem.Empty else state.item
                     )
                 } else {
                     // The Unknown filter keeps the list in line with what LoadedMethods stores.

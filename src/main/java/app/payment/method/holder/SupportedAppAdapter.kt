@@ -85,6 +85,8 @@ internal class SupportedAppAdapter(
             } else {
                 nameView.text = ""
                 logoView.setImageBitmap(null)
+                // A recycled view may still show the selected drawable from a real app.
+                itemView.setBackgroundResource(R.drawable.bg_bank)
             }
         }
     }

@@ -32,11 +32,14 @@ internal class TokenAdapter(
                 .also { if (it >= 0) {
                     tokens.removeAt(it)
                 }}
+        if (removalIndex < 0) return
 
         // If the removed row was the selected one, the flag is cleared so no remaining row shows
-        // the check.
+        // the check; a removal before it moves the selection up with its row.
         if (removalIndex == selection.first) {
             selection = removalIndex to false
+        } else if (removalIndex < selection.first) {
+            selection = selection.first - 1 to selection.second
         }
 
         notifyItemRemoved(removalIndex)

@@ -136,9 +136,14 @@ class PaymentMethodAdapter(
                                 // row's collapse finishes.
                                 dropDownIcon.invisible()
                                 collapseIcon.visible()
+                                // An expanded holder that is off screen is rebound collapsed, so
+                                // this one expands at once.
                                 resetState?.bankContainer?.collapse {
                                     bankContainer.expand()
                                     resetState.showDropDown()
+                                    selectedMethod = paymentMethods[adapterPosition]
+                                } ?: run {
+                                    bankContainer.expand()
                                     selectedMethod = paymentMethods[adapterPosition]
                                 }
                             }
@@ -170,10 +175,13 @@ class PaymentMethodAdapter(
                     } else {
                         // Switching to a method without sub-items collapses the expanded one first
                         // and reports the selection only after the collapse ends. If the expanded
-                        // holder is off screen, nothing is reported.
+                        // holder is off screen, the selection is reported at once.
                         val resetState = findSelectedHolder()
                         resetState?.bankContainer?.collapse {
                             resetSelection(resetState)
+                            selectedMethod = null
+                            onSelected.invoke(adapterPosition to SelectPaymentMethodItem.Empty)
+                        } ?: run {
                             selectedMethod = null
                             onSelected.invoke(adapterPosition to SelectPaymentMethodItem.Empty)
                         }
@@ -196,6 +204,9 @@ class PaymentMethodAdapter(
         }
 
         fun bind(paymentMethod: PaymentMethod) {
+            // A recycled holder drops the decorations of its earlier method before this one adds
+            // its own.
+            while (bankList.itemDecorationCount > 0) bankList.removeItemDecorationAt(0)
             val supportMethod = paymentMethod.supportMethod
             logoView.setImageResource(paymentMethod.stylizedDrawableResId)
             titleView.text = supportMethod?.localizedName
@@ -229,8 +240,6 @@ class PaymentMethodAdapter(
                 }
                 bankList.apply {
                     this.adapter = tokenAdapter
-                    // addItemDecoration runs on every bind and nothing removes it, so a recycled
-                    // holder gets the same decoration again each time it is bound.
                     addItemDecoration(tokenDecoration)
                     layoutManager = LinearLayoutManager(itemView.context)
                 }
@@ -300,6 +309,13 @@ class PaymentMethodAdapter(
                 dropDownIcon.invisible()
                 collapseIcon.invisible()
             }
+            // A recycled holder shows its own method expanded only when that method is selected.
+            if (paymentMethod == selectedMethod) {
+                bankContainer.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                bankContainer.visible()
+                dropDownIcon.invisible()
+                collapseIcon.visible()
+            } else bankContainer.gone()
         }
 
         // Whether the method has banks, tokens or apps to show when expanded

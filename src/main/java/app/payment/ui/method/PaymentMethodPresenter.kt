@@ -59,7 +59,8 @@ class PaymentMethodPresenter(
 
                         // The request carries the stored token loaded for userId. It runs on io,
                         // and its result is observed on the main thread through progressService's
-                        // loading transformer.
+                        // loading transformer. A failed removal becomes Idle and keeps the token, so
+                        // the screen goes on handling the buyer's actions.
                         interactor.paymentRepo.removePaymentToken(RemovePaymentTokenRequest(WellarenPaymentSDK.coreComponent.tokenStorage().loadToken(userId),
                             removeToken.paymentTokenId, userId))
                             .map(TokenRemovalMapper(
@@ -67,6 +68,7 @@ class PaymentMethodPresenter(
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .toObservable()
+                            .onErrorReturnItem(PaymentAction.Idle)
                             .compose(progressService.applyObservableLoading())
 
                     },
