@@ -32,7 +32,7 @@ internal class FeeRequestEffect(val owner: CardPaymentPresenter,
             // null when it has none.
             val bankSetting = state.selectedBank?.first?.cardSettings?.firstOrNull()
             // Next is enabled only once a period is picked; without one no fee is requested.
-            val period = state.period.toIntOrNull() ?: return Single.just(PaymentAction.Ignore)
+            val period = state.period.toIntOrNull() ?: return Single.just(PaymentAction.Noop)
             PaymentFeeRequest(
                             state.selectedBank?.first?.bankCode,
                             bankSetting?.bankType,

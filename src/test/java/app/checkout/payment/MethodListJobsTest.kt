@@ -1,6 +1,8 @@
 package app.checkout.payment
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.payment.card.PaymentInstallmentFragment
@@ -16,6 +18,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.example.ExampleHost
@@ -25,6 +29,7 @@ import vn.wellaren.paymentsdk.A2Run.Companion.newAlert
 import vn.wellaren.paymentsdk.A2Run.Companion.shown
 import vn.wellaren.paymentsdk.A2Run.Companion.startedBy
 import vn.wellaren.paymentsdk.R
+import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.ui.home.WellarenPaymentSDKActivity
 
@@ -145,6 +150,21 @@ class MethodListJobsTest {
         val started = startedBy(sdk)
         assertEquals(Intent.ACTION_VIEW, started?.action)
         assertTrue(started?.data.toString(), started?.data.toString().startsWith("market://"))
+
+        // installed: OK opens the app, and the SDK awaits the buyer's return from it
+        val momo = ComponentName("com.mservice.momotransfer", "com.mservice.momotransfer.Pay")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            addActivityIfNotPresent(momo)
+            addIntentFilterForActivity(momo, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("momo") })
+        }
+        openList(offered = listOf(PaymentMethod.DomesticCard(), PaymentMethod.AppToApp())).let { sdk = it.first; list = it.second }
+        list.clickMethod(PaymentMethod.AppToApp::class.java)
+        list.items(PaymentMethod.AppToApp::class.java)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val openApp = newAlert(open)
+        assertNotNull(openApp)
+        openApp!!.findViewById<TextView>(R.id.btn_positive).performClick()
+        assertTrue(startedBy(sdk)?.data.toString().startsWith("momo://"))
+        assertTrue(WellarenPaymentSDK.getCoreComponent().paymentPreferences.shouldShowWarning)
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.payment.atstore
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.fragment.app.FragmentFactory
 import app.payment.JobsCRun
 import app.payment.awaitFragment
 import org.junit.After
@@ -36,5 +37,7 @@ class AtStoreJobsTest {
         val web = sdk.awaitFragment(PaymentWebFragment::class.java)
         val page = shadowOf(web!!.requireView().findViewById<WebView>(R.id.web_view))
         assertEquals(sdk.getString(R.string.text_at_store_url_map), page.lastLoadedUrl)
+        // the map page can be made again by the system, as after a rotation
+        assertNotNull(FragmentFactory().instantiate(javaClass.classLoader!!, PaymentWebFragment::class.java.name))
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.payment.checkout.AuthenticationFragment
 import app.payment.checkout.PaymentConfirmFragment
 import app.payment.result.PaymentResultFragment
+import androidx.fragment.app.FragmentFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,11 +40,19 @@ class InstallmentJobsTest {
         assertTrue("period sheet", pickPeriod(form, "12"))
         form.type(R.id.et_expiration_date, monthsFromNow(24))
         form.type(R.id.et_card_cvv, "123")
+        // a number failing the Luhn check turns Next off
+        form.type(R.id.et_card_number, "4111111111111112")
+        assertFalse(form.requireView().findViewById<View>(R.id.btn_next).isEnabled)
         // the buyer types the card again: the bank is detected anew and its period must be picked again
         form.type(R.id.et_card_number, "")
         form.type(R.id.et_card_number, "4111111111111111")
         assertEquals("", form.requireView().findViewById<TextView>(R.id.textView_period).text.toString())
         assertFalse(form.requireView().findViewById<View>(R.id.btn_next).isEnabled)
+        // a tap that reaches Next without a period asks no fee, and the next tap still counts
+        form.click(R.id.btn_next)
+        ExampleHost.await(1) { false }
+        // the period sheet can be made again by the system, as after a rotation
+        assertNotNull(FragmentFactory().instantiate(javaClass.classLoader!!, InstallmentPeriodFragment::class.java.name))
         form.click(R.id.textView_period)
         assertTrue("period sheet", pickPeriod(form, "12"))
         form.click(R.id.btn_next)

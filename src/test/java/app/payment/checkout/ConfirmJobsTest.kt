@@ -110,6 +110,24 @@ class ConfirmJobsTest {
         assertEquals(0 to 0, groupType to response?.code)
     }
 
+    /** A bank that authenticates on its own page: the web view opens the AuthUrl of the enrol answer. */
+    @Test
+    fun creditCardOpensTheBanksAuthenticationPage() {
+        run.pay(run.option(PaymentMethod.InternationalCard(), "MASTER"), "ORD-J17-WEB")
+        val form = requireNotNull(run.fragment(CustomerInputFragment::class.java))
+        form.type(R.id.et_card_number, luhnCard("550000"))
+        form.type(R.id.et_card_holder_name, "NGUYEN VAN E")
+        form.type(R.id.et_credit_expiry_date, monthsFromNow(24))
+        form.type(R.id.et_credit_cvv, "123")
+        form.click(R.id.btn_next)
+        val confirm = requireNotNull(run.fragment(PaymentConfirmFragment::class.java))
+        confirm.click(R.id.btn_next)
+        val auth = requireNotNull(run.fragment(AuthenticationFragment::class.java))
+        val ref = requireNotNull(confirm.getPresenter()!!.store.state.paymentResponse?.secureInfo?.authReferenceID)
+        val webView = auth.requireView().findViewById<WebView>(R.id.web_view)
+        assertEquals("${run.standIn.baseUrl}/stub/auth/$ref", shadowOf(webView).lastLoadedUrl)
+    }
+
     @Test
     fun savedCardAsksForContactAndCvvAndKeepsTheAuthToken() {
         // an earlier payment left the user's auth token with the SDK

@@ -2,6 +2,7 @@ package app.payment.response
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,6 +61,12 @@ class EnrolStepRulesTest {
         assertSame(PaymentInvalidCardIssuanceDateException, error(10218, data, CardInfo(expirationDate = "12/30")))
         assertSame(PaymentInvalidCardExpirationDateException, error(10218, data, CardInfo(issuanceDate = "01/20")))
         assertEquals(10218, (error(10218, data, null) as CommonException).code)
+    }
+
+    @Test
+    fun limitMessagesNameTheTransactionCount() {
+        val message = error(10245, PaymentResponse(canRetry = true, numberOfTransactionLimit = 3, timeLimit = 1)).message
+        assertTrue(message, message!!.contains("3 transactions"))
     }
 
     @Test

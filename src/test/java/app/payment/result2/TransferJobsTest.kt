@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentFactory
 import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import android.view.ViewGroup
@@ -104,9 +105,14 @@ class TransferJobsTest {
         assertEquals(Intent.ACTION_SEND, shared!!.action)
         assertTrue(shared!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority!!.endsWith("fileprovider"))
 
+        // a storage request the system interrupts brings no answer: nothing happens
+        screen.onRequestPermissionsResult(6123, emptyArray(), IntArray(0))
+
         SdkCallsTestHost.tapToolbarWord(transfer)
         var confirm: DialogFragment? = null
         ExampleHost.await(3) { confirm = screen.childFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().firstOrNull(); confirm?.view != null }
+        // the question can be made again by the system, as after a rotation
+        assertNotNull(FragmentFactory().instantiate(javaClass.classLoader!!, ConfirmDialogFragment::class.java.name))
         confirm!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals(2, run.listener.results.single().first)
         assertTrue(transfer.isFinishing)

@@ -95,9 +95,14 @@ class TransferRulesTest {
         assertTrue(transferResult(route(OrderStatus.SUCCESS, 200_000.0)) is PaymentResult.PaymentExtra.Extra)
         assertTrue(transferResult(route(OrderStatus.SUCCESS_EXTRA, 200_000.0)) is PaymentResult.PaymentExtra.SuccessExtra)
         assertTrue(transferResult(route(OrderStatus.SUCCESS_INSUFFICIENT, 140_000.0)) is PaymentResult.PaymentExtra.SuccessInsufficient)
+        // a paid order whose amount the gateway does not tell is paid too
+        assertTrue(route(OrderStatus.SUCCESS, null) is ResultScreen)
         assertTrue(route(OrderStatus.SUCCESS, 150_000.0) is ResultScreen)
         // the result screen closes by itself and hands the payment to the shop
         assertTrue(ExampleHost.await(8) { run.listener.results.isNotEmpty() })
         assertEquals(0, run.listener.results.single().first)
+        // an overpaid order continues with what was received, as its close does
+        (route(OrderStatus.SUCCESS, 200_000.0) as PaymentResultFragment).requireView().findViewById<android.view.View>(R.id.btn_continue).performClick()
+        assertEquals(200_000.0, run.listener.results.last().second?.data?.paidAmount)
     }
 }

@@ -1,5 +1,6 @@
 package vn.wellaren.paymentsdk
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
@@ -103,6 +104,11 @@ class SdkCallsJobsTest {
             (0 until banks.adapter!!.itemCount).mapNotNull {
                 (banks.adapter as app.payment.method.holder.BankAdapter).getBankWithImage(it)?.first?.bankCode
             })
+        // bound again, the row keeps one spacing between its banks
+        list.adapter!!.notifyItemChanged(1, Unit)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        assertEquals(1, banks.itemDecorationCount)
         SdkCallsTestHost.clickRow(row, 0, R.id.rv_banks)
         val sdk = ExampleHost.nextActivity(shop, WellarenPaymentSDKActivity::class.java)
         assertNotNull("choosing ABK pays with it", sdk)

@@ -1,10 +1,14 @@
 package app.payment.card.validation
 
 import app.card.state.PaymentAction
+import app.card.state.PaymentCard
+import app.payment.flow.InputPaymentInfo
 import app.payment.card.CardJobsRun
 import app.payment.card.monthsFromNow
 import app.transfer.di.removeAccents
 import io.reactivex.Observable
+import java.util.Calendar
+import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,10 +21,12 @@ import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.data.model.Bank
 import vn.wellaren.paymentsdk.data.model.CardSetting
+import vn.wellaren.paymentsdk.data.model.CreatePreOrderResponse
 import vn.wellaren.paymentsdk.data.model.FlowType
 import vn.wellaren.paymentsdk.data.model.InputCardField
 import vn.wellaren.paymentsdk.data.model.InputField
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
+import vn.wellaren.paymentsdk.data.model.SupportMethod
 
 /** Rules of the domestic/credit card form (J15): card number and bank, dates, CVV, name, phone, e-mail. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +100,20 @@ class CardInputRulesTest {
         // an empty expiry date passes only where the bank does not require it
         assertEquals(true to -1, retry(InputCardField.get(8, 0), ""))
         assertFalse(useCase.isValidExpiry("00/30"))
+        // the current month's card is valid up to the last second of its last day
+        val lastSecond = Calendar.getInstance().apply {
+            set(Calendar.DAY_OF_MONTH, getActualMaximum(Calendar.DAY_OF_MONTH))
+            set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 59); set(Calendar.SECOND, 59); set(Calendar.MILLISECOND, 0)
+        }.time
+        assertFalse(CardInputUseCase.ExpiryEndOfMonthMapper.apply(Date()).before(lastSecond))
+    }
+
+    /** A saved card is offered only for a token method whose first bank supports tokens; no banks, no token. */
+    @Test
+    fun tokenNeedsABankThatSupportsIt() {
+        WellarenPaymentSDK.getInstance().paymentOption = run.option(PaymentMethod.DomesticCard(), "ABK", userId = "user01")
+        val method = PaymentMethod.DomesticCard().copy(banks = emptyList(), supportedMethod = SupportMethod(isSupportedToken = true))
+        assertFalse(PaymentCard.DomesticCard(wrapper = InputPaymentInfo(CreatePreOrderResponse(), method)).canUseToken())
     }
 
     @Test

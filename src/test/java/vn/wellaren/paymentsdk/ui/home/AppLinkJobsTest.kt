@@ -1,6 +1,8 @@
 package vn.wellaren.paymentsdk.ui.home
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
 import app.payment.JobsCRun
@@ -76,6 +78,16 @@ class AppLinkJobsTest {
     /** J21: closing the warning on return cancels the payment: the merchant gets 2. */
     @Test
     fun closingTheWarningOnReturnCancels() {
+        // a browser with a tab service: the payment page opens in its tab
+        val application = RuntimeEnvironment.getApplication()
+        val browser = ComponentName("com.android.chrome", "com.android.chrome.Main")
+        shadowOf(application.packageManager).apply {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http") })
+            addServiceIfNotPresent(browser)
+            addIntentFilterForService(browser, IntentFilter("android.support.customtabs.action.CustomTabsService"))
+        }
+        shadowOf(application).setComponentNameAndServiceForBindService(browser, null)
         startEWallet()
         val controller = run!!.controller!!
         controller.restart().resume()
@@ -83,6 +95,9 @@ class AppLinkJobsTest {
         warning.findViewById<View>(R.id.btn_negative).performClick()
         ExampleHost.await(2) { run!!.listener.results.isNotEmpty() }
         assertEquals(2, run!!.listener.results.single().first)
+        // the browser's tab service, bound for the payment page, is let go with the screen
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(application).unboundServiceConnections.isNotEmpty())
     }
 
     /**
