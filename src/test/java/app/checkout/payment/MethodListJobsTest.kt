@@ -1,8 +1,6 @@
 package app.checkout.payment
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.payment.card.PaymentInstallmentFragment
@@ -18,8 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.example.ExampleHost
@@ -152,11 +148,7 @@ class MethodListJobsTest {
         assertTrue(started?.data.toString(), started?.data.toString().startsWith("market://"))
 
         // installed: OK opens the app, and the SDK awaits the buyer's return from it
-        val momo = ComponentName("com.mservice.momotransfer", "com.mservice.momotransfer.Pay")
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
-            addActivityIfNotPresent(momo)
-            addIntentFilterForActivity(momo, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("momo") })
-        }
+        A2Run.installMomo()
         openList(offered = listOf(PaymentMethod.DomesticCard(), PaymentMethod.AppToApp())).let { sdk = it.first; list = it.second }
         list.clickMethod(PaymentMethod.AppToApp::class.java)
         list.items(PaymentMethod.AppToApp::class.java)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

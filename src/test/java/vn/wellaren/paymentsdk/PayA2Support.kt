@@ -5,7 +5,9 @@
 package vn.wellaren.paymentsdk
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -102,6 +104,16 @@ class A2Run {
                 found != null
             }
             return found
+        }
+
+        /** The MoMo app is installed and opens its "momo" links. */
+        fun installMomo() {
+            val app = ComponentName("com.mservice.momotransfer", "com.mservice.momotransfer.Pay")
+            val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            pm.addActivityIfNotPresent(app)
+            pm.addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("momo")
+            })
         }
 
         /** Lays out [list] at phone size so its rows exist. */

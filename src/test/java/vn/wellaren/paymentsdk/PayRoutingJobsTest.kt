@@ -1,8 +1,6 @@
 package vn.wellaren.paymentsdk
 
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.ComponentName
 import app.checkout.payment.PaymentMethodFragment
 import app.payment.card.PaymentInstallmentFragment
 import app.payment.card.validation.CustomerInputFragment
@@ -16,8 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import vn.wellaren.example.ExampleHost
 import vn.wellaren.paymentsdk.A2Run.Companion.newAlert
@@ -83,12 +79,7 @@ class PayRoutingJobsTest {
         assertTrue(download?.data.toString().startsWith("market://"))
 
         // installed: OK opens the app on the app link from the stand-in
-        val app = ComponentName("com.mservice.momotransfer", "com.mservice.momotransfer.Pay")
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.addActivityIfNotPresent(app)
-        pm.addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("momo")
-        })
+        A2Run.installMomo()
         nextPay()
         run.pay(momo)
         val second = newAlert(first)

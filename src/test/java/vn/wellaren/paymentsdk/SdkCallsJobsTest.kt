@@ -1,6 +1,5 @@
 package vn.wellaren.paymentsdk
 
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
@@ -106,8 +105,7 @@ class SdkCallsJobsTest {
             })
         // bound again, the row keeps one spacing between its banks
         list.adapter!!.notifyItemChanged(1, Unit)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
+        A2Run.layOut(list)
         assertEquals(1, banks.itemDecorationCount)
         SdkCallsTestHost.clickRow(row, 0, R.id.rv_banks)
         val sdk = ExampleHost.nextActivity(shop, WellarenPaymentSDKActivity::class.java)
