@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** What the confirm screen shows (J17): masked card number, e-mail and phone; the card data itself leaves encrypted. */
+/** What the confirm screen shows: masked card number, e-mail and phone; the card data itself leaves encrypted. */
 @RunWith(RobolectricTestRunner::class)
 class MaskingRulesTest {
     private val run = CardJobsRun()
