@@ -3,7 +3,7 @@ package vn.wellaren.paymentsdk.data.model
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
-import app.payment.util.CardValidator as MaskingUtils
+import app.payment.util.CardValidator
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
@@ -57,7 +57,7 @@ data class CustomerContact(
         fun build(): CustomerContact {
             val mEmail = email
             val mPhone = phone
-            val formatEmail = MaskingUtils.maskEmail(mEmail)
+            val formatEmail = CardValidator.maskEmail(mEmail)
             var formatPhone = mPhone
             // Keep only the last four digits of the phone number visible
             if ((!TextUtils.isEmpty(formatPhone)) && formatPhone.length >= 5) {
