@@ -55,10 +55,8 @@ data class CustomerContact(
          * parcel.
          */
         fun build(): CustomerContact {
-            val mEmail = email
-            val mPhone = phone
-            val formatEmail = CardValidator.maskEmail(mEmail)
-            var formatPhone = mPhone
+            val formatEmail = CardValidator.maskEmail(email)
+            var formatPhone = phone
             // Keep only the last four digits of the phone number visible
             if ((!TextUtils.isEmpty(formatPhone)) && formatPhone.length >= 5) {
                 formatPhone = formatPhone.substring(formatPhone.length - 4, formatPhone.length)
