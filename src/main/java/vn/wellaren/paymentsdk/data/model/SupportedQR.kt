@@ -48,7 +48,7 @@ class SupportedQR(
             val size = parcel.readInt()
             val lst = ArrayList<SupportedApp>(size)
             repeat(size) {
-                lst.add(SupportedApp.CREATOR.createFromParcel(parcel) as SupportedApp)
+                lst.add(SupportedApp.CREATOR.createFromParcel(parcel))
             }
             lst
         }
