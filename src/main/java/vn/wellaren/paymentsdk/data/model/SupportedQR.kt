@@ -46,11 +46,11 @@ class SupportedQR(
             // The size is read before the items, so an empty list round-trips as size 0 with no
             // items following.
             val size = parcel.readInt()
-            val lst = ArrayList<SupportedApp>(size)
+            val apps = ArrayList<SupportedApp>(size)
             repeat(size) {
-                lst.add(SupportedApp.CREATOR.createFromParcel(parcel))
+                apps.add(SupportedApp.CREATOR.createFromParcel(parcel))
             }
-            lst
+            apps
         }
     )
 
