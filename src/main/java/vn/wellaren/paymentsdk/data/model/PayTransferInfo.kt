@@ -67,7 +67,7 @@ data class PayTransferInfo(
         val CREATOR: Parcelable.Creator<PayTransferInfo> = object : Parcelable.Creator<PayTransferInfo> {
             override fun createFromParcel(source: Parcel): PayTransferInfo {
                 // Reads follow exactly the order of writeToParcel.
-                val info = PayTransferInfo(bankCode = source.readString(),
+                return PayTransferInfo(bankCode = source.readString(),
                     bankName = source.readString(),
                     bankLogo = source.readString(),
                     accountNo = source.readString(),
@@ -77,7 +77,6 @@ data class PayTransferInfo(
                     maxAmount = if (source.readInt() != 0) source.readLong() else null,
                     type = if (source.readInt() != 0) PayTransferType.valueOf(source.readString()!!) else null
                 )
-                return info
             }
 
 
