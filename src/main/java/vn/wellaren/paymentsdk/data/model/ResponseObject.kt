@@ -14,8 +14,8 @@ data class ResponseObject(
         return "ResponseObject{" +
                 "code=" + code +
                 ", data=" + data +
-                ", message='" + message + '\''.toString() +
-                '}'.toString()
+                ", message='" + message + '\'' +
+                '}'
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
