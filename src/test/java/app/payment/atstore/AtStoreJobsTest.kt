@@ -4,7 +4,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentFactory
-import app.payment.JobsCRun
+import app.payment.MerchantPaymentRun
 import app.payment.awaitFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,15 +20,15 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
 @RunWith(RobolectricTestRunner::class)
 class AtStoreJobsTest {
-    private var run: JobsCRun? = null
+    private var run: MerchantPaymentRun? = null
 
     @After
     fun tearDown() { run?.stop() }
 
-    /** J7: pay at store → the payment code screen; find a store → the store map page. */
+    /** Pay at store → the payment code screen; find a store → the store map page. */
     @Test
     fun payAtStoreShowsTheCodeAndOpensTheStoreMap() {
-        val run = JobsCRun(PaymentMethod.PayAtStore()).also { run = it }
+        val run = MerchantPaymentRun(PaymentMethod.PayAtStore()).also { run = it }
         val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
         val screen = sdk.awaitFragment(PaymentAtStoreFragment::class.java)
         assertNotNull(screen)

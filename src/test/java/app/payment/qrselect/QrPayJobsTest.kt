@@ -1,6 +1,6 @@
 package app.payment.qrselect
 
-import app.payment.JobsCRun
+import app.payment.MerchantPaymentRun
 import app.payment.awaitFragment
 import app.payment.flow.InputPaymentInfo
 import app.payment.result.PaymentResultFragment
@@ -18,15 +18,15 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
 @RunWith(RobolectricTestRunner::class)
 class QrPayJobsTest {
-    private var run: JobsCRun? = null
+    private var run: MerchantPaymentRun? = null
 
     @After
     fun tearDown() { run?.stop() }
 
-    /** J5 + J19: QR code → the QR screen with the providers; the order paid by a scanned QR → result screen. */
+    /** QR code → the QR screen with the providers; the order paid by a scanned QR → result screen. */
     @Test
     fun qrScreenPollsTheChosenProviderUntilPaid() {
-        val run = JobsCRun(PaymentMethod.QRCode()).also { run = it }
+        val run = MerchantPaymentRun(PaymentMethod.QRCode()).also { run = it }
         val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
         val qr = sdk.awaitFragment(CashPaymentFragment::class.java)
         assertNotNull(qr)

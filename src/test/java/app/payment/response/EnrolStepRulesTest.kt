@@ -26,7 +26,7 @@ import vn.wellaren.paymentsdk.data.exception.WebViewPostFormByAccessTokenExcepti
 import vn.wellaren.paymentsdk.data.model.CardInfo
 import vn.wellaren.paymentsdk.data.model.PaymentResponse
 
-/** Enrol answers (J17): the server code becomes the step the confirm screen takes, or the end of the payment. */
+/** Enrol answers: the server code becomes the step the confirm screen takes, or the end of the payment. */
 @RunWith(RobolectricTestRunner::class)
 class EnrolStepRulesTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.payment.JobsCRun
+import app.payment.MerchantPaymentRun
 import app.payment.awaitFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,18 +33,18 @@ import app.payment.result.PaymentResultFragment as ResultScreen
 
 @RunWith(RobolectricTestRunner::class)
 class TransferJobsTest {
-    private var run: JobsCRun? = null
+    private var run: MerchantPaymentRun? = null
 
     @After
     fun tearDown() { run?.stop() }
 
     /**
-     * J6: transfer → the transfer screen polls the order; a short transfer → the transfer result, pay the
+     * Transfer → the transfer screen polls the order; a short transfer → the transfer result, pay the
      * remainder → a new QR; the rest paid → the result screen → listener 0, and the activity's result closes the SDK.
      */
     @Test
     fun underpaidTransferPaysTheRemainderThenEnds() {
-        val run = JobsCRun(PaymentMethod.PayTransfer()).also { run = it }
+        val run = MerchantPaymentRun(PaymentMethod.PayTransfer()).also { run = it }
         val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
         val transfer = requireNotNull(run.next(sdk, PayTransferActivity::class.java))
         val screen = requireNotNull(transfer.awaitFragment(PayTransferFragment::class.java))
@@ -70,10 +70,10 @@ class TransferJobsTest {
         assertTrue(sdk.isFinishing)
     }
 
-    /** J6: copy account and amount, the guideline, save and share the QR through the FileProvider, and leaving asks first → 2. */
+    /** Copy account and amount, the guideline, save and share the QR through the FileProvider, and leaving asks first → 2. */
     @Test
     fun transferScreenCopiesSharesAndAsksBeforeLeaving() {
-        val run = JobsCRun(PaymentMethod.PayTransfer()).also { run = it }
+        val run = MerchantPaymentRun(PaymentMethod.PayTransfer()).also { run = it }
         val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
         val transfer = requireNotNull(run.next(sdk, PayTransferActivity::class.java))
         val screen = requireNotNull(transfer.awaitFragment(PayTransferFragment::class.java))

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.util.Base64
 import androidx.fragment.app.Fragment
-import app.payment.JobsCRun
+import app.payment.MerchantPaymentRun
 import app.payment.awaitFragment
 import app.payment.qrselect.NotProcessingPredicate
 import app.payment.transfer.state.PayTransferViewState
@@ -30,7 +30,7 @@ import app.payment.result.PaymentResultFragment as ResultScreen
 
 @RunWith(RobolectricTestRunner::class)
 class TransferRulesTest {
-    private var run: JobsCRun? = null
+    private var run: MerchantPaymentRun? = null
 
     @After
     fun tearDown() { run?.stop() }
@@ -74,7 +74,7 @@ class TransferRulesTest {
     /** The polled order goes by paid amount: processing stays, under/over/extra → transfer result, exact → result. */
     @Test
     fun orderStatusRoutesByPaidAmount() {
-        val run = JobsCRun(PaymentMethod.PayTransfer()).also { run = it }
+        val run = MerchantPaymentRun(PaymentMethod.PayTransfer()).also { run = it }
         val transfer = requireNotNull(run.next(requireNotNull(run.sdk), PayTransferActivity::class.java))
         var screen = requireNotNull(transfer.awaitFragment(PayTransferFragment::class.java))
         val info = screen.requireArguments().getParcelable<PaymentResult.PreOrderInfo>("py_progress_extra")!!

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
-import app.payment.JobsCRun
+import app.payment.MerchantPaymentRun
 import app.payment.awaitFragment
 import app.payment.result.PaymentResultFragment
 import app.payment.status.PaymentStatusDialog
@@ -27,14 +27,14 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
 @RunWith(RobolectricTestRunner::class)
 class AppLinkJobsTest {
-    private var run: JobsCRun? = null
+    private var run: MerchantPaymentRun? = null
 
     @After
     fun tearDown() { run?.stop() }
 
     /** E-wallet from the start: the SDK opens the payment page and goes to the background; returns the order id. */
     private fun startEWallet(): String {
-        val run = JobsCRun(PaymentMethod.EWallet()).also { run = it }
+        val run = MerchantPaymentRun(PaymentMethod.EWallet()).also { run = it }
         val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
         val page = requireNotNull(shadowOf(sdk).nextStartedActivity?.data) { "no payment page opened" }
         println("J20: page $page, ${ExampleHost.describe(sdk)}")

@@ -21,8 +21,8 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.ui.home.WellarenPaymentSDKActivity
 import vn.wellaren.stubs.gateway.GatewayStandIn
 
-/** The merchant app's start for one method, against the stand-in (shared by the JOBS-C tests). */
-class JobsCRun(method: PaymentMethod, amount: Long = 150_000) {
+/** The merchant app's start for one method, against the stand-in (shared by the screen tests of the payment methods). */
+class MerchantPaymentRun(method: PaymentMethod, amount: Long = 150_000) {
     val standIn: GatewayStandIn = ExampleHost.start(RuntimeEnvironment.getApplication())
     val listener = PrintingListener()
     val shop: MerchantActivity
