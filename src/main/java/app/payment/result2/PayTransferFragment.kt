@@ -257,8 +257,8 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 Toast.LENGTH_SHORT
             ).show()
         } else if (action is PaymentAction.ShowOrderInfo) {
-            // Order status decides the exit. Every handled branch clears the activity's resume
-            // callback first, so a later resume no longer signals a reload.
+            // Order status decides the exit. Every handled branch clears the activity's back-press
+            // handler first, so a later back press no longer asks before leaving.
             val orderInfo = action.orderInfoResponse
 
             val receivedAmount = orderInfo.receivedAmount
@@ -267,7 +267,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
             val orderAmount = getTransferArgs()?.originalAmount.orZero()
             when (orderInfo.orderStatus) {
                 OrderStatus.SUCCESS -> {
-                    (activity as? PayTransferActivity)?.resumeCallback = null
+                    (activity as? PayTransferActivity)?.onReady = null
                     val responseObject =
                         ResponseObject(
                             code = OrderStatus.SUCCESS.code,
@@ -316,7 +316,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 // Both statuses report the SUCCESS code in the response object; only the outcome
                 // type sent to the presenter tells them apart.
                 OrderStatus.SUCCESS_EXTRA, OrderStatus.SUCCESS_INSUFFICIENT -> {
-                    (activity as? PayTransferActivity)?.resumeCallback = null
+                    (activity as? PayTransferActivity)?.onReady = null
                     val responseObject =
                         ResponseObject(
                             code = OrderStatus.SUCCESS.code,
@@ -355,7 +355,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                     }
                 }
                 OrderStatus.FAILURE -> {
-                    (activity as? PayTransferActivity)?.resumeCallback = null
+                    (activity as? PayTransferActivity)?.onReady = null
                     val responseObject =
                         ResponseObject(
                             code = OrderStatus.FAILURE.code,
@@ -401,7 +401,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 // An unknown status always finishes the SDK with code 1, even when the result
                 // screen is enabled.
                 OrderStatus.UNKNOWN -> {
-                    (activity as? PayTransferActivity)?.resumeCallback = null
+                    (activity as? PayTransferActivity)?.onReady = null
                     WellarenPaymentSDK.getInstance().finish(
                         activity,
                         1,
@@ -668,12 +668,12 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
     }
 
     /**
-     * The callback is installed on every resume so the activity can notify this fragment when the
-     * user comes back.
+     * The back-press handler is installed on every resume, since the host clears it on pause, so
+     * the activity hands each back press to this fragment.
      */
     override fun onResume() {
         super.onResume()
-        (activity as PayTransferActivity).resumeCallback = {
+        (activity as PayTransferActivity).onReady = {
             resumeSubject.onNext(true)
         }
     }
