@@ -91,10 +91,10 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
     }
 
     /**
-     * Emits true each time the host activity invokes the resume callback installed in onResume;
-     * the presenter reads it through observeLoading.
+     * Emits true each time a back press invokes the host activity's handler installed in onResume;
+     * the presenter reads it through observeBackPresses.
      */
-    private val resumeSubject = PublishSubject.create<Boolean>()
+    private val backPressSubject = PublishSubject.create<Boolean>()
     private val activityStoreLazy by lazy {
         (activity as PayTransferActivity).getActivityComponent()
     }
@@ -108,8 +108,8 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
         duration = 20
     }
 
-    override fun observeLoading(): Observable<Boolean> {
-        return resumeSubject
+    override fun observeBackPresses(): Observable<Boolean> {
+        return backPressSubject
     }
 
     override fun getLayoutResId() = R.layout.fragment_payment_pay_transfer
@@ -140,7 +140,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
      * the frame. throttleFirst drops further taps within one second, so a double tap gives one
      * save.
      */
-    override fun observeResult(): Observable<Pair<Boolean, Bitmap>> {
+    override fun observeSaveClicks(): Observable<Pair<Boolean, Bitmap>> {
         val saveClick = requireView().findViewById<LinearLayout>(R.id.layout_save).clicks()
             .throttleFirst(1000L, TimeUnit.MILLISECONDS)
         return saveClick.map {
@@ -163,11 +163,11 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
      * state.
      */
     override fun handleAction(action: ActionMarker, state: PayTransferViewState) {
-        if (action is PaymentAction.Loading) {
+        if (action is PaymentAction.ShowGuideline) {
             GuidelineDialog(
                 activityContext()
             ).show()
-        } else if (action is PaymentAction.Idle) {
+        } else if (action is PaymentAction.ShareImage) {
             // The capture is made only once a QR image exists in state, so the saved file never
             // lacks the code; an IOException from writing is logged and nothing is dispatched.
             state.qrImage?.let {
@@ -183,7 +183,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                     Ln.e(e)
                 }
             }
-        } else if (action is PaymentAction.Close) {
+        } else if (action is PaymentAction.RequestStoragePermission) {
             // Request code 6123 must match the check in onRequestPermissionsResult, or the result
             // is ignored.
             requestPermissions(
@@ -430,7 +430,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
     /**
      * Share taps, throttled to one per second. The !! throws when the layout lacks layout_share.
      */
-    override fun observeCancelable(): Observable<Boolean> {
+    override fun observeShareClicks(): Observable<Boolean> {
         return requireView().findViewById<LinearLayout>(R.id.layout_share)?.clicks()
             ?.throttleFirst(1000L, TimeUnit.MILLISECONDS)!!
     }
@@ -438,7 +438,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
     /**
      * Taps on the transfer guide text, throttled the same way; throws if that view is missing.
      */
-    override fun observeClosable(): Observable<Boolean> {
+    override fun observeGuideClicks(): Observable<Boolean> {
         return requireView().findViewById<WellarenTextView>(R.id.tv_transfer_guide)?.clicks()
             ?.throttleFirst(1000L, TimeUnit.MILLISECONDS)!!
     }
@@ -674,7 +674,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
     override fun onResume() {
         super.onResume()
         (activity as PayTransferActivity).onReady = {
-            resumeSubject.onNext(true)
+            backPressSubject.onNext(true)
         }
     }
 

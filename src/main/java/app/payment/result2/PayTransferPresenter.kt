@@ -132,7 +132,7 @@ class PayTransferPresenter(
           .compose(RxUtils.applyObservableIoTransformer())
       }
 
-    val downloadImage = view.observeResult()
+    val saveImage = view.observeSaveClicks()
       .subscribeOn(Schedulers.io())
       .flatMap {
         // A false flag means saving may not proceed yet, so the view is asked to request
@@ -182,22 +182,22 @@ class PayTransferPresenter(
           // A failed save reports its failure here, so the stream stays open for the next save.
           Observable.just(ErrorToResultAction.INSTANCE.apply(e))
         } else {
-          Observable.just(PaymentAction.Close)
+          Observable.just(PaymentAction.RequestStoragePermission)
         }
       }
       .onErrorReturn(ErrorToResultAction.INSTANCE)
       .observeOn(AndroidSchedulers.mainThread())
 
-    val granted = view.observeClosable()
-      .map(ToGrantedAction.INSTANCE)
+    val showGuideline = view.observeGuideClicks()
+      .map(ToShowGuidelineAction.INSTANCE)
       .observeOn(AndroidSchedulers.mainThread())
 
-    val canceled = view.observeCancelable()
-      .map(ToDeniedAction.INSTANCE)
+    val shareImage = view.observeShareClicks()
+      .map(ToShareImageAction.INSTANCE)
       .observeOn(AndroidSchedulers.mainThread())
 
-    val rejected = view.observeLoading()
-      .map(ToPermissionAction.INSTANCE)
+    val backPresses = view.observeBackPresses()
+      .map(ToBackAction.INSTANCE)
       .observeOn(AndroidSchedulers.mainThread())
 
     bindAll(
@@ -205,11 +205,11 @@ class PayTransferPresenter(
         images,
         updateQrCode,
         updateRefresh,
-        granted,
-        canceled,
-        downloadImage,
+        showGuideline,
+        shareImage,
+        saveImage,
         updateBankLogo,
-        rejected
+        backPresses
       )
     ) {
       view.render(it)
@@ -225,44 +225,44 @@ class PayTransferPresenter(
   }
 
   /**
-   * The Boolean value is ignored, and every emission maps to Loading.
+   * The Boolean value is ignored, and every emission maps to ShowGuideline.
    */
-  class ToGrantedAction : Function<Boolean, PaymentAction> {
+  class ToShowGuidelineAction : Function<Boolean, PaymentAction> {
 
     override fun apply(t: Boolean): PaymentAction {
-      return PaymentAction.Loading
+      return PaymentAction.ShowGuideline
     }
 
     companion object {
-      val INSTANCE = ToGrantedAction()
+      val INSTANCE = ToShowGuidelineAction()
     }
   }
 
   /**
-   * The Boolean value is ignored, and every emission maps to Idle.
+   * The Boolean value is ignored, and every emission maps to ShareImage.
    */
-  class ToDeniedAction : Function<Boolean, PaymentAction> {
+  class ToShareImageAction : Function<Boolean, PaymentAction> {
 
     override fun apply(t: Boolean): PaymentAction {
-      return PaymentAction.Idle
+      return PaymentAction.ShareImage
     }
 
     companion object {
-      val INSTANCE = ToDeniedAction()
+      val INSTANCE = ToShareImageAction()
     }
   }
 
   /**
    * The Boolean value is ignored, and every emission maps to Back.
    */
-  class ToPermissionAction : Function<Boolean, PaymentAction>{
+  class ToBackAction : Function<Boolean, PaymentAction>{
 
     override fun apply(t: Boolean): PaymentAction {
       return PaymentAction.Back
     }
 
     companion object{
-      val INSTANCE = ToPermissionAction()
+      val INSTANCE = ToBackAction()
     }
   }
 

@@ -7,16 +7,16 @@ import io.reactivex.Observable
 import kotlin.Pair
 
 interface PayTransferView : BaseView {
-    fun observeLoading(): Observable<Boolean>
+    fun observeBackPresses(): Observable<Boolean>
 
     /**
-     * Each emission pairs a Boolean flag with a Bitmap to show alongside it.
+     * Each save tap pairs whether storage may be written now with a capture of the frame to save.
      */
-    fun observeResult(): Observable<Pair<Boolean, Bitmap>>
+    fun observeSaveClicks(): Observable<Pair<Boolean, Bitmap>>
 
     fun render(state: PayTransferViewState)
 
-    fun observeCancelable(): Observable<Boolean>
+    fun observeShareClicks(): Observable<Boolean>
 
-    fun observeClosable(): Observable<Boolean>
+    fun observeGuideClicks(): Observable<Boolean>
 }

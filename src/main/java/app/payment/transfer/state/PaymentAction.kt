@@ -10,10 +10,10 @@ import vn.wellaren.paymentsdk.data.model.SupportedApp
  * carry none.
  */
 sealed class PaymentAction {
-    object Idle : PaymentAction(), ActionMarker {
+    object ShareImage : PaymentAction(), ActionMarker {
         override fun isInterrupted(): Boolean = false
     }
-    object Loading : PaymentAction(), ActionMarker {
+    object ShowGuideline : PaymentAction(), ActionMarker {
         override fun isInterrupted(): Boolean = false
     }
     class ShowOrderInfo(val orderInfoResponse: GetOrderInfoResponse) : PaymentAction(),ActionMarker {
@@ -36,7 +36,7 @@ sealed class PaymentAction {
     class ShowQrCode(val qrImage: Bitmap): PaymentAction(),ActionMarker {
         override fun isInterrupted(): Boolean = true
     }
-    object Close : PaymentAction(),ActionMarker {
+    object RequestStoragePermission : PaymentAction(),ActionMarker {
         override fun isInterrupted(): Boolean = false
     }
     class SaveImage(val shouldSave: Boolean, val imagePath: String) :PaymentAction(),ActionMarker {
