@@ -27,12 +27,9 @@ internal class PaymentResultFragment : DialogHelper() {
     /**
      * Read on first access; throws if the arguments lack "py_result_extra".
      */
-    private val resultArgs: PaymentResult.PaymentExtra by lazy {
+    private val result: PaymentResult.PaymentExtra by lazy {
         arguments?.getParcelable<PaymentResult.PaymentExtra>("py_result_extra")!!
     }
-
-    private val result: PaymentResult.PaymentExtra
-        get() = resultArgs
 
     override fun onResume() {
         super.onResume()
