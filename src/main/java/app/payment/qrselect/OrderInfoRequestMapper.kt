@@ -4,6 +4,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.GetOrderInfoRequest
 import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
+import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
 internal class OrderInfoRequestMapper(
     private val repository: QrSelectDeps,
@@ -17,7 +18,7 @@ internal class OrderInfoRequestMapper(
         repository.paymentRepo.getOrderInfo(
             GetOrderInfoRequest.create(
                 orderId = orderId,
-                paymentMethod = 6,
+                paymentMethod = PaymentMethod.QR_CODE_TYPE,
                 transactionType = repository.transactionType.value,
                 shopId = repository.paymentOption.shopId,
                 providerCode = referenceCode,

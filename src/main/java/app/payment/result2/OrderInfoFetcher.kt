@@ -4,6 +4,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.GetOrderInfoRequest
 import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
+import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
 class OrderInfoFetcher(
     private val context: TransferContext,
@@ -19,7 +20,7 @@ class OrderInfoFetcher(
     override fun apply(t: Long): Single<GetOrderInfoResponse> {
         val request = GetOrderInfoRequest.create(
             orderId = orderId, // orderId
-            paymentMethod = 9,
+            paymentMethod = PaymentMethod.PAY_TRANSFER_TYPE,
             transactionType = context.paymentOption.transactionType.value, // transaction type
             shopId = context.paymentOption.shopId,
             providerCode = payerId,
