@@ -9,7 +9,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
 internal class OrderInfoRequestMapper(
     private val repository: QrSelectDeps,
     private val orderId: String,
-    private val referenceCode: String,
+    private val providerCode: String,
 ) : Function<Long, Single<GetOrderInfoResponse>> {
     /**
      * The Long tick is ignored; every tick sends the same query for the order.
@@ -21,7 +21,7 @@ internal class OrderInfoRequestMapper(
                 paymentMethod = PaymentMethod.QR_CODE_TYPE,
                 transactionType = repository.transactionType.value,
                 shopId = repository.paymentOption.shopId,
-                providerCode = referenceCode,
+                providerCode = providerCode,
             )
         ).onErrorReturn(
             ProcessingFallbackMapper

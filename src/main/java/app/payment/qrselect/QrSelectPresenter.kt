@@ -54,11 +54,11 @@ class QrSelectPresenter(reducer: QrSelectReducer, private val interactor: QrSele
                         else -> {
                             val orderId = preOrder.orderId ?: ""
                             // The index is used directly; one outside supportedQRs throws.
-                            val paymentCode = supportedQRs[it].providerCode ?: ""
+                            val providerCode = supportedQRs[it].providerCode ?: ""
                             // Polls every 3 seconds, first request after 3 seconds; takeUntil
                             // stops after the first result the predicate accepts, and that result
                             // is still emitted.
-                            Observable.interval(3, TimeUnit.SECONDS).flatMapSingle(OrderInfoRequestMapper(interactor, orderId, paymentCode))
+                            Observable.interval(3, TimeUnit.SECONDS).flatMapSingle(OrderInfoRequestMapper(interactor, orderId, providerCode))
                                 .takeUntil(NotProcessingPredicate)
                                 .map(ToOrderStatusState)
                                 .compose(RxUtils.applyObservableIoTransformer())

@@ -9,8 +9,8 @@ import vn.wellaren.paymentsdk.data.model.PaymentMethod
 class OrderInfoFetcher(
     private val context: TransferContext,
     private val orderId: String,
-    private val payerId: String,
-    private val note: String,
+    private val providerCode: String,
+    private val refNo: String,
     private val amount: Double
 ) : Function<Long, Single<GetOrderInfoResponse>> {
 
@@ -19,12 +19,12 @@ class OrderInfoFetcher(
      */
     override fun apply(t: Long): Single<GetOrderInfoResponse> {
         val request = GetOrderInfoRequest.create(
-            orderId = orderId, // orderId
+            orderId = orderId,
             paymentMethod = PaymentMethod.PAY_TRANSFER_TYPE,
-            transactionType = context.paymentOption.transactionType.value, // transaction type
+            transactionType = context.paymentOption.transactionType.value,
             shopId = context.paymentOption.shopId,
-            providerCode = payerId,
-            payTransferRefNo = note,
+            providerCode = providerCode,
+            payTransferRefNo = refNo,
             orderCash = amount
         )
 
