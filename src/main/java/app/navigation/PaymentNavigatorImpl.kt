@@ -25,7 +25,7 @@ import app.payment.flow.PaymentOptionWrapper
 import app.payment.flow.PaymentRequest
 import app.payment.flow.PaymentResult
 import app.payment.storage.PaymentOptionProvider
-import app.payment.qrselect.CashPaymentFragment
+import app.payment.qrselect.QrSelectFragment
 import app.payment.result.PaymentResultFragment
 import app.payment.util.DeepLinks
 import java.util.ArrayList
@@ -64,7 +64,7 @@ class PaymentNavigatorImpl(
         paymentPreference.pendingTransaction = null
     }
     override fun showPaymentConfirm(info: PaymentInfo, addToBackStack: Boolean) {
-        val fragment = CashPaymentFragment()
+        val fragment = QrSelectFragment()
         fragment.arguments = Bundle().apply { putParcelable("py_payment_process_payment_info", info) }
         activity.replaceFragment(fragment, R.id.fragment_container, addToBackStack)
         paymentPreference.pendingTransaction = null

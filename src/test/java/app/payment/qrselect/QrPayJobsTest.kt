@@ -28,7 +28,7 @@ class QrPayJobsTest {
     fun qrScreenPollsTheChosenProviderUntilPaid() {
         val run = MerchantPaymentRun(PaymentMethod.QRCode()).also { run = it }
         val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
-        val qr = sdk.awaitFragment(CashPaymentFragment::class.java)
+        val qr = sdk.awaitFragment(QrSelectFragment::class.java)
         assertNotNull(qr)
         assertEquals(sdk.getString(R.string.text_method_qr_code), sdk.findViewById<android.widget.TextView>(R.id.textView_title).text.toString())
         val info = qr!!.requireArguments().getParcelable<InputPaymentInfo>("py_payment_process_payment_info")!!

@@ -38,7 +38,7 @@ import vn.wellaren.paymentsdk.data.model.SupportedQR
  * polls the order for the chosen provider until it is no longer processing, then shows the result.
  * Argument "py_payment_process_payment_info" holds the pre-order and method.
  */
-class CashPaymentFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrSelectView,
+class QrSelectFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrSelectView,
     ActionListener<QrSelectState> {
 
     private val paymentInfo: PaymentInfo by lazy {
