@@ -171,9 +171,9 @@ class QrSelectFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrSele
     override fun closeClicks(): Observable<Boolean> =
         requireView().findViewById<View>(R.id.btn_close).clicks().debounce(150, TimeUnit.MILLISECONDS)
 
-    override fun qrItemClicks(): Observable<PaymentInfo> = Observable.just(paymentInfo)
+    override fun observePaymentInfo(): Observable<PaymentInfo> = Observable.just(paymentInfo)
 
-    override fun appSelections(): Observable<Pair<Int, SupportedQR>> =
+    override fun qrSelections(): Observable<Pair<Int, SupportedQR>> =
         selectionSubject.filter { it in supportedQRs.indices }.map { it to supportedQRs[it] }
 
     override fun providerSelections(): Observable<Int> = selectionSubject.hide()
@@ -198,7 +198,7 @@ class QrSelectFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrSele
     override fun handleAction(action: ActionMarker, state: QrSelectState) {
         when (action) {
             // Close and back both end the payment as cancelled.
-            is QrSelectAction.CloseAction, is QrSelectAction.ProviderSelectAction -> {
+            is QrSelectAction.CloseAction, is QrSelectAction.BackAction -> {
                 isFinished = true
                 selectionSubject.onNext(-1)
                 WellarenPaymentSDK.getInstance().finish(activity, 2, ResponseObject(-1, null, ""))

@@ -24,8 +24,8 @@ class QrSelectPresenter(reducer: QrSelectReducer, private val interactor: QrSele
         super.bind(view)
         subscribe(
             listOf(
-                view.qrItemClicks().map(WrapperMapper),
-                view.appSelections().filter {
+                view.observePaymentInfo().map(WrapperMapper),
+                view.qrSelections().filter {
                     // Skips QRs whose app logos are already in results, so each index loads only
                     // once.
                     store.state.sparseArray[it.first] == null
@@ -37,8 +37,8 @@ class QrSelectPresenter(reducer: QrSelectReducer, private val interactor: QrSele
                             .concatMapEager(LoadLogoMapper(interactor))
                             .toList().observeOn(Schedulers.computation()).map(ToResultsMapper(qrIndex))
                 }.observeOn(AndroidSchedulers.mainThread()),
-                view.closeClicks().map(IgnoreBooleanMapper).observeOn(AndroidSchedulers.mainThread()),
-                view.backClicks().map(BooleanActionMapper).observeOn(AndroidSchedulers.mainThread()),
+                view.closeClicks().map(CloseActionMapper).observeOn(AndroidSchedulers.mainThread()),
+                view.backClicks().map(BackActionMapper).observeOn(AndroidSchedulers.mainThread()),
                 view.providerSelections().switchMap {
                     // Read at selection time, so it reflects whatever paymentInfo the store holds
                     // at that moment.
@@ -60,7 +60,7 @@ class QrSelectPresenter(reducer: QrSelectReducer, private val interactor: QrSele
                             // is still emitted.
                             Observable.interval(3, TimeUnit.SECONDS).flatMapSingle(OrderInfoRequestMapper(interactor, orderId, providerCode))
                                 .takeUntil(NotProcessingPredicate)
-                                .map(ToOrderStatusState)
+                                .map(ToOrderInfoAction)
                                 .compose(RxUtils.applyObservableIoTransformer())
                         }
                     }
@@ -75,15 +75,15 @@ class QrSelectPresenter(reducer: QrSelectReducer, private val interactor: QrSele
     override fun unbind() {
     }
 
-    private object IgnoreBooleanMapper : Function<Boolean, QrSelectAction> {
+    private object CloseActionMapper : Function<Boolean, QrSelectAction> {
         override fun apply(t: Boolean) = QrSelectAction.CloseAction
     }
 
     /**
-     * Back clicks map to ProviderSelectAction, not a close.
+     * Back clicks map to BackAction, not a close.
      */
-    private object BooleanActionMapper : Function<Boolean, QrSelectAction> {
-        override fun apply(t: Boolean) = QrSelectAction.ProviderSelectAction
+    private object BackActionMapper : Function<Boolean, QrSelectAction> {
+        override fun apply(t: Boolean) = QrSelectAction.BackAction
     }
 
     private object WrapperMapper : Function<PaymentInfo, QrSelectAction> {

@@ -16,12 +16,12 @@ interface QrSelectView : BaseView {
 
     fun closeClicks(): Observable<Boolean>
 
-    fun qrItemClicks(): Observable<PaymentInfo>
+    fun observePaymentInfo(): Observable<PaymentInfo>
 
     /**
      * Emits the QR index paired with its SupportedQR; the index keys the loaded results.
      */
-    fun appSelections(): Observable<Pair<Int, SupportedQR>>
+    fun qrSelections(): Observable<Pair<Int, SupportedQR>>
 
     fun render(state: QrSelectState)
 

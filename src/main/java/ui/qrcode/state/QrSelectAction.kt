@@ -19,7 +19,7 @@ sealed class QrSelectAction {
     /**
      * The reducer returns the current state unchanged for this action and for CloseAction.
      */
-    object ProviderSelectAction : QrSelectAction(), ActionMarker {
+    object BackAction : QrSelectAction(), ActionMarker {
         override fun isInterrupted(): Boolean = false
     }
 

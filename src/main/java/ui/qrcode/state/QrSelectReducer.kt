@@ -25,7 +25,7 @@ class QrSelectReducer : Store.Reducer<QrSelectAction, QrSelectState> {
                 OrderInfoMapping(currentState, action)(OrderInfoStateProvider(currentState)())
             }
 
-            is QrSelectAction.ProviderSelectAction -> currentState
+            is QrSelectAction.BackAction -> currentState
 
             is CloseAction -> currentState
         }

@@ -27,7 +27,7 @@ sealed class QrSelectState {
     /**
      * The default has no wrapper and an empty bitmap array.
      */
-    companion object defaults {
+    companion object {
         val defaultState = QrWrapperState()
     }
 }

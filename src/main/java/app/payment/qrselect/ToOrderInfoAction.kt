@@ -7,7 +7,7 @@ import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
 /**
  * Wraps a finished order response in the action the screen consumes.
  */
-internal object ToOrderStatusState
+internal object ToOrderInfoAction
     : Function<GetOrderInfoResponse, QrSelectAction.SetOrderInfoAction> {
     override fun apply(t: GetOrderInfoResponse) =
         QrSelectAction.SetOrderInfoAction(t)
