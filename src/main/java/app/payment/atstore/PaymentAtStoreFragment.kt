@@ -30,7 +30,7 @@ import vn.wellaren.paymentsdk.data.model.ResponseObject
  * The pre-order response is taken through the constructor, so it is not restored if the system
  * recreates the fragment.
  */
-class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderResponse) : BaseFragment<PaymentAtStoreView, PaymentPresenter>(), PaymentAtStoreView, ActionListener<Any?> {
+class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderResponse) : BaseFragment<PaymentAtStoreView, PaymentAtStorePresenter>(), PaymentAtStoreView, ActionListener<Any?> {
     private val paymentOptionProvider: PaymentOptionProvider by lazy {
         WellarenPaymentSDK.getCoreComponent().paymentOptionProvider()
     }
@@ -41,7 +41,7 @@ class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderRespons
 
     override val titleResId: Int = R.string.text_at_store_title
 
-    override fun createPresenter(): PaymentPresenter = PaymentPresenter(TransferReducer())
+    override fun createPresenter(): PaymentAtStorePresenter = PaymentAtStorePresenter(TransferReducer())
 
     /**
      * Debounce of 150 ms drops bursts of taps so a double tap sends one Close.

@@ -10,11 +10,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * The store starts from DEFAULT_STATE; the reducer decides how Close and FindStore change it.
  */
-class PaymentPresenter(reducerPayment: TransferReducer) : BasePresenter<PaymentAtStoreView, TransferState, TransferAction>() {
+class PaymentAtStorePresenter(reducer: TransferReducer) : BasePresenter<PaymentAtStoreView, TransferState, TransferAction>() {
 
     init {
         store = Store.Factory.create(
-                reducer = reducerPayment,
+                reducer = reducer,
                 initialState = TransferState.initial
         )
     }
