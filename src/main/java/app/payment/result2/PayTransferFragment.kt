@@ -86,7 +86,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
      * Read once from the fragment arguments under "py_progress_extra"; null when no arguments were
      * given, and every reader tolerates that.
      */
-    private val transferArgsLazy by lazy {
+    private val transferArgs by lazy {
         arguments?.getParcelable<PaymentResult.PreOrderInfo>("py_progress_extra")
     }
 
@@ -95,7 +95,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
      * the presenter reads it through observeBackPresses.
      */
     private val backPressSubject = PublishSubject.create<Boolean>()
-    private val activityStoreLazy by lazy {
+    private val activityComponent by lazy {
         (activity as PayTransferActivity).getActivityComponent()
     }
     private var appsAdapter: AppsAdapter? = null
@@ -119,16 +119,16 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
      * the bank title.
      */
     override val titleResId: Int get() {
-        val type = transferArgsLazy?.preOrderResponse?.infoEx?.payTransferInfo?.type
+        val type = transferArgs?.preOrderResponse?.infoEx?.payTransferInfo?.type
         return if (type == PayTransferType.PAY_TRANSFER) R.string.text_qr_pay_title else R.string.text_qr_bank_title
     }
 
     override fun createPresenter(): PayTransferPresenter {
         return PayTransferPresenter(
-            args = transferArgsLazy,
+            args = transferArgs,
             reducer = PaymentActionReducer(),
             interactor = TransferContext(
-                component = getPermissionPrefs(),
+                component = activityComponent,
                 paymentOption = WellarenPaymentSDK.getInstance().paymentOption
             )
         )
@@ -264,7 +264,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
             val receivedAmount = orderInfo.receivedAmount
             // The compared amount comes from the fragment arguments, not from state; with no
             // arguments it is zero.
-            val orderAmount = getTransferArgs()?.originalAmount.orZero()
+            val orderAmount = transferArgs?.originalAmount.orZero()
             when (orderInfo.orderStatus) {
                 OrderStatus.SUCCESS -> {
                     (activity as? PayTransferActivity)?.onReady = null
@@ -642,10 +642,10 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                     SaveFailureAction(this@PayTransferFragment)
                 // The first "don't ask again" denial is just recorded and a toast shown. After
                 // that, every later denial opens the dialog leading to the app's settings page.
-                if (!shouldShowRequestPermissionRationale && !getPermissionPrefs()!!.paymentPreferences.isWriteStoragePermissionDeniedPermanently) {
-                    getPermissionPrefs()!!.paymentPreferences.isWriteStoragePermissionDeniedPermanently = true
+                if (!shouldShowRequestPermissionRationale && !activityComponent.paymentPreferences.isWriteStoragePermissionDeniedPermanently) {
+                    activityComponent.paymentPreferences.isWriteStoragePermissionDeniedPermanently = true
                     saveFailed.showSaveFailedToast()
-                } else if (getPermissionPrefs()!!.paymentPreferences.isWriteStoragePermissionDeniedPermanently) {
+                } else if (activityComponent.paymentPreferences.isWriteStoragePermissionDeniedPermanently) {
                     WellarenAlertDialog.Builder(requireContext())
                         .setConfirmMode(true)
                         .setTitle(requireContext().getString(R.string.text_payment_sdk_title))
@@ -702,15 +702,11 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
 
     }
 
-    private fun getTransferArgs() = transferArgsLazy
-
     /** The host activity, as the context of dialogs this screen opens. */
     private fun activityContext(): Context = requireActivity()
 
     /** The application context, for toasts and files that may outlive this screen. */
     fun appContext(): Context = requireContext().applicationContext
-
-    private fun getPermissionPrefs() = activityStoreLazy
 
     companion object {
         fun newInstance(progress: PaymentResult.PreOrderInfo) = PayTransferFragment().apply {
