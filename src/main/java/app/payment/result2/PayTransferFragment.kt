@@ -474,26 +474,26 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
 
     /**
      * Runs on every state change, so the click listeners below are replaced each time and capture
-     * the latest sdk and state.
+     * the latest pre-order and state.
      */
     override fun render(state: PayTransferViewState) {
         with(requireView()) {
-            val sdk = state.preOrderResponse
+            val preOrder = state.preOrderResponse
             findViewById<WellarenTextView>(R.id.tv_accountName)?.text =
-                sdk?.infoEx?.payTransferInfo?.accountOwner
+                preOrder?.infoEx?.payTransferInfo?.accountOwner
 
             findViewById<WellarenTextView>(R.id.tv_amountMoney)?.text =
                 HtmlCompat.fromHtml(
                     getString(
                         R.string.text_qr_pay_amount,
-                        CurrencyUtils.format(resources, sdk?.cashAmount.orZero())
+                        CurrencyUtils.format(resources, preOrder?.cashAmount.orZero())
                     ), HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
 
             findViewById<WellarenTextView>(R.id.tv_accountNumber)?.text =
                 getString(
                     R.string.text_qr_title_account_number,
-                    sdk?.infoEx?.payTransferInfo?.accountNo
+                    preOrder?.infoEx?.payTransferInfo?.accountNo
                 )
 
 
@@ -505,7 +505,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 text = String.format(
                     "%s %s",
                     getString(R.string.text_qr_pay_order_no),
-                    sdk?.orderId ?: ""
+                    preOrder?.orderId ?: ""
                 )
             }
 
@@ -565,7 +565,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
             }
 
             findViewById<AppCompatImageView>(R.id.iv_accountNumberCopy)?.setOnClickListener {
-                copyToClipboard(sdk?.infoEx?.payTransferInfo?.accountNo)
+                copyToClipboard(preOrder?.infoEx?.payTransferInfo?.accountNo)
             }
 
             val moneyLayout = findViewById<View>(R.id.layout_money)
@@ -573,7 +573,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 findViewById<WellarenTextView>(R.id.tv_title).text =
                     getString(R.string.text_qr_pay_detail_amount)
                 findViewById<WellarenTextView>(R.id.tv_content).text =
-                    CurrencyUtils.format(resources, sdk?.cashAmount.orZero())
+                    CurrencyUtils.format(resources, preOrder?.cashAmount.orZero())
                 findViewById<AppCompatImageView>(R.id.iv_copy)
                     .setOnClickListener(CopyAmountListener(this, this@PayTransferFragment, state))
             }
@@ -582,11 +582,11 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
             refLayout?.apply {
                 findViewById<WellarenTextView>(R.id.tv_title).text = getString(R.string.text_qr_pay_content)
                 findViewById<WellarenTextView>(R.id.tv_content)?.apply {
-                    this.text = sdk?.payTransferRefNo ?: ""
+                    this.text = preOrder?.payTransferRefNo ?: ""
                     this.setTextColor(ContextCompat.getColor(requireContext(), R.color.py_color_tooltip))
                 }
                 findViewById<AppCompatImageView>(R.id.iv_copy)
-                    .setOnClickListener { copyToClipboard(sdk?.payTransferRefNo ?: "") }
+                    .setOnClickListener { copyToClipboard(preOrder?.payTransferRefNo ?: "") }
             }
             findViewById<ConstraintLayout>(R.id.layout_tooltip)?.visible()
             findViewById<WellarenTextView>(R.id.tooltip)?.text =
