@@ -52,7 +52,7 @@ import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
 import app.core.mvi.Presenter
 import app.navigation.TransferPresenter
-import app.payment.qrselect.widget.AppQrAdapter as AppsAdapter
+import app.payment.qrselect.widget.AppQrAdapter
 import app.payment.transfer.state.PaymentAction
 import app.payment.transfer.state.PaymentActionReducer
 import app.payment.transfer.state.PayTransferViewState
@@ -98,7 +98,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
     private val activityComponent by lazy {
         (activity as PayTransferActivity).getActivityComponent()
     }
-    private var appsAdapter: AppsAdapter? = null
+    private var appsAdapter: AppQrAdapter? = null
 
     /**
      * Shared by every expand and collapse in this screen, so the 20 ms duration applies to both
@@ -596,7 +596,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
             // The adapter is built only from the first non-empty image list; later changes to the
             // images do not reach it.
             if (state.images.isNotEmpty() && appsAdapter == null) {
-                appsAdapter = AppsAdapter(3, state.images.toMutableList(), false)
+                appsAdapter = AppQrAdapter(3, state.images.toMutableList(), false)
                 findViewById<RecyclerView>(R.id.rv_transfer_apps)?.apply {
                     addItemDecoration(spacingDecoration)
                     adapter = appsAdapter
