@@ -39,7 +39,7 @@ class PaymentStatusPresenter(
 
         // Each trigger from TickMapper reads the current state and turns its loading flag into a
         // ToggleAction for the view.
-        val triggerUpdates = interactor.triggerGetOrderInfoSubject.hide().map { store.state }.ofType(OrderInfoViewState.OrderInfoState::class.java).map(PaymentEventMapper)
+        val triggerUpdates = interactor.triggerGetOrderInfoSubject.hide().map { store.state }.ofType(OrderInfoViewState.OrderInfoState::class.java).map(LoadingToggleMapper)
 
         // flatMap lets lookups overlap; ReloadAction goes out first, and errors become
         // FailedAction so the stream stays alive.

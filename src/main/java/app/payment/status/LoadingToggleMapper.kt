@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Forwards the loading flag so the view can skip a fetch while one is already running.
  */
-object PaymentEventMapper : Function<OrderInfoViewState.OrderInfoState, OrderInfoAction> {
+object LoadingToggleMapper : Function<OrderInfoViewState.OrderInfoState, OrderInfoAction> {
 
     override fun apply(state: OrderInfoViewState.OrderInfoState): OrderInfoAction {
         return OrderInfoAction.ToggleAction(state.loading)
