@@ -5,8 +5,8 @@ import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
 import vn.wellaren.paymentsdk.data.model.OrderStatus
 
 /**
- * Passes only responses whose status is no longer PROCESSING, including failure fallbacks
- * excluded.
+ * Passes only responses whose status is no longer PROCESSING, so failed lookups, which fall back
+ * to PROCESSING, do not pass.
  */
 internal object NotProcessingPredicate
     : Predicate<GetOrderInfoResponse> {
