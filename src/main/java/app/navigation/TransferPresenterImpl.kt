@@ -5,7 +5,7 @@ import android.net.Uri
 import app.payment.flow.Result as PaymentProcessResult
 import app.payment.result2.PayTransferFragment
 import app.payment.result2.PaymentResult
-import app.payment.result2.PaymentResultFragment as TransferResultFragment
+import app.payment.result2.TransferResultFragment
 import app.payment.result.PaymentResultFragment
 import vn.wellaren.core.ext.replaceFragment
 import vn.wellaren.paymentsdk.R

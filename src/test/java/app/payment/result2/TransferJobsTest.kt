@@ -29,7 +29,7 @@ import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.SdkCallsTestHost
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.ui.transfer.PayTransferActivity
-import app.payment.result.PaymentResultFragment as ResultScreen
+import app.payment.result.PaymentResultFragment
 
 @RunWith(RobolectricTestRunner::class)
 class TransferJobsTest {
@@ -54,14 +54,14 @@ class TransferJobsTest {
         assertTrue("nothing paid yet: the screen keeps polling", screen.isResumed)
 
         run.transfer(orderId, 50_000.0)
-        val under = requireNotNull(transfer.awaitFragment(PaymentResultFragment::class.java)) { ExampleHost.describe(transfer) }
+        val under = requireNotNull(transfer.awaitFragment(TransferResultFragment::class.java)) { ExampleHost.describe(transfer) }
         under.requireView().findViewById<View>(R.id.btn_pay_again).performClick()
         val again = requireNotNull(transfer.awaitFragment(PayTransferFragment::class.java))
         assertNotSame(screen, again)
         assertTrue(ExampleHost.await { again.requireView().findViewById<android.widget.ImageView>(R.id.iv_qr_pay).drawable != null })
 
         run.transfer(orderId, 100_000.0)
-        assertNotNull(transfer.awaitFragment(ResultScreen::class.java))
+        assertNotNull(transfer.awaitFragment(PaymentResultFragment::class.java))
         ExampleHost.await(8) { run.listener.results.isNotEmpty() }
         assertEquals(0, run.listener.results.single().first)
         assertTrue(ExampleHost.await(3) { transfer.isFinishing })

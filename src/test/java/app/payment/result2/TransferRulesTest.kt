@@ -26,7 +26,7 @@ import vn.wellaren.paymentsdk.data.model.OrderStatus
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.QRPay
 import vn.wellaren.paymentsdk.ui.transfer.PayTransferActivity
-import app.payment.result.PaymentResultFragment as ResultScreen
+import app.payment.result.PaymentResultFragment
 
 @RunWith(RobolectricTestRunner::class)
 class TransferRulesTest {
@@ -88,7 +88,7 @@ class TransferRulesTest {
             shadowOf(Looper.getMainLooper()).idle()
             return transfer.supportFragmentManager.findFragmentById(R.id.fragment_container)
         }
-        fun transferResult(f: Fragment?) = (f as PaymentResultFragment).requireArguments().getParcelable<PaymentResult.PaymentExtra>("py_result_extra")
+        fun transferResult(f: Fragment?) = (f as TransferResultFragment).requireArguments().getParcelable<PaymentResult.PaymentExtra>("py_result_extra")
 
         assertSame(screen, route(OrderStatus.PROCESSING, null))
         assertTrue(transferResult(route(OrderStatus.FAILURE, 50_000.0)) is PaymentResult.PaymentExtra.Insufficient)
@@ -96,13 +96,13 @@ class TransferRulesTest {
         assertTrue(transferResult(route(OrderStatus.SUCCESS_EXTRA, 200_000.0)) is PaymentResult.PaymentExtra.SuccessExtra)
         assertTrue(transferResult(route(OrderStatus.SUCCESS_INSUFFICIENT, 140_000.0)) is PaymentResult.PaymentExtra.SuccessInsufficient)
         // a paid order whose amount the gateway does not tell is paid too
-        assertTrue(route(OrderStatus.SUCCESS, null) is ResultScreen)
-        assertTrue(route(OrderStatus.SUCCESS, 150_000.0) is ResultScreen)
+        assertTrue(route(OrderStatus.SUCCESS, null) is PaymentResultFragment)
+        assertTrue(route(OrderStatus.SUCCESS, 150_000.0) is PaymentResultFragment)
         // the result screen closes by itself and hands the payment to the shop
         assertTrue(ExampleHost.await(8) { run.listener.results.isNotEmpty() })
         assertEquals(0, run.listener.results.single().first)
         // an overpaid order continues with what was received, as its close does
-        (route(OrderStatus.SUCCESS, 200_000.0) as PaymentResultFragment).requireView().findViewById<android.view.View>(R.id.btn_continue).performClick()
+        (route(OrderStatus.SUCCESS, 200_000.0) as TransferResultFragment).requireView().findViewById<android.view.View>(R.id.btn_continue).performClick()
         assertEquals(200_000.0, run.listener.results.last().second?.data?.paidAmount)
     }
 }

@@ -16,7 +16,7 @@ import vn.wellaren.core.widget.WellarenTextView
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.R
 
-internal class PaymentResultFragment : DialogHelper() {
+internal class TransferResultFragment : DialogHelper() {
 
     private val titleRes: Int = R.string.text_payment_result
 
@@ -199,7 +199,7 @@ internal class PaymentResultFragment : DialogHelper() {
     private fun orZero(value: Double?) = value.orZero()
 
     companion object {
-        fun newInstance(result: PaymentResult.PaymentExtra) = PaymentResultFragment().apply {
+        fun newInstance(result: PaymentResult.PaymentExtra) = TransferResultFragment().apply {
             arguments = Bundle().apply { putParcelable("py_result_extra", result) }
         }
     }
