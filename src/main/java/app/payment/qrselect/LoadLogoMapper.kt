@@ -10,12 +10,12 @@ import vn.wellaren.paymentsdk.data.model.SupportedApp
  * Loads one app logo on the io scheduler, always emitting an index pair.
  */
 internal class LoadLogoMapper(
-    private val repository: QrSelectDeps,
+    private val deps: QrSelectDeps,
 ) : Function<Pair<Int?, SupportedApp>, Observable<Pair<Int?, Bitmap?>>> {
     override fun apply(pair: Pair<Int?, SupportedApp>): Observable<Pair<Int?, Bitmap?>> {
         val (index, app) = pair
 
-        return repository.imageService.loadImage(app.logo)
+        return deps.imageService.loadImage(app.logo)
             .subscribeOn(Schedulers.io())
             .map(BitmapPairMapper(index = index))
             .onErrorReturn(ErrorToNullPairMapper(index = index))

@@ -7,7 +7,7 @@ import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
 internal class OrderInfoRequestMapper(
-    private val repository: QrSelectDeps,
+    private val deps: QrSelectDeps,
     private val orderId: String,
     private val providerCode: String,
 ) : Function<Long, Single<GetOrderInfoResponse>> {
@@ -15,12 +15,12 @@ internal class OrderInfoRequestMapper(
      * The Long tick is ignored; every tick sends the same query for the order.
      */
     override fun apply(t: Long): Single<GetOrderInfoResponse> =
-        repository.paymentRepo.getOrderInfo(
+        deps.paymentRepo.getOrderInfo(
             GetOrderInfoRequest.create(
                 orderId = orderId,
                 paymentMethod = PaymentMethod.QR_CODE_TYPE,
-                transactionType = repository.transactionType.value,
-                shopId = repository.paymentOption.shopId,
+                transactionType = deps.transactionType.value,
+                shopId = deps.paymentOption.shopId,
                 providerCode = providerCode,
             )
         ).onErrorReturn(
