@@ -4,12 +4,13 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.GetOrderInfoRequest
 import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
+import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
 class OrderInfoFetcher(
     private val context: TransferContext,
     private val orderId: String,
-    private val payerId: String,
-    private val note: String,
+    private val providerCode: String,
+    private val refNo: String,
     private val amount: Double
 ) : Function<Long, Single<GetOrderInfoResponse>> {
 
@@ -18,12 +19,12 @@ class OrderInfoFetcher(
      */
     override fun apply(t: Long): Single<GetOrderInfoResponse> {
         val request = GetOrderInfoRequest.create(
-            orderId = orderId, // orderId
-            paymentMethod = 9,
-            transactionType = context.paymentOption.transactionType.value, // transaction type
+            orderId = orderId,
+            paymentMethod = PaymentMethod.PAY_TRANSFER_TYPE,
+            transactionType = context.paymentOption.transactionType.value,
             shopId = context.paymentOption.shopId,
-            providerCode = payerId,
-            payTransferRefNo = note,
+            providerCode = providerCode,
+            payTransferRefNo = refNo,
             orderCash = amount
         )
 

@@ -52,7 +52,7 @@ import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
 import app.core.mvi.Presenter
 import app.navigation.TransferPresenter
-import app.payment.qrselect.widget.AppQrAdapter as AppsAdapter
+import app.payment.qrselect.widget.AppQrAdapter
 import app.payment.transfer.state.PaymentAction
 import app.payment.transfer.state.PaymentActionReducer
 import app.payment.transfer.state.PayTransferViewState
@@ -86,19 +86,19 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
      * Read once from the fragment arguments under "py_progress_extra"; null when no arguments were
      * given, and every reader tolerates that.
      */
-    private val transferArgsLazy by lazy {
+    private val transferArgs by lazy {
         arguments?.getParcelable<PaymentResult.PreOrderInfo>("py_progress_extra")
     }
 
     /**
-     * Emits true each time the host activity invokes the resume callback installed in onResume;
-     * the presenter reads it through observeLoading.
+     * Emits true each time a back press invokes the host activity's handler installed in onResume;
+     * the presenter reads it through observeBackPresses.
      */
-    private val resumeSubject = PublishSubject.create<Boolean>()
-    private val activityStoreLazy by lazy {
+    private val backPressSubject = PublishSubject.create<Boolean>()
+    private val activityComponent by lazy {
         (activity as PayTransferActivity).getActivityComponent()
     }
-    private var appsAdapter: AppsAdapter? = null
+    private var appsAdapter: AppQrAdapter? = null
 
     /**
      * Shared by every expand and collapse in this screen, so the 20 ms duration applies to both
@@ -108,8 +108,8 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
         duration = 20
     }
 
-    override fun observeLoading(): Observable<Boolean> {
-        return resumeSubject
+    override fun observeBackPresses(): Observable<Boolean> {
+        return backPressSubject
     }
 
     override fun getLayoutResId() = R.layout.fragment_payment_pay_transfer
@@ -119,16 +119,16 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
      * the bank title.
      */
     override val titleResId: Int get() {
-        val type = transferArgsLazy?.preOrderResponse?.infoEx?.payTransferInfo?.type
+        val type = transferArgs?.preOrderResponse?.infoEx?.payTransferInfo?.type
         return if (type == PayTransferType.PAY_TRANSFER) R.string.text_qr_pay_title else R.string.text_qr_bank_title
     }
 
     override fun createPresenter(): PayTransferPresenter {
         return PayTransferPresenter(
-            args = transferArgsLazy,
+            args = transferArgs,
             reducer = PaymentActionReducer(),
             interactor = TransferContext(
-                component = getPermissionPrefs(),
+                component = activityComponent,
                 paymentOption = WellarenPaymentSDK.getInstance().paymentOption
             )
         )
@@ -140,7 +140,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
      * the frame. throttleFirst drops further taps within one second, so a double tap gives one
      * save.
      */
-    override fun observeResult(): Observable<Pair<Boolean, Bitmap>> {
+    override fun observeSaveClicks(): Observable<Pair<Boolean, Bitmap>> {
         val saveClick = requireView().findViewById<LinearLayout>(R.id.layout_save).clicks()
             .throttleFirst(1000L, TimeUnit.MILLISECONDS)
         return saveClick.map {
@@ -163,11 +163,11 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
      * state.
      */
     override fun handleAction(action: ActionMarker, state: PayTransferViewState) {
-        if (action is PaymentAction.Loading) {
+        if (action is PaymentAction.ShowGuideline) {
             GuidelineDialog(
                 activityContext()
             ).show()
-        } else if (action is PaymentAction.Idle) {
+        } else if (action is PaymentAction.ShareImage) {
             // The capture is made only once a QR image exists in state, so the saved file never
             // lacks the code; an IOException from writing is logged and nothing is dispatched.
             state.qrImage?.let {
@@ -183,7 +183,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                     Ln.e(e)
                 }
             }
-        } else if (action is PaymentAction.Close) {
+        } else if (action is PaymentAction.RequestStoragePermission) {
             // Request code 6123 must match the check in onRequestPermissionsResult, or the result
             // is ignored.
             requestPermissions(
@@ -257,17 +257,17 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 Toast.LENGTH_SHORT
             ).show()
         } else if (action is PaymentAction.ShowOrderInfo) {
-            // Order status decides the exit. Every handled branch clears the activity's resume
-            // callback first, so a later resume no longer signals a reload.
+            // Order status decides the exit. Every handled branch clears the activity's back-press
+            // handler first, so a later back press no longer asks before leaving.
             val orderInfo = action.orderInfoResponse
 
             val receivedAmount = orderInfo.receivedAmount
             // The compared amount comes from the fragment arguments, not from state; with no
             // arguments it is zero.
-            val orderAmount = getTransferArgs()?.originalAmount.orZero()
+            val orderAmount = transferArgs?.originalAmount.orZero()
             when (orderInfo.orderStatus) {
                 OrderStatus.SUCCESS -> {
-                    (activity as? PayTransferActivity)?.resumeCallback = null
+                    (activity as? PayTransferActivity)?.onReady = null
                     val responseObject =
                         ResponseObject(
                             code = OrderStatus.SUCCESS.code,
@@ -316,7 +316,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 // Both statuses report the SUCCESS code in the response object; only the outcome
                 // type sent to the presenter tells them apart.
                 OrderStatus.SUCCESS_EXTRA, OrderStatus.SUCCESS_INSUFFICIENT -> {
-                    (activity as? PayTransferActivity)?.resumeCallback = null
+                    (activity as? PayTransferActivity)?.onReady = null
                     val responseObject =
                         ResponseObject(
                             code = OrderStatus.SUCCESS.code,
@@ -355,7 +355,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                     }
                 }
                 OrderStatus.FAILURE -> {
-                    (activity as? PayTransferActivity)?.resumeCallback = null
+                    (activity as? PayTransferActivity)?.onReady = null
                     val responseObject =
                         ResponseObject(
                             code = OrderStatus.FAILURE.code,
@@ -401,7 +401,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 // An unknown status always finishes the SDK with code 1, even when the result
                 // screen is enabled.
                 OrderStatus.UNKNOWN -> {
-                    (activity as? PayTransferActivity)?.resumeCallback = null
+                    (activity as? PayTransferActivity)?.onReady = null
                     WellarenPaymentSDK.getInstance().finish(
                         activity,
                         1,
@@ -430,7 +430,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
     /**
      * Share taps, throttled to one per second. The !! throws when the layout lacks layout_share.
      */
-    override fun observeCancelable(): Observable<Boolean> {
+    override fun observeShareClicks(): Observable<Boolean> {
         return requireView().findViewById<LinearLayout>(R.id.layout_share)?.clicks()
             ?.throttleFirst(1000L, TimeUnit.MILLISECONDS)!!
     }
@@ -438,7 +438,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
     /**
      * Taps on the transfer guide text, throttled the same way; throws if that view is missing.
      */
-    override fun observeClosable(): Observable<Boolean> {
+    override fun observeGuideClicks(): Observable<Boolean> {
         return requireView().findViewById<WellarenTextView>(R.id.tv_transfer_guide)?.clicks()
             ?.throttleFirst(1000L, TimeUnit.MILLISECONDS)!!
     }
@@ -474,26 +474,26 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
 
     /**
      * Runs on every state change, so the click listeners below are replaced each time and capture
-     * the latest sdk and state.
+     * the latest pre-order and state.
      */
     override fun render(state: PayTransferViewState) {
         with(requireView()) {
-            val sdk = state.preOrderResponse
+            val preOrder = state.preOrderResponse
             findViewById<WellarenTextView>(R.id.tv_accountName)?.text =
-                sdk?.infoEx?.payTransferInfo?.accountOwner
+                preOrder?.infoEx?.payTransferInfo?.accountOwner
 
             findViewById<WellarenTextView>(R.id.tv_amountMoney)?.text =
                 HtmlCompat.fromHtml(
                     getString(
                         R.string.text_qr_pay_amount,
-                        CurrencyUtils.format(resources, sdk?.cashAmount.orZero())
+                        CurrencyUtils.format(resources, preOrder?.cashAmount.orZero())
                     ), HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
 
             findViewById<WellarenTextView>(R.id.tv_accountNumber)?.text =
                 getString(
                     R.string.text_qr_title_account_number,
-                    sdk?.infoEx?.payTransferInfo?.accountNo
+                    preOrder?.infoEx?.payTransferInfo?.accountNo
                 )
 
 
@@ -505,7 +505,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 text = String.format(
                     "%s %s",
                     getString(R.string.text_qr_pay_order_no),
-                    sdk?.orderId ?: ""
+                    preOrder?.orderId ?: ""
                 )
             }
 
@@ -565,7 +565,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
             }
 
             findViewById<AppCompatImageView>(R.id.iv_accountNumberCopy)?.setOnClickListener {
-                copyToClipboard(sdk?.infoEx?.payTransferInfo?.accountNo)
+                copyToClipboard(preOrder?.infoEx?.payTransferInfo?.accountNo)
             }
 
             val moneyLayout = findViewById<View>(R.id.layout_money)
@@ -573,7 +573,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 findViewById<WellarenTextView>(R.id.tv_title).text =
                     getString(R.string.text_qr_pay_detail_amount)
                 findViewById<WellarenTextView>(R.id.tv_content).text =
-                    CurrencyUtils.format(resources, sdk?.cashAmount.orZero())
+                    CurrencyUtils.format(resources, preOrder?.cashAmount.orZero())
                 findViewById<AppCompatImageView>(R.id.iv_copy)
                     .setOnClickListener(CopyAmountListener(this, this@PayTransferFragment, state))
             }
@@ -582,11 +582,11 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
             refLayout?.apply {
                 findViewById<WellarenTextView>(R.id.tv_title).text = getString(R.string.text_qr_pay_content)
                 findViewById<WellarenTextView>(R.id.tv_content)?.apply {
-                    this.text = sdk?.payTransferRefNo ?: ""
+                    this.text = preOrder?.payTransferRefNo ?: ""
                     this.setTextColor(ContextCompat.getColor(requireContext(), R.color.py_color_tooltip))
                 }
                 findViewById<AppCompatImageView>(R.id.iv_copy)
-                    .setOnClickListener { copyToClipboard(sdk?.payTransferRefNo ?: "") }
+                    .setOnClickListener { copyToClipboard(preOrder?.payTransferRefNo ?: "") }
             }
             findViewById<ConstraintLayout>(R.id.layout_tooltip)?.visible()
             findViewById<WellarenTextView>(R.id.tooltip)?.text =
@@ -596,7 +596,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
             // The adapter is built only from the first non-empty image list; later changes to the
             // images do not reach it.
             if (state.images.isNotEmpty() && appsAdapter == null) {
-                appsAdapter = AppsAdapter(3, state.images.toMutableList(), false)
+                appsAdapter = AppQrAdapter(3, state.images.toMutableList(), false)
                 findViewById<RecyclerView>(R.id.rv_transfer_apps)?.apply {
                     addItemDecoration(spacingDecoration)
                     adapter = appsAdapter
@@ -642,10 +642,10 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                     SaveFailureAction(this@PayTransferFragment)
                 // The first "don't ask again" denial is just recorded and a toast shown. After
                 // that, every later denial opens the dialog leading to the app's settings page.
-                if (!shouldShowRequestPermissionRationale && !getPermissionPrefs()!!.paymentPreferences.isWriteStoragePermissionDeniedPermanently) {
-                    getPermissionPrefs()!!.paymentPreferences.isWriteStoragePermissionDeniedPermanently = true
+                if (!shouldShowRequestPermissionRationale && !activityComponent.paymentPreferences.isWriteStoragePermissionDeniedPermanently) {
+                    activityComponent.paymentPreferences.isWriteStoragePermissionDeniedPermanently = true
                     saveFailed.showSaveFailedToast()
-                } else if (getPermissionPrefs()!!.paymentPreferences.isWriteStoragePermissionDeniedPermanently) {
+                } else if (activityComponent.paymentPreferences.isWriteStoragePermissionDeniedPermanently) {
                     WellarenAlertDialog.Builder(requireContext())
                         .setConfirmMode(true)
                         .setTitle(requireContext().getString(R.string.text_payment_sdk_title))
@@ -668,13 +668,13 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
     }
 
     /**
-     * The callback is installed on every resume so the activity can notify this fragment when the
-     * user comes back.
+     * The back-press handler is installed on every resume, since the host clears it on pause, so
+     * the activity hands each back press to this fragment.
      */
     override fun onResume() {
         super.onResume()
-        (activity as PayTransferActivity).resumeCallback = {
-            resumeSubject.onNext(true)
+        (activity as PayTransferActivity).onReady = {
+            backPressSubject.onNext(true)
         }
     }
 
@@ -702,15 +702,11 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
 
     }
 
-    private fun getTransferArgs() = transferArgsLazy
-
     /** The host activity, as the context of dialogs this screen opens. */
     private fun activityContext(): Context = requireActivity()
 
     /** The application context, for toasts and files that may outlive this screen. */
     fun appContext(): Context = requireContext().applicationContext
-
-    private fun getPermissionPrefs() = activityStoreLazy
 
     companion object {
         fun newInstance(progress: PaymentResult.PreOrderInfo) = PayTransferFragment().apply {

@@ -38,7 +38,7 @@ import vn.wellaren.paymentsdk.data.model.SupportedQR
  * polls the order for the chosen provider until it is no longer processing, then shows the result.
  * Argument "py_payment_process_payment_info" holds the pre-order and method.
  */
-class CashPaymentFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrSelectView,
+class QrSelectFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrSelectView,
     ActionListener<QrSelectState> {
 
     private val paymentInfo: PaymentInfo by lazy {
@@ -171,9 +171,9 @@ class CashPaymentFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrS
     override fun closeClicks(): Observable<Boolean> =
         requireView().findViewById<View>(R.id.btn_close).clicks().debounce(150, TimeUnit.MILLISECONDS)
 
-    override fun qrItemClicks(): Observable<PaymentInfo> = Observable.just(paymentInfo)
+    override fun observePaymentInfo(): Observable<PaymentInfo> = Observable.just(paymentInfo)
 
-    override fun appSelections(): Observable<Pair<Int, SupportedQR>> =
+    override fun qrSelections(): Observable<Pair<Int, SupportedQR>> =
         selectionSubject.filter { it in supportedQRs.indices }.map { it to supportedQRs[it] }
 
     override fun providerSelections(): Observable<Int> = selectionSubject.hide()
@@ -198,7 +198,7 @@ class CashPaymentFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrS
     override fun handleAction(action: ActionMarker, state: QrSelectState) {
         when (action) {
             // Close and back both end the payment as cancelled.
-            is QrSelectAction.CloseAction, is QrSelectAction.ProviderSelectAction -> {
+            is QrSelectAction.CloseAction, is QrSelectAction.BackAction -> {
                 isFinished = true
                 selectionSubject.onNext(-1)
                 WellarenPaymentSDK.getInstance().finish(activity, 2, ResponseObject(-1, null, ""))
