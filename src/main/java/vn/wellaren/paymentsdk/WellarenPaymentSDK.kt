@@ -674,7 +674,7 @@ class WellarenPaymentSDK private constructor(
                 dialog.arguments = bundle
                 dialog.listener = PaymentSelectionListener(PaymentContext(this, activity, data, paymentOption, listener))
                 dialog.show(activity.supportFragmentManager, "SelectPaymentMethodDialog")
-            }, HandleErrorConsumer)
+            }, ErrorHandlerConsumer)
 
         disposable.addTo(getInstance().disposable)
     }
@@ -989,7 +989,7 @@ class WellarenPaymentSDK private constructor(
                     )
                 )
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CustomerInfoNavigator, GenericErrorConsumer)
+                .subscribe(CustomerInfoNavigator, ErrorHandlerConsumer)
 
             disposable.addTo(getInstance().disposable)
         }
@@ -1026,7 +1026,7 @@ class WellarenPaymentSDK private constructor(
                         activity = activity,
                         method = method
                     ),
-                    ThrowableHandlerConsumer
+                    ErrorHandlerConsumer
                 )
 
             disposable.addTo(getInstance().disposable)
