@@ -530,7 +530,7 @@ class WellarenPaymentSDK private constructor(
                                 bankCode = paymentOption.bankCode,
                                 cashAmount = order.cashAmount
                             )
-                                .map(PaymentMethodBanksSetter(paymentMethod))
+                                .map(PaymentMethodBanksMapper(paymentMethod))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                     { method ->
