@@ -116,7 +116,7 @@ class WellarenPaymentSDK private constructor(
         // Nothing is reported when the activity reference is unset or already collected, because
         // every branch depends on this activity.
         activityReference?.get()?.apply {
-            val dialog = ShowMessageDialogLambda(this)
+            val dialog = ShowMessageDialogFunction(this)
             when (error) {
                 is InvalidParameterException -> {
                     finish(

@@ -4,7 +4,7 @@ import vn.wellaren.model.WellarenException
 import vn.wellaren.paymentsdk.R
 
 /**
- * Code -1, which ShowMessageDialogLambda shows as a bare title without a code.
+ * Code -1, which ShowMessageDialogFunction shows as a bare title without a code.
  */
 internal object PaymentFeeException: WellarenException(
     code = -1,

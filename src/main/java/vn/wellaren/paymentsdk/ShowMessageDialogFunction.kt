@@ -9,7 +9,7 @@ import vn.wellaren.core.widget.WellarenAlertDialog
 /**
  * Shows an alert for a result code and message, with a single close button.
  */
-internal class ShowMessageDialogLambda(private val activity: AppCompatActivity) :
+internal class ShowMessageDialogFunction(private val activity: AppCompatActivity) :
     Function2<Int, String?, Unit> {
     /**
      * A null message is shown as an empty body rather than failing.
