@@ -24,7 +24,7 @@ internal class MethodsAppMapper(
         val index = list.indexOf(method)
         // Throws ClassCastException unless the matched entry is a PaymentMethod.Token.
         val token = list[list.indexOf(method)] as PaymentMethod.Token
-        val userId = session.userInfo.userId
+        val userId = session.option.userId
         val authToken = WellarenPaymentSDK.getInstance().authToken
         // Only the first token's id is used; an empty list leaves it null.
         val paymentToken = t.firstOrNull()

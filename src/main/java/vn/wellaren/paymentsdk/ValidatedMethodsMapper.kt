@@ -10,7 +10,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentOption
 /**
  * Validate payment methods
  */
-internal class ValidatedMethodsMapper(val userInfo: PaymentOption) : Function<List<PaymentMethod>, Single<List<PaymentMethod>>> {
+internal class ValidatedMethodsMapper(val option: PaymentOption) : Function<List<PaymentMethod>, Single<List<PaymentMethod>>> {
 
     override fun apply(methods: List<PaymentMethod>): Single<List<PaymentMethod>> {
         // An empty list is an error, but a list lacking credentials or a type 4 method passes
@@ -19,7 +19,7 @@ internal class ValidatedMethodsMapper(val userInfo: PaymentOption) : Function<Li
             Single.error(InvalidParameterException())
         } else {
             val method: PaymentMethod? = methods.firstOrNull { it.type == 4 }
-            val userId = userInfo.userId
+            val userId = option.userId
             val authToken = WellarenPaymentSDK.getInstance().authToken
             // Tokens are fetched only when a type 4 method exists and both the user id and the
             // auth token are non-empty.
