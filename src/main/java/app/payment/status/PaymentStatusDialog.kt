@@ -162,7 +162,7 @@ class PaymentStatusDialog(
         } else if (pendingTransaction.disabledPaymentResult) {
             WellarenPaymentSDK.getInstance().finish(activity, resultCode, responseObject)
         } else {
-            activity.navigator().showPaymentResult(PaymentResult(resultCode, cashAmount, null, responseObject), false)
+            activity.navigator.showPaymentResult(PaymentResult(resultCode, cashAmount, null, responseObject), false)
         }
 
         dismiss()

@@ -47,8 +47,6 @@ class WellarenPaymentSDKActivity : BaseActivity() {
         presenter.viewModel
     }
 
-    fun navigator(): PaymentNavigator = navigator
-
     var alertDialog: WellarenAlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
