@@ -9,7 +9,7 @@ class BackButtonListener(private val fragment: PayTransferFragment) : View.OnCli
         val activity = fragment.activity as PayTransferActivity
         // Cleared first so onBackPressed falls through to the default back behaviour instead of
         // the handler.
-        activity.backPressHandler = null
+        activity.onReady = null
         activity.onBackPressed()
     }
 }

@@ -7,7 +7,7 @@ internal class BackPressLambda(private val fragment: PayTransferFragment) : () -
     override fun invoke() {
         // Throws if the fragment is detached or hosted by another activity.
         val activity = fragment.activity as PayTransferActivity
-        activity.backPressedHandler = null
+        activity.onReady = null
         activity.onBackPressed()
     }
 }

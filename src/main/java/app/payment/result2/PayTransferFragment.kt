@@ -267,7 +267,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
             val orderAmount = getTransferArgs()?.originalAmount.orZero()
             when (orderInfo.orderStatus) {
                 OrderStatus.SUCCESS -> {
-                    (activity as? PayTransferActivity)?.resumeCallback = null
+                    (activity as? PayTransferActivity)?.onReady = null
                     val responseObject =
                         ResponseObject(
                             code = OrderStatus.SUCCESS.code,
@@ -316,7 +316,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 // Both statuses report the SUCCESS code in the response object; only the outcome
                 // type sent to the presenter tells them apart.
                 OrderStatus.SUCCESS_EXTRA, OrderStatus.SUCCESS_INSUFFICIENT -> {
-                    (activity as? PayTransferActivity)?.resumeCallback = null
+                    (activity as? PayTransferActivity)?.onReady = null
                     val responseObject =
                         ResponseObject(
                             code = OrderStatus.SUCCESS.code,
@@ -355,7 +355,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                     }
                 }
                 OrderStatus.FAILURE -> {
-                    (activity as? PayTransferActivity)?.resumeCallback = null
+                    (activity as? PayTransferActivity)?.onReady = null
                     val responseObject =
                         ResponseObject(
                             code = OrderStatus.FAILURE.code,
@@ -401,7 +401,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                 // An unknown status always finishes the SDK with code 1, even when the result
                 // screen is enabled.
                 OrderStatus.UNKNOWN -> {
-                    (activity as? PayTransferActivity)?.resumeCallback = null
+                    (activity as? PayTransferActivity)?.onReady = null
                     WellarenPaymentSDK.getInstance().finish(
                         activity,
                         1,
@@ -673,7 +673,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
      */
     override fun onResume() {
         super.onResume()
-        (activity as PayTransferActivity).resumeCallback = {
+        (activity as PayTransferActivity).onReady = {
             resumeSubject.onNext(true)
         }
     }

@@ -33,16 +33,6 @@ class PayTransferActivity : BaseActivity() {
         get() = component.presenter
 
     /**
-     * Back-press handler installed by the shown screen while it is resumed. It is the host's
-     * onReady, which DialogHelper clears on pause; the screens use these names for it.
-     */
-    var resumeCallback: (() -> Unit)? by this::onReady
-
-    var backPressHandler: (() -> Unit)? by this::onReady
-
-    var backPressedHandler: (() -> Unit)? by this::onReady
-
-    /**
      * True when transfer is the only payment method, so leaving this screen ends the payment
      * instead of going back to the method list.
      */
