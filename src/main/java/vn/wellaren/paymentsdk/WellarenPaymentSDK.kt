@@ -668,8 +668,8 @@ class WellarenPaymentSDK private constructor(
                 // the names must match what SelectPaymentMethodDialog reads back.
                 val dialog = SelectPaymentMethodDialog()
                 val bundle = Bundle().apply {
-                    putParcelable("py_payment_select_method_order", order)
-                    putParcelableArrayList("py_payment_select_method_methods", methodsList)
+                    putParcelable(SelectPaymentMethodDialog.ARG_ORDER, order)
+                    putParcelableArrayList(SelectPaymentMethodDialog.ARG_METHODS, methodsList)
                 }
                 dialog.arguments = bundle
                 dialog.listener = PaymentSelectionListener(PaymentContext(this, activity, data, paymentOption, listener))
