@@ -24,7 +24,7 @@ internal class PaymentMethodsBanksLoader(private val option: PaymentOption) :
         } else {
             // Only the first method of type 4 is used; the banks request needs it, so none found
             // is an error.
-            val selectedApp = methods.firstOrNull { it.type == 4 }
+            val selectedApp = methods.firstOrNull { it.type == PaymentMethod.TOKEN_TYPE }
             if (selectedApp == null) {
                 Single.error(InvalidParameterException())
             } else {

@@ -18,7 +18,7 @@ internal class ValidatedMethodsMapper(val option: PaymentOption) : Function<List
         return if (methods.isEmpty()) {
             Single.error(InvalidParameterException())
         } else {
-            val method: PaymentMethod? = methods.firstOrNull { it.type == 4 }
+            val method: PaymentMethod? = methods.firstOrNull { it.type == PaymentMethod.TOKEN_TYPE }
             val userId = option.userId
             val authToken = WellarenPaymentSDK.getInstance().authToken
             // Tokens are fetched only when a type 4 method exists and both the user id and the

@@ -642,7 +642,7 @@ class WellarenPaymentSDK private constructor(
     ) {
         // Type 4 marks the token payment method; saved tokens are fetched only when that method, a
         // user id and an auth token are all present, otherwise the list passes through as is.
-        val tokenPayment = methods.firstOrNull { it.type == 4 }
+        val tokenPayment = methods.firstOrNull { it.type == PaymentMethod.TOKEN_TYPE }
         val customerId = paymentOption.userId
         val token = getInstance().authToken
         val disposable = when {
