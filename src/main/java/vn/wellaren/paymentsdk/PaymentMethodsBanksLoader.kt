@@ -24,15 +24,15 @@ internal class PaymentMethodsBanksLoader(private val option: PaymentOption) :
         } else {
             // Only the first method of type 4 is used; the banks request needs it, so none found
             // is an error.
-            val selectedApp = methods.firstOrNull { it.type == PaymentMethod.TOKEN_TYPE }
-            if (selectedApp == null) {
+            val tokenMethod = methods.firstOrNull { it.type == PaymentMethod.TOKEN_TYPE }
+            if (tokenMethod == null) {
                 Single.error(InvalidParameterException())
             } else {
                 // Emits only once both the banks request and the tokens request succeed; either
                 // failing fails the whole Single.
                 Single.zip(
                     WellarenPaymentSDK.getInstance().getBanks(
-                        selectedApp,
+                        tokenMethod,
                         option.itemCode,
                         option.transactionType.value,
                         option.bankCode
