@@ -907,19 +907,21 @@ class WellarenPaymentSDK private constructor(
 
             // Methods that can be paid directly, without showing the selection dialog
             when (paymentOption.paymentMethods.firstOrNull()?.value) {
-                2, 4, 1024, 32 -> {
+                PaymentMethod.DOMESTIC_CARD_VALUE, PaymentMethod.INTERNATIONAL_CARD_VALUE,
+                PaymentMethod.RECURRING_VALUE, PaymentMethod.INSTALLMENT_VALUE -> {
                     isSimplePayment = paymentOption.bankCode.isNotEmpty()
                 }
 
-                128 -> {
+                PaymentMethod.APP_2_APP_VALUE -> {
                     isSimplePayment = paymentOption.appCode.isNotEmpty()
                 }
 
-                1, 8, 64, 512 -> {
+                PaymentMethod.E_WALLET_VALUE, PaymentMethod.PAY_AT_STORE_VALUE,
+                PaymentMethod.QR_CODE_VALUE, PaymentMethod.PAY_TRANSFER_VALUE -> {
                     isSimplePayment = true
                 }
 
-                16 -> {
+                PaymentMethod.TOKEN_VALUE -> {
                     isSimplePayment = paymentOption.tokenWrapper != null
                 }
             }
