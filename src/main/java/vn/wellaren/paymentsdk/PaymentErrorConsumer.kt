@@ -1,6 +1,7 @@
 package vn.wellaren.paymentsdk
 
 import io.reactivex.functions.Consumer
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.data.model.ResponseObject
 
 internal class PaymentErrorConsumer(private val listener: OnWellarenPaymentCompleteListener) :
@@ -12,7 +13,7 @@ internal class PaymentErrorConsumer(private val listener: OnWellarenPaymentCompl
     override fun accept(e: Throwable) {
         WellarenPaymentSDK.getInstance().progressDialog?.dismiss()
         listener.onPaymentComplete(
-            -1,
+            GroupType.FAILURE,
             ResponseObject(-1, null)
         )
     }

@@ -2,6 +2,7 @@ package vn.wellaren.paymentsdk
 
 import io.reactivex.functions.Consumer
 import java.security.InvalidParameterException
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.data.model.ResponseObject
 
 internal class TokensErrorConsumer(private val listener: OnPaymentTokenListener) : Consumer<Throwable> {
@@ -13,7 +14,7 @@ internal class TokensErrorConsumer(private val listener: OnPaymentTokenListener)
     override fun accept(e: Throwable) {
         WellarenPaymentSDK.getInstance().progressDialog?.dismiss()
         listener.onTokensLoaded(
-            -1,
+            GroupType.FAILURE,
             ResponseObject(if (e is InvalidParameterException) 10001 else -1, null)
         )
     }

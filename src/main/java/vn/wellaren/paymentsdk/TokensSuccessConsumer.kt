@@ -1,6 +1,7 @@
 package vn.wellaren.paymentsdk
 
 import io.reactivex.functions.Consumer
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.data.model.ResponseData
 import vn.wellaren.paymentsdk.data.model.ResponseObject
 import vn.wellaren.paymentsdk.data.model.TokenWrapper
@@ -14,7 +15,7 @@ internal class TokensSuccessConsumer(private val listener: OnPaymentTokenListene
     override fun accept(list: List<TokenWrapper>) {
         WellarenPaymentSDK.getInstance().progressDialog?.dismiss()
         listener.onTokensLoaded(
-            0,
+            GroupType.SUCCESS,
             ResponseObject(
                 0,
                 ResponseData.create(tokenWrappers = list)

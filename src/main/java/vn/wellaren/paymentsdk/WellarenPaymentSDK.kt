@@ -35,6 +35,7 @@ import vn.wellaren.core.ext.orZero
 import vn.wellaren.core.ext.wrap
 import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.core.util.Ln
+import vn.wellaren.model.GroupType
 import vn.wellaren.model.Order
 import vn.wellaren.model.WellarenException
 import vn.wellaren.model.WellarenMerchant
@@ -121,7 +122,7 @@ class WellarenPaymentSDK private constructor(
                 is InvalidParameterException -> {
                     finish(
                         activity = null,
-                        groupType = Activity.RESULT_OK,
+                        groupType = GroupType.FAILURE,
                         responseObject = ResponseObject(
                             code = 10001,
                             data = null,
@@ -144,7 +145,7 @@ class WellarenPaymentSDK private constructor(
 
                     finish(
                         activity = null,
-                        groupType = Activity.RESULT_OK,
+                        groupType = GroupType.FAILURE,
                         responseObject = ResponseObject(
                             code = 10001,
                             data = null,
@@ -165,7 +166,7 @@ class WellarenPaymentSDK private constructor(
 
                     finish(
                         activity = null,
-                        groupType = Activity.RESULT_OK,
+                        groupType = GroupType.FAILURE,
                         responseObject = ResponseObject(
                             code = 10001,
                             data = null,
@@ -178,7 +179,7 @@ class WellarenPaymentSDK private constructor(
 
                     finish(
                         activity = null,
-                        groupType = Activity.RESULT_OK,
+                        groupType = GroupType.FAILURE,
                         responseObject = ResponseObject(
                             code = 10001,
                             data = null,
@@ -189,7 +190,7 @@ class WellarenPaymentSDK private constructor(
                 is WellarenException -> {
                     finish(
                         activity = null,
-                        groupType = Activity.RESULT_OK,
+                        groupType = GroupType.FAILURE,
                         responseObject = ResponseObject(
                             code = error.code,
                             data = null,

@@ -18,6 +18,7 @@ import app.payment.status.PaymentStatusDialog
 import io.reactivex.disposables.CompositeDisposable
 import vn.wellaren.core.widget.WellarenAlertDialog
 import vn.wellaren.core.widget.WellarenImageView
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
@@ -188,7 +189,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
             } else {
                 WellarenPaymentSDK.getInstance().finish(
                     this,
-                    2,
+                    GroupType.CANCEL,
                     ResponseObject(-1, null, "")
                 )
             }
@@ -281,7 +282,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                     // so the SDK ends with result 1 and an expired-order message.
                     WellarenPaymentSDK.getInstance()
                         .finish(this,
-                            1,
+                            GroupType.UNKNOWN,
                             ResponseObject(
                                 -1,
                                 null,
@@ -294,7 +295,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                 // result 1 and an unknown-order message.
                 WellarenPaymentSDK.getInstance()
                     .finish(this,
-                        1,
+                        GroupType.UNKNOWN,
                         ResponseObject(
                             -1,
                             null,
@@ -307,7 +308,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
             // result -1 and the default error message.
             WellarenPaymentSDK.getInstance()
                 .finish(this,
-                    -1,
+                    GroupType.FAILURE,
                     ResponseObject(
                         -1,
                         null,

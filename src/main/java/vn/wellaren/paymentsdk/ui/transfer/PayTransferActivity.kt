@@ -8,6 +8,7 @@ import app.transfer.di.ActivityComponent
 import app.transfer.di.ActivityComponentImpl
 import payment.ui.BaseActivity
 import vn.wellaren.core.widget.WellarenImageView
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.data.model.ResponseObject
@@ -69,7 +70,7 @@ class PayTransferActivity : BaseActivity() {
         if (handler != null) {
             handler()
         } else if (isOnlyMethod) {
-            WellarenPaymentSDK.getInstance().finish(this, 2, ResponseObject(-1, null, ""))
+            WellarenPaymentSDK.getInstance().finish(this, GroupType.CANCEL, ResponseObject(-1, null, ""))
         } else {
             super.onBackPressed()
         }
