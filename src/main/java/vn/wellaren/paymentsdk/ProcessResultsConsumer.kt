@@ -15,8 +15,7 @@ internal class ProcessResultsConsumer(private val option: PaymentOption, private
      * Hands the combined results to the SDK together with the option and the order.
      */
     override fun accept(list: List<PaymentMethod>) {
-        val sdk = WellarenPaymentSDK.getInstance()
-        sdk.process(list, option, order)
+        WellarenPaymentSDK.getInstance().process(list, option, order)
     }
 
 }
