@@ -19,11 +19,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.example.ExampleHost
-import vn.wellaren.paymentsdk.A2Run
-import vn.wellaren.paymentsdk.A2Run.Companion.layOut
-import vn.wellaren.paymentsdk.A2Run.Companion.newAlert
-import vn.wellaren.paymentsdk.A2Run.Companion.shown
-import vn.wellaren.paymentsdk.A2Run.Companion.startedBy
+import vn.wellaren.paymentsdk.MerchantStart
+import vn.wellaren.paymentsdk.MerchantStart.Companion.layOut
+import vn.wellaren.paymentsdk.MerchantStart.Companion.newAlert
+import vn.wellaren.paymentsdk.MerchantStart.Companion.shown
+import vn.wellaren.paymentsdk.MerchantStart.Companion.startedBy
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
@@ -32,7 +32,7 @@ import vn.wellaren.paymentsdk.ui.home.WellarenPaymentSDKActivity
 /** J2 (pay with several methods → the method list) and J14 (what the buyer does on that list). */
 @RunWith(RobolectricTestRunner::class)
 class MethodListJobsTest {
-    private lateinit var run: A2Run
+    private lateinit var run: MerchantStart
 
     @After
     fun tearDown() = run.stop()
@@ -74,7 +74,7 @@ class MethodListJobsTest {
 
     @Test
     fun j2_severalMethods_theMethodListWithTheSavedTokensUnderTheTokenMethod() {
-        run = A2Run()
+        run = MerchantStart()
         run.userHasSavedToken()
         val (_, list) = openList(150_000)
         val shown = list.methodAdapter!!.methods
@@ -85,7 +85,7 @@ class MethodListJobsTest {
 
     @Test
     fun j14_expandPickBankPayWithTokenRemoveTokenPartnerApp() {
-        run = A2Run()
+        run = MerchantStart()
         run.userHasSavedToken()
 
         // installment: the banks, the one whose limits the order is outside is greyed and refused with its limit
@@ -148,7 +148,7 @@ class MethodListJobsTest {
         assertTrue(started?.data.toString(), started?.data.toString().startsWith("market://"))
 
         // installed: OK opens the app, and the SDK awaits the buyer's return from it
-        A2Run.installMomo()
+        MerchantStart.installMomo()
         openList(offered = listOf(PaymentMethod.DomesticCard(), PaymentMethod.AppToApp())).let { sdk = it.first; list = it.second }
         list.clickMethod(PaymentMethod.AppToApp::class.java)
         list.items(PaymentMethod.AppToApp::class.java)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -161,7 +161,7 @@ class MethodListJobsTest {
 
     @Test
     fun j14_cardBank_internalToTheCardForm_externalToTheBrowser() {
-        run = A2Run()
+        run = MerchantStart()
         for (code in listOf("ABK", "CBK")) {
             val (sdk, list) = openList(150_000, listOf(PaymentMethod.DomesticCard(), PaymentMethod.EWallet()))
             list.clickMethod(PaymentMethod.DomesticCard::class.java)

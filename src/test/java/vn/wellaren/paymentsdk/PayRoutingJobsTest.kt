@@ -16,16 +16,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import vn.wellaren.example.ExampleHost
-import vn.wellaren.paymentsdk.A2Run.Companion.newAlert
-import vn.wellaren.paymentsdk.A2Run.Companion.shown
-import vn.wellaren.paymentsdk.A2Run.Companion.startedBy
+import vn.wellaren.paymentsdk.MerchantStart.Companion.newAlert
+import vn.wellaren.paymentsdk.MerchantStart.Companion.shown
+import vn.wellaren.paymentsdk.MerchantStart.Companion.startedBy
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.TokenWrapper
 
 /** J3, J4, J8, J9 (first half): `pay` with one method, from the merchant's start to the screen the SDK opens. */
 @RunWith(RobolectricTestRunner::class)
 class PayRoutingJobsTest {
-    private lateinit var run: A2Run
+    private lateinit var run: MerchantStart
 
     @After
     fun tearDown() = run.stop()
@@ -34,7 +34,7 @@ class PayRoutingJobsTest {
 
     @Test
     fun j3_oneCardMethod_bankPickOrWithBankCodeTheCardOrInstallmentForm() {
-        run = A2Run()
+        run = MerchantStart()
         // no bank code: the bank pick screen
         run.pay(run.option(listOf(PaymentMethod.DomesticCard())))
         assertNotNull(run.sdkActivity()?.shown(PaymentMethodFragment::class.java))
@@ -55,7 +55,7 @@ class PayRoutingJobsTest {
 
     @Test
     fun j4_eWallet_preOrderThenTheBrowserOnThePaymentUrl() {
-        run = A2Run()
+        run = MerchantStart()
         run.pay(run.option(listOf(PaymentMethod.EWallet())))
         val sdk = run.sdkActivity()
         assertNotNull(sdk)
@@ -66,7 +66,7 @@ class PayRoutingJobsTest {
 
     @Test
     fun j8_appToAppWithAppCode_dialogOpensTheAppOrDownloadPage_cancelGivesResult2() {
-        run = A2Run()
+        run = MerchantStart()
         val momo = run.option(listOf(PaymentMethod.AppToApp())) { it.withAppCode("MOMO") }
 
         // not installed: OK opens the download page
@@ -79,7 +79,7 @@ class PayRoutingJobsTest {
         assertTrue(download?.data.toString().startsWith("market://"))
 
         // installed: OK opens the app on the app link from the stand-in
-        A2Run.installMomo()
+        MerchantStart.installMomo()
         nextPay()
         run.pay(momo)
         val second = newAlert(first)
@@ -103,7 +103,7 @@ class PayRoutingJobsTest {
 
     @Test
     fun j9_savedTokenWrapper_customerInfoWithTheCardPrefilled() {
-        run = A2Run()
+        run = MerchantStart()
         run.userHasSavedToken()
         val token = TokenWrapper(bankCode = "ABK", paymentTokenId = "TK0001")
         run.pay(run.option(listOf(PaymentMethod.Token()), user = true) { it.withPaymentToken(token) })

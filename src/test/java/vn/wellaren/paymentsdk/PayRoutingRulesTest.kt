@@ -16,16 +16,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.example.ExampleHost
-import vn.wellaren.paymentsdk.A2Run.Companion.layOut
-import vn.wellaren.paymentsdk.A2Run.Companion.shown
-import vn.wellaren.paymentsdk.A2Run.Companion.startedBy
+import vn.wellaren.paymentsdk.MerchantStart.Companion.layOut
+import vn.wellaren.paymentsdk.MerchantStart.Companion.shown
+import vn.wellaren.paymentsdk.MerchantStart.Companion.startedBy
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.ResponseObject
 
 /** Rules the pay jobs rest on: installment limits and periods, method routing in `process`, pay at store. */
 @RunWith(RobolectricTestRunner::class)
 class PayRoutingRulesTest {
-    private lateinit var run: A2Run
+    private lateinit var run: MerchantStart
 
     @After
     fun tearDown() = run.stop()
@@ -44,7 +44,7 @@ class PayRoutingRulesTest {
 
     @Test
     fun installmentWithBankCode_belowMinAboveMaxOrAnUnofferedPeriod_finishWithTheirMessages() {
-        run = A2Run()
+        run = MerchantStart()
         val res = run.shop.resources
         assertEquals(
             run.shop.getString(R.string.text_installment_specific_bank_min_amount, "Visa (stand-in)",
@@ -70,7 +70,7 @@ class PayRoutingRulesTest {
 
     @Test
     fun process_oneMethodByItsBank_severalToTheList_unknownBankRefused() {
-        run = A2Run()
+        run = MerchantStart()
         // an internal method with an external bank: pre-order, then the bank's page in the browser
         run.pay(run.option(listOf(PaymentMethod.DomesticCard())) { it.withBankCode("CBK") })
         val sdk = run.sdkActivity()
@@ -90,7 +90,7 @@ class PayRoutingRulesTest {
 
     @Test
     fun payAtStore_fromProcessAndFromTheMethodList_opensTheStoreCodeScreen() {
-        run = A2Run()
+        run = MerchantStart()
         run.pay(run.option(listOf(PaymentMethod.PayAtStore())))
         assertNotNull(run.sdkActivity()?.shown(PaymentAtStoreFragment::class.java))
 

@@ -105,7 +105,7 @@ class SdkCallsJobsTest {
             })
         // bound again, the row keeps one spacing between its banks
         list.adapter!!.notifyItemChanged(1, Unit)
-        A2Run.layOut(list)
+        MerchantStart.layOut(list)
         assertEquals(1, banks.itemDecorationCount)
         SdkCallsTestHost.clickRow(row, 0, R.id.rv_banks)
         val sdk = ExampleHost.nextActivity(shop, WellarenPaymentSDKActivity::class.java)

@@ -29,7 +29,7 @@ import vn.wellaren.paymentsdk.ui.home.WellarenPaymentSDKActivity
 import vn.wellaren.stubs.gateway.GatewayStandIn
 
 /** One merchant start against the stand-in (JOBS-A2). */
-class A2Run {
+class MerchantStart {
     val standIn: GatewayStandIn = ExampleHost.start(RuntimeEnvironment.getApplication())
     val listener = PrintingListener()
     val shop: MerchantActivity
