@@ -1,5 +1,5 @@
 /*
- * Shared by the JOBS-A2 tests (pay routing and the method list): the stand-in and the merchant example's start,
+ * Shared by the pay-routing and method-list tests: the stand-in and the merchant example's start,
  * an option with the merchant's extra settings, the SDK's screen as the system starts it, dialogs and list rows.
  */
 package vn.wellaren.paymentsdk
@@ -28,7 +28,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentOption
 import vn.wellaren.paymentsdk.ui.home.WellarenPaymentSDKActivity
 import vn.wellaren.stubs.gateway.GatewayStandIn
 
-/** One merchant start against the stand-in (JOBS-A2). */
+/** One merchant start against the stand-in. */
 class MerchantStart {
     val standIn: GatewayStandIn = ExampleHost.start(RuntimeEnvironment.getApplication())
     val listener = PrintingListener()
@@ -60,7 +60,7 @@ class MerchantStart {
     ).build()
 
     fun pay(option: PaymentOption, amount: Long = 150_000) =
-        MerchantExample.pay(shop, ShopOrder("ORD-A2-$amount", amount, "Coffee beans"), option, listener)
+        MerchantExample.pay(shop, ShopOrder("ORD-$amount", amount, "Coffee beans"), option, listener)
 
     /** The SDK's screen, started from the intent the shop was asked to start; null when another was started. */
     fun sdkActivity(): WellarenPaymentSDKActivity? {

@@ -22,7 +22,7 @@ import vn.wellaren.paymentsdk.MerchantStart.Companion.startedBy
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.TokenWrapper
 
-/** J3, J4, J8, J9 (first half): `pay` with one method, from the merchant's start to the screen the SDK opens. */
+/** `pay` with one method, from the merchant's start to the screen the SDK opens. */
 @RunWith(RobolectricTestRunner::class)
 class PayRoutingJobsTest {
     private lateinit var run: MerchantStart

@@ -40,8 +40,8 @@ class SdkCallRulesTest {
         WellarenPaymentSDK.getPaymentTokens(shop, option, first)
         WellarenPaymentSDK.getPaymentTokens(shop, option, again)
         WellarenPaymentSDK.clearToken(option, removal)
-        MerchantExample.pay(shop, ShopOrder("ORD-A1-9", 150_000, "Tea"), option, paid)
-        MerchantExample.selectMethod(shop, ShopOrder("ORD-A1-9", 150_000, "Tea"), option, paid)
+        MerchantExample.pay(shop, ShopOrder("ORD-9", 150_000, "Tea"), option, paid)
+        MerchantExample.selectMethod(shop, ShopOrder("ORD-9", 150_000, "Tea"), option, paid)
         ExampleHost.await { first.results.isNotEmpty() }
         ExampleHost.await(1) { false }
         assertEquals(0, first.results.single().first)

@@ -35,10 +35,10 @@ class SdkCallsJobsTest {
         standIn?.stop()
     }
 
-    private val order = ShopOrder("ORD-A1-1", 150_000, "Coffee beans")
+    private val order = ShopOrder("ORD-1", 150_000, "Coffee beans")
     private val methods = listOf(PaymentMethod.DomesticCard(), PaymentMethod.EWallet())
 
-    /** J1: a merchant built in code pays on the stand-in; without meta-data the SDK says so. */
+    /** A merchant built in code pays on the stand-in; without meta-data the SDK says so. */
     @Test
     fun initializeWithMerchantInCodeOrFromMetaData() {
         val application = RuntimeEnvironment.getApplication()
@@ -58,7 +58,7 @@ class SdkCallsJobsTest {
         assertNotNull("the SDK screen opens with the merchant's credentials", sdk)
     }
 
-    /** J22: back on the first screen, and a tap on its toolbar control's word, give the listener result 2. */
+    /** Back on the first screen, and a tap on its toolbar control's word, give the listener result 2. */
     @Test
     fun backAndCloseOnFirstScreenReportCancel() {
         val (_, shop) = SdkCallsTestHost.start().also { standIn = it.first }
@@ -87,7 +87,7 @@ class SdkCallsJobsTest {
         return dialog ?: error("no selection sheet")
     }
 
-    /** J10: the sheet lists the stand-in's methods and banks; picking a bank pays with it. */
+    /** The sheet lists the stand-in's methods and banks; picking a bank pays with it. */
     @Test
     fun selectMethodShowsSheetAndPaysWithTheChoice() {
         val (_, shop) = SdkCallsTestHost.start().also { standIn = it.first }
@@ -111,10 +111,10 @@ class SdkCallsJobsTest {
         val sdk = ExampleHost.nextActivity(shop, WellarenPaymentSDKActivity::class.java)
         assertNotNull("choosing ABK pays with it", sdk)
         ExampleHost.await { sdk!!.supportFragmentManager.fragments.isNotEmpty() }
-        println("J10: ${ExampleHost.describe(sdk!!)}")
+        println(ExampleHost.describe(sdk!!))
     }
 
-    /** J10: closing the sheet, or cancelling it (back / outside touch), gives the listener result 2. */
+    /** Closing the sheet, or cancelling it (back / outside touch), gives the listener result 2. */
     @Test
     fun selectMethodCloseOrCancelReportsCancel() {
         val (_, shop) = SdkCallsTestHost.start().also { standIn = it.first }
@@ -129,7 +129,7 @@ class SdkCallsJobsTest {
         assertEquals(listOf(2, 2), listener.results.map { it.first })
     }
 
-    /** J11: the user's saved cards whose bank the gateway supports for the Token method (the token the SDK stored for the user). */
+    /** The user's saved cards whose bank the gateway supports for the Token method (the token the SDK stored for the user). */
     @Test
     fun getPaymentTokensGivesTheUsersTokens() {
         val (_, shop) = SdkCallsTestHost.start().also { standIn = it.first }
@@ -152,7 +152,7 @@ class SdkCallsJobsTest {
         assertEquals(-1 to 10001, listener.results[1].let { it.first to it.second?.code })
     }
 
-    /** J12: a stored token is revoked on the stand-in; a second revocation of it fails there, none stored fails here. */
+    /** A stored token is revoked on the stand-in; a second revocation of it fails there, none stored fails here. */
     @Test
     fun clearTokenReportsSuccessThenFailure() {
         SdkCallsTestHost.start().also { standIn = it.first }
@@ -173,7 +173,7 @@ class SdkCallsJobsTest {
         assertTrue(outcomes[2] is vn.wellaren.model.WellarenException)
     }
 
-    /** J13: after unregister, back on the SDK screen reports nothing; after clearInstance a pending pay opens nothing. */
+    /** After unregister, back on the SDK screen reports nothing; after clearInstance a pending pay opens nothing. */
     @Test
     fun unregisterAndClearInstanceStopCallbacks() {
         val (_, shop) = SdkCallsTestHost.start().also { standIn = it.first }

@@ -1,5 +1,5 @@
 /*
- * Shared by the SDK-call job tests (JOBS-A1): the stand-in and the merchant example's set-up, the
+ * Shared by the SDK-call job tests: the stand-in and the merchant example's set-up, the
  * listeners that keep what the SDK hands back, and view clicks under Robolectric.
  */
 package vn.wellaren.paymentsdk

@@ -37,28 +37,28 @@ class AppLinkJobsTest {
         val run = JobsCRun(PaymentMethod.EWallet()).also { run = it }
         val sdk = requireNotNull(run.sdk) { "no SDK screen; listener ${run.listener.results}" }
         val page = requireNotNull(shadowOf(sdk).nextStartedActivity?.data) { "no payment page opened" }
-        println("J20: page $page, ${ExampleHost.describe(sdk)}")
+        println("page $page, ${ExampleHost.describe(sdk)}")
         run.controller!!.pause().stop()
         return page.lastPathSegment!!
     }
 
     private fun link(orderNo: String) = Intent(Intent.ACTION_VIEW, Uri.parse("wellarenpay://payment?order_no=$orderNo"))
 
-    /** J20: the app link of the paid order → the status dialog polls it → the result screen. */
+    /** The app link of the paid order → the status dialog polls it → the result screen. */
     @Test
     fun appLinkReturnChecksTheOrderAndShowsTheResult() {
         val orderId = startEWallet()
         val run = run!!
         run.payPage(orderId)
         run.controller!!.newIntent(link(orderId)).restart().resume()
-        println("J20: dialog ${ShadowDialog.getLatestDialog()} listener ${run.listener.results}")
+        println("dialog ${ShadowDialog.getLatestDialog()} listener ${run.listener.results}")
         assertTrue(ShadowDialog.getLatestDialog() is PaymentStatusDialog)
         val result = run.sdk!!.awaitFragment(PaymentResultFragment::class.java)
-        println("J20: ${ExampleHost.describe(run.sdk!!)} listener ${run.listener.results}")
+        println("${ExampleHost.describe(run.sdk!!)} listener ${run.listener.results}")
         assertNotNull(result)
     }
 
-    /** J21: back in the SDK without the link → the warning once; "complete" → the status check. */
+    /** Back in the SDK without the link → the warning once; "complete" → the status check. */
     @Test
     fun resumeWithPendingTransactionWarnsOnceThenChecksStatus() {
         startEWallet()
@@ -75,7 +75,7 @@ class AppLinkJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() is PaymentStatusDialog)
     }
 
-    /** J21: closing the warning on return cancels the payment: the merchant gets 2. */
+    /** Closing the warning on return cancels the payment: the merchant gets 2. */
     @Test
     fun closingTheWarningOnReturnCancels() {
         // a browser with a tab service: the payment page opens in its tab
