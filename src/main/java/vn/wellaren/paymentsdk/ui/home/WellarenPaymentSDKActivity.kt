@@ -211,9 +211,9 @@ class WellarenPaymentSDKActivity : BaseActivity() {
             if (presenter.paymentPreferences.shouldFinishSdk) {
                 val currentTransaction = presenter.paymentPreferences.pendingTransaction
                 val isLoading = presenter.paymentPreferences.shouldShowWarning
-                val emailSupport = presenter.paymentPreferences.shouldFinishSdk
+                val shouldFinishSdk = presenter.paymentPreferences.shouldFinishSdk
                 if (!this.isFinishing &&
-                    emailSupport &&
+                    shouldFinishSdk &&
                     currentTransaction?.preOrderResponse != null) {
                     // Guards against stacking a second dialog when onRestart runs again before the
                     // first one is dismissed.
@@ -235,7 +235,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                                 PendingTransactionDialogAction(
                                     currentTransaction,
                                     this,
-                                    emailSupport,
+                                    shouldFinishSdk,
                                     isLoading
                                 )
                             )
@@ -243,7 +243,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                             .setNegativeButtonListener(
                                 CancelPaymentDialogAction(
                                     this,
-                                    emailSupport,
+                                    shouldFinishSdk,
                                     isLoading
                                 )
                             )
