@@ -35,6 +35,7 @@ import vn.wellaren.core.ext.orZero
 import vn.wellaren.core.ext.wrap
 import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.core.util.Ln
+import vn.wellaren.model.GroupType
 import vn.wellaren.model.Order
 import vn.wellaren.model.WellarenException
 import vn.wellaren.model.WellarenMerchant
@@ -116,12 +117,12 @@ class WellarenPaymentSDK private constructor(
         // Nothing is reported when the activity reference is unset or already collected, because
         // every branch depends on this activity.
         activityReference?.get()?.apply {
-            val dialog = ShowMessageDialogLambda(this)
+            val dialog = ShowMessageDialogFunction(this)
             when (error) {
                 is InvalidParameterException -> {
                     finish(
                         activity = null,
-                        groupType = Activity.RESULT_OK,
+                        groupType = GroupType.FAILURE,
                         responseObject = ResponseObject(
                             code = 10001,
                             data = null,
@@ -144,7 +145,7 @@ class WellarenPaymentSDK private constructor(
 
                     finish(
                         activity = null,
-                        groupType = Activity.RESULT_OK,
+                        groupType = GroupType.FAILURE,
                         responseObject = ResponseObject(
                             code = 10001,
                             data = null,
@@ -165,7 +166,7 @@ class WellarenPaymentSDK private constructor(
 
                     finish(
                         activity = null,
-                        groupType = Activity.RESULT_OK,
+                        groupType = GroupType.FAILURE,
                         responseObject = ResponseObject(
                             code = 10001,
                             data = null,
@@ -178,7 +179,7 @@ class WellarenPaymentSDK private constructor(
 
                     finish(
                         activity = null,
-                        groupType = Activity.RESULT_OK,
+                        groupType = GroupType.FAILURE,
                         responseObject = ResponseObject(
                             code = 10001,
                             data = null,
@@ -189,7 +190,7 @@ class WellarenPaymentSDK private constructor(
                 is WellarenException -> {
                     finish(
                         activity = null,
-                        groupType = Activity.RESULT_OK,
+                        groupType = GroupType.FAILURE,
                         responseObject = ResponseObject(
                             code = error.code,
                             data = null,
@@ -530,7 +531,7 @@ class WellarenPaymentSDK private constructor(
                                 bankCode = paymentOption.bankCode,
                                 cashAmount = order.cashAmount
                             )
-                                .map(PaymentMethodBanksSetter(paymentMethod))
+                                .map(PaymentMethodBanksMapper(paymentMethod))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                     { method ->
@@ -642,7 +643,7 @@ class WellarenPaymentSDK private constructor(
     ) {
         // Type 4 marks the token payment method; saved tokens are fetched only when that method, a
         // user id and an auth token are all present, otherwise the list passes through as is.
-        val tokenPayment = methods.firstOrNull { it.type == 4 }
+        val tokenPayment = methods.firstOrNull { it.type == PaymentMethod.TOKEN_TYPE }
         val customerId = paymentOption.userId
         val token = getInstance().authToken
         val disposable = when {
@@ -668,13 +669,13 @@ class WellarenPaymentSDK private constructor(
                 // the names must match what SelectPaymentMethodDialog reads back.
                 val dialog = SelectPaymentMethodDialog()
                 val bundle = Bundle().apply {
-                    putParcelable("py_payment_select_method_order", order)
-                    putParcelableArrayList("py_payment_select_method_methods", methodsList)
+                    putParcelable(SelectPaymentMethodDialog.ARG_ORDER, order)
+                    putParcelableArrayList(SelectPaymentMethodDialog.ARG_METHODS, methodsList)
                 }
                 dialog.arguments = bundle
                 dialog.listener = PaymentSelectionListener(PaymentContext(this, activity, data, paymentOption, listener))
                 dialog.show(activity.supportFragmentManager, "SelectPaymentMethodDialog")
-            }, HandleErrorConsumer)
+            }, ErrorHandlerConsumer)
 
         disposable.addTo(getInstance().disposable)
     }
@@ -907,19 +908,21 @@ class WellarenPaymentSDK private constructor(
 
             // Methods that can be paid directly, without showing the selection dialog
             when (paymentOption.paymentMethods.firstOrNull()?.value) {
-                2, 4, 1024, 32 -> {
+                PaymentMethod.DOMESTIC_CARD_VALUE, PaymentMethod.INTERNATIONAL_CARD_VALUE,
+                PaymentMethod.RECURRING_VALUE, PaymentMethod.INSTALLMENT_VALUE -> {
                     isSimplePayment = paymentOption.bankCode.isNotEmpty()
                 }
 
-                128 -> {
+                PaymentMethod.APP_2_APP_VALUE -> {
                     isSimplePayment = paymentOption.appCode.isNotEmpty()
                 }
 
-                1, 8, 64, 512 -> {
+                PaymentMethod.E_WALLET_VALUE, PaymentMethod.PAY_AT_STORE_VALUE,
+                PaymentMethod.QR_CODE_VALUE, PaymentMethod.PAY_TRANSFER_VALUE -> {
                     isSimplePayment = true
                 }
 
-                16 -> {
+                PaymentMethod.TOKEN_VALUE -> {
                     isSimplePayment = paymentOption.tokenWrapper != null
                 }
             }
@@ -989,7 +992,7 @@ class WellarenPaymentSDK private constructor(
                     )
                 )
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CustomerInfoNavigator, GenericErrorConsumer)
+                .subscribe(CustomerInfoNavigator, ErrorHandlerConsumer)
 
             disposable.addTo(getInstance().disposable)
         }
@@ -1026,7 +1029,7 @@ class WellarenPaymentSDK private constructor(
                         activity = activity,
                         method = method
                     ),
-                    ThrowableHandlerConsumer
+                    ErrorHandlerConsumer
                 )
 
             disposable.addTo(getInstance().disposable)

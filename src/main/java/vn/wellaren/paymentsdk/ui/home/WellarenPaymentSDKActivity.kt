@@ -18,6 +18,7 @@ import app.payment.status.PaymentStatusDialog
 import io.reactivex.disposables.CompositeDisposable
 import vn.wellaren.core.widget.WellarenAlertDialog
 import vn.wellaren.core.widget.WellarenImageView
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
@@ -46,8 +47,6 @@ class WellarenPaymentSDKActivity : BaseActivity() {
     val navigator: PaymentNavigator by lazy {
         presenter.viewModel
     }
-
-    fun navigator(): PaymentNavigator = navigator
 
     var alertDialog: WellarenAlertDialog? = null
 
@@ -190,7 +189,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
             } else {
                 WellarenPaymentSDK.getInstance().finish(
                     this,
-                    2,
+                    GroupType.CANCEL,
                     ResponseObject(-1, null, "")
                 )
             }
@@ -212,9 +211,9 @@ class WellarenPaymentSDKActivity : BaseActivity() {
             if (presenter.paymentPreferences.shouldFinishSdk) {
                 val currentTransaction = presenter.paymentPreferences.pendingTransaction
                 val isLoading = presenter.paymentPreferences.shouldShowWarning
-                val emailSupport = presenter.paymentPreferences.shouldFinishSdk
+                val shouldFinishSdk = presenter.paymentPreferences.shouldFinishSdk
                 if (!this.isFinishing &&
-                    emailSupport &&
+                    shouldFinishSdk &&
                     currentTransaction?.preOrderResponse != null) {
                     // Guards against stacking a second dialog when onRestart runs again before the
                     // first one is dismissed.
@@ -236,7 +235,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                                 PendingTransactionDialogAction(
                                     currentTransaction,
                                     this,
-                                    emailSupport,
+                                    shouldFinishSdk,
                                     isLoading
                                 )
                             )
@@ -244,7 +243,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                             .setNegativeButtonListener(
                                 CancelPaymentDialogAction(
                                     this,
-                                    emailSupport,
+                                    shouldFinishSdk,
                                     isLoading
                                 )
                             )
@@ -283,7 +282,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                     // so the SDK ends with result 1 and an expired-order message.
                     WellarenPaymentSDK.getInstance()
                         .finish(this,
-                            1,
+                            GroupType.UNKNOWN,
                             ResponseObject(
                                 -1,
                                 null,
@@ -296,7 +295,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                 // result 1 and an unknown-order message.
                 WellarenPaymentSDK.getInstance()
                     .finish(this,
-                        1,
+                        GroupType.UNKNOWN,
                         ResponseObject(
                             -1,
                             null,
@@ -309,7 +308,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
             // result -1 and the default error message.
             WellarenPaymentSDK.getInstance()
                 .finish(this,
-                    -1,
+                    GroupType.FAILURE,
                     ResponseObject(
                         -1,
                         null,

@@ -8,6 +8,7 @@ import app.transfer.di.ActivityComponent
 import app.transfer.di.ActivityComponentImpl
 import payment.ui.BaseActivity
 import vn.wellaren.core.widget.WellarenImageView
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.data.model.ResponseObject
@@ -31,16 +32,6 @@ class PayTransferActivity : BaseActivity() {
      */
     val transferPresenter: TransferPresenter
         get() = component.presenter
-
-    /**
-     * Back-press handler installed by the shown screen while it is resumed. It is the host's
-     * onReady, which DialogHelper clears on pause; the screens use these names for it.
-     */
-    var resumeCallback: (() -> Unit)? by this::onReady
-
-    var backPressHandler: (() -> Unit)? by this::onReady
-
-    var backPressedHandler: (() -> Unit)? by this::onReady
 
     /**
      * True when transfer is the only payment method, so leaving this screen ends the payment
@@ -79,7 +70,7 @@ class PayTransferActivity : BaseActivity() {
         if (handler != null) {
             handler()
         } else if (isOnlyMethod) {
-            WellarenPaymentSDK.getInstance().finish(this, 2, ResponseObject(-1, null, ""))
+            WellarenPaymentSDK.getInstance().finish(this, GroupType.CANCEL, ResponseObject(-1, null, ""))
         } else {
             super.onBackPressed()
         }
