@@ -49,7 +49,7 @@ internal class FeeRequestEffect(val owner: CardPaymentPresenter,
                         owner.interactor.repo.getPaymentFee(request)
                                 .map<PaymentAction>(FeeListMapper)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .onErrorReturn(ErrorMapper2)
+                                .onErrorReturn(FeeErrorMapper)
                                 .compose(owner.progressService.applySingleLoading())
                     }
         } else Single.just(PaymentAction.Ignore).observeOn(AndroidSchedulers.mainThread())

@@ -4,7 +4,7 @@ import app.payment.checkout.state.PaymentAction
 import io.reactivex.functions.Function
 
 /** Maps an error to an error-occurred action */
-object ErrorMapper2 : Function<Throwable, PaymentAction.ErrorOccurred> {
+object FeeErrorMapper : Function<Throwable, PaymentAction.ErrorOccurred> {
     /**
      * The throwable is passed on unchanged, so its type stays available downstream.
      */
