@@ -3,14 +3,6 @@ package app.payment.card
 import app.payment.checkout.state.PaymentAction
 import io.reactivex.functions.Function
 import java.util.Date
-import vn.wellaren.paymentsdk.data.model.BankFee
-
-/**
- * The names the installment presenter and its helpers use for existing classes.
- */
-typealias ExpiryDateCallable = app.payment.card.validation.ExpiryDateParseTask
-
-typealias FeeAtBank = BankFee
 
 /**
  * An issue date is valid when it is not after now and its month is 1 to 12.
