@@ -114,15 +114,15 @@ sealed class PaymentAction {
     }
 
     /**
-     * Non-terminal. PaymentReducer ignores active and retries.
+     * Non-terminal. PaymentReducer ignores active and message.
      */
-    class Progress(val active: Boolean, val retries: Int) : PaymentAction(), ActionMarker {
+    class Progress(val active: Boolean, val message: Int) : PaymentAction(), ActionMarker {
         override fun isTerminal(): Boolean {
             return false
         }
     }
 
-    class Retry(val ready: Boolean, val attempts: Int) : PaymentAction(), ActionMarker {
+    class Retry(val ready: Boolean, val message: Int) : PaymentAction(), ActionMarker {
         override fun isTerminal(): Boolean {
             return false
         }

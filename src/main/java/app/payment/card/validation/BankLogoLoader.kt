@@ -7,7 +7,7 @@ import io.reactivex.schedulers.Schedulers
 import vn.wellaren.paymentsdk.data.model.Bank
 
 class BankLogoLoader(
-    private val presenter: PaymentFeeInteractor
+    private val presenter: CardInputUseCase
 ) : Function<Bank, Observable<Pair<Bank, Bitmap?>>> {
 
     /**

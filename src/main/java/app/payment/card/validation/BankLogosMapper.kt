@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.Bank
 
 class BankLogosMapper(
-    private val presenter: PaymentFeeInteractor
+    private val presenter: CardInputUseCase
 ) : Function<List<Pair<Bank, Bitmap?>>, PaymentAction> {
 
     override fun apply(results: List<Pair<Bank, Bitmap?>>): PaymentAction {

@@ -85,12 +85,12 @@ class CardFormPresenter(
         // The filter lets payment info through only while no wrapper is stored. Once
         // initialization has set it, repeated paymentInfo emissions are dropped.
         val initialize = view.paymentInfo()
-            .filter { store().state.wrapper == null }
+            .filter { store.state.wrapper == null }
             .flatMap {
                 // startWith emits Initialize before the holder-name request's result, so the
                 // reducer sees the info first and the request outcome after it.
                 Observable.just(it)
-                    .flatMapSingle(CardHolderNameRequest(this, it))
+                    .flatMapSingle(BanksRequest(this, it))
                     .compose(progressService.applyObservableLoading())
                     .startWith(PaymentAction.Initialize(it))
             }
@@ -100,7 +100,7 @@ class CardFormPresenter(
         val cardNumber = view.cardNumber()
             .map(CardNumberNormalizer)
             .flatMap { cardNumber ->
-                Observable.just(store().state)
+                Observable.just(store.state)
                     .flatMap(CardNumberRequest(this, cardNumber))
                     .startWith(PaymentAction.CardNumberChanged(cardNumber))
             }
@@ -115,7 +115,7 @@ class CardFormPresenter(
         val name = view.holderName()
             .map { it.toUpperCase(paymentOption.language.locale).removeAccents() }
             .flatMap { name ->
-                val inputFields = store().state.inputFields
+                val inputFields = store.state.inputFields
                 // Validation runs on the computation scheduler, and NameChanged is emitted first
                 // so the typed value reaches the state even before the validity result.
                 Observable.fromCallable(CardHolderNameValidator(inputFields, name))
@@ -129,7 +129,7 @@ class CardFormPresenter(
         // is silent for credit cards.
         val issuanceDate = view.issueDate()
             .flatMap {
-                Observable.just(store().state)
+                Observable.just(store.state)
                     .ofType(PaymentCard.DomesticCard::class.java)
                     .flatMap(IssueDateRequest(this, it))
             }
@@ -138,18 +138,18 @@ class CardFormPresenter(
         // expiryDate and creditExpiry read the same interactor call, and the state-type filters
         // make sure only one of them emits for a given card kind.
         val expiryDate = view.expiryDate()
-            .filter { store().state is PaymentCard.DomesticCard }
-            .flatMap { interactor.validateExpiry(store().state.inputFields, it) }
+            .filter { store.state is PaymentCard.DomesticCard }
+            .flatMap { interactor.validateExpiry(store.state.inputFields, it) }
             .observeOn(AndroidSchedulers.mainThread())
 
         val creditExpiry = view.creditExpiryDate()
-            .filter { store().state is PaymentCard.CreditCard }
-            .flatMap { interactor.validateExpiry(store().state.inputFields, it) }
+            .filter { store.state is PaymentCard.CreditCard }
+            .flatMap { interactor.validateExpiry(store.state.inputFields, it) }
             .observeOn(AndroidSchedulers.mainThread())
 
         val creditCvv = view.creditCvv()
             .flatMap {
-                Observable.just(store().state)
+                Observable.just(store.state)
                     .ofType(PaymentCard.CreditCard::class.java)
                     .flatMap(CvvRequest(this, it))
             }
@@ -175,7 +175,7 @@ class CardFormPresenter(
 
         // The branch is chosen once, from the state at bind time. If the card kind in the store
         // changes later, the form keeps the field set it was bound with until bindView runs again.
-        val formChanges = when (store().state) {
+        val formChanges = when (store.state) {
             is PaymentCard.DomesticCard -> {
                 // combineLatest emits nothing until each of the five sources has produced at least
                 // one value of its filtered action type. Until then no Expanded action is sent,
@@ -194,12 +194,12 @@ class CardFormPresenter(
                     FormCombiner
                 )
 
-                // Observable.just(store().state) captures the state at bind time, so the lambda
-                // ignores that argument and reads store().state again to get the current input
+                // Observable.just(store.state) captures the state at bind time, so the lambda
+                // ignores that argument and reads store.state again to get the current input
                 // fields.
-                form.withLatestFrom(Observable.just(store().state),
-                    BiFunction<CardForm, PaymentCard, PaymentAction> { cardForm, _ ->
-                        val inputFields = store().state.inputFields
+                form.withLatestFrom(Observable.just(store.state),
+                    BiFunction<CardFormState, PaymentCard, PaymentAction> { cardForm, _ ->
+                        val inputFields = store.state.inputFields
 
                         // Without configured fields there is nothing to validate
                         if (inputFields.isEmpty()) {
@@ -240,9 +240,9 @@ class CardFormPresenter(
                     CreditFormCombiner
                 )
 
-                form.withLatestFrom(Observable.just(store().state),
-                    BiFunction<CardForm, PaymentCard, PaymentAction> { cardForm, _ ->
-                        val inputFields = store().state.inputFields
+                form.withLatestFrom(Observable.just(store.state),
+                    BiFunction<CardFormState, PaymentCard, PaymentAction> { cardForm, _ ->
+                        val inputFields = store.state.inputFields
 
                         // Without configured fields there is nothing to validate
                         if (inputFields.isEmpty()) {
@@ -270,7 +270,7 @@ class CardFormPresenter(
             initialize, cardNumber, name, issuanceDate, expiryDate, savedCard,
             creditExpiry, creditCvv, phone, mail,
 
-            view.feeRequests().map { store().state }.flatMapSingle { state ->
+            view.feeRequests().map { store.state }.flatMapSingle { state ->
                 if (state.isPaymentInternalSupported && state.wrapper != null) {
                     var cardNumber = state.cardNumber
 

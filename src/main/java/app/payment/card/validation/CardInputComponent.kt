@@ -54,8 +54,8 @@ class CardInputComponent(
         PaymentReducer()
     }
 
-    private val presenterLazy: Lazy<PaymentFeeInteractor> = lazy {
-        PaymentFeeInteractor(
+    private val presenterLazy: Lazy<CardInputUseCase> = lazy {
+        CardInputUseCase(
             paymentRepository = paymentRepository,
             imageService = imageService
         )

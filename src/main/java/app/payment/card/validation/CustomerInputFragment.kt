@@ -44,7 +44,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
     private lateinit var defaultMessage: String
 
     private val presenter = lazy {
-        CardFormComponent(this, WellarenPaymentSDK.coreComponent)
+        CardInputComponent(this, WellarenPaymentSDK.coreComponent)
     }
     private var adapter: BankAdapter? = null
     private val itemDecoration: Lazy<GridSpacingDecoration> = lazy {
@@ -587,8 +587,8 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
             if (et_card_number.isFocused) {
                 when {
                     state.matchesBankIdentification()
-                    || (state.matchesBankIdentification() && state.isCardNumberLengthValid && state.isCardNumberValid)
-                    || state.isCardNumberValid -> {
+                    || (state.matchesBankIdentification() && state.isCardNumberLengthValid() && state.isCardNumberValid())
+                    || state.isCardNumberValid() -> {
                         til_card_number.hideError()
                         til_card_number.tag = null
                     }
@@ -597,8 +597,8 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
 
             when {
                 (state.matchesBankIdentification()
-                && state.isCardNumberLengthValid
-                && state.isCardNumberValid).not()
+                && state.isCardNumberLengthValid()
+                && state.isCardNumberValid()).not()
                 && state.cardNumber.isNotEmpty() -> {
                     // The outer condition already requires a non-empty number, so the isEmpty
                     // branch here never fires. The later checks only write the tag when it is
@@ -611,7 +611,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                         // The tag holds the message that the focus listener shows when the field
                         // loses focus. Setting only the tag here delays the error until the user
                         // leaves the field.
-                        state.isCardNumberLengthValid.not() -> {
+                        state.isCardNumberLengthValid().not() -> {
                             til_card_number.tag = fragmentContext
                                 .getString(R.string.text_error_card_number_invalid)
                         }
@@ -621,7 +621,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                                 .getString(R.string.text_error_card_number_not_supported)
                         }
 
-                        state.isCardNumberValid.not() && til_card_number.tag == null -> {
+                        state.isCardNumberValid().not() && til_card_number.tag == null -> {
                             til_card_number.tag = fragmentContext
                                 .getString(R.string.text_error_card_number_incorrect)
                         }
@@ -646,8 +646,8 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
             btn_next.isEnabled =
                 (state.isStateValid
                     && state.matchesBankIdentification()
-                    && state.isCardNumberLengthValid
-                    && state.isCardNumberValid)
+                    && state.isCardNumberLengthValid()
+                    && state.isCardNumberValid())
         }
     }
 

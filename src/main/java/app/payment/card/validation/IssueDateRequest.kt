@@ -5,8 +5,8 @@ import app.card.state.PaymentCard
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-class IssueDateUpdateMapper(
-    private val owner: IssueDateScope,
+class IssueDateRequest(
+    private val owner: CardFormPresenter,
     private val issueDate: String
 ) : Function<PaymentCard.DomesticCard, Observable<PaymentAction>> {
 
@@ -18,11 +18,11 @@ class IssueDateUpdateMapper(
     override fun apply(state: PaymentCard.DomesticCard): Observable<PaymentAction> {
         return Observable
             .fromCallable(ExpiryDateParseTask(issueDate))
-            .map(ExpiryValidityMapper(owner.presenter.interactor, issueDate))
+            .map(ExpiryValidityMapper(owner.interactor, issueDate))
             .map(IssueDateValidityMapper)
             .onErrorReturn(
                 IssueDateErrorMapper(
-                    owner.presenter.stateStore().currentState().inputFields,
+                    owner.store.getState().inputFields,
                     issueDate
                 )
             )

@@ -5,8 +5,8 @@ import app.card.state.PaymentCard
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-class CvvUpdateMapper(
-    private val owner: CvvScope,
+class CvvRequest(
+    private val owner: CardFormPresenter,
     private val cvv: String
 ) : Function<PaymentCard.CreditCard, Observable<PaymentAction>> {
 
@@ -16,7 +16,7 @@ class CvvUpdateMapper(
      */
     override fun apply(state: PaymentCard.CreditCard): Observable<PaymentAction> {
         return Observable
-            .fromCallable(CvvValidator(owner.presenter.stateStore().currentState().inputFields, cvv))
+            .fromCallable(CvvValidator(owner.store.getState().inputFields, cvv))
             .map(CardValidityMapper)
             .startWith(PaymentAction.CvvChanged(cvv))
     }

@@ -5,8 +5,8 @@ import app.card.state.PaymentCard
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-class StateToObservableMapper(
-    private val owner: CardNumberScope,
+class CardNumberRequest(
+    private val owner: CardFormPresenter,
     private val cardNumber: String
 ) : Function<PaymentCard, Observable<PaymentAction>> {
 
@@ -19,21 +19,21 @@ class StateToObservableMapper(
             // With more than one candidate bank the bank must be resolved first, so selectedBank
             // is passed as it is.
             state.banks.size > 1 -> {
-                owner.presenter.interactor.resolveBank(cardNumber, state.selectedBank, state.cache, state.banks, state.lastSelectedBankLogo)
+                owner.interactor.resolveBank(cardNumber, state.selectedBank, state.cache, state.banks, state.lastSelectedBankLogo)
             }
             else -> {
                 // With zero or one bank, selectedBank must already be set, or requireNotNull
                 // throws IllegalArgumentException.
                 when (state) {
                     is PaymentCard.DomesticCard -> {
-                        owner.presenter.interactor.checkCardNumber(
+                        owner.interactor.checkCardNumber(
                             cardNumber,
                             requireNotNull(state.selectedBank),
                             state.inputFields
                         )
                     }
                     is PaymentCard.CreditCard -> {
-                        owner.presenter.interactor.validateCardNumber(
+                        owner.interactor.validateCardNumber(
                             cardNumber,
                             requireNotNull(state.selectedBank),
                             state.inputFields

@@ -7,8 +7,8 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
-class CardHolderNameRequest(
-    private val owner: BanksScope,
+class BanksRequest(
+    private val owner: CardFormPresenter,
     private val banksSource: PaymentInfo
 ) : Function<PaymentInfo, Single<PaymentAction>> {
 
@@ -17,7 +17,7 @@ class CardHolderNameRequest(
      * but keep the list order, and the collected list is mapped on the computation scheduler.
      */
     override fun apply(info: PaymentInfo): Single<PaymentAction> {
-        return owner.presenter
+        return owner
             .interactor
             .run {
                 Observable.fromIterable(banksSource.method.banks)
