@@ -84,7 +84,7 @@ class CardFormPresenter(
 
         // The filter lets payment info through only while no wrapper is stored. Once
         // initialization has set it, repeated paymentInfo emissions are dropped.
-        val initialize = view.paymentInfo()
+        val initialize = view.paymentInfoStream()
             .filter { store.state.wrapper == null }
             .flatMap {
                 // startWith emits Initialize before the holder-name request's result, so the
@@ -97,7 +97,7 @@ class CardFormPresenter(
 
         // The number is normalized before CardNumberChanged, so the state holds the digits only.
         // For example, "4111 1111" becomes "41111111".
-        val cardNumber = view.cardNumber()
+        val cardNumber = view.cardNumberChanges()
             .map(CardNumberNormalizer)
             .flatMap { cardNumber ->
                 Observable.just(store.state)
@@ -106,13 +106,13 @@ class CardFormPresenter(
             }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val savedCard = view.saveCardToggled()
+        val savedCard = view.saveCardChanges()
             .map(SaveCardToggleMapper)
             .observeOn(AndroidSchedulers.mainThread())
 
         // The name is upper-cased in the payment option's locale before accents are removed, so
         // the stored and validated name is the same form that the validator gets.
-        val name = view.holderName()
+        val name = view.cardHolderNameChanges()
             .map { it.toUpperCase(paymentOption.language.locale).removeAccents() }
             .flatMap { name ->
                 val inputFields = store.state.inputFields
@@ -127,7 +127,7 @@ class CardFormPresenter(
 
         // ofType drops issue-date input unless the current state is a DomesticCard, so this stream
         // is silent for credit cards.
-        val issuanceDate = view.issueDate()
+        val issuanceDate = view.issueDateChanges()
             .flatMap {
                 Observable.just(store.state)
                     .ofType(PaymentCard.DomesticCard::class.java)
@@ -137,17 +137,17 @@ class CardFormPresenter(
 
         // expiryDate and creditExpiry read the same interactor call, and the state-type filters
         // make sure only one of them emits for a given card kind.
-        val expiryDate = view.expiryDate()
+        val expiryDate = view.expirationDateChanges()
             .filter { store.state is PaymentCard.DomesticCard }
             .flatMap { interactor.validateExpiry(store.state.inputFields, it) }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val creditExpiry = view.creditExpiryDate()
+        val creditExpiry = view.expiryDateChanges()
             .filter { store.state is PaymentCard.CreditCard }
             .flatMap { interactor.validateExpiry(store.state.inputFields, it) }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val creditCvv = view.creditCvv()
+        val creditCvv = view.cvvChanges()
             .flatMap {
                 Observable.just(store.state)
                     .ofType(PaymentCard.CreditCard::class.java)
@@ -155,7 +155,7 @@ class CardFormPresenter(
             }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val phone = view.phone()
+        val phone = view.customerPhoneChanges()
             .flatMap {
                 // PhoneChanged is emitted before the validity result, so the raw value is stored
                 // even when it is invalid.
@@ -165,7 +165,7 @@ class CardFormPresenter(
             }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val mail = view.email()
+        val mail = view.customerEmailChanges()
             .flatMap {
                 Observable.fromCallable(EmailValidator(it))
                     .map(BankValidityMapper)
@@ -270,7 +270,7 @@ class CardFormPresenter(
             initialize, cardNumber, name, issuanceDate, expiryDate, savedCard,
             creditExpiry, creditCvv, phone, mail,
 
-            view.feeRequests().map { store.state }.flatMapSingle { state ->
+            view.nextClicks().map { store.state }.flatMapSingle { state ->
                 if (state.isPaymentInternalSupported && state.wrapper != null) {
                     var cardNumber = state.cardNumber
 

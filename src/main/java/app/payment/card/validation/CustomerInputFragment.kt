@@ -537,7 +537,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
      * Redraws the form from a PaymentCard snapshot; it can run many times for one screen, so each
      * step is guarded to be repeatable without duplicating views or overwriting input.
      */
-    override fun renderState(state: PaymentCard) {
+    override fun render(state: PaymentCard) {
         state.wrapper?.let { wrapper ->
             tv_estimated_amount.textIfEmpty(
                 CurrencyUtils.format(
