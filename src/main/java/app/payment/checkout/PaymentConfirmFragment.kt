@@ -147,7 +147,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
         // change are filled in by render.
         finish?.let { paymentRequest ->
             requireView().findViewById<WellarenTextView>(R.id.tv_card_type_description)
-                .text = paymentRequest.paymentMethod.supportMethod?.localizedName
+                .text = paymentRequest.method.supportMethod?.localizedName
 
             requireView().findViewById<WellarenTextView>(R.id.tv_card_number_description)
                 .text = paymentRequest.cardInfo.maskedCardNumber
@@ -161,7 +161,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 visible(requireView().findViewById(R.id.rl_card_holder_name))
             }
 
-            when (paymentRequest.paymentMethod) {
+            when (paymentRequest.method) {
                 is PaymentMethod.InternationalCard -> {
                     visible(requireView().findViewById(R.id.rl_expiration_date))
                 }
@@ -185,7 +185,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                     }
                 }
                 is PaymentMethod.Recurring -> {
-                    val recurringInfo = paymentRequest.preOrder.infoEx?.recurringInfo
+                    val recurringInfo = paymentRequest.preOrderResponse.infoEx?.recurringInfo
                     // Without recurringInfo the recurring layout keeps its default visibility and
                     // no recurring fields are set.
                     if (recurringInfo != null) {
@@ -226,18 +226,18 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
 
             // The email row is hidden when no email was given; otherwise the masked form is
             // displayed.
-            if (TextUtils.isEmpty(paymentRequest.customerContact.email)) {
+            if (TextUtils.isEmpty(paymentRequest.contactInfo.email)) {
                 gone(requireView().findViewById(R.id.rl_email))
             } else {
                 requireView().findViewById<WellarenTextView>(R.id.tv_email_description).text =
-                    paymentRequest.customerContact.maskedEmail
+                    paymentRequest.contactInfo.maskedEmail
                 visible(requireView().findViewById(R.id.rl_email))
             }
 
             requireView().findViewById<WellarenTextView>(R.id.tv_phone_number_description).text =
-                paymentRequest.customerContact.phone
+                paymentRequest.contactInfo.phone
             requireView().findViewById<WellarenTextView>(R.id.tv_payment_amount_description).text =
-                CurrencyUtils.format(resources, paymentRequest.preOrder.cashAmount)
+                CurrencyUtils.format(resources, paymentRequest.preOrderResponse.cashAmount)
             requireView().findViewById<WellarenTextView>(R.id.tv_estimated_title)
                 .setText(R.string.text_confirm_total_amount)
         }
@@ -255,13 +255,13 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
             requireView().findViewById<WellarenTextView>(R.id.tv_total_amount_description).text =
                 CurrencyUtils.format(
                     resources,
-                    request.preOrder.cashAmount + request.bankFee.feeTotal
+                    request.preOrderResponse.cashAmount + request.bankFee.feeTotal
                 )
 
             requireView().findViewById<WellarenTextView>(R.id.tv_estimated_amount).text =
                 CurrencyUtils.format(
                     resources,
-                    request.preOrder.cashAmount + request.bankFee.feeTotal
+                    request.preOrderResponse.cashAmount + request.bankFee.feeTotal
                 )
 
             val tvPeriodDescription =
@@ -320,7 +320,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 // When the payment method disables the result screen, the SDK is finished directly
                 // with the server's groupType; otherwise handleFinishResult decides between the
                 // result screen and finishing.
-                if (state.request?.paymentMethod?.getDisabledPaymentResult() == true) {
+                if (state.request?.method?.getDisabledPaymentResult() == true) {
                     WellarenPaymentSDK.getInstance().finish(
                         activity,
                         action.paymentResponse.groupType,
@@ -329,7 +329,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 } else {
                     handleFinishResult(
                         action.paymentResponse.groupType,
-                        state.request?.preOrder?.cashAmount.orZero() + state.request?.bankFee?.feeTotal.orZero(),
+                        state.request?.preOrderResponse?.cashAmount.orZero() + state.request?.bankFee?.feeTotal.orZero(),
                         responseObject
                     )
                 }
@@ -340,10 +340,10 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 // with. If the response carries no data, responseData stays null.
                 val responseData = action.exception.responseObject.data?.copy(
                     paymentFee = finish?.bankFee?.feeTotal.orZero(),
-                    totalAmount = finish?.preOrder?.cashAmount.orZero() + finish?.bankFee?.feeTotal.orZero()
+                    totalAmount = finish?.preOrderResponse?.cashAmount.orZero() + finish?.bankFee?.feeTotal.orZero()
                 )
 
-                if (state.request?.paymentMethod?.getDisabledPaymentResult() == true) {
+                if (state.request?.method?.getDisabledPaymentResult() == true) {
                     WellarenPaymentSDK.getInstance().finish(
                         activity, action.exception.groupType, action.exception.responseObject.copy(
                             data = responseData
@@ -351,7 +351,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                     )
                 } else {
                     handleFinishResult(
-                        action.exception.groupType, state.request?.preOrder?.cashAmount.orZero()
+                        action.exception.groupType, state.request?.preOrderResponse?.cashAmount.orZero()
                                 + state.request?.bankFee?.feeTotal.orZero(), action.exception
                             .responseObject.copy(data = responseData)
                     )
@@ -420,7 +420,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 val request = requireNotNull(state.request)
                 // Only the first bank's periods are considered; banks must be non-empty or first()
                 // throws.
-                val selectedBankPeriods = request.paymentMethod.banks.first().getPeriods()
+                val selectedBankPeriods = request.method.banks.first().getPeriods()
 
                 val allPeriods = action.exception.paymentResponse?.installmentInfo
                     ?.periods?.map { it.toInt().toString() }
@@ -441,7 +441,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                     childFragmentManager.beginTransaction()
                         .add(
                             InstallmentPeriodFragment(
-                                request.preOrder.cashAmount,
+                                request.preOrderResponse.cashAmount,
                                 mutualPeriods,
                                 context?.getString(R.string.text_installment_period_unsupported, request.cardInfo.period)
                             ) {

@@ -52,7 +52,7 @@ class PaymentPresenter(
             .switchMapSingle {
                 // Next must not be clickable before a request is stored; otherwise this throws.
                 val request = requireNotNull(store.state.request)
-                val orderResponse = request.orderResponse
+                val orderResponse = request.preOrderResponse
                     .copy(itemCode = paymentOption.itemCode)
 
                 val cardInfo = request.cardInfo.copy(onUsBankCode = request.bankFee.onUsBankCode)
@@ -83,7 +83,7 @@ class PaymentPresenter(
                 val feeRequest = PaymentFeeRequest(
                     request.cardInfo.bankCode,
                     request.cardInfo.cardType,
-                    request.orderResponse.cashAmount,
+                    request.preOrderResponse.cashAmount,
                     paymentOption.itemCode,
                     request.cardInfo.cardPrefix,
                     it.toInt(),
@@ -178,7 +178,7 @@ class PaymentPresenter(
             authenticationType,
             currentState?.secureInfo?.authReferenceID
         )
-        val orderResponse = request.orderResponse.copy(itemCode = paymentOption.itemCode)
+        val orderResponse = request.preOrderResponse.copy(itemCode = paymentOption.itemCode)
         val cardInfo = request.cardInfo.copy(onUsBankCode = request.bankFee.onUsBankCode)
         return interactor.enroll(
             orderResponse = orderResponse,
