@@ -18,7 +18,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentOption
 import vn.wellaren.paymentsdk.ui.home.WellarenPaymentSDKActivity
 import vn.wellaren.stubs.gateway.GatewayStandIn
 
-/** Test helpers of the card jobs (J9, J15–J18): the merchant's start as MerchantExample makes it, with a bank code. */
+/** Test helpers of the card payments: the merchant's start as MerchantExample makes it, with a bank code. */
 class CardJobsRun {
     val application = RuntimeEnvironment.getApplication()
     val standIn: GatewayStandIn = ExampleHost.start(application)

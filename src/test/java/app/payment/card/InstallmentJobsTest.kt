@@ -21,7 +21,7 @@ import vn.wellaren.example.ExampleHost
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
-/** J16 installment form → confirm; a period the bank refuses at enrolment is picked again (J17), then 3-D Secure. */
+/** The installment form → confirm; a period the bank refuses at enrolment is picked again, then 3-D Secure. */
 @RunWith(RobolectricTestRunner::class)
 class InstallmentJobsTest {
     private val run = CardJobsRun()
@@ -31,7 +31,7 @@ class InstallmentJobsTest {
 
     @Test
     fun installmentWithAPeriodPickedAgainIsPaid() {
-        run.pay(run.option(PaymentMethod.Installment(), "VISA"), "ORD-J16", amount = 5_000_000)
+        run.pay(run.option(PaymentMethod.Installment(), "VISA"), "ORD-INST", amount = 5_000_000)
         val form = requireNotNull(run.fragment(PaymentInstallmentFragment::class.java))
         ExampleHost.await { form.getPresenter()!!.store.state.banks.isNotEmpty() }
         form.type(R.id.et_card_number, "4111111111111111")

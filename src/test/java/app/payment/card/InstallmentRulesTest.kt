@@ -17,7 +17,7 @@ import vn.wellaren.paymentsdk.data.model.InputCardField
 import vn.wellaren.paymentsdk.data.model.InstallmentValidationType
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
-/** Rules of the installment form (J16): card against the bank, expiry against the period, amount limits, field flags. */
+/** Rules of the installment form: card against the bank, expiry against the period, amount limits, field flags. */
 @RunWith(RobolectricTestRunner::class)
 class InstallmentRulesTest {
     private val run = CardJobsRun().also {

@@ -31,7 +31,7 @@ import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.TokenWrapper
 
-/** J17 confirm → enrol with the step the bank asks for → J18 result; J9 customer info of a saved card. */
+/** Confirm → enrol with the step the bank asks for → result; customer info of a saved card. */
 @RunWith(RobolectricTestRunner::class)
 class ConfirmJobsTest {
     private val run = CardJobsRun()
@@ -51,7 +51,7 @@ class ConfirmJobsTest {
 
     @Test
     fun domesticCardWithOtpIsPaidAfterAWrongCode() {
-        run.pay(run.option(PaymentMethod.DomesticCard(), "BBK"), "ORD-J17-OTP")
+        run.pay(run.option(PaymentMethod.DomesticCard(), "BBK"), "ORD-OTP")
         val form = requireNotNull(run.fragment(CustomerInputFragment::class.java))
         form.type(R.id.et_card_number, luhnCard("970401"))
         form.type(R.id.et_card_holder_name, "NGUYEN VAN B")
@@ -79,7 +79,7 @@ class ConfirmJobsTest {
 
     @Test
     fun creditCardPassesThreeDSecure() {
-        run.pay(run.option(PaymentMethod.InternationalCard(), "VISA"), "ORD-J17-3DS")
+        run.pay(run.option(PaymentMethod.InternationalCard(), "VISA"), "ORD-3DS")
         val form = requireNotNull(run.fragment(CustomerInputFragment::class.java))
         // a credit card gets the credit form: expiry date and CVV, no issue date
         assertTrue(form.requireView().findViewById<android.view.View>(R.id.layout_international_card).isShown)
@@ -113,7 +113,7 @@ class ConfirmJobsTest {
     /** A bank that authenticates on its own page: the web view opens the AuthUrl of the enrol answer. */
     @Test
     fun creditCardOpensTheBanksAuthenticationPage() {
-        run.pay(run.option(PaymentMethod.InternationalCard(), "MASTER"), "ORD-J17-WEB")
+        run.pay(run.option(PaymentMethod.InternationalCard(), "MASTER"), "ORD-WEB")
         val form = requireNotNull(run.fragment(CustomerInputFragment::class.java))
         form.type(R.id.et_card_number, luhnCard("550000"))
         form.type(R.id.et_card_holder_name, "NGUYEN VAN E")
@@ -133,7 +133,7 @@ class ConfirmJobsTest {
         // an earlier payment left the user's auth token with the SDK
         WellarenPaymentSDK.coreComponent.tokenManager.saveToken("user01", "AT-user01-0001")
         run.pay(run.option(PaymentMethod.Token(), "", userId = "user01", authToken = "AT-user01-0001",
-            token = TokenWrapper("VISA", "411111******1111", "TK0002")), "ORD-J9-TOKEN")
+            token = TokenWrapper("VISA", "411111******1111", "TK0002")), "ORD-TOKEN")
         val info = requireNotNull(run.fragment(CustomerInfoFragment::class.java))
         val next = info.requireView().findViewById<android.view.View>(R.id.btn_next)
         info.type(R.id.et_customer_phone, "12345")

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import vn.wellaren.paymentsdk.data.model.AuthenticationType
 
-/** The web view's view of the bank's return (J17 3-D Secure / web OTP): only trusted hosts count, once. */
+/** The web view's view of the bank's return (3-D Secure / web OTP): only trusted hosts count, once. */
 @RunWith(RobolectricTestRunner::class)
 class WebAuthRulesTest {
     private val context = RuntimeEnvironment.getApplication()

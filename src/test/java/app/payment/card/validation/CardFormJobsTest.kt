@@ -21,7 +21,7 @@ import vn.wellaren.example.ExampleHost
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 
-/** J15: the domestic card form from pay(DomesticCard, bank ABK) → confirm → enrol → result → merchant (J17 no step, J18). */
+/** The domestic card form from pay(DomesticCard, bank ABK) → confirm → enrol with no step → result → merchant. */
 @RunWith(RobolectricTestRunner::class)
 class CardFormJobsTest {
     private val run = CardJobsRun()
@@ -31,7 +31,7 @@ class CardFormJobsTest {
 
     @Test
     fun domesticCardFormChecksEachFieldThenPays() {
-        run.pay(run.option(PaymentMethod.DomesticCard(), "ABK", userId = "user02"), "ORD-J15-D")
+        run.pay(run.option(PaymentMethod.DomesticCard(), "ABK", userId = "user02"), "ORD-DOM")
         val form = requireNotNull(run.fragment(CustomerInputFragment::class.java))
         fun error(id: Int) = form.requireView().findViewById<TextInputLayout>(id).error?.toString()
         fun text(id: Int) = form.getString(id)

@@ -28,7 +28,7 @@ import vn.wellaren.paymentsdk.data.model.InputField
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.SupportMethod
 
-/** Rules of the domestic/credit card form (J15): card number and bank, dates, CVV, name, phone, e-mail. */
+/** Rules of the domestic/credit card form: card number and bank, dates, CVV, name, phone, e-mail. */
 @RunWith(RobolectricTestRunner::class)
 class CardInputRulesTest {
     private val run = CardJobsRun().also {
