@@ -12,14 +12,14 @@ import vn.wellaren.paymentsdk.data.model.InputCardField
 import vn.wellaren.paymentsdk.data.model.InputField
 
 /**
- * Immutable card-entry state. Each change makes a new instance through delegateCopy(), and the
+ * Immutable card-entry state. Each change makes a new instance through copy(), and the
  * subtype picks which extra field is sent.
  */
 sealed class PaymentCard {
     abstract val wrapper: PaymentInfo?
     abstract val banks: List<Pair<Bank, Bitmap?>>
     /**
-     * The cache map is mutable and shared between copies made by copy() or delegateCopy(), so
+     * The cache map is mutable and shared between copies made by copy(), so
      * writing to it affects every state that holds it.
      */
     abstract val cache: HashMap<String, Pair<Int, CardSetting>>
@@ -145,7 +145,7 @@ sealed class PaymentCard {
      * can set them to null, which a plain nullable argument could not express. The subtype and its
      * own field (cvv or issueDate) are kept.
      */
-    fun delegateCopy(
+    fun copy(
         wrapper: PaymentInfo? = null,
         banks: List<Pair<Bank, Bitmap?>>? = null,
         cache: HashMap<String, Pair<Int, CardSetting>>? = null,
@@ -197,29 +197,6 @@ sealed class PaymentCard {
             )
         }
     }
-
-    /**
-     * delegateCopy under the name the reducer calls it by; logo is the last selected bank logo.
-     */
-    fun copy(
-        wrapper: PaymentInfo? = null,
-        banks: List<Pair<Bank, Bitmap?>>? = null,
-        cache: HashMap<String, Pair<Int, CardSetting>>? = null,
-        selectedBank: (() -> Bank?)? = null,
-        cardNumber: String? = null,
-        holderName: String? = null,
-        expiryDate: String? = null,
-        phone: String? = null,
-        email: String? = null,
-        inputFields: List<InputCardField>? = null,
-        logo: (() -> Bitmap?)? = null,
-        isStateValid: Boolean? = null,
-        enableSaveCardOption: Boolean? = null,
-        isPaymentInternalSupported: Boolean? = null,
-    ): PaymentCard = delegateCopy(
-        wrapper, banks, cache, selectedBank, cardNumber, holderName, expiryDate, phone, email,
-        inputFields, logo, isStateValid, enableSaveCardOption, isPaymentInternalSupported
-    )
 
     data class CreditCard(
         override val wrapper: PaymentInfo? = null,

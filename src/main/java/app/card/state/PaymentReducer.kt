@@ -128,7 +128,7 @@ class PaymentReducer : Store.Reducer<PaymentAction, PaymentCard> {
             }
             is PaymentAction.ShowImage -> {
                 currentState.copy(
-                    logo = { action.image }
+                    lastSelectedBankLogo = { action.image }
                 )
             }
             is PaymentAction.Expanded -> {
