@@ -135,13 +135,13 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
         // still empty, so text kept across view recreation is not overwritten.
         if (et_customer_phone.text.toString().trim().isEmpty()) {
             et_customer_phone.setText(
-                (WellarenPaymentSDK.getInstance().paymentOption.customerPhone as CharSequence).trim().toString()
+                WellarenPaymentSDK.getInstance().paymentOption.customerPhone.trim()
             )
         }
 
         if (et_customer_email.text.toString().trim().isEmpty()) {
             et_customer_email.setText(
-                (WellarenPaymentSDK.getInstance().paymentOption.customerEmail as CharSequence).trim().toString()
+                WellarenPaymentSDK.getInstance().paymentOption.customerEmail.trim()
             )
         }
         til_card_number.requestFocus()
@@ -423,7 +423,7 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
                         it.clearFocus()
                     }
                 }
-                (navigator() as PaymentNavigator).showPaymentFinish(paymentRequest)
+                navigator<PaymentNavigator>().showPaymentFinish(paymentRequest)
             }
 
             is PaymentAction.ErrorOccurred -> {

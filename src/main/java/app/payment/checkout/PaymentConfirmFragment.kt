@@ -375,7 +375,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                     // cannot begin while it is pending; authenticate() or the activity intercept
                     // re-enables it.
                     disableNextButton()
-                    (navigator as PaymentNavigator).showAuthentication(
+                    navigator.showAuthentication(
                         authType,
                         requireNotNull(action.exception.paymentResponse),
                         this
@@ -384,7 +384,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
             }
             is PaymentAction.PaymentRequireOpenUrlAction -> {
                 disableNextButton()
-                (navigator as PaymentNavigator).showAuthentication(
+                navigator.showAuthentication(
                     AuthenticationType.WEB_OTP,
                     requireNotNull(action.exception.paymentResponse),
                     this
@@ -392,7 +392,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
             }
             is PaymentAction.PaymentRequireOpenFormAction -> {
                 disableNextButton()
-                (navigator as PaymentNavigator).showAuthentication(
+                navigator.showAuthentication(
                     AuthenticationType.THREE_DOMAINS,
                     requireNotNull(action.exception.paymentResponse),
                     this
@@ -400,7 +400,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
             }
             is PaymentAction.PaymentRequireOtpByPostFormAction -> {
                 disableNextButton()
-                (navigator as PaymentNavigator).showAuthentication(
+                navigator.showAuthentication(
                     AuthenticationType.POST_FORM,
                     requireNotNull(action.exception.paymentResponse),
                     this
@@ -408,7 +408,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
             }
             is PaymentAction.PaymentCollectDataRequireAction -> {
                 disableNextButton()
-                (navigator as PaymentNavigator).showAuthentication(
+                navigator.showAuthentication(
                     AuthenticationType.COLLECT_DATA, requireNotNull(
                         action
                             .exception.paymentResponse
@@ -481,7 +481,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
         // Any other value does nothing.
         when (groupType) {
             -1, 0 -> {
-                (navigator as PaymentNavigator).showPaymentResult(
+                navigator.showPaymentResult(
                     PaymentResult(groupType, cashAmount, null, responseObject),
                     false
                 )

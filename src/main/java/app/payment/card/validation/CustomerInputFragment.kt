@@ -218,7 +218,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                     hideKeyboard(view)
                     view.clearFocus()
                 }
-                val navigator = navigator() as PaymentNavigator
+                val navigator = navigator<PaymentNavigator>()
                 // requireNotNull makes a missing method or pre-order fail fast with
                 // IllegalArgumentException instead of building an incomplete request. bankFees
                 // must be non-empty because first() throws otherwise.
@@ -504,7 +504,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                         messageRes = R.string.text_error_card_not_support_internal,
                         positiveRes = R.string.py_text_ok
                     ) {
-                        val navigator = navigator() as PaymentNavigator
+                        val navigator = navigator<PaymentNavigator>()
                         navigator.openBrowserPayment(
                             wrapper.method,
                             wrapper.preOrderResponse,
