@@ -34,8 +34,7 @@ class PaymentPresenter(
     internal val encryptionService: EncryptionService by lazy { WellarenPaymentSDK.coreComponent.encryptionService }
 
     init {
-        val store = Store.factory.create(reducer, PaymentConfirmViewState.initialState)
-        this.store = store
+        this.store = Store.factory.create(reducer, PaymentConfirmViewState.initialState)
     }
 
     override fun bindView(view: PaymentConfirmView) {

@@ -74,7 +74,7 @@ class CustomerInfoFragment : BaseFragment<CustomerInfoView, CustomerInfoPresente
         when (action) {
             is CustomerInfoAction.FeesLoadedAction -> {
 
-                // The customer info is read from the same argument key as observeArguments; with
+                // The customer info is read from the same argument key as dataChanges; with
                 // no argument, the fees are ignored and nothing navigates.
                 val customerInfo = arguments?.getParcelable<CustomerInfo>("py_payment_process_customer_info")
 
@@ -84,12 +84,12 @@ class CustomerInfoFragment : BaseFragment<CustomerInfoView, CustomerInfoPresente
                     // never loaded.
                     val request = Finish(it.method,
                             requireNotNull(state.orderResponse), action.bankFees[0], requireNotNull(state.cardInfo), state.customerContact, requireNotNull(state.tokenizationInfo))
-                    // The focused view (not an input manager, despite the name) is used to hide
-                    // the keyboard and then loses focus before the next screen opens.
-                    val inputManager = hostActivity.currentFocus
-                    if (inputManager != null) {
-                        hideKeyboard(inputManager)
-                        inputManager.clearFocus()
+                    // The focused view is used to hide the keyboard and then loses focus before
+                    // the next screen opens.
+                    val focusedView = hostActivity.currentFocus
+                    if (focusedView != null) {
+                        hideKeyboard(focusedView)
+                        focusedView.clearFocus()
                     }
                     getState<PaymentNavigator>().showPaymentFinish(request)
                 }
