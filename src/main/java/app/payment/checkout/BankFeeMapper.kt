@@ -6,11 +6,11 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.BankFee
 
-class BankFeeMapper(private val primary: PaymentPresenter, private val paymentOrder: Finish) : Function<BankFee, Single<PaymentAction>> {
+class BankFeeMapper(private val presenter: PaymentPresenter, private val paymentOrder: Finish) : Function<BankFee, Single<PaymentAction>> {
 
     override fun apply(it: BankFee): Single<PaymentAction> {
         // The emitted fee is copied into the request before enrollment is built. All other request
         // fields stay as given.
-        return primary.buildEnrollment(9038, paymentOrder.copy(bankFee = it))
+        return presenter.buildEnrollment(9038, paymentOrder.copy(bankFee = it))
     }
 }

@@ -6,14 +6,14 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 
 class EncryptCvvMapper(
-    private val primary: PaymentPresenter,
+    private val presenter: PaymentPresenter,
     private val cvv: String
 ) : Function<PaymentConfirmViewState, Single<PaymentAction>> {
 
     override fun apply(it: PaymentConfirmViewState): Single<PaymentAction> {
         // Throws IllegalArgumentException when finish is null. Only the card's cvv changes,
         // encrypted, in a copy of the order.
-        val paymentOrder = requireNotNull(it.finish).copy(cardInfo = requireNotNull(it.finish).cardInfo.copy(cvv = primary.encryptionService.encrypt(cvv)))
-        return primary.buildEnrollment(9039, paymentOrder).compose(primary.progressService.applySingleLoading())
+        val paymentOrder = requireNotNull(it.finish).copy(cardInfo = requireNotNull(it.finish).cardInfo.copy(cvv = presenter.encryptionService.encrypt(cvv)))
+        return presenter.buildEnrollment(9039, paymentOrder).compose(presenter.progressService.applySingleLoading())
     }
 }
