@@ -88,14 +88,14 @@ class AuthenticationFragment(private val authType: AuthenticationType, private v
             }
 
             4 -> {
-                val widthHeight: Int? = secureInfo?.width
-                val deviceHeight: Int? = secureInfo?.height
+                val width: Int? = secureInfo?.width
+                val height: Int? = secureInfo?.height
                 // Sizing applies only when both dimensions are positive. Otherwise the page loads
                 // at default size.
-                if ((widthHeight ?: 0) > 0 && (deviceHeight ?: 0) > 0) {
+                if ((width ?: 0) > 0 && (height ?: 0) > 0) {
                     val cardView = view.findViewById<CardView>(R.id.card_view_container)
-                    cardView.layoutParams.width = dpToPx((widthHeight?.toFloat() ?: 0f), cardView.getResources())
-                    cardView.layoutParams.height = dpToPx(deviceHeight?.toFloat() ?: 0f, cardView.getResources())
+                    cardView.layoutParams.width = dpToPx((width?.toFloat() ?: 0f), cardView.getResources())
+                    cardView.layoutParams.height = dpToPx(height?.toFloat() ?: 0f, cardView.getResources())
                     cardView.setCardElevation(cardView.getResources().getDimensionPixelSize(R.dimen.py_card_container_elevation).toFloat())
                     cardView.setRadius(cardView.getResources().getDimensionPixelSize(R.dimen.py_card_container_radius).toFloat())
                     val webView = view.findViewById<WebView>(R.id.web_view)
@@ -103,7 +103,7 @@ class AuthenticationFragment(private val authType: AuthenticationType, private v
                     // Scale is measured against half the card width in px. For example, 400 dp at
                     // density 2 gives 800 px, halved to 400. A 1080 px wide screen then gives
                     // scale 2.7.
-                    val webViewWidth = dpToPx((widthHeight?.toFloat() ?: 0f), resources) / 2
+                    val webViewWidth = dpToPx((width?.toFloat() ?: 0f), resources) / 2
                     val metrics = DisplayMetrics()
                     val scale: Float
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
