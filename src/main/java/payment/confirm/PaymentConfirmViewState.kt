@@ -16,9 +16,6 @@ data class PaymentConfirmViewState(
     val bankResponseData: String? = null,
     val xmlVerifyData: String? = null
 ) {
-    /** The stored request under the name the presenter and the screen read. */
-    val request: Finish? get() = finish
-
     companion object {
         /**
          * One shared instance works because the state is immutable and changes only through copy.

@@ -19,7 +19,7 @@ internal class AuthenticationFlow(
 
     override fun apply(state: PaymentConfirmViewState): Single<PaymentAction> {
         // An authentication event arriving before a request is stored throws here.
-        val request = requireNotNull(state.request)
+        val request = requireNotNull(state.finish)
         return presenter.buildEnrollment(
             authenticationType = authType.code,
             request = request,

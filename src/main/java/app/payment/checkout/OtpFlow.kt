@@ -15,7 +15,7 @@ internal class OtpFlow(
 
     override fun apply(state: PaymentConfirmViewState): Single<PaymentAction> {
         // The state must already hold a request, or this throws.
-        val request = requireNotNull(state.request)
+        val request = requireNotNull(state.finish)
         return presenter.buildEnrollment(
             // fixed authentication type code sent along with an OTP
             authenticationType = 9019,

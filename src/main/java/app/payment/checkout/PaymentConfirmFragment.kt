@@ -248,7 +248,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
     }
 
     override fun render(state: PaymentConfirmViewState) {
-        state.request?.let { request ->
+        state.finish?.let { request ->
             requireView().findViewById<WellarenTextView>(R.id.tv_service_fee_description).text =
                 CurrencyUtils.format(resources, request.bankFee.feeTotal)
 
@@ -320,7 +320,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 // When the payment method disables the result screen, the SDK is finished directly
                 // with the server's groupType; otherwise handleFinishResult decides between the
                 // result screen and finishing.
-                if (state.request?.method?.getDisabledPaymentResult() == true) {
+                if (state.finish?.method?.getDisabledPaymentResult() == true) {
                     WellarenPaymentSDK.getInstance().finish(
                         activity,
                         action.paymentResponse.groupType,
@@ -329,7 +329,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 } else {
                     handleFinishResult(
                         action.paymentResponse.groupType,
-                        state.request?.preOrderResponse?.cashAmount.orZero() + state.request?.bankFee?.feeTotal.orZero(),
+                        state.finish?.preOrderResponse?.cashAmount.orZero() + state.finish?.bankFee?.feeTotal.orZero(),
                         responseObject
                     )
                 }
@@ -343,7 +343,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                     totalAmount = finish?.preOrderResponse?.cashAmount.orZero() + finish?.bankFee?.feeTotal.orZero()
                 )
 
-                if (state.request?.method?.getDisabledPaymentResult() == true) {
+                if (state.finish?.method?.getDisabledPaymentResult() == true) {
                     WellarenPaymentSDK.getInstance().finish(
                         activity, action.exception.groupType, action.exception.responseObject.copy(
                             data = responseData
@@ -351,8 +351,8 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                     )
                 } else {
                     handleFinishResult(
-                        action.exception.groupType, state.request?.preOrderResponse?.cashAmount.orZero()
-                                + state.request?.bankFee?.feeTotal.orZero(), action.exception
+                        action.exception.groupType, state.finish?.preOrderResponse?.cashAmount.orZero()
+                                + state.finish?.bankFee?.feeTotal.orZero(), action.exception
                             .responseObject.copy(data = responseData)
                     )
                 }
@@ -417,7 +417,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 )
             }
             is PaymentAction.ShowInstallmentPeriodDialog -> {
-                val request = requireNotNull(state.request)
+                val request = requireNotNull(state.finish)
                 // Only the first bank's periods are considered; banks must be non-empty or first()
                 // throws.
                 val selectedBankPeriods = request.method.banks.first().getPeriods()

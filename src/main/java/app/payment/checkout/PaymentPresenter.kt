@@ -43,14 +43,14 @@ class PaymentPresenter(
         // A finish event only counts while no request is stored, so an arriving request is applied
         // once.
         val finishAction = view.observeFinish()
-            .filter { store.state.request == null }
+            .filter { store.state.finish == null }
             .map(WrapperMapper)
 
         // switchMapSingle drops an unfinished enrollment when Next is clicked again.
         val nextAction = view.observeNextClicks()
             .switchMapSingle {
                 // Next must not be clickable before a request is stored; otherwise this throws.
-                val request = requireNotNull(store.state.request)
+                val request = requireNotNull(store.state.finish)
                 val orderResponse = request.preOrderResponse
                     .copy(itemCode = paymentOption.itemCode)
 
@@ -78,7 +78,7 @@ class PaymentPresenter(
 
         val feeAction = view.observeUpdateFee()
             .flatMapSingle {
-                val request = requireNotNull(store.state.request)
+                val request = requireNotNull(store.state.finish)
                 val feeRequest = PaymentFeeRequest(
                     request.cardInfo.bankCode,
                     request.cardInfo.cardType,
