@@ -19,7 +19,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentFeeRequest
 import vn.wellaren.paymentsdk.data.model.PaymentOption
 
 class CardFormPresenter(
-    state: PaymentReducer, inputState: PaymentCard,
+    reducer: PaymentReducer, initialState: PaymentCard,
     internal val interactor: CardInputUseCase,
     private val progressService: ProgressService,
     private val paymentOption: PaymentOption
@@ -76,7 +76,7 @@ class CardFormPresenter(
     }
 
     init {
-        store = Store.factory.create(state, inputState)
+        store = Store.factory.create(reducer, initialState)
     }
 
     override fun bindView(view: CardFormView) {

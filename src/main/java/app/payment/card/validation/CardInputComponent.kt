@@ -24,9 +24,9 @@ class CardInputComponent(
         // The fragment's activity is cast to BaseActivity, so the fragment must be attached to one
         // when the presenter is first built.
         CardFormPresenter(
-            state = stateLazy.value,
-            inputState = inputStateLazy.value,
-            interactor = presenterLazy.value,
+            reducer = reducerLazy.value,
+            initialState = inputStateLazy.value,
+            interactor = interactorLazy.value,
             progressService = (fragment.activity as BaseActivity).progressService.value,
             paymentOption = WellarenPaymentSDK.getInstance().paymentOption
         )
@@ -50,11 +50,11 @@ class CardInputComponent(
     override val encryptionService: EncryptionService
         get() = coreComponent.encryptionService
 
-    private val stateLazy: Lazy<PaymentReducer> = lazy {
+    private val reducerLazy: Lazy<PaymentReducer> = lazy {
         PaymentReducer()
     }
 
-    private val presenterLazy: Lazy<CardInputUseCase> = lazy {
+    private val interactorLazy: Lazy<CardInputUseCase> = lazy {
         CardInputUseCase(
             paymentRepository = paymentRepository,
             imageService = imageService
