@@ -18,7 +18,7 @@ class IssueDateRequest(
     override fun apply(state: PaymentCard.DomesticCard): Observable<PaymentAction> {
         return Observable
             .fromCallable(ExpiryDateParseTask(issueDate))
-            .map(ExpiryValidityMapper(owner.interactor, issueDate))
+            .map(IssueDateMapper(owner.interactor, issueDate))
             .map(IssueDateValidityMapper)
             .onErrorReturn(
                 IssueDateErrorMapper(

@@ -120,7 +120,7 @@ class CardInputRulesTest {
     fun issueDateMustNotBeInTheFuture() {
         fun progress(date: String, fields: List<InputCardField> = InputCardField.get(4, 4)): Pair<Boolean, Int> {
             val action = Observable.fromCallable(ExpiryDateParseTask(date))
-                .map(ExpiryValidityMapper(useCase, date))
+                .map(IssueDateMapper(useCase, date))
                 .map(IssueDateValidityMapper)
                 .onErrorReturn(IssueDateErrorMapper(fields, date))
                 .blockingFirst() as PaymentAction.Progress

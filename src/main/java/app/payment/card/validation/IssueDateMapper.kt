@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * An issue date is valid when it is not after now and its month is 1 to 12.
  */
-class ExpiryValidityMapper(
+class IssueDateMapper(
     private val interactor: CardInputUseCase,
     private val issueDate: String
 ) : Function<Date, Boolean> {
