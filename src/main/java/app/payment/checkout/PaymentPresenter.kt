@@ -34,8 +34,7 @@ class PaymentPresenter(
     internal val encryptionService: EncryptionService by lazy { WellarenPaymentSDK.coreComponent.encryptionService }
 
     init {
-        val store = Store.factory.create(reducer, PaymentConfirmViewState.initialState)
-        this.store = store
+        this.store = Store.factory.create(reducer, PaymentConfirmViewState.initialState)
     }
 
     override fun bindView(view: PaymentConfirmView) {
@@ -44,15 +43,15 @@ class PaymentPresenter(
         // A finish event only counts while no request is stored, so an arriving request is applied
         // once.
         val finishAction = view.observeFinish()
-            .filter { store.state.request == null }
+            .filter { store.state.finish == null }
             .map(WrapperMapper)
 
         // switchMapSingle drops an unfinished enrollment when Next is clicked again.
         val nextAction = view.observeNextClicks()
             .switchMapSingle {
                 // Next must not be clickable before a request is stored; otherwise this throws.
-                val request = requireNotNull(store.state.request)
-                val orderResponse = request.orderResponse
+                val request = requireNotNull(store.state.finish)
+                val orderResponse = request.preOrderResponse
                     .copy(itemCode = paymentOption.itemCode)
 
                 val cardInfo = request.cardInfo.copy(onUsBankCode = request.bankFee.onUsBankCode)
@@ -79,11 +78,11 @@ class PaymentPresenter(
 
         val feeAction = view.observeUpdateFee()
             .flatMapSingle {
-                val request = requireNotNull(store.state.request)
+                val request = requireNotNull(store.state.finish)
                 val feeRequest = PaymentFeeRequest(
                     request.cardInfo.bankCode,
                     request.cardInfo.cardType,
-                    request.orderResponse.cashAmount,
+                    request.preOrderResponse.cashAmount,
                     paymentOption.itemCode,
                     request.cardInfo.cardPrefix,
                     it.toInt(),
@@ -178,7 +177,7 @@ class PaymentPresenter(
             authenticationType,
             currentState?.secureInfo?.authReferenceID
         )
-        val orderResponse = request.orderResponse.copy(itemCode = paymentOption.itemCode)
+        val orderResponse = request.preOrderResponse.copy(itemCode = paymentOption.itemCode)
         val cardInfo = request.cardInfo.copy(onUsBankCode = request.bankFee.onUsBankCode)
         return interactor.enroll(
             orderResponse = orderResponse,

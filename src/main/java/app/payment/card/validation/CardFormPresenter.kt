@@ -19,7 +19,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentFeeRequest
 import vn.wellaren.paymentsdk.data.model.PaymentOption
 
 class CardFormPresenter(
-    state: PaymentReducer, inputState: PaymentCard,
+    reducer: PaymentReducer, initialState: PaymentCard,
     internal val interactor: CardInputUseCase,
     private val progressService: ProgressService,
     private val paymentOption: PaymentOption
@@ -76,7 +76,7 @@ class CardFormPresenter(
     }
 
     init {
-        store = Store.factory.create(state, inputState)
+        store = Store.factory.create(reducer, initialState)
     }
 
     override fun bindView(view: CardFormView) {
@@ -84,38 +84,38 @@ class CardFormPresenter(
 
         // The filter lets payment info through only while no wrapper is stored. Once
         // initialization has set it, repeated paymentInfo emissions are dropped.
-        val initialize = view.paymentInfo()
-            .filter { store().state.wrapper == null }
+        val initialize = view.paymentInfoStream()
+            .filter { store.state.wrapper == null }
             .flatMap {
                 // startWith emits Initialize before the holder-name request's result, so the
                 // reducer sees the info first and the request outcome after it.
                 Observable.just(it)
-                    .flatMapSingle(CardHolderNameRequest(this, it))
+                    .flatMapSingle(BanksRequest(this, it))
                     .compose(progressService.applyObservableLoading())
                     .startWith(PaymentAction.Initialize(it))
             }
 
         // The number is normalized before CardNumberChanged, so the state holds the digits only.
         // For example, "4111 1111" becomes "41111111".
-        val cardNumber = view.cardNumber()
+        val cardNumber = view.cardNumberChanges()
             .map(CardNumberNormalizer)
             .flatMap { cardNumber ->
-                Observable.just(store().state)
+                Observable.just(store.state)
                     .flatMap(CardNumberRequest(this, cardNumber))
                     .startWith(PaymentAction.CardNumberChanged(cardNumber))
             }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val savedCard = view.saveCardToggled()
+        val savedCard = view.saveCardChanges()
             .map(SaveCardToggleMapper)
             .observeOn(AndroidSchedulers.mainThread())
 
         // The name is upper-cased in the payment option's locale before accents are removed, so
         // the stored and validated name is the same form that the validator gets.
-        val name = view.holderName()
+        val name = view.cardHolderNameChanges()
             .map { it.toUpperCase(paymentOption.language.locale).removeAccents() }
             .flatMap { name ->
-                val inputFields = store().state.inputFields
+                val inputFields = store.state.inputFields
                 // Validation runs on the computation scheduler, and NameChanged is emitted first
                 // so the typed value reaches the state even before the validity result.
                 Observable.fromCallable(CardHolderNameValidator(inputFields, name))
@@ -127,9 +127,9 @@ class CardFormPresenter(
 
         // ofType drops issue-date input unless the current state is a DomesticCard, so this stream
         // is silent for credit cards.
-        val issuanceDate = view.issueDate()
+        val issuanceDate = view.issueDateChanges()
             .flatMap {
-                Observable.just(store().state)
+                Observable.just(store.state)
                     .ofType(PaymentCard.DomesticCard::class.java)
                     .flatMap(IssueDateRequest(this, it))
             }
@@ -137,25 +137,25 @@ class CardFormPresenter(
 
         // expiryDate and creditExpiry read the same interactor call, and the state-type filters
         // make sure only one of them emits for a given card kind.
-        val expiryDate = view.expiryDate()
-            .filter { store().state is PaymentCard.DomesticCard }
-            .flatMap { interactor.validateExpiry(store().state.inputFields, it) }
+        val expiryDate = view.expirationDateChanges()
+            .filter { store.state is PaymentCard.DomesticCard }
+            .flatMap { interactor.validateExpiry(store.state.inputFields, it) }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val creditExpiry = view.creditExpiryDate()
-            .filter { store().state is PaymentCard.CreditCard }
-            .flatMap { interactor.validateExpiry(store().state.inputFields, it) }
+        val creditExpiry = view.expiryDateChanges()
+            .filter { store.state is PaymentCard.CreditCard }
+            .flatMap { interactor.validateExpiry(store.state.inputFields, it) }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val creditCvv = view.creditCvv()
+        val creditCvv = view.cvvChanges()
             .flatMap {
-                Observable.just(store().state)
+                Observable.just(store.state)
                     .ofType(PaymentCard.CreditCard::class.java)
                     .flatMap(CvvRequest(this, it))
             }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val phone = view.phone()
+        val phone = view.customerPhoneChanges()
             .flatMap {
                 // PhoneChanged is emitted before the validity result, so the raw value is stored
                 // even when it is invalid.
@@ -165,7 +165,7 @@ class CardFormPresenter(
             }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val mail = view.email()
+        val mail = view.customerEmailChanges()
             .flatMap {
                 Observable.fromCallable(EmailValidator(it))
                     .map(BankValidityMapper)
@@ -175,7 +175,7 @@ class CardFormPresenter(
 
         // The branch is chosen once, from the state at bind time. If the card kind in the store
         // changes later, the form keeps the field set it was bound with until bindView runs again.
-        val formChanges = when (store().state) {
+        val formChanges = when (store.state) {
             is PaymentCard.DomesticCard -> {
                 // combineLatest emits nothing until each of the five sources has produced at least
                 // one value of its filtered action type. Until then no Expanded action is sent,
@@ -194,12 +194,12 @@ class CardFormPresenter(
                     FormCombiner
                 )
 
-                // Observable.just(store().state) captures the state at bind time, so the lambda
-                // ignores that argument and reads store().state again to get the current input
+                // Observable.just(store.state) captures the state at bind time, so the lambda
+                // ignores that argument and reads store.state again to get the current input
                 // fields.
-                form.withLatestFrom(Observable.just(store().state),
-                    BiFunction<CardForm, PaymentCard, PaymentAction> { cardForm, _ ->
-                        val inputFields = store().state.inputFields
+                form.withLatestFrom(Observable.just(store.state),
+                    BiFunction<CardFormState, PaymentCard, PaymentAction> { cardForm, _ ->
+                        val inputFields = store.state.inputFields
 
                         // Without configured fields there is nothing to validate
                         if (inputFields.isEmpty()) {
@@ -240,9 +240,9 @@ class CardFormPresenter(
                     CreditFormCombiner
                 )
 
-                form.withLatestFrom(Observable.just(store().state),
-                    BiFunction<CardForm, PaymentCard, PaymentAction> { cardForm, _ ->
-                        val inputFields = store().state.inputFields
+                form.withLatestFrom(Observable.just(store.state),
+                    BiFunction<CardFormState, PaymentCard, PaymentAction> { cardForm, _ ->
+                        val inputFields = store.state.inputFields
 
                         // Without configured fields there is nothing to validate
                         if (inputFields.isEmpty()) {
@@ -270,7 +270,7 @@ class CardFormPresenter(
             initialize, cardNumber, name, issuanceDate, expiryDate, savedCard,
             creditExpiry, creditCvv, phone, mail,
 
-            view.feeRequests().map { store().state }.flatMapSingle { state ->
+            view.nextClicks().map { store.state }.flatMapSingle { state ->
                 if (state.isPaymentInternalSupported && state.wrapper != null) {
                     var cardNumber = state.cardNumber
 

@@ -44,7 +44,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
     private lateinit var defaultMessage: String
 
     private val presenter = lazy {
-        CardFormComponent(this, WellarenPaymentSDK.coreComponent)
+        CardInputComponent(this, WellarenPaymentSDK.coreComponent)
     }
     private var adapter: BankAdapter? = null
     private val itemDecoration: Lazy<GridSpacingDecoration> = lazy {
@@ -218,7 +218,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                     hideKeyboard(view)
                     view.clearFocus()
                 }
-                val navigator = navigator() as PaymentNavigator
+                val navigator = navigator<PaymentNavigator>()
                 // requireNotNull makes a missing method or pre-order fail fast with
                 // IllegalArgumentException instead of building an incomplete request. bankFees
                 // must be non-empty because first() throws otherwise.
@@ -504,7 +504,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                         messageRes = R.string.text_error_card_not_support_internal,
                         positiveRes = R.string.py_text_ok
                     ) {
-                        val navigator = navigator() as PaymentNavigator
+                        val navigator = navigator<PaymentNavigator>()
                         navigator.openBrowserPayment(
                             wrapper.method,
                             wrapper.preOrderResponse,
@@ -537,7 +537,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
      * Redraws the form from a PaymentCard snapshot; it can run many times for one screen, so each
      * step is guarded to be repeatable without duplicating views or overwriting input.
      */
-    override fun renderState(state: PaymentCard) {
+    override fun render(state: PaymentCard) {
         state.wrapper?.let { wrapper ->
             tv_estimated_amount.textIfEmpty(
                 CurrencyUtils.format(
@@ -587,8 +587,8 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
             if (et_card_number.isFocused) {
                 when {
                     state.matchesBankIdentification()
-                    || (state.matchesBankIdentification() && state.isCardNumberLengthValid && state.isCardNumberValid)
-                    || state.isCardNumberValid -> {
+                    || (state.matchesBankIdentification() && state.isCardNumberLengthValid() && state.isCardNumberValid())
+                    || state.isCardNumberValid() -> {
                         til_card_number.hideError()
                         til_card_number.tag = null
                     }
@@ -597,8 +597,8 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
 
             when {
                 (state.matchesBankIdentification()
-                && state.isCardNumberLengthValid
-                && state.isCardNumberValid).not()
+                && state.isCardNumberLengthValid()
+                && state.isCardNumberValid()).not()
                 && state.cardNumber.isNotEmpty() -> {
                     // The outer condition already requires a non-empty number, so the isEmpty
                     // branch here never fires. The later checks only write the tag when it is
@@ -611,7 +611,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                         // The tag holds the message that the focus listener shows when the field
                         // loses focus. Setting only the tag here delays the error until the user
                         // leaves the field.
-                        state.isCardNumberLengthValid.not() -> {
+                        state.isCardNumberLengthValid().not() -> {
                             til_card_number.tag = fragmentContext
                                 .getString(R.string.text_error_card_number_invalid)
                         }
@@ -621,7 +621,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                                 .getString(R.string.text_error_card_number_not_supported)
                         }
 
-                        state.isCardNumberValid.not() && til_card_number.tag == null -> {
+                        state.isCardNumberValid().not() && til_card_number.tag == null -> {
                             til_card_number.tag = fragmentContext
                                 .getString(R.string.text_error_card_number_incorrect)
                         }
@@ -646,8 +646,8 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
             btn_next.isEnabled =
                 (state.isStateValid
                     && state.matchesBankIdentification()
-                    && state.isCardNumberLengthValid
-                    && state.isCardNumberValid)
+                    && state.isCardNumberLengthValid()
+                    && state.isCardNumberValid())
         }
     }
 

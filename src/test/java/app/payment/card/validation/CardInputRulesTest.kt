@@ -28,7 +28,7 @@ import vn.wellaren.paymentsdk.data.model.InputField
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.data.model.SupportMethod
 
-/** Rules of the domestic/credit card form (J15): card number and bank, dates, CVV, name, phone, e-mail. */
+/** Rules of the domestic/credit card form: card number and bank, dates, CVV, name, phone, e-mail. */
 @RunWith(RobolectricTestRunner::class)
 class CardInputRulesTest {
     private val run = CardJobsRun().also {
@@ -120,7 +120,7 @@ class CardInputRulesTest {
     fun issueDateMustNotBeInTheFuture() {
         fun progress(date: String, fields: List<InputCardField> = InputCardField.get(4, 4)): Pair<Boolean, Int> {
             val action = Observable.fromCallable(ExpiryDateParseTask(date))
-                .map(ExpiryValidityMapper(useCase, date))
+                .map(IssueDateMapper(useCase, date))
                 .map(IssueDateValidityMapper)
                 .onErrorReturn(IssueDateErrorMapper(fields, date))
                 .blockingFirst() as PaymentAction.Progress
