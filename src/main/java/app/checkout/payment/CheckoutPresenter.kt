@@ -146,7 +146,7 @@ class CheckoutPresenter(
       .flatMapSingle {
         val userId = interactor.paymentOption.userId
         val idempotency = WellarenPaymentSDK.coreComponent
-          .tokenManager()
+          .tokenManager
           .loadToken(interactor.paymentOption.userId)
         // Errors are mapped to actions so a failed call does not end the stream and later taps
         // still work.

@@ -176,9 +176,9 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
   override fun createPresenter(): CheckoutPresenter {
 
     val paymentOptionSource = PaymentOptionSource(
-        WellarenPaymentSDK.coreComponent.apiService(),
+        WellarenPaymentSDK.coreComponent.paymentRepository,
         WellarenPaymentSDK.instance.paymentOption,
-        WellarenPaymentSDK.coreComponent.imageService()
+        WellarenPaymentSDK.coreComponent.imageService
     )
 
     return CheckoutPresenter(
@@ -497,7 +497,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
 
                   tokenizationInfo = TokenizationInfo.create(
                       userId = WellarenPaymentSDK.instance.paymentOption.userId,
-                      authToken = WellarenPaymentSDK.coreComponent.tokenStore().loadToken(WellarenPaymentSDK.instance.paymentOption.userId),
+                      authToken = WellarenPaymentSDK.coreComponent.tokenManager.loadToken(WellarenPaymentSDK.instance.paymentOption.userId),
                       paymentTokenId = state.selectedToken?.paymentTokenId,
                       tokenType = state.selectedToken?.tokenType
                   ),

@@ -32,7 +32,7 @@ import vn.wellaren.paymentsdk.data.model.ResponseObject
  */
 class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderResponse) : BaseFragment<PaymentAtStoreView, PaymentPresenter>(), PaymentAtStoreView, ActionListener<Any?> {
     private val paymentOptionProvider: PaymentOptionProvider by lazy {
-        WellarenPaymentSDK.getCoreComponent().paymentOptionProvider()
+        WellarenPaymentSDK.getCoreComponent().paymentPreferences
     }
 
     override fun getLayoutResId(): Int {

@@ -408,7 +408,7 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
                     contactInfo = CustomerContact.Builder()
                         .email(state.email).phone(state.phone).build(),
                     tokenizationInfo = WellarenPaymentSDK.getInstance().paymentOption.let { paymentOption ->
-                        val paymentToken = WellarenPaymentSDK.coreComponent.tokenStore().loadToken(paymentOption.userId)
+                        val paymentToken = WellarenPaymentSDK.coreComponent.tokenManager.loadToken(paymentOption.userId)
                         TokenizationInfo.create(
                             paymentToken,
                             userId = paymentOption.userId

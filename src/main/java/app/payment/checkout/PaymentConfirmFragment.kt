@@ -85,7 +85,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
         return PaymentPresenter(
             PaymentConfirmModel(),
             ProgressService(baseActivity),
-            PaymentInteractor(WellarenPaymentSDK.coreComponent.paymentRepo),
+            PaymentInteractor(WellarenPaymentSDK.coreComponent.paymentRepository),
             WellarenPaymentSDK.getInstance().paymentOption
         )
     }

@@ -21,22 +21,4 @@ interface PaymentComponents {
     val tokenManager: TokenManager
 
     val encryptionService: EncryptionService
-
-    /**
-     * The members above under the names the screens call.
-     */
-    fun tokenManager(): TokenManager = tokenManager
-
-    fun tokenStore(): TokenManager = tokenManager
-
-    fun tokenStorage(): TokenManager = tokenManager
-
-    fun apiService(): PaymentDataSource = paymentRepository
-
-    val paymentRepo: PaymentDataSource
-        get() = paymentRepository
-
-    fun imageService(): ImageService = imageService
-
-    fun paymentOptionProvider(): PaymentOptionProvider = paymentPreferences
 }

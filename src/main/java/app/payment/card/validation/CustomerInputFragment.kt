@@ -237,7 +237,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                             .phone(state.phone)
                             .build(),
                         TokenizationInfo.create(
-                            WellarenPaymentSDK.coreComponent.tokenStore()
+                            WellarenPaymentSDK.coreComponent.tokenManager
                                 .loadToken(paymentOption.userId),
                             userId = userId
                         )
