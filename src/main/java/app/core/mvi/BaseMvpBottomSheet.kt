@@ -47,8 +47,8 @@ abstract class BaseMvpBottomSheet<V : BaseView, P : Presenter<V>> : BottomSheetD
             // The presenter is always built for the payment method selection sheet
             val dialog = this as SelectPaymentMethodDialog
             val coreComponent: DelegatingCoreComponent = dialog.coreComponent
-            val interactor: PaymentMethodInteractor = coreComponent.paymentDelegate
-            val provider: PaymentActionReducer = coreComponent.nestedFactory
+            val interactor: PaymentMethodInteractor = coreComponent.interactor
+            val provider: PaymentActionReducer = coreComponent.reducer
             // ProgressService is bound to the host activity; requireActivity throws if the sheet
             // is detached.
             val presenter = PaymentMethodPresenter(provider, interactor, ProgressService(dialog.requireActivity()))

@@ -10,14 +10,14 @@ import vn.wellaren.paymentsdk.WellarenPaymentSDK
  */
 class DelegatingCoreComponent(private val coreComponent: PaymentComponents) : PaymentComponents by coreComponent {
 
-    val nestedFactory by lazy {
+    val reducer by lazy {
         PaymentActionReducer()
     }
 
     /**
      * Lazy, so the SDK singleton is read only on first access, after WellarenPaymentSDK is set up.
      */
-    val paymentDelegate by lazy {
+    val interactor by lazy {
         PaymentMethodInteractor(coreComponent.imageService, WellarenPaymentSDK.instance.paymentOption, WellarenPaymentSDK.coreComponent.paymentRepository)
     }
 }
