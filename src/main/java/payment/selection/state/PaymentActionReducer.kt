@@ -40,7 +40,7 @@ class PaymentActionReducer : Store.Reducer<PaymentAction, PaymentState> {
             }
 
             is PaymentAction.SelectItem -> selectItem(state, action.methodAndItem)
-            is PaymentAction.RemoveToken -> removeToken2(state, action.token)
+            is PaymentAction.RemoveToken -> removeToken(state, action.token)
             is PaymentAction.ClearSelection -> selectItem(state, null)
             is PaymentAction.Idle, PaymentAction.Dismiss, PaymentAction.Cancel -> state
         }
@@ -99,7 +99,7 @@ class PaymentActionReducer : Store.Reducer<PaymentAction, PaymentState> {
         }
     }
 
-    fun removeToken2(state: PaymentState, token: PaymentToken): PaymentState {
+    fun removeToken(state: PaymentState, token: PaymentToken): PaymentState {
         return when (state) {
             is PaymentState.PaymentMethodShowing -> {
                 // Without a token method there is nothing to remove from, so the state is returned
