@@ -42,9 +42,8 @@ class CheckoutPresenter(
         if (store.state.paymentMethods.isNullOrEmpty()) {
           when (nav) {
             is NavigationOption.OrderMethods -> {
-              // 4 is the token payment method type
               val method =
-                nav.paymentMethods.firstOrNull { it.type == 4 }
+                nav.paymentMethods.firstOrNull { it.type == PaymentMethod.TOKEN_TYPE }
                   as PaymentMethod.Token?
               when {
                 // With no token method in the list, the order and methods pass through unchanged.
@@ -63,7 +62,7 @@ class CheckoutPresenter(
                 else -> interactor.paymentRepository
                   .getSupportedBanks(
                     SupportedBankRequest(
-                      4,
+                      PaymentMethod.TOKEN_TYPE,
                       interactor.paymentOption.itemCode,
                       interactor.paymentOption.transactionType.value
                     )

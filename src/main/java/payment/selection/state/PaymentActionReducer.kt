@@ -104,7 +104,7 @@ class PaymentActionReducer : Store.Reducer<PaymentAction, PaymentState> {
             is PaymentState.PaymentMethodShowing -> {
                 // Without a token method there is nothing to remove from, so the state is returned
                 // as is.
-                val tokenMethod = state.paymentMethods.findPaymentMethod(4) as? PaymentMethod.Token
+                val tokenMethod = state.paymentMethods.findPaymentMethod(PaymentMethod.TOKEN_TYPE) as? PaymentMethod.Token
                 val tokenItem = state.item as? SelectPaymentMethodItem.ItemToken
                 // True when the removed token is the selected one; also false when no token item
                 // is selected.
