@@ -100,7 +100,7 @@ fun Ln.logError(t: Throwable) {
 /**
  * True only when sizes match and every pair is equal by equals(); two empty lists are equal.
  */
-fun <T> List<T>.assertEquals(list: List<T>) = size == list.size &&
+fun <T> List<T>.sameElements(list: List<T>) = size == list.size &&
         zip(list).none { it.first != it.second }
 
 /**
@@ -132,5 +132,3 @@ fun View.collapse(onCollapse: (() -> Unit)? = null) {
  * expandOrCollapse under the name the method list uses; it only expands.
  */
 fun View.expand(onExpand: (() -> Unit)? = null) = expandOrCollapse(onExpand)
-
-fun <T> List<T>.sameElements(list: List<T>) = assertEquals(list)

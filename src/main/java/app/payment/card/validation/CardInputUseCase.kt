@@ -7,7 +7,7 @@ import app.payment.api.PaymentRepository
 import app.payment.util.CardValidator
 import app.payment.util.DateParser
 import app.payment.util.LuhnValidator
-import app.transfer.di.assertEquals as sameElements
+import app.transfer.di.sameElements
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import java.util.Calendar
