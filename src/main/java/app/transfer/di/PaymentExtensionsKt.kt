@@ -65,7 +65,7 @@ fun String.removeAccents(): String = this.replace(REGEX_ACCENT_1.toRegex(), "a")
 fun String.toRawFormatPhoneNumber(): String = trim().replace(" ", "")
     .replace("\u00A0", "")
 
-fun View.expandOrCollapse(onExpand: (() -> Unit)? = null) {
+fun View.expand(onExpand: (() -> Unit)? = null) {
     // Measures the natural height first, because the view is forced to zero height before the
     // animation grows it back to that height.
     measure(
@@ -127,8 +127,3 @@ fun View.collapse(onCollapse: (() -> Unit)? = null) {
 
     startAnimation(animation)
 }
-
-/**
- * expandOrCollapse under the name the method list uses; it only expands.
- */
-fun View.expand(onExpand: (() -> Unit)? = null) = expandOrCollapse(onExpand)
