@@ -8,25 +8,18 @@ import vn.wellaren.paymentsdk.data.model.PaymentToken
 import vn.wellaren.paymentsdk.data.model.SelectPaymentMethodItem
 
 sealed class PaymentAction {
-    open fun isSelectable(): Boolean = false
-
-    /**
-     * ActionMarker's flag: the subclasses that implement ActionMarker give it through isSelectable().
-     */
-    fun isInterrupted(): Boolean = isSelectable()
-
     class LoadedMethods(val methodsAndOrder: Pair<List<PaymentMethod>, Order?>) : PaymentAction()
     /**
-     * Carries the image for one position so the renderer can redraw it; not selectable, and the
+     * Carries the image for one position so the renderer can redraw it; not interrupted, and the
      * reducer returns the state unchanged for it.
      */
     class ImageLoaded(val index: Int, val count: Int, val imagePair: Pair<Any, Bitmap?>) : PaymentAction(),
         ActionMarker {
-        override fun isSelectable(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     object Idle : PaymentAction(), ActionMarker {
-        override fun isSelectable(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     class SelectItem(val methodAndItem: Pair<Int, SelectPaymentMethodItem>) : PaymentAction()
@@ -36,18 +29,18 @@ sealed class PaymentAction {
      */
     class ResetSelection(pair: Pair<Int, SelectPaymentMethodItem>) : PaymentAction()
     /**
-     * Selectable, unlike the other marked actions; the reducer uses only the token, not the index.
+     * Interrupted, unlike the other marked actions; the reducer uses only the token, not the index.
      */
     class RemoveToken(val index: Int, val token: PaymentToken) : PaymentAction(), ActionMarker {
-        override fun isSelectable(): Boolean = true
+        override fun isInterrupted(): Boolean = true
     }
 
     object ClearSelection : PaymentAction()
     object Dismiss : PaymentAction(), ActionMarker {
-        override fun isSelectable(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 
     object Cancel : PaymentAction(), ActionMarker {
-        override fun isSelectable(): Boolean = false
+        override fun isInterrupted(): Boolean = false
     }
 }
