@@ -74,8 +74,8 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
    * Debounce keeps only the last tap inside 150 ms, so fast repeated taps on the method list give
    * one selection.
    */
-  val onMethodIdSelected: Observable<Int>
-    get() = methodSelectedSubject
+  override fun onMethodIdSelected(): Observable<Int> =
+    methodSelectedSubject
         .debounce(150, TimeUnit.MILLISECONDS)
         .hide()
 
@@ -83,8 +83,8 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
    * Here hide comes before debounce, unlike onMethodIdSelected; either order emits the same
    * values.
    */
-  val onBankSelected: Observable<Pair<PaymentMethod, Bank>>
-    get() = bankSelectedSubject
+  override fun onBankSelected(): Observable<Pair<PaymentMethod, Bank>> =
+    bankSelectedSubject
         .hide()
         .debounce(150, TimeUnit.MILLISECONDS)
 
@@ -92,73 +92,58 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
    * Only methods that have no banks yet pass on, so a method whose banks are already loaded does
    * not fetch them again.
    */
-  val onPaymentMethodSelected: Observable<PaymentMethod>
-    get() = getBanksSubject
+  override fun onPaymentMethodSelected(): Observable<PaymentMethod> =
+    getBanksSubject
         .filter { paymentMethod -> paymentMethod.banks.isEmpty() }
         .hide()
 
-  val onSaveCardToggled: Observable<Boolean>
-    get() = navigateToWebSubject
+  override fun onSaveCardToggled(): Observable<Boolean> =
+    navigateToWebSubject
         .hide()
 
-  val onNavigateBack: Observable<Boolean>
-    get() = navigateToCustomerInputSubject
+  override fun onNavigateBack(): Observable<Boolean> =
+    navigateToCustomerInputSubject
         .hide()
 
-  val onRefreshRequested: Observable<Boolean>
-    get() = navigateToCustomerInfoSubject
+  override fun onRefreshRequested(): Observable<Boolean> =
+    navigateToCustomerInfoSubject
         .hide()
 
-  val onRetryClicked: Observable<Boolean>
-    get() = navigateToQRCodeSubject
+  override fun onRetryClicked(): Observable<Boolean> =
+    navigateToQRCodeSubject
         .hide()
 
-  val onCloseClicked: Observable<Boolean>
-    get() = navigateToPayTransferSubject
+  override fun onCloseClicked(): Observable<Boolean> =
+    navigateToPayTransferSubject
         .hide()
 
-  val onPreOrderRequested: Observable<PreOrderRequestWrapper>
-    get() = createPreOrderSubject
+  override fun onPreOrderRequested(): Observable<PreOrderRequestWrapper> =
+    createPreOrderSubject
         .hide()
 
-  val onAppSelected: Observable<Pair<PackageManager, SupportedApp>>
-    get() = getAppLinkSubject
+  override fun onAppSelected(): Observable<Pair<PackageManager, SupportedApp>> =
+    getAppLinkSubject
         .hide()
 
   /**
    * Token taps have a longer debounce of 250 ms, and only the last tap in that window is kept.
    */
-  val onTokenSelected: Observable<Pair<PaymentMethod, PaymentToken>>
-    get() = tokenSelectedSubject
+  override fun onTokenSelected(): Observable<Pair<PaymentMethod, PaymentToken>> =
+    tokenSelectedSubject
         .hide()
         .debounce(250, TimeUnit.MILLISECONDS)
 
-  val onPaymentMethodsOrdered: Observable<List<Any>>
-    get() = loadImageBitmapSubject
+  override fun onPaymentMethodsOrdered(): Observable<List<Any>> =
+    loadImageBitmapSubject
         .hide()
 
-  val onTokenRemoveRequested: Observable<PaymentToken>
-    get() = tokenDeleteSubject
+  override fun onTokenRemoveRequested(): Observable<PaymentToken> =
+    tokenDeleteSubject
         .hide()
 
-  val onBackPressed: Observable<Boolean>
-    get() = navigateToPayAtStoreSubject
+  override fun onBackPressed(): Observable<Boolean> =
+    navigateToPayAtStoreSubject
         .hide()
-
-  override fun onMethodIdSelected() = onMethodIdSelected
-  override fun onBankSelected() = onBankSelected
-  override fun onPaymentMethodSelected() = onPaymentMethodSelected
-  override fun onSaveCardToggled() = onSaveCardToggled
-  override fun onNavigateBack() = onNavigateBack
-  override fun onRefreshRequested() = onRefreshRequested
-  override fun onRetryClicked() = onRetryClicked
-  override fun onCloseClicked() = onCloseClicked
-  override fun onPreOrderRequested() = onPreOrderRequested
-  override fun onAppSelected() = onAppSelected
-  override fun onTokenSelected() = onTokenSelected
-  override fun onPaymentMethodsOrdered() = onPaymentMethodsOrdered
-  override fun onTokenRemoveRequested() = onTokenRemoveRequested
-  override fun onBackPressed() = onBackPressed
 
   override fun onNavigationOption(): Observable<NavigationOption> {
     // With no argument or no option in it, the Default navigation option is used.
