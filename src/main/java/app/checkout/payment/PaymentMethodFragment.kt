@@ -196,9 +196,9 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
 
     // The adapter is made once, on the first state that has methods; later states refresh it
     // through setPaymentMethods instead.
-    if (methodAdapter == null && state.methods.isNotEmpty()) {
+    if (methodAdapter == null && state.paymentMethods.isNotEmpty()) {
       methodAdapter = PaymentMethodAdapter(this).apply {
-        setPaymentMethods(state.methods)
+        setPaymentMethods(state.paymentMethods)
       }
     }
 
@@ -217,8 +217,8 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
       // With exactly one method, a Token holding exactly one saved token, the pre-order is sent at
       // once without a tap. This runs only while the list has no adapter, which is on the first
       // render after the view is created.
-      if (state.methods.size == 1) {
-        val method = state.methods.first()
+      if (state.paymentMethods.size == 1) {
+        val method = state.paymentMethods.first()
 
         if (method is PaymentMethod.Token) {
           if (method.paymentTokens.size == 1)
@@ -227,7 +227,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
       }
     }
 
-    val method = state.method
+    val method = state.selectedMethod()
 
     // Nothing selected yet: refresh the list unless it already holds a token entry
     when (method) {
@@ -236,15 +236,15 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
       PaymentMethod.Unknown() -> {
         // Like the Unknown match, this tests equality with a fresh Token(), not whether any Token
         // entry is present.
-        if (!state.methods.contains(PaymentMethod.Token()))
-          methodAdapter?.setPaymentMethods(state.methods)
+        if (!state.paymentMethods.contains(PaymentMethod.Token()))
+          methodAdapter?.setPaymentMethods(state.paymentMethods)
 
         return
       }
       else -> {}
     }
 
-    val response = state.preOrderResponse
+    val response = state.createPreOrderResponse
 
     // With a pre-order response the screen moves on to the next step; without one it either asks
     // for a pre-order or loads the list items for the chosen method.
@@ -259,7 +259,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
 
           // The customer input screen is used only when both the method and the chosen bank are
           // internal; any other mix goes to the web flow.
-          if (method.isInternal && state.selectedBank?.isInternal == true) {
+          if (method.isInternal && state.bank?.isInternal == true) {
             navigateToCustomerInputSubject.onNext(true)
           }
           else navigateToWebSubject.onNext(true)
@@ -268,7 +268,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
 
           // The same rule applies to tokens: the method and the selected token must both be
           // internal for the customer info screen.
-          if (method.isInternal && state.selectedToken?.isInternal == true) {
+          if (method.isInternal && state.paymentToken?.isInternal == true) {
             navigateToCustomerInfoSubject.onNext(true)
           }
           else navigateToWebSubject.onNext(true)
@@ -295,11 +295,11 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
             // Item bitmaps are cached per method type; on a cache miss they are requested, and a
             // later render binds them. zip stops at the shorter list, so items are dropped if
             // fewer bitmaps than items are cached.
-            if (state.bitmaps[method.type] == null) {
+            if (state.imageArray[method.type] == null) {
               loadImageBitmapSubject.onNext(supportedApps)
             }
             else {
-              bindItemsSafely(state, supportedApps.zip(state.bitmaps[method.type] ?: emptyList()).toMutableList())
+              bindItemsSafely(state, supportedApps.zip(state.imageArray[method.type] ?: emptyList()).toMutableList())
             }
           } else {
             DialogHelper.showError(this, EmptyAppListException)
@@ -331,10 +331,10 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
 
           if (tokens.isNotEmpty()) {
             
-            if (state.bitmaps[method.type] == null) {
+            if (state.imageArray[method.type] == null) {
               loadImageBitmapSubject.onNext(tokens)
             } else {
-              val bitmaps = state.bitmaps[method.type] ?: emptyList()
+              val bitmaps = state.imageArray[method.type] ?: emptyList()
               bindItemsSafely(state, tokens.zip(bitmaps).toMutableList())
             }
           }
@@ -355,12 +355,12 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
               getBanksSubject.onNext(method)
             }
 
-            state.bitmaps[method.type] == null -> {
+            state.imageArray[method.type] == null -> {
               loadImageBitmapSubject.onNext(banks)
             }
 
             else -> {
-              bindItemsSafely(state, method.banks.zip(state.bitmaps[method.type] ?: emptyList()).toMutableList())
+              bindItemsSafely(state, method.banks.zip(state.imageArray[method.type] ?: emptyList()).toMutableList())
             }
           }
         }
@@ -421,8 +421,8 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
       CheckoutAction.Dismiss -> {
         // requireNotNull throws if the browser payment action comes before any pre-order response.
         navigator<PaymentNavigator>().openBrowserPayment(
-            state.method,
-            requireNotNull(state.preOrderResponse),
+            state.selectedMethod(),
+            requireNotNull(state.createPreOrderResponse),
             "",
             false,
             true)
@@ -431,7 +431,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
       CheckoutAction.Back -> {
 
         if (state.createPreOrderResponse != null) {
-          when (val method = state.method) {
+          when (val method = state.selectedMethod()) {
 
             is PaymentMethod.DomesticCard,
             is PaymentMethod.InternationalCard,
@@ -441,7 +441,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
                   PaymentInfo(
                       preOrderResponse = state.createPreOrderResponse,
                       method = method.copy(
-                          banks = state.selectedBank?.let { listOf(it) } ?: emptyList()
+                          banks = state.bank?.let { listOf(it) } ?: emptyList()
                       )
                   ),
                   true
@@ -454,7 +454,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
                   PaymentInfo(
                       preOrderResponse = state.createPreOrderResponse,
                       method = method.copy(
-                          banks = state.selectedBank?.let { listOf(it) } ?: emptyList()
+                          banks = state.bank?.let { listOf(it) } ?: emptyList()
                       )
                   ),
                   true
@@ -473,20 +473,20 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
                   preOrderResponse = state.createPreOrderResponse,
                   paymentToken = state.paymentToken,
                   cardInfo = CardInfo.Builder()
-                      .cardHolderName(state.selectedToken?.bankHolder ?: "")
-                      .cardType(state.selectedToken?.cardType ?: -1)
-                      .cardNumber(state.selectedToken?.bankNumber ?: "")
-                      .bankCode(state.selectedToken?.bankCode ?: "")
-                      .cvv(state.cvv)
+                      .cardHolderName(state.paymentToken?.bankHolder ?: "")
+                      .cardType(state.paymentToken?.cardType ?: -1)
+                      .cardNumber(state.paymentToken?.bankNumber ?: "")
+                      .bankCode(state.paymentToken?.bankCode ?: "")
+                      .cvv(state.tokenCvv)
                       .build(),
 
                   tokenizationInfo = TokenizationInfo.create(
                       userId = WellarenPaymentSDK.instance.paymentOption.userId,
                       authToken = WellarenPaymentSDK.coreComponent.tokenManager.loadToken(WellarenPaymentSDK.instance.paymentOption.userId),
-                      paymentTokenId = state.selectedToken?.paymentTokenId,
-                      tokenType = state.selectedToken?.tokenType
+                      paymentTokenId = state.paymentToken?.paymentTokenId,
+                      tokenType = state.paymentToken?.tokenType
                   ),
-                  method = state.method
+                  method = state.selectedMethod()
               ),
               true
           )
@@ -499,7 +499,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
           navigator<PaymentNavigator>().showPaymentConfirm(
               PaymentInfo(
                   preOrderResponse = state.createPreOrderResponse,
-                  method = state.method
+                  method = state.selectedMethod()
               ),
               true
           )
@@ -512,7 +512,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
           navigator<PaymentNavigator>().showTransferActivity(
               PaymentInfo(
                   preOrderResponse = state.createPreOrderResponse,
-                  method = state.method
+                  method = state.selectedMethod()
               ),
               false
           )
@@ -606,7 +606,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
    */
   private fun sendTokenPreOrder(state: CheckoutState, token: PaymentToken) {
     val request = CreatePreOrderRequest(
-        paymentMethod = state.method.type,
+        paymentMethod = state.selectedMethod().type,
         checksum = state.order?.checksum,
         orderInfo = state.order?.orderInfo,
         bankCode = token.bankCode,
@@ -634,14 +634,14 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
   }
 
   /**
-   * The cast fails if no row is laid out at state.position, because the lookup then gives null.
+   * The cast fails if no row is laid out at state.currentMethod, because the lookup then gives null.
    */
   private fun getMethodViewHolder(state: CheckoutState) =
     recyclerView_payment_method
-      .findViewHolderForAdapterPosition(state.position) as PaymentMethodViewHolder
+      .findViewHolderForAdapterPosition(state.currentMethod) as PaymentMethodViewHolder
 
   /**
-   * Binds the loaded items to the row at state.position. Binding the row that is already the open
+   * Binds the loaded items to the row at state.currentMethod. Binding the row that is already the open
    * one closes the tracking (sets it to null); any other row is toggled and kept as the open row
    * only if it ended up expanded.
    */
@@ -731,12 +731,12 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         .setPositiveButtonListener {
           // requireNotNull throws on confirm if the state had no pre-order response when the
           // dialog was built.
-          val preOrderResponse = requireNotNull(state.preOrderResponse)
+          val preOrderResponse = requireNotNull(state.createPreOrderResponse)
           // Only the open case (isQr) has the app installed, so only it awaits the buyer's return.
           navigator<PaymentNavigator>().openAppPayment(
               appLink = bankCode,
               appCode = appCode,
-              paymentMethod = state.method,
+              paymentMethod = state.selectedMethod(),
               response = preOrderResponse,
               awaitingReturn = isQr,
               browserMode = isQr

@@ -30,16 +30,6 @@ data class PaymentMethodViewState(
         else paymentMethods[currentMethod]
     }
 
-    // The names the checkout screen (PaymentMethodFragment) reads these fields by.
-    val methods: List<PaymentMethod> get() = paymentMethods
-    val method: PaymentMethod get() = selectedMethod()
-    val preOrderResponse: CreatePreOrderResponse? get() = createPreOrderResponse
-    val selectedBank: Bank? get() = bank
-    val selectedToken: PaymentToken? get() = paymentToken
-    val bitmaps: SparseArray<List<Bitmap?>> get() = imageArray
-    val position: Int get() = currentMethod
-    val cvv: String get() = tokenCvv
-
     companion object {
         val empty: PaymentMethodViewState = PaymentMethodViewState()
     }
