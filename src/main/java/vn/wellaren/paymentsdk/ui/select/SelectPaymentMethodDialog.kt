@@ -15,7 +15,7 @@ import app.payment.ui.method.PaymentMethodPresenter
 import app.payment.ui.method.PaymentMethodView
 import app.payment.ui.method.PeekHeightUpdater
 import app.payment.ui.method.SelectionNotifier
-import app.payment.ui.method.TokenItemUpdater
+import app.payment.ui.method.ItemLogoUpdater
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.reactivex.Observable
@@ -191,7 +191,7 @@ class SelectPaymentMethodDialog : BaseMvpBottomSheet<PaymentMethodView, PaymentM
 
     override fun handle(marker: ActionMarker, state: PaymentState) {
         when (marker) {
-            is PaymentAction.ImageLoaded -> view?.let { it.post(TokenItemUpdater(it, this, marker)) }
+            is PaymentAction.ImageLoaded -> view?.let { it.post(ItemLogoUpdater(it, this, marker)) }
             PaymentAction.Dismiss, PaymentAction.Cancel -> cancelSelection()
         }
     }

@@ -2,7 +2,6 @@ package app.payment.ui.method
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.core.mvi.ActionMarker
 import payment.selection.state.PaymentAction
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.model.Bank
@@ -13,13 +12,13 @@ import vn.wellaren.paymentsdk.ui.select.SelectPaymentMethodDialog
 /**
  * Puts a freshly loaded logo into one row of a nested adapter inside the dialog's method list.
  */
-class TokenItemUpdater(private val updateView: View,
-                       private val updateDialog: SelectPaymentMethodDialog,
-                       private val updateItem: ActionMarker): Runnable {
+class ItemLogoUpdater(private val updateView: View,
+                      private val updateDialog: SelectPaymentMethodDialog,
+                      private val updateItem: PaymentAction.ImageLoaded): Runnable {
     override fun run() {
-        // index picks the method row. The cast throws for any other action type. A row that is not
-        // currently bound has no holder, so the logo is not applied.
-        val holder = updateDialog.findViewById<RecyclerView>(R.id.rv_payment_methods).findViewHolderForAdapterPosition((updateItem as PaymentAction.ImageLoaded).index)
+        // index picks the method row. A row that is not currently bound has no holder, so the logo
+        // is not applied.
+        val holder = updateDialog.findViewById<RecyclerView>(R.id.rv_payment_methods).findViewHolderForAdapterPosition(updateItem.index)
         if (holder is PaymentMethodAdapter.PaymentMethodViewHolder) {
             // count is the position inside the nested adapter. Out-of-range positions are ignored,
             // so a logo arriving after its list shrank is dropped.
