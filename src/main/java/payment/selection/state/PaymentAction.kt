@@ -13,7 +13,7 @@ sealed class PaymentAction {
      * Carries the image for one position so the renderer can redraw it; not interrupted, and the
      * reducer returns the state unchanged for it.
      */
-    class ImageLoaded(val index: Int, val count: Int, val imagePair: Pair<Any, Bitmap?>) : PaymentAction(),
+    class ImageLoaded(val index: Int, val itemIndex: Int, val imagePair: Pair<Any, Bitmap?>) : PaymentAction(),
         ActionMarker {
         override fun isInterrupted(): Boolean = false
     }

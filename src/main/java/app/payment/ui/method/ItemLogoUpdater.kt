@@ -20,9 +20,9 @@ class ItemLogoUpdater(private val updateView: View,
         // is not applied.
         val holder = updateDialog.findViewById<RecyclerView>(R.id.rv_payment_methods).findViewHolderForAdapterPosition(updateItem.index)
         if (holder is PaymentMethodAdapter.PaymentMethodViewHolder) {
-            // count is the position inside the nested adapter. Out-of-range positions are ignored,
+            // itemIndex is the position in the nested adapter. Out-of-range positions are ignored,
             // so a logo arriving after its list shrank is dropped.
-            val index = updateItem.count
+            val index = updateItem.itemIndex
             val pairItem = updateItem.imagePair
             // Each branch replaces the entry with the same item paired with its new logo, then
             // redraws only that position.

@@ -14,7 +14,7 @@ import vn.wellaren.paymentsdk.data.model.SupportedApp
 class LogoLoader(private val interactor: PaymentMethodInteractor,
                           val index: Int): Function<Pair<Int, Any>, Observable<PaymentAction>> {
     override fun apply(indexedItem: Pair<Int, Any>): Observable<PaymentAction> {
-        val method = indexedItem.first
+        val itemIndex = indexedItem.first
         val item = indexedItem.second
         val logoUrl = when (item) {
             is PaymentToken -> item.logoUrl
@@ -27,7 +27,7 @@ class LogoLoader(private val interactor: PaymentMethodInteractor,
             .loadImage(logoUrl)
             .subscribeOn(Schedulers.io())
             .map(BankLogoGrayscaler(this,
-                                            method, item))
+                                            itemIndex, item))
             .onErrorResumeNext(Observable.empty())
     }
 }
