@@ -163,8 +163,7 @@ class PaymentMethodAdapter(
                             else -> {
                                 // Not reachable for the six types that pass the check above, but
                                 // when needs a branch because the subject is not narrowed.
-                                val wellarenException = WellarenException()
-                                wellarenException
+                                WellarenException()
                             }
                         }
                         onError(emptyException)
