@@ -46,7 +46,7 @@ class PaymentMethodPresenter(
                     .observeOn(AndroidSchedulers.mainThread())
                     .startWith(PaymentAction.LoadedMethods(myItem))
             },
-                view.dismissClicks().map(ShowLoadingMapper),
+                view.dismissClicks().map(DismissClickMapper),
                 view.closeClicks().map { store.state }.map(NoSelectionMapper),
                 view.itemSelections().map( SelectItemMapper),
                 view.itemDeselections().map(DeselectItemMapper),
@@ -73,7 +73,7 @@ class PaymentMethodPresenter(
 
                     },
 
-            view.retryClicks().map(ConfirmClickMapper)
+            view.cancelClicks().map(CancelClickMapper)
         ),
         StateRenderer(
             view

@@ -14,7 +14,7 @@ interface PaymentMethodView : BaseView {
     fun paymentMethods(): Observable<Pair<List<PaymentMethod>, Order>>
     fun itemSelections(): Observable<Pair<Int, SelectPaymentMethodItem>>
     fun dismissClicks(): Observable<Boolean>
-    fun retryClicks(): Observable<Boolean>
+    fun cancelClicks(): Observable<Boolean>
     fun itemDeselections(): Observable<Pair<Int, SelectPaymentMethodItem>>
     /**
      * Pairs are position then item. The item must be an ItemToken, or the presenter throws.

@@ -136,7 +136,7 @@ class SelectPaymentMethodDialog : BaseMvpBottomSheet<PaymentMethodView, PaymentM
 
     override fun dismissClicks(): Observable<Boolean> = dismissSubject.hide()
 
-    override fun retryClicks(): Observable<Boolean> = cancelSubject.hide()
+    override fun cancelClicks(): Observable<Boolean> = cancelSubject.hide()
 
     override fun itemDeselections(): Observable<Pair<Int, SelectPaymentMethodItem>> = itemDeselectedSubject.hide()
 

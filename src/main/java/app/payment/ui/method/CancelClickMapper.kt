@@ -4,9 +4,9 @@ import io.reactivex.functions.Function
 import payment.selection.state.PaymentAction
 
 /**
- * Maps a retry click to Cancel; the boolean value is ignored.
+ * Maps a cancel of the sheet to Cancel; the boolean value is ignored.
  */
-object ConfirmClickMapper: Function<Boolean, PaymentAction> {
+object CancelClickMapper: Function<Boolean, PaymentAction> {
     override fun apply(t: Boolean): PaymentAction = PaymentAction.Cancel
 
 }

@@ -6,6 +6,6 @@ import payment.selection.state.PaymentAction
 /**
  * Maps any dismiss click to Idle; the boolean value is ignored.
  */
-object ShowLoadingMapper: Function<Boolean, PaymentAction> {
+object DismissClickMapper: Function<Boolean, PaymentAction> {
     override fun apply(t: Boolean): PaymentAction = PaymentAction.Idle
 }
