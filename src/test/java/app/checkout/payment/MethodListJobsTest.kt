@@ -29,7 +29,7 @@ import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.data.model.PaymentMethod
 import vn.wellaren.paymentsdk.ui.home.WellarenPaymentSDKActivity
 
-/** J2 (pay with several methods → the method list) and J14 (what the buyer does on that list). */
+/** Paying with several methods opens the method list, and what the buyer does on that list. */
 @RunWith(RobolectricTestRunner::class)
 class MethodListJobsTest {
     private lateinit var run: A2Run
@@ -73,7 +73,7 @@ class MethodListJobsTest {
     }
 
     @Test
-    fun j2_severalMethods_theMethodListWithTheSavedTokensUnderTheTokenMethod() {
+    fun severalMethods_theMethodListWithTheSavedTokensUnderTheTokenMethod() {
         run = A2Run()
         run.userHasSavedToken()
         val (_, list) = openList(150_000)
@@ -84,7 +84,7 @@ class MethodListJobsTest {
     }
 
     @Test
-    fun j14_expandPickBankPayWithTokenRemoveTokenPartnerApp() {
+    fun expandPickBankPayWithTokenRemoveTokenPartnerApp() {
         run = A2Run()
         run.userHasSavedToken()
 
@@ -160,7 +160,7 @@ class MethodListJobsTest {
     }
 
     @Test
-    fun j14_cardBank_internalToTheCardForm_externalToTheBrowser() {
+    fun cardBank_internalToTheCardForm_externalToTheBrowser() {
         run = A2Run()
         for (code in listOf("ABK", "CBK")) {
             val (sdk, list) = openList(150_000, listOf(PaymentMethod.DomesticCard(), PaymentMethod.EWallet()))

@@ -19,7 +19,7 @@ import vn.wellaren.paymentsdk.data.model.PaymentModel
 import vn.wellaren.paymentsdk.data.model.PaymentToken
 import vn.wellaren.paymentsdk.data.model.SelectPaymentMethodItem
 
-/** Rules the method list (J14) and the selection sheet (J10) rest on: bank and method lists, removing saved cards. */
+/** Rules the method list and the selection sheet rest on: bank and method lists, removing saved cards. */
 @RunWith(RobolectricTestRunner::class)
 class MethodListRulesTest {
     private fun tokens(vararg ids: String) = ids.map { PaymentToken(bankCode = "ABK", paymentTokenId = it) }
