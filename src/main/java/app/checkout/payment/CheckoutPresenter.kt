@@ -190,22 +190,22 @@ class CheckoutPresenter(
       }
     // endregion
 
-    val updateSaveCardState = view.onSaveCardToggled().map(SaveCardToggleMapper)
+    val navigateToWeb = view.onNavigateToWeb().map(NavigateToWebMapper)
       .observeOn(AndroidSchedulers.mainThread())
-    val refresh = view.onRefreshRequested()
-      .map(RefreshMapper)
+    val navigateToCustomerInfo = view.onNavigateToCustomerInfo()
+      .map(NavigateToCustomerInfoMapper)
       .observeOn(AndroidSchedulers.mainThread())
-    val back = view.onNavigateBack()
-      .map(NavigateBackMapper)
+    val navigateToCustomerInput = view.onNavigateToCustomerInput()
+      .map(NavigateToCustomerInputMapper)
       .observeOn(AndroidSchedulers.mainThread())
-    val backPressed = view.onBackPressed()
-      .map(BackPressedMapper)
+    val navigateToPayAtStore = view.onNavigateToPayAtStore()
+      .map(NavigateToPayAtStoreMapper)
       .observeOn(AndroidSchedulers.mainThread())
-    val close = view.onCloseClicked()
-      .map(CloseMapper)
+    val navigateToPayTransfer = view.onNavigateToPayTransfer()
+      .map(NavigateToPayTransferMapper)
       .observeOn(AndroidSchedulers.mainThread())
-    val retry = view.onRetryClicked()
-      .map(RetryMapper)
+    val navigateToQRCode = view.onNavigateToQRCode()
+      .map(NavigateToQRCodeMapper)
       .observeOn(AndroidSchedulers.mainThread())
 
     bindActions(
@@ -219,12 +219,12 @@ class CheckoutPresenter(
         selectedPaymentMethodToken,
         preOrder,
         removeToken,
-        refresh,
-        back,
-        updateSaveCardState,
-        backPressed,
-        close,
-        retry
+        navigateToCustomerInfo,
+        navigateToCustomerInput,
+        navigateToWeb,
+        navigateToPayAtStore,
+        navigateToPayTransfer,
+        navigateToQRCode
       )
     ) { view.render(it) }
   }

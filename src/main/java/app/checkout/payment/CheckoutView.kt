@@ -19,13 +19,13 @@ interface CheckoutView : BaseView {
 
   fun onNavigationOption(): Observable<NavigationOption>
 
-  fun onNavigateBack(): Observable<Boolean>
+  fun onNavigateToCustomerInput(): Observable<Boolean>
 
-  fun onBackPressed(): Observable<Boolean>
+  fun onNavigateToPayAtStore(): Observable<Boolean>
 
-  fun onCloseClicked(): Observable<Boolean>
+  fun onNavigateToPayTransfer(): Observable<Boolean>
 
-  fun onRetryClicked(): Observable<Boolean>
+  fun onNavigateToQRCode(): Observable<Boolean>
 
   /**
    * Emits the ordered list of methods whose images the presenter loads.
@@ -42,7 +42,7 @@ interface CheckoutView : BaseView {
 
   fun onTokenRemoveRequested(): Observable<PaymentToken>
 
-  fun onSaveCardToggled(): Observable<Boolean>
+  fun onNavigateToWeb(): Observable<Boolean>
 
   /**
    * The PackageManager is passed along so the chosen app can be resolved on the device.
@@ -51,5 +51,5 @@ interface CheckoutView : BaseView {
 
   fun onPreOrderRequested(): Observable<PaymentMethodFragment.PreOrderRequestWrapper>
 
-  fun onRefreshRequested(): Observable<Boolean>
+  fun onNavigateToCustomerInfo(): Observable<Boolean>
 }

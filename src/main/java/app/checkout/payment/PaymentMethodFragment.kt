@@ -97,23 +97,23 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         .filter { paymentMethod -> paymentMethod.banks.isEmpty() }
         .hide()
 
-  override fun onSaveCardToggled(): Observable<Boolean> =
+  override fun onNavigateToWeb(): Observable<Boolean> =
     navigateToWebSubject
         .hide()
 
-  override fun onNavigateBack(): Observable<Boolean> =
+  override fun onNavigateToCustomerInput(): Observable<Boolean> =
     navigateToCustomerInputSubject
         .hide()
 
-  override fun onRefreshRequested(): Observable<Boolean> =
+  override fun onNavigateToCustomerInfo(): Observable<Boolean> =
     navigateToCustomerInfoSubject
         .hide()
 
-  override fun onRetryClicked(): Observable<Boolean> =
+  override fun onNavigateToQRCode(): Observable<Boolean> =
     navigateToQRCodeSubject
         .hide()
 
-  override fun onCloseClicked(): Observable<Boolean> =
+  override fun onNavigateToPayTransfer(): Observable<Boolean> =
     navigateToPayTransferSubject
         .hide()
 
@@ -141,7 +141,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
     tokenDeleteSubject
         .hide()
 
-  override fun onBackPressed(): Observable<Boolean> =
+  override fun onNavigateToPayAtStore(): Observable<Boolean> =
     navigateToPayAtStoreSubject
         .hide()
 
@@ -418,7 +418,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         val message = getString(R.string.text_qr_code_deep_link_apps_supported, action.app.appName)
         showAppToAppDialog(message, action.appLink, action.app.appCode, true, state)
       }
-      CheckoutAction.Dismiss -> {
+      CheckoutAction.NavigateToWeb -> {
         // requireNotNull throws if the browser payment action comes before any pre-order response.
         navigator<PaymentNavigator>().openBrowserPayment(
             state.selectedMethod(),
@@ -427,8 +427,8 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
             false,
             true)
       }
-      // Back is matched as an object, not with is, so it is a singleton action.
-      CheckoutAction.Back -> {
+      // NavigateToCustomerInput is matched as an object, not with is, so it is a singleton action.
+      CheckoutAction.NavigateToCustomerInput -> {
 
         if (state.createPreOrderResponse != null) {
           when (val method = state.selectedMethod()) {
@@ -464,7 +464,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
           }
         }
       }
-      CheckoutAction.Refresh -> {
+      CheckoutAction.NavigateToCustomerInfo -> {
 
         if (state.createPreOrderResponse != null && state.paymentToken != null) {
 
@@ -492,7 +492,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
           )
         }
       }
-      CheckoutAction.Retry -> {
+      CheckoutAction.NavigateToQRCode -> {
 
         if (state.createPreOrderResponse != null) {
 
@@ -505,7 +505,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
           )
         }
       }
-      CheckoutAction.Close -> {
+      CheckoutAction.NavigateToPayTransfer -> {
 
         if (state.createPreOrderResponse != null) {
 
@@ -518,7 +518,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
           )
         }
       }
-      CheckoutAction.Cancel -> {
+      CheckoutAction.NavigateToPayAtStore -> {
 
         if (state.createPreOrderResponse != null) {
 

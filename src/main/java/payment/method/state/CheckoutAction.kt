@@ -11,7 +11,7 @@ import vn.wellaren.paymentsdk.data.model.SupportedApp
 
 /**
  * Actions consumed by CheckoutReducer. Those implementing ActionMarker also report isInterrupted,
- * which is true for navigation actions such as Back, Cancel and Dismiss and false for progress and
+ * which is true for navigation actions such as NavigateToWeb and false for progress and
  * status ones.
  */
 sealed class CheckoutAction {
@@ -47,22 +47,22 @@ sealed class CheckoutAction {
         override fun isInterrupted() = false
     }
 
-    object Back : CheckoutAction(), ActionMarker {
+    object NavigateToCustomerInput : CheckoutAction(), ActionMarker {
         override fun isInterrupted() = true
 
     }
 
-    object Cancel : CheckoutAction(), ActionMarker {
+    object NavigateToPayAtStore : CheckoutAction(), ActionMarker {
         override fun isInterrupted() = true
 
     }
 
-    object Retry : CheckoutAction(), ActionMarker {
+    object NavigateToQRCode : CheckoutAction(), ActionMarker {
         override fun isInterrupted() = true
 
     }
 
-    object Refresh : CheckoutAction(), ActionMarker {
+    object NavigateToCustomerInfo : CheckoutAction(), ActionMarker {
         override fun isInterrupted() = true
 
     }
@@ -77,13 +77,13 @@ sealed class CheckoutAction {
      */
     class BitmapListState(val imageList: List<Bitmap?>) : CheckoutAction()
 
-    object Dismiss : CheckoutAction(), ActionMarker {
+    object NavigateToWeb : CheckoutAction(), ActionMarker {
         override fun isInterrupted() = true
     }
 
     class PreOrderCreated(val response: CreatePreOrderResponse, val paymentToken: PaymentToken?) : CheckoutAction()
 
-    object Close : CheckoutAction(), ActionMarker {
+    object NavigateToPayTransfer : CheckoutAction(), ActionMarker {
         override fun isInterrupted() = true
     }
 

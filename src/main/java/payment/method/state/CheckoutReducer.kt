@@ -91,7 +91,9 @@ class CheckoutReducer() : Store.Reducer<CheckoutAction, PaymentMethodViewState> 
             }
             // Leaving or restarting the flow clears both the selection and the pre-order response.
             // paymentToken and bank are kept.
-            CheckoutAction.Back, CheckoutAction.Cancel, CheckoutAction.Retry, CheckoutAction.Close ,CheckoutAction.Dismiss,CheckoutAction.Refresh-> {
+            CheckoutAction.NavigateToCustomerInput, CheckoutAction.NavigateToPayAtStore,
+            CheckoutAction.NavigateToQRCode, CheckoutAction.NavigateToPayTransfer,
+            CheckoutAction.NavigateToWeb, CheckoutAction.NavigateToCustomerInfo -> {
                 newState = currentState.copy(
                     currentMethod = PaymentMethod.Unknown().value,
                     createPreOrderResponse = null
