@@ -4,7 +4,7 @@ import payment.method.state.CheckoutAction
 import io.reactivex.functions.Function
 
 /**
- * Wraps the selected method id in a SelectPaymentMethod action.
+ * Wraps the selected method id in a SelectMethod action.
  */
 object PaymentMethodIdMapper : Function<Int, CheckoutAction> {
   override fun apply(t: Int): CheckoutAction = CheckoutAction.SelectMethod(t)

@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 import vn.wellaren.paymentsdk.data.model.PaymentToken
 
 /**
- * Ignores its Void input and always wraps the token given at construction as a token item state.
+ * Ignores its Unit input and always wraps the token given at construction as a token item state.
  */
 class TokenItemMapper(private val item: PaymentToken) : Function<Unit, CheckoutAction.TokenItemState> {
 
