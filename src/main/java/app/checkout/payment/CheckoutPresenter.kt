@@ -42,9 +42,8 @@ class CheckoutPresenter(
         if (store.state.paymentMethods.isNullOrEmpty()) {
           when (nav) {
             is NavigationOption.OrderMethods -> {
-              // 4 is the token payment method type
               val method =
-                nav.paymentMethods.firstOrNull { it.type == 4 }
+                nav.paymentMethods.firstOrNull { it.type == PaymentMethod.TOKEN_TYPE }
                   as PaymentMethod.Token?
               when {
                 // With no token method in the list, the order and methods pass through unchanged.
@@ -63,7 +62,7 @@ class CheckoutPresenter(
                 else -> interactor.paymentRepository
                   .getSupportedBanks(
                     SupportedBankRequest(
-                      4,
+                      PaymentMethod.TOKEN_TYPE,
                       interactor.paymentOption.itemCode,
                       interactor.paymentOption.transactionType.value
                     )
@@ -146,7 +145,7 @@ class CheckoutPresenter(
       .flatMapSingle {
         val userId = interactor.paymentOption.userId
         val idempotency = WellarenPaymentSDK.coreComponent
-          .tokenManager()
+          .tokenManager
           .loadToken(interactor.paymentOption.userId)
         // Errors are mapped to actions so a failed call does not end the stream and later taps
         // still work.
@@ -191,22 +190,22 @@ class CheckoutPresenter(
       }
     // endregion
 
-    val updateSaveCardState = view.onSaveCardToggled().map(SaveCardToggleMapper)
+    val navigateToWeb = view.onNavigateToWeb().map(NavigateToWebMapper)
       .observeOn(AndroidSchedulers.mainThread())
-    val refresh = view.onRefreshRequested()
-      .map(RefreshMapper)
+    val navigateToCustomerInfo = view.onNavigateToCustomerInfo()
+      .map(NavigateToCustomerInfoMapper)
       .observeOn(AndroidSchedulers.mainThread())
-    val back = view.onNavigateBack()
-      .map(NavigateBackMapper)
+    val navigateToCustomerInput = view.onNavigateToCustomerInput()
+      .map(NavigateToCustomerInputMapper)
       .observeOn(AndroidSchedulers.mainThread())
-    val backPressed = view.onBackPressed()
-      .map(BackPressedMapper)
+    val navigateToPayAtStore = view.onNavigateToPayAtStore()
+      .map(NavigateToPayAtStoreMapper)
       .observeOn(AndroidSchedulers.mainThread())
-    val close = view.onCloseClicked()
-      .map(CloseMapper)
+    val navigateToPayTransfer = view.onNavigateToPayTransfer()
+      .map(NavigateToPayTransferMapper)
       .observeOn(AndroidSchedulers.mainThread())
-    val retry = view.onRetryClicked()
-      .map(RetryMapper)
+    val navigateToQRCode = view.onNavigateToQRCode()
+      .map(NavigateToQRCodeMapper)
       .observeOn(AndroidSchedulers.mainThread())
 
     bindActions(
@@ -220,12 +219,12 @@ class CheckoutPresenter(
         selectedPaymentMethodToken,
         preOrder,
         removeToken,
-        refresh,
-        back,
-        updateSaveCardState,
-        backPressed,
-        close,
-        retry
+        navigateToCustomerInfo,
+        navigateToCustomerInput,
+        navigateToWeb,
+        navigateToPayAtStore,
+        navigateToPayTransfer,
+        navigateToQRCode
       )
     ) { view.render(it) }
   }

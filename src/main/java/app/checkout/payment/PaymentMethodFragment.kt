@@ -74,8 +74,8 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
    * Debounce keeps only the last tap inside 150 ms, so fast repeated taps on the method list give
    * one selection.
    */
-  val onMethodIdSelected: Observable<Int>
-    get() = methodSelectedSubject
+  override fun onMethodIdSelected(): Observable<Int> =
+    methodSelectedSubject
         .debounce(150, TimeUnit.MILLISECONDS)
         .hide()
 
@@ -83,8 +83,8 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
    * Here hide comes before debounce, unlike onMethodIdSelected; either order emits the same
    * values.
    */
-  val onBankSelected: Observable<Pair<PaymentMethod, Bank>>
-    get() = bankSelectedSubject
+  override fun onBankSelected(): Observable<Pair<PaymentMethod, Bank>> =
+    bankSelectedSubject
         .hide()
         .debounce(150, TimeUnit.MILLISECONDS)
 
@@ -92,73 +92,58 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
    * Only methods that have no banks yet pass on, so a method whose banks are already loaded does
    * not fetch them again.
    */
-  val onPaymentMethodSelected: Observable<PaymentMethod>
-    get() = getBanksSubject
+  override fun onPaymentMethodSelected(): Observable<PaymentMethod> =
+    getBanksSubject
         .filter { paymentMethod -> paymentMethod.banks.isEmpty() }
         .hide()
 
-  val onSaveCardToggled: Observable<Boolean>
-    get() = navigateToWebSubject
+  override fun onNavigateToWeb(): Observable<Boolean> =
+    navigateToWebSubject
         .hide()
 
-  val onNavigateBack: Observable<Boolean>
-    get() = navigateToCustomerInputSubject
+  override fun onNavigateToCustomerInput(): Observable<Boolean> =
+    navigateToCustomerInputSubject
         .hide()
 
-  val onRefreshRequested: Observable<Boolean>
-    get() = navigateToCustomerInfoSubject
+  override fun onNavigateToCustomerInfo(): Observable<Boolean> =
+    navigateToCustomerInfoSubject
         .hide()
 
-  val onRetryClicked: Observable<Boolean>
-    get() = navigateToQRCodeSubject
+  override fun onNavigateToQRCode(): Observable<Boolean> =
+    navigateToQRCodeSubject
         .hide()
 
-  val onCloseClicked: Observable<Boolean>
-    get() = navigateToPayTransferSubject
+  override fun onNavigateToPayTransfer(): Observable<Boolean> =
+    navigateToPayTransferSubject
         .hide()
 
-  val onPreOrderRequested: Observable<PreOrderRequestWrapper>
-    get() = createPreOrderSubject
+  override fun onPreOrderRequested(): Observable<PreOrderRequestWrapper> =
+    createPreOrderSubject
         .hide()
 
-  val onAppSelected: Observable<Pair<PackageManager, SupportedApp>>
-    get() = getAppLinkSubject
+  override fun onAppSelected(): Observable<Pair<PackageManager, SupportedApp>> =
+    getAppLinkSubject
         .hide()
 
   /**
    * Token taps have a longer debounce of 250 ms, and only the last tap in that window is kept.
    */
-  val onTokenSelected: Observable<Pair<PaymentMethod, PaymentToken>>
-    get() = tokenSelectedSubject
+  override fun onTokenSelected(): Observable<Pair<PaymentMethod, PaymentToken>> =
+    tokenSelectedSubject
         .hide()
         .debounce(250, TimeUnit.MILLISECONDS)
 
-  val onPaymentMethodsOrdered: Observable<List<Any>>
-    get() = loadImageBitmapSubject
+  override fun onPaymentMethodsOrdered(): Observable<List<Any>> =
+    loadImageBitmapSubject
         .hide()
 
-  val onTokenRemoveRequested: Observable<PaymentToken>
-    get() = tokenDeleteSubject
+  override fun onTokenRemoveRequested(): Observable<PaymentToken> =
+    tokenDeleteSubject
         .hide()
 
-  val onBackPressed: Observable<Boolean>
-    get() = navigateToPayAtStoreSubject
+  override fun onNavigateToPayAtStore(): Observable<Boolean> =
+    navigateToPayAtStoreSubject
         .hide()
-
-  override fun onMethodIdSelected() = onMethodIdSelected
-  override fun onBankSelected() = onBankSelected
-  override fun onPaymentMethodSelected() = onPaymentMethodSelected
-  override fun onSaveCardToggled() = onSaveCardToggled
-  override fun onNavigateBack() = onNavigateBack
-  override fun onRefreshRequested() = onRefreshRequested
-  override fun onRetryClicked() = onRetryClicked
-  override fun onCloseClicked() = onCloseClicked
-  override fun onPreOrderRequested() = onPreOrderRequested
-  override fun onAppSelected() = onAppSelected
-  override fun onTokenSelected() = onTokenSelected
-  override fun onPaymentMethodsOrdered() = onPaymentMethodsOrdered
-  override fun onTokenRemoveRequested() = onTokenRemoveRequested
-  override fun onBackPressed() = onBackPressed
 
   override fun onNavigationOption(): Observable<NavigationOption> {
     // With no argument or no option in it, the Default navigation option is used.
@@ -176,9 +161,9 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
   override fun createPresenter(): CheckoutPresenter {
 
     val paymentOptionSource = PaymentOptionSource(
-        WellarenPaymentSDK.coreComponent.apiService(),
+        WellarenPaymentSDK.coreComponent.paymentRepository,
         WellarenPaymentSDK.instance.paymentOption,
-        WellarenPaymentSDK.coreComponent.imageService()
+        WellarenPaymentSDK.coreComponent.imageService
     )
 
     return CheckoutPresenter(
@@ -211,9 +196,9 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
 
     // The adapter is made once, on the first state that has methods; later states refresh it
     // through setPaymentMethods instead.
-    if (methodAdapter == null && state.methods.isNotEmpty()) {
+    if (methodAdapter == null && state.paymentMethods.isNotEmpty()) {
       methodAdapter = PaymentMethodAdapter(this).apply {
-        setPaymentMethods(state.methods)
+        setPaymentMethods(state.paymentMethods)
       }
     }
 
@@ -232,8 +217,8 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
       // With exactly one method, a Token holding exactly one saved token, the pre-order is sent at
       // once without a tap. This runs only while the list has no adapter, which is on the first
       // render after the view is created.
-      if (state.methods.size == 1) {
-        val method = state.methods.first()
+      if (state.paymentMethods.size == 1) {
+        val method = state.paymentMethods.first()
 
         if (method is PaymentMethod.Token) {
           if (method.paymentTokens.size == 1)
@@ -242,7 +227,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
       }
     }
 
-    val method = state.method
+    val method = state.selectedMethod()
 
     // Nothing selected yet: refresh the list unless it already holds a token entry
     when (method) {
@@ -251,15 +236,15 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
       PaymentMethod.Unknown() -> {
         // Like the Unknown match, this tests equality with a fresh Token(), not whether any Token
         // entry is present.
-        if (!state.methods.contains(PaymentMethod.Token()))
-          methodAdapter?.setPaymentMethods(state.methods)
+        if (!state.paymentMethods.contains(PaymentMethod.Token()))
+          methodAdapter?.setPaymentMethods(state.paymentMethods)
 
         return
       }
       else -> {}
     }
 
-    val response = state.preOrderResponse
+    val response = state.createPreOrderResponse
 
     // With a pre-order response the screen moves on to the next step; without one it either asks
     // for a pre-order or loads the list items for the chosen method.
@@ -274,7 +259,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
 
           // The customer input screen is used only when both the method and the chosen bank are
           // internal; any other mix goes to the web flow.
-          if (method.isInternal && state.selectedBank?.isInternal == true) {
+          if (method.isInternal && state.bank?.isInternal == true) {
             navigateToCustomerInputSubject.onNext(true)
           }
           else navigateToWebSubject.onNext(true)
@@ -283,7 +268,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
 
           // The same rule applies to tokens: the method and the selected token must both be
           // internal for the customer info screen.
-          if (method.isInternal && state.selectedToken?.isInternal == true) {
+          if (method.isInternal && state.paymentToken?.isInternal == true) {
             navigateToCustomerInfoSubject.onNext(true)
           }
           else navigateToWebSubject.onNext(true)
@@ -310,11 +295,11 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
             // Item bitmaps are cached per method type; on a cache miss they are requested, and a
             // later render binds them. zip stops at the shorter list, so items are dropped if
             // fewer bitmaps than items are cached.
-            if (state.bitmaps[method.type] == null) {
+            if (state.imageArray[method.type] == null) {
               loadImageBitmapSubject.onNext(supportedApps)
             }
             else {
-              bindItemsSafely(state, supportedApps.zip(state.bitmaps[method.type] ?: emptyList()).toMutableList())
+              bindItemsSafely(state, supportedApps.zip(state.imageArray[method.type] ?: emptyList()).toMutableList())
             }
           } else {
             DialogHelper.showError(this, EmptyAppListException)
@@ -346,10 +331,10 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
 
           if (tokens.isNotEmpty()) {
             
-            if (state.bitmaps[method.type] == null) {
+            if (state.imageArray[method.type] == null) {
               loadImageBitmapSubject.onNext(tokens)
             } else {
-              val bitmaps = state.bitmaps[method.type] ?: emptyList()
+              val bitmaps = state.imageArray[method.type] ?: emptyList()
               bindItemsSafely(state, tokens.zip(bitmaps).toMutableList())
             }
           }
@@ -370,12 +355,12 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
               getBanksSubject.onNext(method)
             }
 
-            state.bitmaps[method.type] == null -> {
+            state.imageArray[method.type] == null -> {
               loadImageBitmapSubject.onNext(banks)
             }
 
             else -> {
-              bindItemsSafely(state, method.banks.zip(state.bitmaps[method.type] ?: emptyList()).toMutableList())
+              bindItemsSafely(state, method.banks.zip(state.imageArray[method.type] ?: emptyList()).toMutableList())
             }
           }
         }
@@ -433,20 +418,20 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         val message = getString(R.string.text_qr_code_deep_link_apps_supported, action.app.appName)
         showAppToAppDialog(message, action.appLink, action.app.appCode, true, state)
       }
-      CheckoutAction.Dismiss -> {
+      CheckoutAction.NavigateToWeb -> {
         // requireNotNull throws if the browser payment action comes before any pre-order response.
         navigator<PaymentNavigator>().openBrowserPayment(
-            state.method,
-            requireNotNull(state.preOrderResponse),
+            state.selectedMethod(),
+            requireNotNull(state.createPreOrderResponse),
             "",
             false,
             true)
       }
-      // Back is matched as an object, not with is, so it is a singleton action.
-      CheckoutAction.Back -> {
+      // NavigateToCustomerInput is matched as an object, not with is, so it is a singleton action.
+      CheckoutAction.NavigateToCustomerInput -> {
 
         if (state.createPreOrderResponse != null) {
-          when (val method = state.method) {
+          when (val method = state.selectedMethod()) {
 
             is PaymentMethod.DomesticCard,
             is PaymentMethod.InternationalCard,
@@ -456,7 +441,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
                   PaymentInfo(
                       preOrderResponse = state.createPreOrderResponse,
                       method = method.copy(
-                          banks = state.selectedBank?.let { listOf(it) } ?: emptyList()
+                          banks = state.bank?.let { listOf(it) } ?: emptyList()
                       )
                   ),
                   true
@@ -469,7 +454,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
                   PaymentInfo(
                       preOrderResponse = state.createPreOrderResponse,
                       method = method.copy(
-                          banks = state.selectedBank?.let { listOf(it) } ?: emptyList()
+                          banks = state.bank?.let { listOf(it) } ?: emptyList()
                       )
                   ),
                   true
@@ -479,7 +464,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
           }
         }
       }
-      CheckoutAction.Refresh -> {
+      CheckoutAction.NavigateToCustomerInfo -> {
 
         if (state.createPreOrderResponse != null && state.paymentToken != null) {
 
@@ -488,52 +473,52 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
                   preOrderResponse = state.createPreOrderResponse,
                   paymentToken = state.paymentToken,
                   cardInfo = CardInfo.Builder()
-                      .cardHolderName(state.selectedToken?.bankHolder ?: "")
-                      .cardType(state.selectedToken?.cardType ?: -1)
-                      .cardNumber(state.selectedToken?.bankNumber ?: "")
-                      .bankCode(state.selectedToken?.bankCode ?: "")
-                      .cvv(state.cvv)
+                      .cardHolderName(state.paymentToken?.bankHolder ?: "")
+                      .cardType(state.paymentToken?.cardType ?: -1)
+                      .cardNumber(state.paymentToken?.bankNumber ?: "")
+                      .bankCode(state.paymentToken?.bankCode ?: "")
+                      .cvv(state.tokenCvv)
                       .build(),
 
                   tokenizationInfo = TokenizationInfo.create(
                       userId = WellarenPaymentSDK.instance.paymentOption.userId,
-                      authToken = WellarenPaymentSDK.coreComponent.tokenStore().loadToken(WellarenPaymentSDK.instance.paymentOption.userId),
-                      paymentTokenId = state.selectedToken?.paymentTokenId,
-                      tokenType = state.selectedToken?.tokenType
+                      authToken = WellarenPaymentSDK.coreComponent.tokenManager.loadToken(WellarenPaymentSDK.instance.paymentOption.userId),
+                      paymentTokenId = state.paymentToken?.paymentTokenId,
+                      tokenType = state.paymentToken?.tokenType
                   ),
-                  method = state.method
+                  method = state.selectedMethod()
               ),
               true
           )
         }
       }
-      CheckoutAction.Retry -> {
+      CheckoutAction.NavigateToQRCode -> {
 
         if (state.createPreOrderResponse != null) {
 
           navigator<PaymentNavigator>().showPaymentConfirm(
               PaymentInfo(
                   preOrderResponse = state.createPreOrderResponse,
-                  method = state.method
+                  method = state.selectedMethod()
               ),
               true
           )
         }
       }
-      CheckoutAction.Close -> {
+      CheckoutAction.NavigateToPayTransfer -> {
 
         if (state.createPreOrderResponse != null) {
 
           navigator<PaymentNavigator>().showTransferActivity(
               PaymentInfo(
                   preOrderResponse = state.createPreOrderResponse,
-                  method = state.method
+                  method = state.selectedMethod()
               ),
               false
           )
         }
       }
-      CheckoutAction.Cancel -> {
+      CheckoutAction.NavigateToPayAtStore -> {
 
         if (state.createPreOrderResponse != null) {
 
@@ -621,7 +606,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
    */
   private fun sendTokenPreOrder(state: CheckoutState, token: PaymentToken) {
     val request = CreatePreOrderRequest(
-        paymentMethod = state.method.type,
+        paymentMethod = state.selectedMethod().type,
         checksum = state.order?.checksum,
         orderInfo = state.order?.orderInfo,
         bankCode = token.bankCode,
@@ -649,14 +634,14 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
   }
 
   /**
-   * The cast fails if no row is laid out at state.position, because the lookup then gives null.
+   * The cast fails if no row is laid out at state.currentMethod, because the lookup then gives null.
    */
   private fun getMethodViewHolder(state: CheckoutState) =
     recyclerView_payment_method
-      .findViewHolderForAdapterPosition(state.position) as PaymentMethodViewHolder
+      .findViewHolderForAdapterPosition(state.currentMethod) as PaymentMethodViewHolder
 
   /**
-   * Binds the loaded items to the row at state.position. Binding the row that is already the open
+   * Binds the loaded items to the row at state.currentMethod. Binding the row that is already the open
    * one closes the tracking (sets it to null); any other row is toggled and kept as the open row
    * only if it ended up expanded.
    */
@@ -746,12 +731,12 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         .setPositiveButtonListener {
           // requireNotNull throws on confirm if the state had no pre-order response when the
           // dialog was built.
-          val preOrderResponse = requireNotNull(state.preOrderResponse)
+          val preOrderResponse = requireNotNull(state.createPreOrderResponse)
           // Only the open case (isQr) has the app installed, so only it awaits the buyer's return.
           navigator<PaymentNavigator>().openAppPayment(
               appLink = bankCode,
               appCode = appCode,
-              paymentMethod = state.method,
+              paymentMethod = state.selectedMethod(),
               response = preOrderResponse,
               awaitingReturn = isQr,
               browserMode = isQr

@@ -40,7 +40,7 @@ class PaymentActionReducer : Store.Reducer<PaymentAction, PaymentState> {
             }
 
             is PaymentAction.SelectItem -> selectItem(state, action.methodAndItem)
-            is PaymentAction.RemoveToken -> removeToken2(state, action.token)
+            is PaymentAction.RemoveToken -> removeToken(state, action.token)
             is PaymentAction.ClearSelection -> selectItem(state, null)
             is PaymentAction.Idle, PaymentAction.Dismiss, PaymentAction.Cancel -> state
         }
@@ -99,12 +99,12 @@ class PaymentActionReducer : Store.Reducer<PaymentAction, PaymentState> {
         }
     }
 
-    fun removeToken2(state: PaymentState, token: PaymentToken): PaymentState {
+    fun removeToken(state: PaymentState, token: PaymentToken): PaymentState {
         return when (state) {
             is PaymentState.PaymentMethodShowing -> {
                 // Without a token method there is nothing to remove from, so the state is returned
                 // as is.
-                val tokenMethod = state.paymentMethods.findPaymentMethod(4) as? PaymentMethod.Token
+                val tokenMethod = state.paymentMethods.findPaymentMethod(PaymentMethod.TOKEN_TYPE) as? PaymentMethod.Token
                 val tokenItem = state.item as? SelectPaymentMethodItem.ItemToken
                 // True when the removed token is the selected one; also false when no token item
                 // is selected.

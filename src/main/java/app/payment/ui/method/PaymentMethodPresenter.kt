@@ -46,7 +46,7 @@ class PaymentMethodPresenter(
                     .observeOn(AndroidSchedulers.mainThread())
                     .startWith(PaymentAction.LoadedMethods(myItem))
             },
-                view.dismissClicks().map(ShowLoadingMapper),
+                view.dismissClicks().map(DismissClickMapper),
                 view.closeClicks().map { store.state }.map(NoSelectionMapper),
                 view.itemSelections().map( SelectItemMapper),
                 view.itemDeselections().map(DeselectItemMapper),
@@ -61,7 +61,7 @@ class PaymentMethodPresenter(
                         // and its result is observed on the main thread through progressService's
                         // loading transformer. A failed removal becomes Idle and keeps the token, so
                         // the screen goes on handling the buyer's actions.
-                        interactor.paymentRepo.removePaymentToken(RemovePaymentTokenRequest(WellarenPaymentSDK.coreComponent.tokenStorage().loadToken(userId),
+                        interactor.paymentRepo.removePaymentToken(RemovePaymentTokenRequest(WellarenPaymentSDK.coreComponent.tokenManager.loadToken(userId),
                             removeToken.paymentTokenId, userId))
                             .map(TokenRemovalMapper(
                                 removeIndex, removeToken))
@@ -73,7 +73,7 @@ class PaymentMethodPresenter(
 
                     },
 
-            view.retryClicks().map(ConfirmClickMapper)
+            view.cancelClicks().map(CancelClickMapper)
         ),
         StateRenderer(
             view

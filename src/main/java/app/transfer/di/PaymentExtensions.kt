@@ -65,7 +65,7 @@ fun String.removeAccents(): String = this.replace(REGEX_ACCENT_1.toRegex(), "a")
 fun String.toRawFormatPhoneNumber(): String = trim().replace(" ", "")
     .replace("\u00A0", "")
 
-fun View.expandOrCollapse(onExpand: (() -> Unit)? = null) {
+fun View.expand(onExpand: (() -> Unit)? = null) {
     // Measures the natural height first, because the view is forced to zero height before the
     // animation grows it back to that height.
     measure(
@@ -100,7 +100,7 @@ fun Ln.logError(t: Throwable) {
 /**
  * True only when sizes match and every pair is equal by equals(); two empty lists are equal.
  */
-fun <T> List<T>.assertEquals(list: List<T>) = size == list.size &&
+fun <T> List<T>.sameElements(list: List<T>) = size == list.size &&
         zip(list).none { it.first != it.second }
 
 /**
@@ -127,10 +127,3 @@ fun View.collapse(onCollapse: (() -> Unit)? = null) {
 
     startAnimation(animation)
 }
-
-/**
- * expandOrCollapse under the name the method list uses; it only expands.
- */
-fun View.expand(onExpand: (() -> Unit)? = null) = expandOrCollapse(onExpand)
-
-fun <T> List<T>.sameElements(list: List<T>) = assertEquals(list)
