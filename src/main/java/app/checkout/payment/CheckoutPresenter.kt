@@ -4,7 +4,7 @@ import payment.method.state.CheckoutAction
 import payment.method.state.CheckoutReducer
 import payment.method.state.PaymentMethodViewState as CheckoutState
 import app.core.mvi.BasePresenter
-import app.core.mvi.store.StoreFactory
+import app.core.mvi.Store
 import app.navigation.NavigationOption
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -32,7 +32,7 @@ class CheckoutPresenter(
   init {
     // The store is created once per presenter, so state survives unbind and bind cycles of the
     // view.
-    store = StoreFactory.create(reducer, CheckoutState())
+    store = Store.factory.create(reducer, CheckoutState())
   }
 
   override fun bind(view: CheckoutView) {

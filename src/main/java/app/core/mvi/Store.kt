@@ -38,7 +38,7 @@ class Store<State, Action: Any>(
         return dispatcher.dispatch(action)
     }
 
-    open class StoreFactory {
+    class StoreFactory {
         fun <State, Action: Any> create(
                 reducer: Reducer<Action, State>,
                 initialState: State
@@ -46,13 +46,6 @@ class Store<State, Action: Any>(
             return Store(reducer, initialState)
         }
     }
-
-    /**
-     * The factory under the other names callers use: Store.Factory, Store.StoreFactory2.
-     */
-    object Factory : StoreFactory()
-
-    object StoreFactory2 : StoreFactory()
 
     companion object {
         val factory = StoreFactory()

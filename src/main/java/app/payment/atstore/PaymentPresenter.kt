@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class PaymentPresenter(reducerPayment: TransferReducer) : BasePresenter<PaymentAtStoreView, TransferState, TransferAction>() {
 
     init {
-        store = Store.Factory.create(
+        store = Store.factory.create(
                 reducer = reducerPayment,
                 initialState = TransferState.initial
         )

@@ -28,7 +28,7 @@ class CardPaymentPresenter(reducer: CheckoutReducer,
     init {
         // The store is created once here with the initial installment state, so bind reads
         // store.getState() for the current form values.
-        this.store = Store.StoreFactory2.create(reducer, PaymentInstallmentViewState.EMPTY)
+        this.store = Store.factory.create(reducer, PaymentInstallmentViewState.EMPTY)
     }
 
     override fun bind(view: CardPaymentView) {

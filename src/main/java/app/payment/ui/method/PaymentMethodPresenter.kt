@@ -1,7 +1,7 @@
 package app.payment.ui.method
 
 import app.core.mvi.BasePresenter
-import app.core.mvi.StoreFactory2
+import app.core.mvi.Store
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -23,7 +23,7 @@ class PaymentMethodPresenter(
 ) : BasePresenter<PaymentMethodView, PaymentState, PaymentAction>() {
 
     init {
-        store = StoreFactory2.create(reducer, PaymentState.DEFAULT_STATE)
+        store = Store.factory.create(reducer, PaymentState.DEFAULT_STATE)
     }
 
     override fun bindView(view: PaymentMethodView) {
