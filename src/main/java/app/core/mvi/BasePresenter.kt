@@ -92,17 +92,4 @@ abstract class BasePresenter<V : BaseView, VS : Any, A : Any> : Presenter<V> {
             .subscribe(Consumer(func), Consumer { throwable -> Ln.logError(throwable) })
             .addTo(disposables)
     }
-
-    /**
-     * bindActions under the other names the presenters call.
-     */
-    fun bindAll(actions: List<Observable<A>>, func: (VS) -> Unit) = bindActions(actions, func)
-
-    fun subscribe(actions: List<Observable<A>>, func: (VS) -> Unit) = bindActions(actions, func)
-
-    fun subscribeTo(actions: List<Observable<A>>, func: (VS) -> Unit) = bindActions(actions, func)
-
-    fun connectViewToActions(actions: List<Observable<A>>, func: (VS) -> Unit) = bindActions(actions, func)
-
-    fun bind(actions: List<Observable<A>>, func: (VS) -> Unit) = bindActions(actions, func)
 }

@@ -25,7 +25,7 @@ class PaymentPresenter(reducerPayment: TransferReducer) : BasePresenter<PaymentA
      */
     override fun connect(view: PaymentAtStoreView) {
         super.connect(view)
-        connectViewToActions(
+        bindActions(
                 listOf(
                         view.closeClicks().map<TransferAction> { TransferAction.Idle }.observeOn(AndroidSchedulers.mainThread()),
                         view.findStoreClicks().map<TransferAction> { TransferAction.Active }.observeOn(AndroidSchedulers.mainThread()))

@@ -35,7 +35,7 @@ class CardPaymentPresenter(reducer: CheckoutReducer,
         super.bind(view)
         // Each field's stream is independent, and most switch to the main thread before render, so
         // the order of the list does not order the actions.
-        subscribe(listOf(
+        bindActions(listOf(
             view.bankSelections().filter { store.getState().orderResponse == null }
                 .flatMap { data: PaymentInfo ->
                     Observable.just(data)

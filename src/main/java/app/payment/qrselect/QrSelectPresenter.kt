@@ -22,7 +22,7 @@ class QrSelectPresenter(reducer: QrSelectReducer, private val interactor: QrSele
 
     override fun bind(view: QrSelectView) {
         super.bind(view)
-        subscribe(
+        bindActions(
             listOf(
                 view.qrItemClicks().map(WrapperMapper),
                 view.appSelections().filter {

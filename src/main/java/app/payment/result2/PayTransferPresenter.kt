@@ -200,7 +200,7 @@ class PayTransferPresenter(
       .map(ToPermissionAction.INSTANCE)
       .observeOn(AndroidSchedulers.mainThread())
 
-    bindAll(
+    bindActions(
       listOf(
         images,
         updateQrCode,

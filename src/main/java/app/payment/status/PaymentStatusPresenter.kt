@@ -62,7 +62,7 @@ class PaymentStatusPresenter(
         }
 
         // All three action streams feed the same store, and each resulting state is rendered.
-        bind(listOf(polling, triggerUpdates, loadAction)) {
+        bindActions(listOf(polling, triggerUpdates, loadAction)) {
             view.renderState(it)
         }
     }

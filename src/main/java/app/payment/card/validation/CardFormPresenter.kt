@@ -266,7 +266,7 @@ class CardFormPresenter(
 
         // Every stream is subscribed together and rendered through view::render, so each emitted
         // action reaches the view.
-        subscribeTo(listOf(
+        bindActions(listOf(
             initialize, cardNumber, name, issuanceDate, expiryDate, savedCard,
             creditExpiry, creditCvv, phone, mail,
 
