@@ -33,21 +33,13 @@ abstract class BasePresenter<V : BaseView, VS : Any, A : Any> : Presenter<V> {
         attached = true
         viewRef?.clear()
         viewRef = WeakReference(view)
-        // The view hooks below are the names the presenters override; each runs after the view
-        // is kept.
-        bindView(view)
-        attachView(view)
         bind(view)
-        connect(view)
     }
 
-    open fun bindView(view: V) {}
-
-    open fun attachView(view: V) {}
-
+    /**
+     * Runs when the view is attached, after it is kept.
+     */
     open fun bind(view: V) {}
-
-    open fun connect(view: V) {}
 
     /**
      * Runs when the view is detached, before it is dropped.

@@ -23,8 +23,8 @@ class PaymentPresenter(reducerPayment: TransferReducer) : BasePresenter<PaymentA
      * Both click streams are moved to the main thread before reaching the store, because debounce
      * emits on a background scheduler and listeners touch views and navigation.
      */
-    override fun connect(view: PaymentAtStoreView) {
-        super.connect(view)
+    override fun bind(view: PaymentAtStoreView) {
+        super.bind(view)
         bindActions(
                 listOf(
                         view.closeClicks().map<TransferAction> { TransferAction.Idle }.observeOn(AndroidSchedulers.mainThread()),

@@ -38,8 +38,8 @@ class PaymentPresenter(
         this.store = store
     }
 
-    override fun bindView(view: PaymentConfirmView) {
-        super.bindView(view)
+    override fun bind(view: PaymentConfirmView) {
+        super.bind(view)
 
         // A finish event only counts while no request is stored, so an arriving request is applied
         // once.

@@ -22,8 +22,8 @@ internal class PaymentResultPresenter(
         )
     }
 
-    override fun attachView(view: PaymentResultView) {
-        super.attachView(view)
+    override fun bind(view: PaymentResultView) {
+        super.bind(view)
 
         // Merged results and countdown ticks both go through the reducer, and each new state is
         // passed to render.

@@ -46,8 +46,8 @@ class PayTransferPresenter(
   private val state: PayTransferViewState
     get() = store.getState()
 
-  override fun attachView(view: PayTransferView) {
-    super.attachView(view)
+  override fun bind(view: PayTransferView) {
+    super.bind(view)
 
     // With no pre-order response or no apps the list is empty, so the range and toList() produce
     // an empty result.

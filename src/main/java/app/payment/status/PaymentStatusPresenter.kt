@@ -19,8 +19,8 @@ class PaymentStatusPresenter(
         store = Store.factory.create(reducer, OrderInfoViewState.DEFAULT_STATE)
     }
 
-    override fun attachView(view: PaymentStatusView) {
-        super.attachView(view)
+    override fun bind(view: PaymentStatusView) {
+        super.bind(view)
 
         val tickingActions = view.tickingIntents
 

@@ -79,8 +79,8 @@ class CardFormPresenter(
         store = Store.factory.create(state, inputState)
     }
 
-    override fun bindView(view: CardFormView) {
-        super.bindView(view)
+    override fun bind(view: CardFormView) {
+        super.bind(view)
 
         // The filter lets payment info through only while no wrapper is stored. Once
         // initialization has set it, repeated paymentInfo emissions are dropped.

@@ -26,8 +26,8 @@ class PaymentMethodPresenter(
         store = Store.factory.create(reducer, PaymentState.DEFAULT_STATE)
     }
 
-    override fun bindView(view: PaymentMethodView) {
-        super.bindView(view)
+    override fun bind(view: PaymentMethodView) {
+        super.bind(view)
         bindActions(listOf(
             view.paymentMethods()
                 .filter {store.state.paymentMethods.isEmpty()}
