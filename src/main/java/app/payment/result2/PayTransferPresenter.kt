@@ -37,7 +37,7 @@ class PayTransferPresenter(
   BasePresenter<PayTransferView, PayTransferViewState, PaymentAction>() {
 
   init {
-    // The store starts from the empty state with the screen arguments applied, so attachView can
+    // The store starts from the empty state with the screen arguments applied, so bind can
     // read state right away.
     store = Store.factory.create(reducer, PayTransferViewState.fromPreOrderInfo(args))
   }

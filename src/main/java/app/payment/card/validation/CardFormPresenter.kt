@@ -174,7 +174,7 @@ class CardFormPresenter(
             .observeOn(AndroidSchedulers.mainThread())
 
         // The branch is chosen once, from the state at bind time. If the card kind in the store
-        // changes later, the form keeps the field set it was bound with until bindView runs again.
+        // changes later, the form keeps the field set it was bound with until bind runs again.
         val formChanges = when (store().state) {
             is PaymentCard.DomesticCard -> {
                 // combineLatest emits nothing until each of the five sources has produced at least
