@@ -89,7 +89,7 @@ class PaymentOtpDialog(context: Context,
     /**
      * The state passed in must be a PaymentOtpViewState, or the cast throws.
      */
-    override fun onAction(action: ActionMarker, state: Any) {
+    override fun handleAction(action: ActionMarker, state: Any) {
         state as PaymentOtpViewState
         when (action) {
             is OtpAction.Dismiss -> {

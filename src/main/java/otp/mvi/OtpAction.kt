@@ -5,7 +5,7 @@ import app.core.mvi.ActionMarker
 sealed class OtpAction {
     class SubmitOtp(val otp: String) : OtpAction()
     /**
-     * Non-persistent marker action, handled by the dialog's onAction rather than stored.
+     * Non-persistent marker action, handled by the dialog's handleAction rather than stored.
      */
     object Dismiss : OtpAction(), ActionMarker {
         override fun isInterrupted(): Boolean = false

@@ -16,7 +16,7 @@ class ActionHandler<T : Any, R : Any>(
         var isDispatchable = true
         if (action is ActionMarker) {
             // The listener sees the state from before this action is reduced.
-            listener?.onAction(action, store.getState())
+            listener?.handleAction(action, store.getState())
             isDispatchable = action.isDispatchable()
         }
         return if (isDispatchable) Observable.just(store.dispatcher.dispatch(action)) else Observable.empty<T>()

@@ -1,7 +1,7 @@
 package app.core.mvi
 
 /**
- * Passed along with each state to ActionListener.handle, which can query it.
+ * Passed along with each state to ActionListener.handleAction, which can query it.
  */
 interface ActionMarker {
     fun isInterrupted(): Boolean

@@ -55,7 +55,7 @@ class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderRespons
     /**
      * The cast throws if a listener is called with any other state type.
      */
-    override fun onAction(action: ActionMarker, state: Any?) {
+    override fun handleAction(action: ActionMarker, state: Any?) {
         state as TransferState
         when (action) {
             is TransferAction.Active -> {

@@ -289,7 +289,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
         }
     }
 
-    override fun onAction(action: ActionMarker, state: PaymentConfirmViewState) {
+    override fun handleAction(action: ActionMarker, state: PaymentConfirmViewState) {
         when (action) {
             is PaymentAction.PaymentRequireOtpAction -> {
                 // OTP input accepts between 4 and 10 characters of plain text; the entered code is

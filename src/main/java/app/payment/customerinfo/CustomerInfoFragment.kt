@@ -69,7 +69,7 @@ class CustomerInfoFragment : BaseFragment<CustomerInfoView, CustomerInfoPresente
     }
 
 
-    override fun render(action: ActionMarker, newState: Any) {
+    override fun handleAction(action: ActionMarker, newState: Any) {
         val state = newState as CustomerInfoViewState
         when (action) {
             is CustomerInfoAction.FeesLoadedAction -> {

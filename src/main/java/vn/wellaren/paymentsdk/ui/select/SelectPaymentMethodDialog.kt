@@ -189,9 +189,9 @@ class SelectPaymentMethodDialog : BaseMvpBottomSheet<PaymentMethodView, PaymentM
         }
     }
 
-    override fun handle(marker: ActionMarker, state: PaymentState) {
-        when (marker) {
-            is PaymentAction.ImageLoaded -> view?.let { it.post(TokenItemUpdater(it, this, marker)) }
+    override fun handleAction(action: ActionMarker, state: PaymentState) {
+        when (action) {
+            is PaymentAction.ImageLoaded -> view?.let { it.post(TokenItemUpdater(it, this, action)) }
             PaymentAction.Dismiss, PaymentAction.Cancel -> cancelSelection()
         }
     }
