@@ -183,7 +183,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
 
     return CheckoutPresenter(
         paymentOptionSource,
-        ProgressService(baseActivity),
+        ProgressService(hostActivity),
         CheckoutReducer()
     )
   }
@@ -202,7 +202,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
     super.onViewCreated(view, savedInstanceState)
     // When the activity signals ready, the SDK finish call runs with code 2 and a response object
     // holding -1 and an empty message.
-    baseActivity.onReady = {
+    hostActivity.onReady = {
       WellarenPaymentSDK.instance.finish(activity, 2, ResponseObject(-1, null, ""))
     }
   }
@@ -404,7 +404,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         sendTokenPreOrder(state, action.token)
       }
       is CheckoutAction.TokenItemState -> {
-        WellarenAlertDialog.Builder(baseActivity)
+        WellarenAlertDialog.Builder(hostActivity)
             .setTitle(R.string.text_payment_sdk_title)
             .setMessage(getString(R.string.text_token_removed, action.paymentToken.bankNumber))
             .setSingleButtonTitle(R.string.py_text_close)

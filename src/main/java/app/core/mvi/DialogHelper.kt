@@ -43,24 +43,12 @@ abstract class DialogHelper : Fragment() {
      * Built on first use, so the fragment must be attached by then. The language is read only
      * once, so a later change is not picked up.
      */
-    val wrappedContext by lazy {
+    val fragmentContext by lazy {
         requireNotNull(context).wrap(WellarenPaymentSDK.getInstance().paymentOption.language)
     }
 
-    /**
-     * wrappedContext and hostActivity under the names the screens use.
-     */
-    val fragmentContext: Context
-        get() = wrappedContext
-
-    val baseActivity: BaseActivity
-        get() = hostActivity
-
-    val fragmentActivity: BaseActivity
-        get() = hostActivity
-
     // Returns the navigator of whichever SDK activity hosts this fragment
-    fun <N> getState(): N {
+    fun <N> navigator(): N {
         // Any host other than these two activities throws ClassCastException.
         return when (activity) {
             is WellarenPaymentSDKActivity -> (activity as WellarenPaymentSDKActivity).navigator as N
@@ -68,8 +56,6 @@ abstract class DialogHelper : Fragment() {
             else -> throw ClassCastException()
         }
     }
-
-    fun <N> navigator(): N = getState()
 
     /**
      * Throws if the host is not a BaseActivity. The result is cached after the first access.
@@ -218,8 +204,3 @@ abstract class DialogHelper : Fragment() {
         ) = showMessage(fragment, context, messageRes, positiveRes, listener)
     }
 }
-
-/**
- * DialogHelper.showMessageDialog for an error, under the name the screens import.
- */
-fun DialogHelper.showMessage(throwable: Throwable) = showMessageDialog(throwable = throwable)

@@ -61,7 +61,7 @@ class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderRespons
             is TransferAction.Active -> {
                 // Clears the active flag set in onViewCreated before leaving for the map page.
                 paymentOptionProvider.shouldFinishSdk = false
-                with(getState<PaymentNavigator>()) {
+                with(navigator<PaymentNavigator>()) {
                     this.showWebPage(this@PaymentAtStoreFragment.resources.getString(R.string.text_at_store_url_map))
                 }
             }

@@ -417,13 +417,13 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
                 )
                 // The keyboard is hidden and focus cleared before navigating, so the focused field
                 // does not keep the keyboard open over the next screen.
-                fragmentActivity.run {
+                hostActivity.run {
                     currentFocus?.let {
                         this@PaymentInstallmentFragment.hideKeyboard(it)
                         it.clearFocus()
                     }
                 }
-                (navigator() as PaymentNavigator).showPaymentFinish(paymentRequest)
+                navigator<PaymentNavigator>().showPaymentFinish(paymentRequest)
             }
 
             is PaymentAction.ErrorOccurred -> {
@@ -586,7 +586,7 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
                 state.orderResponse?.let {
                     DialogHelper.showMessageDialog(
                         this@PaymentInstallmentFragment,
-                        fragmentActivity,
+                        hostActivity,
                         messageRes = R.string.text_error_card_not_support_internal,
                         positiveRes = R.string.py_text_ok,
                         listener = CardRetryListener(it, this, state)

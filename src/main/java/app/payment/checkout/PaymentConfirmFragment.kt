@@ -84,7 +84,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
     override fun createPresenter(): PaymentPresenter {
         return PaymentPresenter(
             PaymentConfirmModel(),
-            ProgressService(baseActivity),
+            ProgressService(hostActivity),
             PaymentInteractor(WellarenPaymentSDK.coreComponent.paymentRepo),
             WellarenPaymentSDK.getInstance().paymentOption
         )
@@ -295,7 +295,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 // OTP input accepts between 4 and 10 characters of plain text; the entered code is
                 // forwarded to the presenter.
                 PaymentOtpDialog(
-                    baseActivity,
+                    hostActivity,
                     getString(R.string.text_otp_title),
                     getString(R.string.text_otp_enter_code),
                     getString(R.string.text_otp_hint),
@@ -455,7 +455,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 // CVV input is numeric and masked, 3 to 4 digits; the value is forwarded to the
                 // presenter.
                 PaymentOtpDialog(
-                    baseActivity,
+                    hostActivity,
                     getString(R.string.text_cvv_title),
                     getString(R.string.text_cvv_enter_code),
                     getString(R.string.text_cvv_hint),

@@ -6,7 +6,6 @@ import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
 import app.core.mvi.Presenter
-import app.core.mvi.showMessage
 import app.navigation.PaymentNavigator
 import app.payment.customerinfo.state.CustomerInfoAction
 import app.payment.customerinfo.state.CustomerInfoModel
@@ -91,10 +90,10 @@ class CustomerInfoFragment : BaseFragment<CustomerInfoView, CustomerInfoPresente
                         hideKeyboard(inputManager)
                         inputManager.clearFocus()
                     }
-                    getState<PaymentNavigator>().showPaymentFinish(request)
+                    navigator<PaymentNavigator>().showPaymentFinish(request)
                 }
             }
-            is CustomerInfoAction.ErrorAction -> showMessage(throwable = action.throwable)
+            is CustomerInfoAction.ErrorAction -> showMessageDialog(throwable = action.throwable)
             is CustomerInfoAction.PhoneValidAction -> {
                 if (action.flag) {
                     til_customer_phone.hideError()

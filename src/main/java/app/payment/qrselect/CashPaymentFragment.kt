@@ -231,7 +231,7 @@ class CashPaymentFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrS
         if (resultCode == 1 || paymentInfo.method.getDisabledPaymentResult()) {
             WellarenPaymentSDK.getInstance().finish(activity, resultCode, responseObject)
         } else {
-            getState<PaymentNavigator>().showPaymentResult(Result(resultCode, cashAmount, orderInfo, responseObject), false)
+            navigator<PaymentNavigator>().showPaymentResult(Result(resultCode, cashAmount, orderInfo, responseObject), false)
         }
     }
 }

@@ -173,7 +173,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
             state.qrImage?.let {
                 try {
                     val bitmap = captureLayout(this)
-                    getState<TransferPresenter>().shareImage(
+                    navigator<TransferPresenter>().shareImage(
                         FileManager.saveBitmap(
                             appContext(),
                             bitmap
@@ -289,7 +289,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                             // Overpaid means more received than ordered, e.g. 120000 against
                             // 100000. Any other amount, or none, gets the paid result.
                             receivedAmount != null && receivedAmount > orderAmount -> {
-                                getState<TransferPresenter>().showTransferResult(
+                                navigator<TransferPresenter>().showTransferResult(
                                     PaymentResult.PaymentExtra.Extra(
                                         groupType = 0,
                                         orderInfo = orderInfo,
@@ -301,7 +301,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                                 )
                             }
                             else -> {
-                                getState<TransferPresenter>().showPaymentResult(
+                                navigator<TransferPresenter>().showPaymentResult(
                                     Result(
                                         groupType = 0,
                                         totalAmount = orderAmount,
@@ -335,7 +335,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                         // requireNotNull throws when state has no pre-order response; these
                         // outcomes carry PaymentMethod.Unknown instead of the state's method.
                         val preOrder = requireNotNull(state.preOrderResponse)
-                        getState<TransferPresenter>().showTransferResult(
+                        navigator<TransferPresenter>().showTransferResult(
                             if (orderInfo.orderStatus == OrderStatus.SUCCESS_EXTRA) PaymentResult.PaymentExtra.SuccessExtra(
                                 groupType = 0,
                                 orderInfo = orderInfo,
@@ -375,7 +375,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                         when {
                             // An unknown received amount, or one at or above the order amount,
                             // gives the generic failed result.
-                            receivedAmount == null || receivedAmount >= orderAmount -> getState<TransferPresenter>().showPaymentResult(
+                            receivedAmount == null || receivedAmount >= orderAmount -> navigator<TransferPresenter>().showPaymentResult(
                                 Result(
                                     -1,
                                     orderAmount,
@@ -384,7 +384,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                                 )
                             )
                             receivedAmount < orderAmount -> {
-                                getState<TransferPresenter>().showTransferResult(
+                                navigator<TransferPresenter>().showTransferResult(
                                     PaymentResult.PaymentExtra.Insufficient(
                                         groupType = -1,
                                         orderInfo = orderInfo,

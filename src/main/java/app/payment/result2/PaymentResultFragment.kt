@@ -173,7 +173,7 @@ internal class PaymentResultFragment : DialogHelper() {
                         // Reopens the session before restarting, undoing the finished flag set
                         // when the view was created.
                         WellarenPaymentSDK.getCoreComponent().paymentPreferences.shouldFinishSdk = false
-                        getState<TransferPresenter>().showProgress(
+                        navigator<TransferPresenter>().showProgress(
                             PaymentResult.PreOrderInfo(
                                 result.preOrderResponse.copy(
                                     cashAmount = totalAmount - receivedAmount

@@ -214,11 +214,11 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
             is PaymentAction.FeesLoaded -> {
                 // The keyboard is hidden and focus cleared before navigating, so the focus
                 // listeners do not add errors to the screen being left.
-                fragmentActivity.currentFocus?.let { view ->
+                hostActivity.currentFocus?.let { view ->
                     hideKeyboard(view)
                     view.clearFocus()
                 }
-                val navigator = navigator() as PaymentNavigator
+                val navigator = navigator<PaymentNavigator>()
                 // requireNotNull makes a missing method or pre-order fail fast with
                 // IllegalArgumentException instead of building an incomplete request. bankFees
                 // must be non-empty because first() throws otherwise.
@@ -497,14 +497,14 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
             }
 
             is PaymentAction.Selected -> state.wrapper?.let { wrapper ->
-                with(fragmentActivity) {
+                with(hostActivity) {
                     DialogHelper.showMessage(
                         this@CustomerInputFragment,
                         this,
                         messageRes = R.string.text_error_card_not_support_internal,
                         positiveRes = R.string.py_text_ok
                     ) {
-                        val navigator = navigator() as PaymentNavigator
+                        val navigator = navigator<PaymentNavigator>()
                         navigator.openBrowserPayment(
                             wrapper.method,
                             wrapper.preOrderResponse,
