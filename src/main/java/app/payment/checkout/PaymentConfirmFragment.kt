@@ -496,7 +496,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
         }
     }
 
-    private val navigator: PaymentNavigator get() = getState()
+    private val navigator: PaymentNavigator get() = navigator()
 
     private fun gone(view: View) = view.gone()
 

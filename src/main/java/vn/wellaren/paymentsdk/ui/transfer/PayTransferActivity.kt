@@ -27,7 +27,7 @@ class PayTransferActivity : BaseActivity() {
     }
 
     /**
-     * Opens the transfer screens in this activity; DialogHelper.getState returns it to them.
+     * Opens the transfer screens in this activity; DialogHelper.navigator returns it to them.
      */
     val transferPresenter: TransferPresenter
         get() = component.presenter
