@@ -151,7 +151,7 @@ class CheckoutPresenter(
         // Errors are mapped to actions so a failed call does not end the stream and later taps
         // still work.
         interactor.paymentRepository
-          .removePaymentToken(RemovePaymentTokenRequest(idempotency, it.paymentTokenId, userId))
+          .removeToken(RemovePaymentTokenRequest(idempotency, it.paymentTokenId, userId))
           .map<CheckoutAction>(TokenItemMapper(it))
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
@@ -164,7 +164,7 @@ class CheckoutPresenter(
         val request = it.request
         val paymentToken = it.paymentToken
         interactor.paymentRepository
-          .createPreOrder(
+          .createPreOrderForService(
             interactor.paymentOption.service,
             request
           )

@@ -21,7 +21,7 @@ class InstallmentBanksLoader(
                 source.paymentOption.itemCode,
                 source.paymentOption.transactionType.value
             )
-            source.paymentRepository.loadSupportedBanks(request)
+            source.paymentRepository.getSupportedBanks(request)
                 .compose(InstallmentFilter(method, amount))
                 .map { bankList ->
                     when {

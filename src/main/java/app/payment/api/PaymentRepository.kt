@@ -56,18 +56,4 @@ interface PaymentRepository {
      * service segment of the request path.
      */
     fun createPreOrderForService(serviceName: String?, request: CreatePreOrderRequest): Single<CreatePreOrderResponse>
-
-    /**
-     * The calls above under the names the screens and the SDK use.
-     */
-    fun getPaymentInfo(request: BasePaymentRequest): Single<PaymentModel> = getPaymentMethod(request)
-
-    fun createPreOrder(serviceName: String?, request: CreatePreOrderRequest): Single<CreatePreOrderResponse> =
-        createPreOrderForService(serviceName, request)
-
-    fun removePaymentToken(request: RemovePaymentTokenRequest): Single<Unit> = removeToken(request)
-
-    fun loadSupportedBanks(request: SupportedBankRequest): Single<List<Bank>> = getSupportedBanks(request)
-
-    fun requestQRTransfer(request: QRTransferRequest): Single<QRPay> = getQrPay(request)
 }

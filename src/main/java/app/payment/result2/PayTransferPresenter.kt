@@ -85,7 +85,7 @@ class PayTransferPresenter(
           val paidAmount = state.paidAmount
           if (paidAmount != null) {
             interactor.component.dataStore
-              .requestQRTransfer(
+              .getQrPay(
                 QRTransferRequest(
                   it?.payTransferRefNo.orEmpty(),
                   it?.cashAmount.orZero(),

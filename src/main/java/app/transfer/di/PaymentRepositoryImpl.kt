@@ -66,7 +66,7 @@ internal class PaymentRepositoryImpl(
     }
 
     override fun getPaymentMethods(inputMethods: List<PaymentMethod>): Single<List<PaymentMethod>> {
-        return paymentRepo.getPaymentInfo(BasePaymentRequest())
+        return paymentRepo.getPaymentMethod(BasePaymentRequest())
             .doOnSuccess {
                 paymentPreferences.disabledCopyright = it.shouldDisableCopyright ?: false
             }
@@ -121,6 +121,6 @@ internal class PaymentRepositoryImpl(
                 paymentToken?.tokenType?.value
             )
         )
-            .flatMap { request -> paymentRepo.createPreOrder(service, request) }
+            .flatMap { request -> paymentRepo.createPreOrderForService(service, request) }
     }
 }
