@@ -193,9 +193,6 @@ sealed class NavigationOption : Parcelable {
         val order: Order? = null,
         val methods: List<PaymentMethod> = emptyList()
     ) : NavigationOption(), Parcelable {
-        val paymentMethods: List<PaymentMethod>
-            get() = methods
-
         /**
          * Layout: order (writeParcelable also accepts null), the list size, then each method. A
          * size of 0 writes no elements.

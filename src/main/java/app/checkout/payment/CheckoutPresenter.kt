@@ -44,20 +44,20 @@ class CheckoutPresenter(
             is NavigationOption.OrderMethods -> {
               // 4 is the token payment method type
               val method =
-                nav.paymentMethods.firstOrNull { it.type == 4 }
+                nav.methods.firstOrNull { it.type == 4 }
                   as PaymentMethod.Token?
               when {
                 // With no token method in the list, the order and methods pass through unchanged.
                 method == null -> Single.just<CheckoutAction>(
                   CheckoutAction.TokenUpdateState(
                     nav.order,
-                    nav.paymentMethods
+                    nav.methods
                   )
                 )
                 // A token method with no saved tokens is dropped from the list, so an empty token
                 // section is never shown.
                 method.paymentTokens.isEmpty() -> {
-                  val methods = nav.paymentMethods.filter { it !is PaymentMethod.Token }
+                  val methods = nav.methods.filter { it !is PaymentMethod.Token }
                   Single.just<CheckoutAction>(CheckoutAction.TokenUpdateState(nav.order, methods))
                 }
                 else -> interactor.paymentRepository
