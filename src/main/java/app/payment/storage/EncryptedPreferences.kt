@@ -42,7 +42,7 @@ internal class EncryptedPreferences(
         ""
     }
 
-    fun getDecryptedValue(key: String): String? {
+    fun get(key: String): String? {
         // Stored keys are themselves encrypted when encryptKeys is set
         if (preferences.contains(if (encryptKeys) encrypt(key, keyCipher) else key)) {
             val decoded = Base64.decode(
@@ -61,7 +61,7 @@ internal class EncryptedPreferences(
 
     /**
      * Stores the value encrypted, under the key encrypted too when encryptKeys is set; the
-     * counterpart of getDecryptedValue.
+     * counterpart of get.
      */
     fun put(key: String, value: String) {
         preferences.edit()
@@ -72,13 +72,6 @@ internal class EncryptedPreferences(
     fun clear() {
         preferences.edit().clear().apply()
     }
-
-    /**
-     * getDecryptedValue and getFirstKey under the names the token store uses.
-     */
-    fun get(key: String): String? = getDecryptedValue(key)
-
-    fun getLastUserId(): String = getFirstKey()
 
     fun initCiphers(secureKey: String) {
         // The IV is the first block-size bytes of a fixed string

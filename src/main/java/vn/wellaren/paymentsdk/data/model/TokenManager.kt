@@ -51,7 +51,7 @@ class TokenManager(private val context: Context,
         // When no token exists for this user, the token of the last stored user is cleared locally
         // and revoked remotely, so only one user's token is kept per store.
         if (authToken.isNullOrEmpty()) {
-            val lastUserId = securePreferences.getLastUserId()
+            val lastUserId = securePreferences.getFirstKey()
             if (lastUserId.isNotEmpty()) {
                 val curToken = securePreferences.get(lastUserId) ?: ""
                 // The whole store is cleared, not only this entry, before the remote removal runs;
