@@ -26,8 +26,3 @@ abstract class BaseMvpDialog<V : BaseView, P : Presenter<V>>(context: Context) :
         super.onStop()
     }
 }
-
-/**
- * The name the SDK dialogs extend.
- */
-typealias BaseDialog<V, P> = BaseMvpDialog<V, P>

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.core.text.HtmlCompat
 import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
-import app.core.mvi.BaseDialog
+import app.core.mvi.BaseMvpDialog
 import app.core.mvi.Presenter
 import app.orderinfo.state.OrderInfoAction
 import app.orderinfo.state.OrderInfoReducer
@@ -36,7 +36,7 @@ class PaymentStatusDialog(
     context: Context,
     private val pendingTransaction: PendingTransaction,
     private val callbackUrl: Uri?
-) : BaseDialog<PaymentStatusView, PaymentStatusPresenter>(context), PaymentStatusView, ActionListener<OrderInfoViewState> {
+) : BaseMvpDialog<PaymentStatusView, PaymentStatusPresenter>(context), PaymentStatusView, ActionListener<OrderInfoViewState> {
 
     /**
      * The host context must be a WellarenPaymentSDKActivity, or the first access to this property
