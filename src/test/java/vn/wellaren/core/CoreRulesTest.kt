@@ -21,7 +21,7 @@ import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.data.model.ResponseData
 import vn.wellaren.stubs.gateway.GatewayStandIn
 
-/** Rules of the core helpers the jobs log, date, store and hand results through. */
+/** Rules of the core helpers that log, date, store and hand results through. */
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
 
