@@ -13,7 +13,6 @@ import payment.method.state.PaymentMethodViewState as CheckoutState
 import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
-import app.core.mvi.DialogHelper
 import app.core.mvi.Presenter
 import app.navigation.NavigationOption
 import app.navigation.PaymentNavigator
@@ -293,14 +292,14 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         is PaymentMethod.QRCode -> {
 
           if (response.supportedQRs.isNullOrEmpty())
-            DialogHelper.showError(this, EmptyQRListException)
+            showMessageDialog(throwable = EmptyQRListException)
           else navigateToQRCodeSubject.onNext(true)
         }
 
         is PaymentMethod.PayTransfer -> {
 
           if (response.supportedQRs.isNullOrEmpty())
-            DialogHelper.showError(this, EmptyQRListException)
+            showMessageDialog(throwable = EmptyQRListException)
           else navigateToPayTransferSubject.onNext(true)
         }
         is PaymentMethod.AppToApp -> {
@@ -317,7 +316,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
               bindItemsSafely(state, supportedApps.zip(state.bitmaps[method.type] ?: emptyList()).toMutableList())
             }
           } else {
-            DialogHelper.showError(this, EmptyAppListException)
+            showMessageDialog(throwable = EmptyAppListException)
           }
         }
         else -> {}
@@ -544,13 +543,13 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         }
       }
       CheckoutAction.EmptyBankState -> {
-        DialogHelper.showError(this, EmptyBankListException)
+        showMessageDialog(throwable = EmptyBankListException)
       }
       CheckoutAction.Pay -> {
         getMethodViewHolder(state).expandOrCollapse()
       }
       is CheckoutAction.ErrorState -> {
-        DialogHelper.showError(this, action.error)
+        showMessageDialog(throwable = action.error)
       }
       is CheckoutAction.InstallmentMinState -> {
 
@@ -575,7 +574,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
                   )
           }
 
-        DialogHelper.showError(this, InvalidMinAmountInstallment(bankName, minAmount, message))
+        showMessageDialog(throwable = InvalidMinAmountInstallment(bankName, minAmount, message))
       }
       is CheckoutAction.InstallmentMaxState -> {
 
@@ -600,7 +599,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
                   )
           }
 
-        DialogHelper.showError(this, InvalidMaxAmountInstallment(bankName, maxAmount, message))
+        showMessageDialog(throwable = InvalidMaxAmountInstallment(bankName, maxAmount, message))
       }
 
       is CheckoutAction.PeriodState -> {
@@ -610,7 +609,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         val bankName = action.bankName
         val message = getString(R.string.text_installment_invalid_period)
 
-        DialogHelper.showError(this, InvalidPeriodInstallment(bankName, period, message))
+        showMessageDialog(throwable = InvalidPeriodInstallment(bankName, period, message))
       }
     }
   }

@@ -171,36 +171,4 @@ abstract class DialogHelper : Fragment() {
             .create()
             .show()
     }
-
-    /**
-     * The dialogs above, called on the class with the fragment as first argument.
-     */
-    companion object {
-        fun showError(fragment: DialogHelper, exception: Throwable) =
-            fragment.showMessageDialog(throwable = exception)
-
-        fun showErrorDialog(fragment: DialogHelper, cause: Throwable? = null, error: Throwable? = null) =
-            fragment.showMessageDialog(throwable = requireNotNull(cause ?: error))
-
-        fun showMessage(
-            fragment: DialogHelper,
-            context: Context,
-            messageRes: Int,
-            positiveRes: Int,
-            listener: () -> Unit
-        ) = fragment.showConfirmDialog(
-            context,
-            messageResId = messageRes,
-            positiveButtonTitle = positiveRes,
-            positiveButtonListener = listener
-        )
-
-        fun showMessageDialog(
-            fragment: DialogHelper,
-            context: Context,
-            messageRes: Int,
-            positiveRes: Int,
-            listener: () -> Unit
-        ) = showMessage(fragment, context, messageRes, positiveRes, listener)
-    }
 }

@@ -35,7 +35,6 @@ import app.payment.flow.Finish as PaymentRequest
 import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
-import app.core.mvi.DialogHelper
 import app.core.mvi.Presenter
 import app.navigation.PaymentNavigator
 import app.payment.customerinfo.CustomerInfoFragment
@@ -222,9 +221,8 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
                         // The minimum amount is checked first, then the maximum. Each failure
                         // shows a dialog and returns early, so the bank is not taken any further.
                         if (!it.first.validMinAmountInstallment) {
-                            DialogHelper.showErrorDialog(
-                                this@PaymentInstallmentFragment,
-                                cause = InvalidMinAmountInstallment(
+                            showMessageDialog(
+                                throwable = InvalidMinAmountInstallment(
                                     message = fragmentContext.getString(
                                         R.string.text_installment_specific_bank_min_amount,
                                         it.first.bankName,
@@ -236,9 +234,8 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
                         }
 
                         if (!it.first.validMaxAmountInstallment) {
-                            DialogHelper.showErrorDialog(
-                                this@PaymentInstallmentFragment,
-                                cause = InvalidMaxAmountInstallment(
+                            showMessageDialog(
+                                throwable = InvalidMaxAmountInstallment(
                                     message = fragmentContext.getString(
                                         R.string.text_installment_specific_bank_max_amount,
                                         it.first.bankName,
@@ -254,9 +251,8 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
                         // checks above, the click is not otherwise stopped.
                         if(paymentOptionLazy.value.period > 0) {
                             if(!it.first.getPeriods().any{ period ->  period == paymentOptionLazy.value.period.toString()}){
-                                DialogHelper.showErrorDialog(
-                                    this@PaymentInstallmentFragment,
-                                    cause = InvalidPeriodInstallment(
+                                showMessageDialog(
+                                    throwable = InvalidPeriodInstallment(
                                         message = fragmentContext.getString(R.string.text_installment_invalid_period)
                                     )
                                 )
@@ -427,7 +423,7 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
             }
 
             is PaymentAction.ErrorOccurred -> {
-                DialogHelper.showErrorDialog(this, cause = action.throwable)
+                showMessageDialog(throwable = action.throwable)
             }
 
             is PaymentAction.PeriodsLoaded -> {
@@ -477,9 +473,8 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
             is PaymentAction.BankSelected -> {
                 // This message is formatted with the bank code, whereas the adapter click handler
                 // uses the bank name. A missing amount is shown as 0.
-                DialogHelper.showErrorDialog(
-                    this@PaymentInstallmentFragment,
-                    cause = InvalidMinAmountInstallment(
+                showMessageDialog(
+                    throwable = InvalidMinAmountInstallment(
                         bankName = action.bank.bankName,
                         minAmount = action.bank.minAmount ?: 0.0,
                         message = getString(
@@ -492,9 +487,8 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
             }
 
             is PaymentAction.BankDeselected -> {
-                DialogHelper.showErrorDialog(
-                    this@PaymentInstallmentFragment,
-                    cause = InvalidMaxAmountInstallment(
+                showMessageDialog(
+                    throwable = InvalidMaxAmountInstallment(
                         bankName = action.bank.bankName,
                         maxAmount = action.bank.maxAmount ?: 0.0,
                         message = getString(
@@ -584,12 +578,11 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
             // does nothing.
             PaymentAction.Ignore -> {
                 state.orderResponse?.let {
-                    DialogHelper.showMessageDialog(
-                        this@PaymentInstallmentFragment,
+                    showConfirmDialog(
                         hostActivity,
-                        messageRes = R.string.text_error_card_not_support_internal,
-                        positiveRes = R.string.py_text_ok,
-                        listener = CardRetryListener(it, this, state)
+                        messageResId = R.string.text_error_card_not_support_internal,
+                        positiveButtonTitle = R.string.py_text_ok,
+                        positiveButtonListener = CardRetryListener(it, this, state)
                     )
                 }
             }

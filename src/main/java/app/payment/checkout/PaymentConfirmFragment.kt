@@ -10,7 +10,6 @@ import app.payment.flow.Result as PaymentResult
 import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
-import app.core.mvi.DialogHelper
 import app.core.mvi.Presenter
 import app.navigation.PaymentNavigator
 import app.payment.card.InstallmentPeriodFragment
@@ -430,9 +429,8 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 val mutualPeriods = selectedBankPeriods.intersect(allPeriods ?: arrayListOf()).toList()
 
                 if (mutualPeriods.isEmpty()) {
-                    DialogHelper.showError(
-                        this,
-                        exception = UnsupportedInstallmentPeriodException(context?.getString(R.string.text_installment_period_empty, request.cardInfo.period))
+                    showMessageDialog(
+                        throwable = UnsupportedInstallmentPeriodException(context?.getString(R.string.text_installment_period_empty, request.cardInfo.period))
                     )
                 } else {
                     // The period picker is added as a child fragment tagged with its class name;

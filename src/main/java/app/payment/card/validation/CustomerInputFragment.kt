@@ -15,7 +15,6 @@ import app.card.state.PaymentCard.DomesticCard
 import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
-import app.core.mvi.DialogHelper
 import app.core.mvi.Presenter
 import app.navigation.PaymentNavigator
 import app.payment.flow.InputPaymentInfo as PaymentInfo
@@ -246,7 +245,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
             }
 
             is PaymentAction.Failed -> {
-                DialogHelper.showErrorDialog(this, error = action.error)
+                showMessageDialog(throwable = action.error)
             }
 
             // Card-number actions strip all whitespace before checking length. For example, "9704
@@ -498,11 +497,10 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
 
             is PaymentAction.Selected -> state.wrapper?.let { wrapper ->
                 with(hostActivity) {
-                    DialogHelper.showMessage(
-                        this@CustomerInputFragment,
+                    showConfirmDialog(
                         this,
-                        messageRes = R.string.text_error_card_not_support_internal,
-                        positiveRes = R.string.py_text_ok
+                        messageResId = R.string.text_error_card_not_support_internal,
+                        positiveButtonTitle = R.string.py_text_ok
                     ) {
                         val navigator = navigator<PaymentNavigator>()
                         navigator.openBrowserPayment(
