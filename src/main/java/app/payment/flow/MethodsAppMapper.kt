@@ -23,7 +23,7 @@ internal class MethodsAppMapper(
         // method must be in methods, else indexOf returns -1 and indexing throws.
         val index = list.indexOf(method)
         // Throws ClassCastException unless the matched entry is a PaymentMethod.Token.
-        val token = list[list.indexOf(method)] as PaymentMethod.Token
+        val token = list[index] as PaymentMethod.Token
         val userId = session.userInfo.userId
         val authToken = WellarenPaymentSDK.getInstance().authToken
         // Only the first token's id is used; an empty list leaves it null.
