@@ -21,7 +21,7 @@ class ActivityFlowComponent(
 ) : PaymentComponents, FlowComponent {
 
     override val paymentPreferences: PaymentOptionProvider
-        get() = flowComponentLazy.value
+        get() = paymentPreferencesLazy.value
 
     override val imageService: ImageService
         get() = coreComponent.imageService
@@ -29,8 +29,8 @@ class ActivityFlowComponent(
     override val paymentRepository: PaymentRepository
         get() = coreComponent.paymentRepository
 
-    override val viewModel: PaymentNavigator
-        get() = viewModelLazy.value
+    override val navigator: PaymentNavigator
+        get() = navigatorLazy.value
 
     override val navigationArgs: NavigationOption
         get() = navigationArgsLazy.value
@@ -42,10 +42,10 @@ class ActivityFlowComponent(
         get() = coreComponent.encryptionService
 
     /**
-     * The navigator is built on the first read of viewModel, so the activity must be usable by
+     * The navigator is built on the first read of navigator, so the activity must be usable by
      * then. Each component instance holds its own navigator.
      */
-    private val viewModelLazy: Lazy<PaymentNavigator> = lazy {
+    private val navigatorLazy: Lazy<PaymentNavigator> = lazy {
         PaymentNavigatorImpl(activity, paymentPreferences)
     }
 
@@ -55,7 +55,7 @@ class ActivityFlowComponent(
         activity.intent.getParcelableExtra<NavigationOption>(NAVIGATION_KEY)!!
     }
 
-    private val flowComponentLazy: Lazy<PaymentOptionProvider> = lazy {
+    private val paymentPreferencesLazy: Lazy<PaymentOptionProvider> = lazy {
         coreComponent.paymentPreferences
     }
 

@@ -10,7 +10,7 @@ import app.payment.storage.PaymentOptionProvider
 interface FlowComponent {
     val paymentPreferences: PaymentOptionProvider
 
-    val viewModel: PaymentNavigator
+    val navigator: PaymentNavigator
 
     val navigationArgs: NavigationOption
 }

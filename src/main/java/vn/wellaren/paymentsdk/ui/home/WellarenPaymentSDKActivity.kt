@@ -44,7 +44,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
         }
     }
     val navigator: PaymentNavigator by lazy {
-        presenter.viewModel
+        presenter.navigator
     }
 
     fun navigator(): PaymentNavigator = navigator
