@@ -4,7 +4,7 @@ import payment.method.state.CheckoutAction
 import payment.method.state.CheckoutReducer
 import payment.method.state.PaymentMethodViewState as CheckoutState
 import app.core.mvi.BasePresenter
-import app.core.mvi.store.StoreFactory
+import app.core.mvi.Store
 import app.navigation.NavigationOption
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -32,7 +32,7 @@ class CheckoutPresenter(
   init {
     // The store is created once per presenter, so state survives unbind and bind cycles of the
     // view.
-    store = StoreFactory.create(reducer, CheckoutState())
+    store = Store.factory.create(reducer, CheckoutState())
   }
 
   override fun bind(view: CheckoutView) {
@@ -43,20 +43,20 @@ class CheckoutPresenter(
           when (nav) {
             is NavigationOption.OrderMethods -> {
               val method =
-                nav.paymentMethods.firstOrNull { it.type == PaymentMethod.TOKEN_TYPE }
+                nav.methods.firstOrNull { it.type == PaymentMethod.TOKEN_TYPE }
                   as PaymentMethod.Token?
               when {
                 // With no token method in the list, the order and methods pass through unchanged.
                 method == null -> Single.just<CheckoutAction>(
                   CheckoutAction.TokenUpdateState(
                     nav.order,
-                    nav.paymentMethods
+                    nav.methods
                   )
                 )
                 // A token method with no saved tokens is dropped from the list, so an empty token
                 // section is never shown.
                 method.paymentTokens.isEmpty() -> {
-                  val methods = nav.paymentMethods.filter { it !is PaymentMethod.Token }
+                  val methods = nav.methods.filter { it !is PaymentMethod.Token }
                   Single.just<CheckoutAction>(CheckoutAction.TokenUpdateState(nav.order, methods))
                 }
                 else -> interactor.paymentRepository
@@ -150,7 +150,7 @@ class CheckoutPresenter(
         // Errors are mapped to actions so a failed call does not end the stream and later taps
         // still work.
         interactor.paymentRepository
-          .removePaymentToken(RemovePaymentTokenRequest(idempotency, it.paymentTokenId, userId))
+          .removeToken(RemovePaymentTokenRequest(idempotency, it.paymentTokenId, userId))
           .map<CheckoutAction>(TokenItemMapper(it))
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
@@ -163,7 +163,7 @@ class CheckoutPresenter(
         val request = it.request
         val paymentToken = it.paymentToken
         interactor.paymentRepository
-          .createPreOrder(
+          .createPreOrderForService(
             interactor.paymentOption.service,
             request
           )

@@ -13,7 +13,6 @@ import payment.method.state.PaymentMethodViewState as CheckoutState
 import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
-import app.core.mvi.DialogHelper
 import app.core.mvi.Presenter
 import app.navigation.NavigationOption
 import app.navigation.PaymentNavigator
@@ -168,7 +167,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
 
     return CheckoutPresenter(
         paymentOptionSource,
-        ProgressService(baseActivity),
+        ProgressService(hostActivity),
         CheckoutReducer()
     )
   }
@@ -187,7 +186,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
     super.onViewCreated(view, savedInstanceState)
     // When the activity signals ready, the SDK finish call runs with code 2 and a response object
     // holding -1 and an empty message.
-    baseActivity.onReady = {
+    hostActivity.onReady = {
       WellarenPaymentSDK.instance.finish(activity, 2, ResponseObject(-1, null, ""))
     }
   }
@@ -278,14 +277,14 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         is PaymentMethod.QRCode -> {
 
           if (response.supportedQRs.isNullOrEmpty())
-            DialogHelper.showError(this, EmptyQRListException)
+            showMessageDialog(throwable = EmptyQRListException)
           else navigateToQRCodeSubject.onNext(true)
         }
 
         is PaymentMethod.PayTransfer -> {
 
           if (response.supportedQRs.isNullOrEmpty())
-            DialogHelper.showError(this, EmptyQRListException)
+            showMessageDialog(throwable = EmptyQRListException)
           else navigateToPayTransferSubject.onNext(true)
         }
         is PaymentMethod.AppToApp -> {
@@ -302,7 +301,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
               bindItemsSafely(state, supportedApps.zip(state.imageArray[method.type] ?: emptyList()).toMutableList())
             }
           } else {
-            DialogHelper.showError(this, EmptyAppListException)
+            showMessageDialog(throwable = EmptyAppListException)
           }
         }
         else -> {}
@@ -389,7 +388,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         sendTokenPreOrder(state, action.token)
       }
       is CheckoutAction.TokenItemState -> {
-        WellarenAlertDialog.Builder(baseActivity)
+        WellarenAlertDialog.Builder(hostActivity)
             .setTitle(R.string.text_payment_sdk_title)
             .setMessage(getString(R.string.text_token_removed, action.paymentToken.bankNumber))
             .setSingleButtonTitle(R.string.py_text_close)
@@ -529,13 +528,13 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         }
       }
       CheckoutAction.EmptyBankState -> {
-        DialogHelper.showError(this, EmptyBankListException)
+        showMessageDialog(throwable = EmptyBankListException)
       }
       CheckoutAction.Pay -> {
         getMethodViewHolder(state).expandOrCollapse()
       }
       is CheckoutAction.ErrorState -> {
-        DialogHelper.showError(this, action.error)
+        showMessageDialog(throwable = action.error)
       }
       is CheckoutAction.InstallmentMinState -> {
 
@@ -560,7 +559,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
                   )
           }
 
-        DialogHelper.showError(this, InvalidMinAmountInstallment(bankName, minAmount, message))
+        showMessageDialog(throwable = InvalidMinAmountInstallment(bankName, minAmount, message))
       }
       is CheckoutAction.InstallmentMaxState -> {
 
@@ -585,7 +584,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
                   )
           }
 
-        DialogHelper.showError(this, InvalidMaxAmountInstallment(bankName, maxAmount, message))
+        showMessageDialog(throwable = InvalidMaxAmountInstallment(bankName, maxAmount, message))
       }
 
       is CheckoutAction.PeriodState -> {
@@ -595,7 +594,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
         val bankName = action.bankName
         val message = getString(R.string.text_installment_invalid_period)
 
-        DialogHelper.showError(this, InvalidPeriodInstallment(bankName, period, message))
+        showMessageDialog(throwable = InvalidPeriodInstallment(bankName, period, message))
       }
     }
   }

@@ -43,24 +43,12 @@ abstract class DialogHelper : Fragment() {
      * Built on first use, so the fragment must be attached by then. The language is read only
      * once, so a later change is not picked up.
      */
-    val wrappedContext by lazy {
+    val fragmentContext by lazy {
         requireNotNull(context).wrap(WellarenPaymentSDK.getInstance().paymentOption.language)
     }
 
-    /**
-     * wrappedContext and hostActivity under the names the screens use.
-     */
-    val fragmentContext: Context
-        get() = wrappedContext
-
-    val baseActivity: BaseActivity
-        get() = hostActivity
-
-    val fragmentActivity: BaseActivity
-        get() = hostActivity
-
     // Returns the navigator of whichever SDK activity hosts this fragment
-    fun <N> getState(): N {
+    fun <N> navigator(): N {
         // Any host other than these two activities throws ClassCastException.
         return when (activity) {
             is WellarenPaymentSDKActivity -> (activity as WellarenPaymentSDKActivity).navigator as N
@@ -68,8 +56,6 @@ abstract class DialogHelper : Fragment() {
             else -> throw ClassCastException()
         }
     }
-
-    fun <N> navigator(): N = getState()
 
     /**
      * Throws if the host is not a BaseActivity. The result is cached after the first access.
@@ -185,41 +171,4 @@ abstract class DialogHelper : Fragment() {
             .create()
             .show()
     }
-
-    /**
-     * The dialogs above, called on the class with the fragment as first argument.
-     */
-    companion object {
-        fun showError(fragment: DialogHelper, exception: Throwable) =
-            fragment.showMessageDialog(throwable = exception)
-
-        fun showErrorDialog(fragment: DialogHelper, cause: Throwable? = null, error: Throwable? = null) =
-            fragment.showMessageDialog(throwable = requireNotNull(cause ?: error))
-
-        fun showMessage(
-            fragment: DialogHelper,
-            context: Context,
-            messageRes: Int,
-            positiveRes: Int,
-            listener: () -> Unit
-        ) = fragment.showConfirmDialog(
-            context,
-            messageResId = messageRes,
-            positiveButtonTitle = positiveRes,
-            positiveButtonListener = listener
-        )
-
-        fun showMessageDialog(
-            fragment: DialogHelper,
-            context: Context,
-            messageRes: Int,
-            positiveRes: Int,
-            listener: () -> Unit
-        ) = showMessage(fragment, context, messageRes, positiveRes, listener)
-    }
 }
-
-/**
- * DialogHelper.showMessageDialog for an error, under the name the screens import.
- */
-fun DialogHelper.showMessage(throwable: Throwable) = showMessageDialog(throwable = throwable)

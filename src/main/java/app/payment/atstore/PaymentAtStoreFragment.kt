@@ -55,13 +55,13 @@ class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderRespons
     /**
      * The cast throws if a listener is called with any other state type.
      */
-    override fun onAction(action: ActionMarker, state: Any?) {
+    override fun handleAction(action: ActionMarker, state: Any?) {
         state as TransferState
         when (action) {
             is TransferAction.Active -> {
                 // Clears the active flag set in onViewCreated before leaving for the map page.
                 paymentOptionProvider.shouldFinishSdk = false
-                with(getState<PaymentNavigator>()) {
+                with(navigator<PaymentNavigator>()) {
                     this.showWebPage(this@PaymentAtStoreFragment.resources.getString(R.string.text_at_store_url_map))
                 }
             }

@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class PaymentAtStorePresenter(reducer: TransferReducer) : BasePresenter<PaymentAtStoreView, TransferState, TransferAction>() {
 
     init {
-        store = Store.Factory.create(
+        store = Store.factory.create(
                 reducer = reducer,
                 initialState = TransferState.initial
         )
@@ -23,9 +23,9 @@ class PaymentAtStorePresenter(reducer: TransferReducer) : BasePresenter<PaymentA
      * Both click streams are moved to the main thread before reaching the store, because debounce
      * emits on a background scheduler and listeners touch views and navigation.
      */
-    override fun connect(view: PaymentAtStoreView) {
-        super.connect(view)
-        connectViewToActions(
+    override fun bind(view: PaymentAtStoreView) {
+        super.bind(view)
+        bindActions(
                 listOf(
                         view.closeClicks().map<TransferAction> { TransferAction.Idle }.observeOn(AndroidSchedulers.mainThread()),
                         view.findStoreClicks().map<TransferAction> { TransferAction.Active }.observeOn(AndroidSchedulers.mainThread()))

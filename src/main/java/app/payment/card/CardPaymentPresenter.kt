@@ -29,14 +29,14 @@ class CardPaymentPresenter(reducer: CheckoutReducer,
     init {
         // The store is created once here with the initial installment state, so bind reads
         // store.getState() for the current form values.
-        this.store = Store.StoreFactory2.create(reducer, PaymentInstallmentViewState.EMPTY)
+        this.store = Store.factory.create(reducer, PaymentInstallmentViewState.EMPTY)
     }
 
     override fun bind(view: CardPaymentView) {
         super.bind(view)
         // Each field's stream is independent, and most switch to the main thread before render, so
         // the order of the list does not order the actions.
-        subscribe(listOf(
+        bindActions(listOf(
             view.bankSelections().filter { store.getState().orderResponse == null }
                 .flatMap { data: PaymentInfo ->
                     Observable.just(data)

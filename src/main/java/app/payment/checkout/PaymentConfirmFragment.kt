@@ -10,7 +10,6 @@ import app.payment.flow.Result as PaymentResult
 import app.core.mvi.ActionListener
 import app.core.mvi.ActionMarker
 import app.core.mvi.BaseFragment
-import app.core.mvi.DialogHelper
 import app.core.mvi.Presenter
 import app.navigation.PaymentNavigator
 import app.payment.card.InstallmentPeriodFragment
@@ -84,7 +83,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
     override fun createPresenter(): PaymentPresenter {
         return PaymentPresenter(
             PaymentConfirmModel(),
-            ProgressService(baseActivity),
+            ProgressService(hostActivity),
             PaymentInteractor(WellarenPaymentSDK.coreComponent.paymentRepository),
             WellarenPaymentSDK.getInstance().paymentOption
         )
@@ -289,13 +288,13 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
         }
     }
 
-    override fun onAction(action: ActionMarker, state: PaymentConfirmViewState) {
+    override fun handleAction(action: ActionMarker, state: PaymentConfirmViewState) {
         when (action) {
             is PaymentAction.PaymentRequireOtpAction -> {
                 // OTP input accepts between 4 and 10 characters of plain text; the entered code is
                 // forwarded to the presenter.
                 PaymentOtpDialog(
-                    baseActivity,
+                    hostActivity,
                     getString(R.string.text_otp_title),
                     getString(R.string.text_otp_enter_code),
                     getString(R.string.text_otp_hint),
@@ -430,9 +429,8 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 val mutualPeriods = selectedBankPeriods.intersect(allPeriods ?: arrayListOf()).toList()
 
                 if (mutualPeriods.isEmpty()) {
-                    DialogHelper.showError(
-                        this,
-                        exception = UnsupportedInstallmentPeriodException(context?.getString(R.string.text_installment_period_empty, request.cardInfo.period))
+                    showMessageDialog(
+                        throwable = UnsupportedInstallmentPeriodException(context?.getString(R.string.text_installment_period_empty, request.cardInfo.period))
                     )
                 } else {
                     // The period picker is added as a child fragment tagged with its class name;
@@ -455,7 +453,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
                 // CVV input is numeric and masked, 3 to 4 digits; the value is forwarded to the
                 // presenter.
                 PaymentOtpDialog(
-                    baseActivity,
+                    hostActivity,
                     getString(R.string.text_cvv_title),
                     getString(R.string.text_cvv_enter_code),
                     getString(R.string.text_cvv_hint),
@@ -496,7 +494,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
         }
     }
 
-    private val navigator: PaymentNavigator get() = getState()
+    private val navigator: PaymentNavigator get() = navigator()
 
     private fun gone(view: View) = view.gone()
 

@@ -37,7 +37,7 @@ class PayTransferPresenter(
   BasePresenter<PayTransferView, PayTransferViewState, PaymentAction>() {
 
   init {
-    // The store starts from the empty state with the screen arguments applied, so attachView can
+    // The store starts from the empty state with the screen arguments applied, so bind can
     // read state right away.
     store = Store.factory.create(reducer, PayTransferViewState.fromPreOrderInfo(args))
   }
@@ -46,8 +46,8 @@ class PayTransferPresenter(
   private val state: PayTransferViewState
     get() = store.getState()
 
-  override fun attachView(view: PayTransferView) {
-    super.attachView(view)
+  override fun bind(view: PayTransferView) {
+    super.bind(view)
 
     // With no pre-order response or no apps the list is empty, so the range and toList() produce
     // an empty result.
@@ -85,7 +85,7 @@ class PayTransferPresenter(
           val paidAmount = state.paidAmount
           if (paidAmount != null) {
             interactor.component.dataStore
-              .requestQRTransfer(
+              .getQrPay(
                 QRTransferRequest(
                   it?.payTransferRefNo.orEmpty(),
                   it?.cashAmount.orZero(),
@@ -200,7 +200,7 @@ class PayTransferPresenter(
       .map(ToBackAction.INSTANCE)
       .observeOn(AndroidSchedulers.mainThread())
 
-    bindAll(
+    bindActions(
       listOf(
         images,
         updateQrCode,

@@ -19,8 +19,8 @@ class PaymentStatusPresenter(
         store = Store.factory.create(reducer, OrderInfoViewState.DEFAULT_STATE)
     }
 
-    override fun attachView(view: PaymentStatusView) {
-        super.attachView(view)
+    override fun bind(view: PaymentStatusView) {
+        super.bind(view)
 
         val tickingActions = view.tickingIntents
 
@@ -62,7 +62,7 @@ class PaymentStatusPresenter(
         }
 
         // All three action streams feed the same store, and each resulting state is rendered.
-        bind(listOf(polling, triggerUpdates, loadAction)) {
+        bindActions(listOf(polling, triggerUpdates, loadAction)) {
             view.renderState(it)
         }
     }

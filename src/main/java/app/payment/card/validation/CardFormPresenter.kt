@@ -79,8 +79,8 @@ class CardFormPresenter(
         store = Store.factory.create(reducer, initialState)
     }
 
-    override fun bindView(view: CardFormView) {
-        super.bindView(view)
+    override fun bind(view: CardFormView) {
+        super.bind(view)
 
         // The filter lets payment info through only while no wrapper is stored. Once
         // initialization has set it, repeated paymentInfo emissions are dropped.
@@ -174,7 +174,7 @@ class CardFormPresenter(
             .observeOn(AndroidSchedulers.mainThread())
 
         // The branch is chosen once, from the state at bind time. If the card kind in the store
-        // changes later, the form keeps the field set it was bound with until bindView runs again.
+        // changes later, the form keeps the field set it was bound with until bind runs again.
         val formChanges = when (store.state) {
             is PaymentCard.DomesticCard -> {
                 // combineLatest emits nothing until each of the five sources has produced at least
@@ -266,7 +266,7 @@ class CardFormPresenter(
 
         // Every stream is subscribed together and rendered through view::render, so each emitted
         // action reaches the view.
-        subscribeTo(listOf(
+        bindActions(listOf(
             initialize, cardNumber, name, issuanceDate, expiryDate, savedCard,
             creditExpiry, creditCvv, phone, mail,
 

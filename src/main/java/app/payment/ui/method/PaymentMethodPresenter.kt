@@ -1,7 +1,7 @@
 package app.payment.ui.method
 
 import app.core.mvi.BasePresenter
-import app.core.mvi.StoreFactory2
+import app.core.mvi.Store
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -23,11 +23,11 @@ class PaymentMethodPresenter(
 ) : BasePresenter<PaymentMethodView, PaymentState, PaymentAction>() {
 
     init {
-        store = StoreFactory2.create(reducer, PaymentState.DEFAULT_STATE)
+        store = Store.factory.create(reducer, PaymentState.DEFAULT_STATE)
     }
 
-    override fun bindView(view: PaymentMethodView) {
-        super.bindView(view)
+    override fun bind(view: PaymentMethodView) {
+        super.bind(view)
         bindActions(listOf(
             view.paymentMethods()
                 .filter {store.state.paymentMethods.isEmpty()}
@@ -61,7 +61,7 @@ class PaymentMethodPresenter(
                         // and its result is observed on the main thread through progressService's
                         // loading transformer. A failed removal becomes Idle and keeps the token, so
                         // the screen goes on handling the buyer's actions.
-                        interactor.paymentRepo.removePaymentToken(RemovePaymentTokenRequest(WellarenPaymentSDK.coreComponent.tokenManager.loadToken(userId),
+                        interactor.paymentRepo.removeToken(RemovePaymentTokenRequest(WellarenPaymentSDK.coreComponent.tokenManager.loadToken(userId),
                             removeToken.paymentTokenId, userId))
                             .map(TokenRemovalMapper(
                                 removeIndex, removeToken))

@@ -45,7 +45,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
         }
     }
     val navigator: PaymentNavigator by lazy {
-        presenter.viewModel
+        presenter.navigator
     }
 
     var alertDialog: WellarenAlertDialog? = null
