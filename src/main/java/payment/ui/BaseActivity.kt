@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.transfer.di.PaymentComponents
-import app.transfer.di.ww
+import app.transfer.di.ignore
 import vn.wellaren.core.ext.wrap
 import vn.wellaren.core.service.ProgressService
 import vn.wellaren.core.util.Ln
@@ -23,7 +23,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Resolved on first access, so WellarenPaymentSDK.coreComponent is read only when a screen first
+     * Resolved on first access, so WellarenPaymentSDK.getCoreComponent() is read only when a screen first
      * needs it, not at construction.
      */
     val coreComponent: Lazy<PaymentComponents> = lazy(CoreComponentGetter.instance)
@@ -71,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity() {
             )
 
         } catch (ex: Exception) {
-            Ln.ww(ex)
+            Ln.ignore(ex)
 
             super.attachBaseContext(base)
         }

@@ -87,7 +87,7 @@ fun View.expand(onExpand: (() -> Unit)? = null) {
 }
 
 // Does nothing with the throwable.
-fun Ln.ww(t: Throwable) {
+fun Ln.ignore(t: Throwable) {
 }
 
 /**
