@@ -144,7 +144,7 @@ class CheckoutPresenter(
     val removeToken = view.onTokenRemoveRequested()
       .flatMapSingle {
         val userId = interactor.paymentOption.userId
-        val idempotency = WellarenPaymentSDK.coreComponent
+        val idempotency = WellarenPaymentSDK.getCoreComponent()
           .tokenManager
           .loadToken(interactor.paymentOption.userId)
         // Errors are mapped to actions so a failed call does not end the stream and later taps

@@ -160,9 +160,9 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
   override fun createPresenter(): CheckoutPresenter {
 
     val paymentOptionSource = PaymentOptionSource(
-        WellarenPaymentSDK.coreComponent.paymentRepository,
-        WellarenPaymentSDK.instance.paymentOption,
-        WellarenPaymentSDK.coreComponent.imageService
+        WellarenPaymentSDK.getCoreComponent().paymentRepository,
+        WellarenPaymentSDK.getInstance().paymentOption,
+        WellarenPaymentSDK.getCoreComponent().imageService
     )
 
     return CheckoutPresenter(
@@ -187,7 +187,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
     // When the activity signals ready, the SDK finish call runs with code 2 and a response object
     // holding -1 and an empty message.
     hostActivity.onReady = {
-      WellarenPaymentSDK.instance.finish(activity, 2, ResponseObject(-1, null, ""))
+      WellarenPaymentSDK.getInstance().finish(activity, 2, ResponseObject(-1, null, ""))
     }
   }
 
@@ -480,8 +480,8 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
                       .build(),
 
                   tokenizationInfo = TokenizationInfo.create(
-                      userId = WellarenPaymentSDK.instance.paymentOption.userId,
-                      authToken = WellarenPaymentSDK.coreComponent.tokenManager.loadToken(WellarenPaymentSDK.instance.paymentOption.userId),
+                      userId = WellarenPaymentSDK.getInstance().paymentOption.userId,
+                      authToken = WellarenPaymentSDK.getCoreComponent().tokenManager.loadToken(WellarenPaymentSDK.getInstance().paymentOption.userId),
                       paymentTokenId = state.paymentToken?.paymentTokenId,
                       tokenType = state.paymentToken?.tokenType
                   ),
@@ -590,7 +590,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
       is CheckoutAction.PeriodState -> {
 
         // The period comes from the SDK payment option, not from the action.
-        val period = WellarenPaymentSDK.instance.paymentOption.period.toString()
+        val period = WellarenPaymentSDK.getInstance().paymentOption.period.toString()
         val bankName = action.bankName
         val message = getString(R.string.text_installment_invalid_period)
 

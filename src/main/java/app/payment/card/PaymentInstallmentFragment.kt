@@ -49,7 +49,7 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
 
     private val spanCount = 4
     private val componentLazy =
-        lazy { InstallmentModule(this, WellarenPaymentSDK.coreComponent) }
+        lazy { InstallmentModule(this, WellarenPaymentSDK.getCoreComponent()) }
 
     private val paymentOptionLazy = lazy { WellarenPaymentSDK.getInstance().paymentOption }
 
@@ -404,7 +404,7 @@ class PaymentInstallmentFragment : BaseFragment<CardPaymentView, CardPaymentPres
                     contactInfo = CustomerContact.Builder()
                         .email(state.email).phone(state.phone).build(),
                     tokenizationInfo = WellarenPaymentSDK.getInstance().paymentOption.let { paymentOption ->
-                        val paymentToken = WellarenPaymentSDK.coreComponent.tokenManager.loadToken(paymentOption.userId)
+                        val paymentToken = WellarenPaymentSDK.getCoreComponent().tokenManager.loadToken(paymentOption.userId)
                         TokenizationInfo.create(
                             paymentToken,
                             userId = paymentOption.userId

@@ -84,7 +84,7 @@ class PaymentConfirmFragment : BaseFragment<PaymentConfirmView, PaymentPresenter
         return PaymentPresenter(
             PaymentConfirmModel(),
             ProgressService(hostActivity),
-            PaymentInteractor(WellarenPaymentSDK.coreComponent.paymentRepository),
+            PaymentInteractor(WellarenPaymentSDK.getCoreComponent().paymentRepository),
             WellarenPaymentSDK.getInstance().paymentOption
         )
     }

@@ -31,7 +31,7 @@ class PaymentPresenter(
     private val paymentOption: PaymentOption
 ) : BasePresenter<PaymentConfirmView, PaymentConfirmViewState, PaymentAction>() {
 
-    internal val encryptionService: EncryptionService by lazy { WellarenPaymentSDK.coreComponent.encryptionService }
+    internal val encryptionService: EncryptionService by lazy { WellarenPaymentSDK.getCoreComponent().encryptionService }
 
     init {
         this.store = Store.factory.create(reducer, PaymentConfirmViewState.initialState)

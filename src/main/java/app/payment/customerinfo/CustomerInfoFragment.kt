@@ -40,7 +40,7 @@ class CustomerInfoFragment : BaseFragment<CustomerInfoView, CustomerInfoPresente
     override val titleResId = R.string.text_customer_info_title
 
     override fun createPresenter() = CustomerInfoPresenterImpl(CustomerInfoModel(),
-            ProgressService(hostActivity), RepoHolder(WellarenPaymentSDK.coreComponent.paymentRepository), WellarenPaymentSDK.getInstance().paymentOption)
+            ProgressService(hostActivity), RepoHolder(WellarenPaymentSDK.getCoreComponent().paymentRepository), WellarenPaymentSDK.getInstance().paymentOption)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -14,11 +14,11 @@ internal class ProgressDialogRunnable(private val activity: Activity) : Runnable
     override fun run() {
         // Storing the dialog on the shared instance lets other code dismiss it later; running
         // again replaces the stored reference.
-        WellarenPaymentSDK.instance.progressDialog = AlertDialog.Builder(activity)
+        WellarenPaymentSDK.getInstance().progressDialog = AlertDialog.Builder(activity)
             .setView(LayoutInflater.from(activity).inflate(R.layout.dialog_progress, null, false))
             .setCancelable(true)
             .create()
         // Safe call because the property is nullable even though it was just assigned.
-        WellarenPaymentSDK.instance.progressDialog?.show()
+        WellarenPaymentSDK.getInstance().progressDialog?.show()
     }
 }

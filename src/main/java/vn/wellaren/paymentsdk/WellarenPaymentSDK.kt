@@ -724,18 +724,6 @@ class WellarenPaymentSDK private constructor(
         @Volatile
         private var sdkInstance: WellarenPaymentSDK? = null
 
-        /**
-         * The initialised SDK, as [getInstance] gives it.
-         */
-        val instance: WellarenPaymentSDK
-            @JvmName("requireInstance") get() = getInstance()
-
-        /**
-         * The SDK's components, as [getCoreComponent] gives them.
-         */
-        internal val coreComponent: PaymentComponents
-            @JvmName("requireCoreComponent") get() = getCoreComponent()
-
         const val NAVIGATION_OPTION_EXTRA = "pm_navigation_extra"
 
         @JvmStatic

@@ -23,7 +23,7 @@ class InstallmentRulesTest {
     private val run = CardJobsRun().also {
         WellarenPaymentSDK.getInstance().paymentOption = it.option(PaymentMethod.Installment(), "VISA")
     }
-    private val validator = CardValidator(WellarenPaymentSDK.coreComponent.paymentRepository, WellarenPaymentSDK.coreComponent.imageService)
+    private val validator = CardValidator(WellarenPaymentSDK.getCoreComponent().paymentRepository, WellarenPaymentSDK.getCoreComponent().imageService)
     private val visa = Bank(bankCode = "VISA", bankName = "Visa", minAmount = 3_000_000.0, maxAmount = 200_000_000.0,
         cardSettings = listOf(CardSetting(bankSettings = 57, requiredBankSettings = 57, cardNumberLength = "16",
             identificationNumber = "4", banNumber = "4000000-4000010")))

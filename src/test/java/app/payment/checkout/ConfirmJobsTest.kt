@@ -131,7 +131,7 @@ class ConfirmJobsTest {
     @Test
     fun savedCardAsksForContactAndCvvAndKeepsTheAuthToken() {
         // an earlier payment left the user's auth token with the SDK
-        WellarenPaymentSDK.coreComponent.tokenManager.saveToken("user01", "AT-user01-0001")
+        WellarenPaymentSDK.getCoreComponent().tokenManager.saveToken("user01", "AT-user01-0001")
         run.pay(run.option(PaymentMethod.Token(), "", userId = "user01", authToken = "AT-user01-0001",
             token = TokenWrapper("VISA", "411111******1111", "TK0002")), "ORD-TOKEN")
         val info = requireNotNull(run.fragment(CustomerInfoFragment::class.java))

@@ -43,7 +43,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
     private lateinit var defaultMessage: String
 
     private val presenter = lazy {
-        CardInputComponent(this, WellarenPaymentSDK.coreComponent)
+        CardInputComponent(this, WellarenPaymentSDK.getCoreComponent())
     }
     private var adapter: BankAdapter? = null
     private val itemDecoration: Lazy<GridSpacingDecoration> = lazy {
@@ -236,7 +236,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                             .phone(state.phone)
                             .build(),
                         TokenizationInfo.create(
-                            WellarenPaymentSDK.coreComponent.tokenManager
+                            WellarenPaymentSDK.getCoreComponent().tokenManager
                                 .loadToken(paymentOption.userId),
                             userId = userId
                         )

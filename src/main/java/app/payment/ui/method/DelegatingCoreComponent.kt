@@ -18,6 +18,6 @@ class DelegatingCoreComponent(private val coreComponent: PaymentComponents) : Pa
      * Lazy, so the SDK singleton is read only on first access, after WellarenPaymentSDK is set up.
      */
     val interactor by lazy {
-        PaymentMethodInteractor(coreComponent.imageService, WellarenPaymentSDK.instance.paymentOption, WellarenPaymentSDK.coreComponent.paymentRepository)
+        PaymentMethodInteractor(coreComponent.imageService, WellarenPaymentSDK.getInstance().paymentOption, WellarenPaymentSDK.getCoreComponent().paymentRepository)
     }
 }

@@ -61,7 +61,7 @@ class PaymentMethodPresenter(
                         // and its result is observed on the main thread through progressService's
                         // loading transformer. A failed removal becomes Idle and keeps the token, so
                         // the screen goes on handling the buyer's actions.
-                        interactor.paymentRepo.removeToken(RemovePaymentTokenRequest(WellarenPaymentSDK.coreComponent.tokenManager.loadToken(userId),
+                        interactor.paymentRepo.removeToken(RemovePaymentTokenRequest(WellarenPaymentSDK.getCoreComponent().tokenManager.loadToken(userId),
                             removeToken.paymentTokenId, userId))
                             .map(TokenRemovalMapper(
                                 removeIndex, removeToken))

@@ -80,6 +80,6 @@ class CardFormJobsTest {
         assertEquals(151_100.0, response?.data?.totalAmount)
         // the saved card's auth token stays with the SDK for the user's next payment
         assertEquals("", response?.data?.authToken)
-        assertTrue(vn.wellaren.paymentsdk.WellarenPaymentSDK.coreComponent.tokenManager.loadToken("user02").orEmpty().startsWith("AT-user02-"))
+        assertTrue(vn.wellaren.paymentsdk.WellarenPaymentSDK.getCoreComponent().tokenManager.loadToken("user02").orEmpty().startsWith("AT-user02-"))
     }
 }

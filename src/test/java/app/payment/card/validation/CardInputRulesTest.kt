@@ -34,7 +34,7 @@ class CardInputRulesTest {
     private val run = CardJobsRun().also {
         WellarenPaymentSDK.getInstance().paymentOption = it.option(PaymentMethod.DomesticCard(), "ABK")
     }
-    private val useCase = CardInputUseCase(WellarenPaymentSDK.coreComponent.paymentRepository, WellarenPaymentSDK.coreComponent.imageService)
+    private val useCase = CardInputUseCase(WellarenPaymentSDK.getCoreComponent().paymentRepository, WellarenPaymentSDK.getCoreComponent().imageService)
 
     private val internal = CardSetting(bankSettings = 21, requiredBankSettings = 21, cardNumberLength = "16,19",
         identificationNumber = "970400", type = FlowType.INTERNAL)

@@ -138,10 +138,10 @@ data class CardInfo(
 
         /**
          * The encryption service is fetched lazily from the SDK core component, so
-         * WellarenPaymentSDK.coreComponent is first read when build() runs, not when a Builder is
+         * WellarenPaymentSDK.getCoreComponent() is first read when build() runs, not when a Builder is
          * created. Each new Builder returned by a setter resolves it again on its own build().
          */
-        private val encryptionService: EncryptionService by lazy { WellarenPaymentSDK.coreComponent.encryptionService }
+        private val encryptionService: EncryptionService by lazy { WellarenPaymentSDK.getCoreComponent().encryptionService }
 
         /**
          * Any field added to the Builder must also be copied in every setter below, or that setter
