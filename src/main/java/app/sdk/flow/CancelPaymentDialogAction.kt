@@ -6,11 +6,11 @@ import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.model.ResponseObject
 import vn.wellaren.paymentsdk.ui.home.WellarenPaymentSDKActivity
 
-class CancelPaymentDialogAction(private val activity: WellarenPaymentSDKActivity, isVn: Boolean, private val showResult: Boolean) : (Dialog) -> Unit {
+class CancelPaymentDialogAction(private val activity: WellarenPaymentSDKActivity, shouldFinishSdk: Boolean, private val shouldShowWarning: Boolean) : (Dialog) -> Unit {
     override fun invoke(dialog: Dialog) {
-        // Cleared even when showResult is false; in that case this is the only effect.
+        // Cleared even when shouldShowWarning is false; in that case this is the only effect.
         activity.alertDialog = null
-        if (showResult) {
+        if (shouldShowWarning) {
             // Reports the cancellation with code -1 and the localized cancel message, then passes
             // status 2 to finish.
             val responseData = ResponseObject(

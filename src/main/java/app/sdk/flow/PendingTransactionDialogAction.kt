@@ -8,8 +8,8 @@ import vn.wellaren.paymentsdk.ui.home.WellarenPaymentSDKActivity
 class PendingTransactionDialogAction(
     private val transaction: PendingTransaction,
     private val activity: WellarenPaymentSDKActivity,
-    isVn: Boolean,
-    isEn: Boolean
+    shouldFinishSdk: Boolean,
+    shouldShowWarning: Boolean
 ) : (Dialog) -> Unit {
     override fun invoke(dialog: Dialog) {
         // Cleared before the status dialog opens, so the activity no longer holds the dialog that

@@ -210,7 +210,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
         if (presenter.paymentPreferences.pendingTransaction != null) {
             if (presenter.paymentPreferences.shouldFinishSdk) {
                 val currentTransaction = presenter.paymentPreferences.pendingTransaction
-                val isLoading = presenter.paymentPreferences.shouldShowWarning
+                val shouldShowWarning = presenter.paymentPreferences.shouldShowWarning
                 val shouldFinishSdk = presenter.paymentPreferences.shouldFinishSdk
                 if (!this.isFinishing &&
                     shouldFinishSdk &&
@@ -236,7 +236,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                                     currentTransaction,
                                     this,
                                     shouldFinishSdk,
-                                    isLoading
+                                    shouldShowWarning
                                 )
                             )
                             .setNegativeButtonTitle(R.string.py_text_close)
@@ -244,7 +244,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
                                 CancelPaymentDialogAction(
                                     this,
                                     shouldFinishSdk,
-                                    isLoading
+                                    shouldShowWarning
                                 )
                             )
                             .create()
