@@ -26,7 +26,7 @@ interface PaymentNavigator {
 
     fun showPaymentResult(result: PaymentResult, addToBackStack: Boolean)
 
-    fun showPaymentConfirm(info: PaymentInfo, addToBackStack: Boolean)
+    fun showQRCode(info: PaymentInfo, addToBackStack: Boolean)
 
     fun showTransferActivity(info: PaymentInfo, addToBackStack: Boolean)
 

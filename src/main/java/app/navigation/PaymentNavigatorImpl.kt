@@ -63,7 +63,7 @@ class PaymentNavigatorImpl(
         // is not resumed later.
         paymentPreference.pendingTransaction = null
     }
-    override fun showPaymentConfirm(info: PaymentInfo, addToBackStack: Boolean) {
+    override fun showQRCode(info: PaymentInfo, addToBackStack: Boolean) {
         val fragment = QrSelectFragment()
         fragment.arguments = Bundle().apply { putParcelable("py_payment_process_payment_info", info) }
         activity.replaceFragment(fragment, R.id.fragment_container, addToBackStack)

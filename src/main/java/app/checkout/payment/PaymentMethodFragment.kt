@@ -495,7 +495,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
 
         if (state.createPreOrderResponse != null) {
 
-          navigator<PaymentNavigator>().showPaymentConfirm(
+          navigator<PaymentNavigator>().showQRCode(
               PaymentInfo(
                   preOrderResponse = state.createPreOrderResponse,
                   method = state.selectedMethod()

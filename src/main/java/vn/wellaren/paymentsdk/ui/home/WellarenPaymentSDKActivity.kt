@@ -103,7 +103,7 @@ class WellarenPaymentSDKActivity : BaseActivity() {
             }
 
             is NavigationOption.MethodSelection -> {
-                navigator.showPaymentConfirm(InputPaymentInfo(navOption.response, navOption.method), false)
+                navigator.showQRCode(InputPaymentInfo(navOption.response, navOption.method), false)
             }
 
             is NavigationOption.MethodChoice -> {
