@@ -58,14 +58,14 @@ class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderRespons
     override fun handleAction(action: ActionMarker, state: Any?) {
         state as TransferState
         when (action) {
-            is TransferAction.Active -> {
+            is TransferAction.FindStore -> {
                 // Clears the active flag set in onViewCreated before leaving for the map page.
                 paymentOptionProvider.shouldFinishSdk = false
                 with(navigator<PaymentNavigator>()) {
                     this.showWebPage(this@PaymentAtStoreFragment.resources.getString(R.string.text_at_store_url_map))
                 }
             }
-            is TransferAction.Idle -> {
+            is TransferAction.Close -> {
                 finishWithResult()
             }
             else -> TODO("Nothing to do")

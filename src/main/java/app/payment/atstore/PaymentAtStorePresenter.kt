@@ -27,8 +27,8 @@ class PaymentAtStorePresenter(reducer: TransferReducer) : BasePresenter<PaymentA
         super.bind(view)
         bindActions(
                 listOf(
-                        view.closeClicks().map<TransferAction> { TransferAction.Idle }.observeOn(AndroidSchedulers.mainThread()),
-                        view.findStoreClicks().map<TransferAction> { TransferAction.Active }.observeOn(AndroidSchedulers.mainThread()))
+                        view.closeClicks().map<TransferAction> { TransferAction.Close }.observeOn(AndroidSchedulers.mainThread()),
+                        view.findStoreClicks().map<TransferAction> { TransferAction.FindStore }.observeOn(AndroidSchedulers.mainThread()))
         ) { state -> view.render(state) }
     }
 }

@@ -6,11 +6,11 @@ import app.core.mvi.ActionMarker
  * Two singleton actions; neither ever reports itself as handled.
  */
 sealed class TransferAction {
-    object Idle : TransferAction(), ActionMarker {
+    object Close : TransferAction(), ActionMarker {
         override fun isInterrupted(): Boolean = false
     }
 
-    object Active : TransferAction(), ActionMarker {
+    object FindStore : TransferAction(), ActionMarker {
         override fun isInterrupted(): Boolean = false
     }
 }
