@@ -144,7 +144,7 @@ sealed class PaymentMethodViewHolder(view: View, methodClickListener: MethodClic
     private val banks: MutableList<Pair<Bank, Bitmap?>> = mutableListOf()
 
     private val bankAdapter = BankAdapter(
-      spanCount = 4,
+      spanCount = columns,
       itemClick = { (bank, _) -> methodClickListener.onBankClick(paymentMethod, bank, adapterPosition) }
     )
 
@@ -238,7 +238,7 @@ sealed class PaymentMethodViewHolder(view: View, methodClickListener: MethodClic
     private val apps: MutableList<Pair<SupportedApp, Bitmap?>> = mutableListOf()
 
     private val appAdapter = SupportedAppAdapter(
-      spanCount = 4,
+      spanCount = columns,
       itemClick = { methodClickListener.onAppClick(this) }
     )
 
