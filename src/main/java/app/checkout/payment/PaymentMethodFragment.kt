@@ -31,6 +31,7 @@ import kotlinx.android.synthetic.main.fragment_payment_method.*
 import vn.wellaren.core.service.ProgressService
 import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.core.widget.WellarenAlertDialog
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.exception.EmptyAppListException
@@ -187,7 +188,7 @@ class PaymentMethodFragment : BaseFragment<CheckoutView, CheckoutPresenter>(), C
     // When the activity signals ready, the SDK finish call runs with code 2 and a response object
     // holding -1 and an empty message.
     hostActivity.onReady = {
-      WellarenPaymentSDK.getInstance().finish(activity, 2, ResponseObject(-1, null, ""))
+      WellarenPaymentSDK.getInstance().finish(activity, GroupType.CANCEL, ResponseObject(-1, null, ""))
     }
   }
 

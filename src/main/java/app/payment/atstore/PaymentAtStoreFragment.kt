@@ -20,6 +20,7 @@ import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.core.util.DateUtils
 import vn.wellaren.core.widget.WellarenButton
 import vn.wellaren.core.widget.WellarenTextView
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.model.CreatePreOrderResponse
@@ -118,7 +119,7 @@ class PaymentAtStoreFragment(private val preOrderResponse: CreatePreOrderRespons
      */
     fun finishWithResult() {
         val responseData = ResponseData.create(orderId = preOrderResponse.orderId, paymentCode = preOrderResponse.paymentCode, totalAmount = preOrderResponse.cashAmount, paymentExpired = preOrderResponse.paymentExpired)
-        WellarenPaymentSDK.getInstance().finish(activity, 0, ResponseObject(10500, responseData, ""))
+        WellarenPaymentSDK.getInstance().finish(activity, GroupType.SUCCESS, ResponseObject(10500, responseData, ""))
     }
 
     companion object {

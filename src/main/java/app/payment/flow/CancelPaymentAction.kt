@@ -1,6 +1,7 @@
 package app.payment.flow
 
 import android.app.Dialog
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.model.ResponseObject
@@ -21,7 +22,7 @@ class CancelPaymentAction : (Dialog) -> Unit {
         WellarenPaymentSDK.getInstance().progressDialog?.dismiss()
         WellarenPaymentSDK.getInstance().finish(
             null,
-            2,
+            GroupType.CANCEL,
             ResponseObject(
                 -1,
                 null,

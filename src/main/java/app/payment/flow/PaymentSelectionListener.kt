@@ -1,5 +1,6 @@
 package app.payment.flow
 
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.data.model.ResponseObject
 import vn.wellaren.paymentsdk.data.model.SelectPaymentMethodResponse
@@ -32,6 +33,6 @@ internal class PaymentSelectionListener(val paymentContext: WellarenPaymentSDK.P
 
     override fun onSelectMethodCancel(response: ResponseObject) {
         // Reports the cancel with code 2, the same code used by the cancel dialog action.
-        paymentContext.sdk.finish(null, 2, response)
+        paymentContext.sdk.finish(null, GroupType.CANCEL, response)
     }
 }

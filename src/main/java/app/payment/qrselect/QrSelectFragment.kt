@@ -25,6 +25,7 @@ import ui.qrcode.state.QrSelectAction
 import ui.qrcode.state.QrSelectReducer
 import ui.qrcode.state.QrSelectState
 import vn.wellaren.core.ext.clicks
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.model.GetOrderInfoResponse
@@ -201,7 +202,7 @@ class QrSelectFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrSele
             is QrSelectAction.CloseAction, is QrSelectAction.BackAction -> {
                 isFinished = true
                 selectionSubject.onNext(-1)
-                WellarenPaymentSDK.getInstance().finish(activity, 2, ResponseObject(-1, null, ""))
+                WellarenPaymentSDK.getInstance().finish(activity, GroupType.CANCEL, ResponseObject(-1, null, ""))
             }
         }
     }
@@ -212,9 +213,9 @@ class QrSelectFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrSele
      */
     private fun finishPayment(orderInfo: GetOrderInfoResponse) {
         val resultCode = when (orderInfo.orderStatus) {
-            OrderStatus.SUCCESS, OrderStatus.SUCCESS_EXTRA, OrderStatus.SUCCESS_INSUFFICIENT -> 0
-            OrderStatus.FAILURE -> -1
-            OrderStatus.UNKNOWN -> 1
+            OrderStatus.SUCCESS, OrderStatus.SUCCESS_EXTRA, OrderStatus.SUCCESS_INSUFFICIENT -> GroupType.SUCCESS
+            OrderStatus.FAILURE -> GroupType.FAILURE
+            OrderStatus.UNKNOWN -> GroupType.UNKNOWN
             else -> return
         }
         isFinished = true
@@ -228,7 +229,7 @@ class QrSelectFragment : BaseFragment<QrSelectView, QrSelectPresenter>(), QrSele
         )
         val responseObject = ResponseObject(orderInfo.orderStatus?.code ?: -1, data, null)
 
-        if (resultCode == 1 || paymentInfo.method.getDisabledPaymentResult()) {
+        if (resultCode == GroupType.UNKNOWN || paymentInfo.method.getDisabledPaymentResult()) {
             WellarenPaymentSDK.getInstance().finish(activity, resultCode, responseObject)
         } else {
             navigator<PaymentNavigator>().showPaymentResult(Result(resultCode, cashAmount, orderInfo, responseObject), false)

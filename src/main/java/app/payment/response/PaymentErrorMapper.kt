@@ -7,6 +7,7 @@ import io.reactivex.Single
 import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.core.util.UiUtils
 import vn.wellaren.model.CommonException
+import vn.wellaren.model.GroupType
 import vn.wellaren.model.WellarenResponse
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.exception.BankOtpInvalidException
@@ -289,7 +290,7 @@ class PaymentErrorMapper(
             return Single.error(
                 MustFinishException(
                     error,
-                    (data?.groupType ?: 1),
+                    (data?.groupType ?: GroupType.UNKNOWN),
                     ResponseObject(
                         error,
                         ResponseData.create(

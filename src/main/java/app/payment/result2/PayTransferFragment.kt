@@ -67,6 +67,7 @@ import vn.wellaren.core.util.CurrencyUtils
 import vn.wellaren.core.util.Ln
 import vn.wellaren.core.widget.WellarenAlertDialog
 import vn.wellaren.core.widget.WellarenTextView
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.model.OrderStatus
@@ -281,7 +282,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                     if (state.method?.getDisabledPaymentResult() == true) {
                         WellarenPaymentSDK.getInstance().finish(
                             activity,
-                            0,
+                            GroupType.SUCCESS,
                             responseObject
                         )
                     } else {
@@ -291,7 +292,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                             receivedAmount != null && receivedAmount > orderAmount -> {
                                 navigator<TransferPresenter>().showTransferResult(
                                     PaymentResult.PaymentExtra.Extra(
-                                        groupType = 0,
+                                        groupType = GroupType.SUCCESS,
                                         orderInfo = orderInfo,
                                         response = responseObject,
                                         originalAmount = orderAmount,
@@ -303,7 +304,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                             else -> {
                                 navigator<TransferPresenter>().showPaymentResult(
                                     Result(
-                                        groupType = 0,
+                                        groupType = GroupType.SUCCESS,
                                         totalAmount = orderAmount,
                                         orderInfo = orderInfo,
                                         response = responseObject
@@ -328,7 +329,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                     if (state.method?.getDisabledPaymentResult() == true) {
                         WellarenPaymentSDK.getInstance().finish(
                             activity,
-                            0,
+                            GroupType.SUCCESS,
                             responseObject
                         )
                     } else {
@@ -337,14 +338,14 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                         val preOrder = requireNotNull(state.preOrderResponse)
                         navigator<TransferPresenter>().showTransferResult(
                             if (orderInfo.orderStatus == OrderStatus.SUCCESS_EXTRA) PaymentResult.PaymentExtra.SuccessExtra(
-                                groupType = 0,
+                                groupType = GroupType.SUCCESS,
                                 orderInfo = orderInfo,
                                 response = responseObject,
                                 originalAmount = orderAmount,
                                 preOrderResponse = preOrder,
                                 method = PaymentMethod.Unknown()
                             ) else PaymentResult.PaymentExtra.SuccessInsufficient(
-                                groupType = 0,
+                                groupType = GroupType.SUCCESS,
                                 orderInfo = orderInfo,
                                 response = responseObject,
                                 originalAmount = orderAmount,
@@ -368,7 +369,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                     if (state.method?.getDisabledPaymentResult() == true) {
                         WellarenPaymentSDK.getInstance().finish(
                             activity,
-                            -1,
+                            GroupType.FAILURE,
                             responseObject
                         )
                     } else {
@@ -377,7 +378,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                             // gives the generic failed result.
                             receivedAmount == null || receivedAmount >= orderAmount -> navigator<TransferPresenter>().showPaymentResult(
                                 Result(
-                                    -1,
+                                    GroupType.FAILURE,
                                     orderAmount,
                                     orderInfo,
                                     responseObject
@@ -386,7 +387,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                             receivedAmount < orderAmount -> {
                                 navigator<TransferPresenter>().showTransferResult(
                                     PaymentResult.PaymentExtra.Insufficient(
-                                        groupType = -1,
+                                        groupType = GroupType.FAILURE,
                                         orderInfo = orderInfo,
                                         response = responseObject,
                                         originalAmount = orderAmount,
@@ -404,7 +405,7 @@ class PayTransferFragment : BaseFragment<PayTransferView, PayTransferPresenter>(
                     (activity as? PayTransferActivity)?.onReady = null
                     WellarenPaymentSDK.getInstance().finish(
                         activity,
-                        1,
+                        GroupType.UNKNOWN,
                         ResponseObject(
                             code = OrderStatus.UNKNOWN.code,
                             data = ResponseData(

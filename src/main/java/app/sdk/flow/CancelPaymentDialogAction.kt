@@ -1,6 +1,7 @@
 package app.sdk.flow
 
 import android.app.Dialog
+import vn.wellaren.model.GroupType
 import vn.wellaren.paymentsdk.WellarenPaymentSDK
 import vn.wellaren.paymentsdk.R
 import vn.wellaren.paymentsdk.data.model.ResponseObject
@@ -18,7 +19,7 @@ class CancelPaymentDialogAction(private val activity: WellarenPaymentSDKActivity
                 activity.getString(R.string.text_payment_status_cancel)
             )
             WellarenPaymentSDK.getInstance()
-                .finish(activity, 2, responseData)
+                .finish(activity, GroupType.CANCEL, responseData)
         }
     }
 }
