@@ -10,22 +10,15 @@ import vn.wellaren.paymentsdk.data.model.InputCardField
 
 /**
  * Every input the card-payment screen can send to PaymentReducer. Subclasses that also implement
- * ActionMarker report whether they are terminal through isTerminal().
+ * ActionMarker report whether they are terminal through isInterrupted().
  */
 sealed class PaymentAction {
-    open fun isTerminal(): Boolean = false
-
-    /**
-     * ActionMarker's flag: the subclasses that implement ActionMarker give it through isTerminal().
-     */
-    fun isInterrupted(): Boolean = isTerminal()
-
     class Initialize(val wrapper: PaymentInfo) : PaymentAction()
     /**
      * Terminal. A null image clears the logo held in state.
      */
     class ShowImage(val image: Bitmap?) : PaymentAction(),ActionMarker{
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return true
         }
     }
@@ -44,7 +37,7 @@ sealed class PaymentAction {
         val bank: Bank?,
         val inputFields: List<InputCardField>
     ) : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return true
         }
     }
@@ -62,13 +55,13 @@ sealed class PaymentAction {
      * Non-terminal. PaymentReducer returns the state unchanged for this action.
      */
     object Dismiss : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return false
         }
     }
 
     object Reset : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return false
         }
     }
@@ -78,13 +71,13 @@ sealed class PaymentAction {
      */
     class BankCardEntered(val bankCode: String, val cardNumber: String) : PaymentAction(),
         ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return false
         }
     }
 
     class CardEntered(val cardNumber: String) : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return false
         }
     }
@@ -96,19 +89,19 @@ sealed class PaymentAction {
         PaymentAction()
 
     class FeesLoaded(val bankFees: List<BankFee>) : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return false
         }
     }
 
     class Failed(val error: Throwable) : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return false
         }
     }
 
     class Validated(val valid: Boolean) : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return false
         }
     }
@@ -117,31 +110,31 @@ sealed class PaymentAction {
      * Non-terminal. PaymentReducer ignores active and message.
      */
     class Progress(val active: Boolean, val message: Int) : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return false
         }
     }
 
     class Retry(val ready: Boolean, val message: Int) : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return false
         }
     }
 
     class SetVisible(val visible: Boolean) : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return false
         }
     }
 
     class SetChecked(val checked: Boolean) : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return false
         }
     }
 
     class Saved(val saved: Boolean) : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return false
         }
     }
@@ -155,7 +148,7 @@ sealed class PaymentAction {
      * Terminal. selected is written into isStateValid.
      */
     class Selected(val selected: Boolean) : PaymentAction(), ActionMarker {
-        override fun isTerminal(): Boolean {
+        override fun isInterrupted(): Boolean {
             return true
         }
     }
