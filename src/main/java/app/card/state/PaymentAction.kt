@@ -100,7 +100,7 @@ sealed class PaymentAction {
         }
     }
 
-    class Validated(val valid: Boolean) : PaymentAction(), ActionMarker {
+    class NameValidated(val isValid: Boolean) : PaymentAction(), ActionMarker {
         override fun isInterrupted(): Boolean {
             return false
         }
@@ -109,31 +109,31 @@ sealed class PaymentAction {
     /**
      * Non-terminal. PaymentReducer ignores active and message.
      */
-    class Progress(val active: Boolean, val message: Int) : PaymentAction(), ActionMarker {
+    class IssueDateValidated(val isValid: Boolean, val message: Int) : PaymentAction(), ActionMarker {
         override fun isInterrupted(): Boolean {
             return false
         }
     }
 
-    class Retry(val ready: Boolean, val message: Int) : PaymentAction(), ActionMarker {
+    class ExpiryDateValidated(val isValid: Boolean, val message: Int) : PaymentAction(), ActionMarker {
         override fun isInterrupted(): Boolean {
             return false
         }
     }
 
-    class SetVisible(val visible: Boolean) : PaymentAction(), ActionMarker {
+    class CvvValidated(val isValid: Boolean) : PaymentAction(), ActionMarker {
         override fun isInterrupted(): Boolean {
             return false
         }
     }
 
-    class SetChecked(val checked: Boolean) : PaymentAction(), ActionMarker {
+    class PhoneValidated(val isValid: Boolean) : PaymentAction(), ActionMarker {
         override fun isInterrupted(): Boolean {
             return false
         }
     }
 
-    class Saved(val saved: Boolean) : PaymentAction(), ActionMarker {
+    class EmailValidated(val isValid: Boolean) : PaymentAction(), ActionMarker {
         override fun isInterrupted(): Boolean {
             return false
         }

@@ -149,7 +149,7 @@ class PaymentReducer : Store.Reducer<PaymentAction, PaymentCard> {
                 )
             }
 
-            is PaymentAction.FeesLoaded, is PaymentAction.Failed, is PaymentAction.Progress, is PaymentAction.Retry, is PaymentAction.SetChecked, is PaymentAction.SetVisible, is PaymentAction.Saved,is PaymentAction.Validated-> {
+            is PaymentAction.FeesLoaded, is PaymentAction.Failed, is PaymentAction.IssueDateValidated, is PaymentAction.ExpiryDateValidated, is PaymentAction.PhoneValidated, is PaymentAction.CvvValidated, is PaymentAction.EmailValidated,is PaymentAction.NameValidated-> {
                 currentState
             }
         }

@@ -4,8 +4,8 @@ import app.card.state.PaymentAction
 import io.reactivex.functions.Function
 
 /**
- * Maps the validity flag straight onto Saved.
+ * Maps the validity flag straight onto EmailValidated.
  */
 object BankValidityMapper : Function<Boolean, PaymentAction> {
-    override fun apply(isValid: Boolean): PaymentAction = PaymentAction.Saved(isValid)
+    override fun apply(isValid: Boolean): PaymentAction = PaymentAction.EmailValidated(isValid)
 }

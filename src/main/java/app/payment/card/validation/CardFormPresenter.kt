@@ -35,44 +35,44 @@ class CardFormPresenter(
         override fun apply(isChecked: Boolean) = PaymentAction.SetEnabled(isChecked)
     }
 
-    object CardHolderNameSelector : Function<PaymentAction.Validated, Boolean> {
-        override fun apply(action: PaymentAction.Validated) = action.valid
+    object CardHolderNameSelector : Function<PaymentAction.NameValidated, Boolean> {
+        override fun apply(action: PaymentAction.NameValidated) = action.isValid
     }
 
-    object CreditExpiryDateSelector : Function<PaymentAction.Retry, Boolean> {
-        override fun apply(action: PaymentAction.Retry) = action.ready
+    object CreditExpiryDateSelector : Function<PaymentAction.ExpiryDateValidated, Boolean> {
+        override fun apply(action: PaymentAction.ExpiryDateValidated) = action.isValid
     }
 
-    object CreditCvvSelector : Function<PaymentAction.SetVisible, Boolean> {
-        override fun apply(action: PaymentAction.SetVisible) = action.visible
+    object CreditCvvSelector : Function<PaymentAction.CvvValidated, Boolean> {
+        override fun apply(action: PaymentAction.CvvValidated) = action.isValid
     }
 
-    object ContactPhoneSelector : Function<PaymentAction.SetChecked, Boolean> {
-        override fun apply(action: PaymentAction.SetChecked) = action.checked
+    object ContactPhoneSelector : Function<PaymentAction.PhoneValidated, Boolean> {
+        override fun apply(action: PaymentAction.PhoneValidated) = action.isValid
     }
 
-    object ContactEmailSelector : Function<PaymentAction.Saved, Boolean> {
-        override fun apply(action: PaymentAction.Saved) = action.saved
+    object ContactEmailSelector : Function<PaymentAction.EmailValidated, Boolean> {
+        override fun apply(action: PaymentAction.EmailValidated) = action.isValid
     }
 
-    object HolderNameSelector : Function<PaymentAction.Validated, Boolean> {
-        override fun apply(action: PaymentAction.Validated) = action.valid
+    object HolderNameSelector : Function<PaymentAction.NameValidated, Boolean> {
+        override fun apply(action: PaymentAction.NameValidated) = action.isValid
     }
 
-    object IssueDateSelector : Function<PaymentAction.Progress, Boolean> {
-        override fun apply(action: PaymentAction.Progress) = action.active
+    object IssueDateSelector : Function<PaymentAction.IssueDateValidated, Boolean> {
+        override fun apply(action: PaymentAction.IssueDateValidated) = action.isValid
     }
 
-    object ExpiryDateSelector : Function<PaymentAction.Retry, Boolean> {
-        override fun apply(action: PaymentAction.Retry) = action.ready
+    object ExpiryDateSelector : Function<PaymentAction.ExpiryDateValidated, Boolean> {
+        override fun apply(action: PaymentAction.ExpiryDateValidated) = action.isValid
     }
 
-    object PhoneSelector : Function<PaymentAction.SetChecked, Boolean> {
-        override fun apply(action: PaymentAction.SetChecked) = action.checked
+    object PhoneSelector : Function<PaymentAction.PhoneValidated, Boolean> {
+        override fun apply(action: PaymentAction.PhoneValidated) = action.isValid
     }
 
-    object EmailSelector : Function<PaymentAction.Saved, Boolean> {
-        override fun apply(action: PaymentAction.Saved) = action.saved
+    object EmailSelector : Function<PaymentAction.EmailValidated, Boolean> {
+        override fun apply(action: PaymentAction.EmailValidated) = action.isValid
     }
 
     init {
@@ -181,15 +181,15 @@ class CardFormPresenter(
                 // one value of its filtered action type. Until then no Expanded action is sent,
                 // whatever the fields hold.
                 val form = Observable.combineLatest(
-                    name.ofType(PaymentAction.Validated::class.java).map(HolderNameSelector)
+                    name.ofType(PaymentAction.NameValidated::class.java).map(HolderNameSelector)
                         .distinctUntilChanged(),
-                    issuanceDate.ofType(PaymentAction.Progress::class.java).map(IssueDateSelector)
+                    issuanceDate.ofType(PaymentAction.IssueDateValidated::class.java).map(IssueDateSelector)
                         .distinctUntilChanged(),
-                    expiryDate.ofType(PaymentAction.Retry::class.java).map(ExpiryDateSelector)
+                    expiryDate.ofType(PaymentAction.ExpiryDateValidated::class.java).map(ExpiryDateSelector)
                         .distinctUntilChanged(),
-                    phone.ofType(PaymentAction.SetChecked::class.java).map(PhoneSelector)
+                    phone.ofType(PaymentAction.PhoneValidated::class.java).map(PhoneSelector)
                         .distinctUntilChanged(),
-                    mail.ofType(PaymentAction.Saved::class.java).map(EmailSelector)
+                    mail.ofType(PaymentAction.EmailValidated::class.java).map(EmailSelector)
                         .distinctUntilChanged(),
                     FormCombiner
                 )
@@ -227,15 +227,15 @@ class CardFormPresenter(
                 // Credit cards check CVV in place of issue date, so this form needs creditExpiry
                 // and creditCvv, which only emit while the state is a CreditCard.
                 val form = Observable.combineLatest(
-                    name.ofType(PaymentAction.Validated::class.java).map(CardHolderNameSelector)
+                    name.ofType(PaymentAction.NameValidated::class.java).map(CardHolderNameSelector)
                         .distinctUntilChanged(),
-                    creditExpiry.ofType(PaymentAction.Retry::class.java).map(CreditExpiryDateSelector)
+                    creditExpiry.ofType(PaymentAction.ExpiryDateValidated::class.java).map(CreditExpiryDateSelector)
                         .distinctUntilChanged(),
-                    creditCvv.ofType(PaymentAction.SetVisible::class.java).map(CreditCvvSelector)
+                    creditCvv.ofType(PaymentAction.CvvValidated::class.java).map(CreditCvvSelector)
                         .distinctUntilChanged(),
-                    phone.ofType(PaymentAction.SetChecked::class.java).map(ContactPhoneSelector)
+                    phone.ofType(PaymentAction.PhoneValidated::class.java).map(ContactPhoneSelector)
                         .distinctUntilChanged(),
-                    mail.ofType(PaymentAction.Saved::class.java).map(ContactEmailSelector)
+                    mail.ofType(PaymentAction.EmailValidated::class.java).map(ContactEmailSelector)
                         .distinctUntilChanged(),
                     CreditFormCombiner
                 )

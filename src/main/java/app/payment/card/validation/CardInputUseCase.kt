@@ -229,7 +229,7 @@ class CardInputUseCase(
         /**
          * -1 means there is no error message.
          */
-        override fun apply(isValid: Boolean): PaymentAction = PaymentAction.Retry(
+        override fun apply(isValid: Boolean): PaymentAction = PaymentAction.ExpiryDateValidated(
             isValid,
             if (isValid) -1 else R.string.text_error_expiry_date_less_than_present
         )
@@ -244,7 +244,7 @@ class CardInputUseCase(
                 fields.find { it.inputField == InputField.CARD_EXPIRATION_DATE }?.isRequired == true
             // A parse failure is accepted only when the field is empty and not required.
             val isValid = expiry.isEmpty() && !isRequired
-            return PaymentAction.Retry(
+            return PaymentAction.ExpiryDateValidated(
                 isValid,
                 if (isValid) -1 else R.string.text_error_invalid_expiry_date
             )

@@ -4,8 +4,8 @@ import app.card.state.PaymentAction
 import io.reactivex.functions.Function
 
 /**
- * Maps the validity flag straight onto SetVisible.
+ * Maps the validity flag straight onto CvvValidated.
  */
 object CardValidityMapper : Function<Boolean, PaymentAction> {
-    override fun apply(isValid: Boolean): PaymentAction = PaymentAction.SetVisible(isValid)
+    override fun apply(isValid: Boolean): PaymentAction = PaymentAction.CvvValidated(isValid)
 }

@@ -332,8 +332,8 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                 }
             }
 
-            is PaymentAction.Validated -> when {
-                action.valid -> {
+            is PaymentAction.NameValidated -> when {
+                action.isValid -> {
                     til_card_holder_name.hideError()
                     til_card_holder_name.tag = null
                 }
@@ -351,8 +351,8 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                 }
             }
 
-            is PaymentAction.Progress -> when {
-                action.active -> {
+            is PaymentAction.IssueDateValidated -> when {
+                action.isValid -> {
                     til_issue_date.hideError()
                     til_issue_date.tag = null
                 }
@@ -381,10 +381,10 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                 }
             }
 
-            is PaymentAction.Retry -> when (state) {
+            is PaymentAction.ExpiryDateValidated -> when (state) {
                 is DomesticCard -> {
                     when {
-                        action.ready -> {
+                        action.isValid -> {
                             til_expiration_date.hideError()
                             til_expiration_date.tag = null
                         }
@@ -415,7 +415,7 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                 }
 
                 is CreditCard -> when {
-                    action.ready -> {
+                    action.isValid -> {
                         til_credit_expiry_date.hideError()
                         til_credit_expiry_date.tag = null
                     }
@@ -444,8 +444,8 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                 }
             }
 
-            is PaymentAction.SetVisible -> when {
-                action.visible -> {
+            is PaymentAction.CvvValidated -> when {
+                action.isValid -> {
                     til_credit_cvv.hideError()
                     til_credit_cvv.tag = null
                 }
@@ -461,8 +461,8 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                 }
             }
 
-            is PaymentAction.SetChecked -> when {
-                action.checked -> {
+            is PaymentAction.PhoneValidated -> when {
+                action.isValid -> {
                     til_customer_phone.hideError()
                     til_customer_phone.tag = null
                 }
@@ -479,13 +479,13 @@ class CustomerInputFragment : BaseFragment<CardFormView, CardFormPresenter>(), C
                 }
             }
 
-            is PaymentAction.Saved -> when {
-                action.saved -> {
+            is PaymentAction.EmailValidated -> when {
+                action.isValid -> {
                     til_customer_email.hideError()
                     til_customer_email.tag = null
                 }
 
-                // If the email is empty and not saved, nothing changes, so the tag keeps its last
+                // If the email is empty and not valid, nothing changes, so the tag keeps its last
                 // value.
                 state.email.isNotEmpty() -> {
                     val message =

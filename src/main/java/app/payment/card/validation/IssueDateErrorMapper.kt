@@ -16,7 +16,7 @@ class IssueDateErrorMapper(
         // A parse failure counts as valid only when the issue date is empty and the field is
         // optional; otherwise it shows the invalid-date error.
         val isValid = date.isEmpty() && !isRequired
-        return PaymentAction.Progress(
+        return PaymentAction.IssueDateValidated(
             isValid,
             if (isValid) -1 else R.string.text_error_invalid_issue_date
         )

@@ -4,8 +4,8 @@ import app.card.state.PaymentAction
 import io.reactivex.functions.Function
 
 /**
- * Maps name validity onto Validated.
+ * Maps name validity onto NameValidated.
  */
 object NameValidityMapper : Function<Boolean, PaymentAction> {
-    override fun apply(isValid: Boolean): PaymentAction = PaymentAction.Validated(isValid)
+    override fun apply(isValid: Boolean): PaymentAction = PaymentAction.NameValidated(isValid)
 }

@@ -4,8 +4,8 @@ import app.card.state.PaymentAction
 import io.reactivex.functions.Function
 
 /**
- * Maps the zero-prefix result onto SetChecked.
+ * Maps the zero-prefix result onto PhoneValidated.
  */
 object ZeroPrefixValidityMapper : Function<Boolean, PaymentAction> {
-    override fun apply(isValid: Boolean): PaymentAction = PaymentAction.SetChecked(isValid)
+    override fun apply(isValid: Boolean): PaymentAction = PaymentAction.PhoneValidated(isValid)
 }

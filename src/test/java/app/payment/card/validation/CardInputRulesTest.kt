@@ -85,20 +85,20 @@ class CardInputRulesTest {
     @Test
     fun expiryDateMustNotBeInThePast() {
         val required = InputCardField.get(8, 8)
-        fun retry(fields: List<InputCardField>, expiry: String): Pair<Boolean, Int> {
+        fun expiryValidated(fields: List<InputCardField>, expiry: String): Pair<Boolean, Int> {
             val actions = useCase.validateExpiry(fields, expiry).toList().blockingGet()
             assertEquals(expiry, (actions[0] as PaymentAction.ExpiryDateChanged).expiryDate)
-            val r = actions[1] as PaymentAction.Retry
-            return r.ready to r.message
+            val r = actions[1] as PaymentAction.ExpiryDateValidated
+            return r.isValid to r.message
         }
-        assertEquals(true to -1, retry(required, monthsFromNow(24)))
+        assertEquals(true to -1, expiryValidated(required, monthsFromNow(24)))
         // the current month is valid to its last day
-        assertEquals(true to -1, retry(required, monthsFromNow(0)))
-        assertEquals(false to R.string.text_error_expiry_date_less_than_present, retry(required, monthsFromNow(-1)))
-        assertEquals(false to R.string.text_error_invalid_expiry_date, retry(required, "13/30"))
-        assertEquals(false to R.string.text_error_invalid_expiry_date, retry(required, ""))
+        assertEquals(true to -1, expiryValidated(required, monthsFromNow(0)))
+        assertEquals(false to R.string.text_error_expiry_date_less_than_present, expiryValidated(required, monthsFromNow(-1)))
+        assertEquals(false to R.string.text_error_invalid_expiry_date, expiryValidated(required, "13/30"))
+        assertEquals(false to R.string.text_error_invalid_expiry_date, expiryValidated(required, ""))
         // an empty expiry date passes only where the bank does not require it
-        assertEquals(true to -1, retry(InputCardField.get(8, 0), ""))
+        assertEquals(true to -1, expiryValidated(InputCardField.get(8, 0), ""))
         assertFalse(useCase.isValidExpiry("00/30"))
         // the current month's card is valid up to the last second of its last day
         val lastSecond = Calendar.getInstance().apply {
@@ -118,19 +118,19 @@ class CardInputRulesTest {
 
     @Test
     fun issueDateMustNotBeInTheFuture() {
-        fun progress(date: String, fields: List<InputCardField> = InputCardField.get(4, 4)): Pair<Boolean, Int> {
+        fun issueDateValidated(date: String, fields: List<InputCardField> = InputCardField.get(4, 4)): Pair<Boolean, Int> {
             val action = Observable.fromCallable(ExpiryDateParseTask(date))
                 .map(IssueDateMapper(useCase, date))
                 .map(IssueDateValidityMapper)
                 .onErrorReturn(IssueDateErrorMapper(fields, date))
-                .blockingFirst() as PaymentAction.Progress
-            return action.active to action.message
+                .blockingFirst() as PaymentAction.IssueDateValidated
+            return action.isValid to action.message
         }
-        assertEquals(true to -1, progress(monthsFromNow(-12)))
-        assertEquals(false to R.string.text_error_issue_date_greater_than_present, progress(monthsFromNow(2)))
-        assertEquals(false to R.string.text_error_invalid_issue_date, progress("1/20"))
-        assertEquals(false to R.string.text_error_invalid_issue_date, progress(""))
-        assertEquals(true to -1, progress("", InputCardField.get(4, 0)))
+        assertEquals(true to -1, issueDateValidated(monthsFromNow(-12)))
+        assertEquals(false to R.string.text_error_issue_date_greater_than_present, issueDateValidated(monthsFromNow(2)))
+        assertEquals(false to R.string.text_error_invalid_issue_date, issueDateValidated("1/20"))
+        assertEquals(false to R.string.text_error_invalid_issue_date, issueDateValidated(""))
+        assertEquals(true to -1, issueDateValidated("", InputCardField.get(4, 0)))
     }
 
     @Test
