@@ -3,7 +3,7 @@ package app.payment.card
 import android.graphics.Bitmap
 import android.text.TextUtils
 import app.payment.api.PaymentRepository
-import app.payment.card.validation.ZeroPrefixedDateChecker
+import app.payment.card.validation.PhoneValidator
 import app.payment.checkout.state.PaymentAction
 import app.payment.util.DateParser
 import app.payment.util.LuhnValidator
@@ -116,7 +116,7 @@ class CardValidator(
         PaymentAction.CardholderNameChanged(name, name.isValidName() && name.indexOf(' ') >= 1)
 
     fun validatePhone(phone: String): PaymentAction =
-        PaymentAction.PhoneChanged(phone, ZeroPrefixedDateChecker(phone).call())
+        PaymentAction.PhoneChanged(phone, PhoneValidator(phone).call())
 
     /**
      * Checks an "MM/yy" expiry against the bank's installment rule. An unreadable date gives

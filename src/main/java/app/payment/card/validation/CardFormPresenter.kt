@@ -159,8 +159,8 @@ class CardFormPresenter(
             .flatMap {
                 // PhoneChanged is emitted before the validity result, so the raw value is stored
                 // even when it is invalid.
-                Observable.fromCallable(ZeroPrefixedDateChecker(it))
-                    .map(ZeroPrefixValidityMapper)
+                Observable.fromCallable(PhoneValidator(it))
+                    .map(PhoneValidityMapper)
                     .startWith(PaymentAction.PhoneChanged(it))
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -168,7 +168,7 @@ class CardFormPresenter(
         val mail = view.customerEmailChanges()
             .flatMap {
                 Observable.fromCallable(EmailValidator(it))
-                    .map(BankValidityMapper)
+                    .map(EmailValidityMapper)
                     .startWith(PaymentAction.EmailChanged(it))
             }
             .observeOn(AndroidSchedulers.mainThread())

@@ -17,7 +17,7 @@ class CvvRequest(
     override fun apply(state: PaymentCard.CreditCard): Observable<PaymentAction> {
         return Observable
             .fromCallable(CvvValidator(owner.store.getState().inputFields, cvv))
-            .map(CardValidityMapper)
+            .map(CvvValidityMapper)
             .startWith(PaymentAction.CvvChanged(cvv))
     }
 

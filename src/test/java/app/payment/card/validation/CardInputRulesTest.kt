@@ -147,7 +147,7 @@ class CardInputRulesTest {
         assertEquals("DANG VAN DUC", "Đặng Văn Đức".uppercase().removeAccents())
 
         assertEquals(listOf(true, false, false, false),
-            listOf("0901234567", "901234567", "1901234567", "09012345678").map { ZeroPrefixedDateChecker(it).call() })
+            listOf("0901234567", "901234567", "1901234567", "09012345678").map { PhoneValidator(it).call() })
         assertEquals(listOf(true, true, false, false),
             listOf("buyer@example.com", "", "buyer@", "buyer example.com").map { EmailValidator(it).call() })
     }

@@ -6,6 +6,6 @@ import io.reactivex.functions.Function
 /**
  * Maps the validity flag straight onto EmailValidated.
  */
-object BankValidityMapper : Function<Boolean, PaymentAction> {
+object EmailValidityMapper : Function<Boolean, PaymentAction> {
     override fun apply(isValid: Boolean): PaymentAction = PaymentAction.EmailValidated(isValid)
 }

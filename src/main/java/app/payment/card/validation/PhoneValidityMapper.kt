@@ -4,8 +4,8 @@ import app.card.state.PaymentAction
 import io.reactivex.functions.Function
 
 /**
- * Maps the zero-prefix result onto PhoneValidated.
+ * Maps phone validity onto PhoneValidated.
  */
-object ZeroPrefixValidityMapper : Function<Boolean, PaymentAction> {
+object PhoneValidityMapper : Function<Boolean, PaymentAction> {
     override fun apply(isValid: Boolean): PaymentAction = PaymentAction.PhoneValidated(isValid)
 }

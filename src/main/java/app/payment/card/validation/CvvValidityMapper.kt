@@ -6,6 +6,6 @@ import io.reactivex.functions.Function
 /**
  * Maps the validity flag straight onto CvvValidated.
  */
-object CardValidityMapper : Function<Boolean, PaymentAction> {
+object CvvValidityMapper : Function<Boolean, PaymentAction> {
     override fun apply(isValid: Boolean): PaymentAction = PaymentAction.CvvValidated(isValid)
 }
