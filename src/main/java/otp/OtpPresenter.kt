@@ -25,14 +25,14 @@ class OtpPresenter(reducer: OtpReducer) : BasePresenter<OtpView, PaymentOtpViewS
     }
 
     object OtpTextMapper : Function<String, OtpAction> {
-        override fun apply(it: String) = OtpAction.SubmitOtp(it)
+        override fun apply(it: String) = OtpAction.OtpChanged(it)
     }
 
     object SubmitClickMapper : Function<Boolean, OtpAction> {
         /**
-         * The Boolean from the click is ignored; every click becomes Dismiss.
+         * The Boolean from the click is ignored; every click becomes Submit.
          */
-        override fun apply(it: Boolean) = OtpAction.Dismiss
+        override fun apply(it: Boolean) = OtpAction.Submit
     }
 
     override fun bind(view: OtpView) {

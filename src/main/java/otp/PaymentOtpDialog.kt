@@ -22,7 +22,7 @@ import vn.wellaren.core.widget.WellarenTextView
 import vn.wellaren.paymentsdk.R
 
 /**
- * Modal OTP prompt; the entered code reaches onSubmitListener only when the Dismiss action
+ * Modal OTP prompt; the entered code reaches onSubmitListener only when the Submit action
  * arrives, never on the close button.
  */
 class PaymentOtpDialog(context: Context,
@@ -92,7 +92,7 @@ class PaymentOtpDialog(context: Context,
     override fun handleAction(action: ActionMarker, state: Any) {
         state as PaymentOtpViewState
         when (action) {
-            is OtpAction.Dismiss -> {
+            is OtpAction.Submit -> {
                 // Listener runs before dismiss, with the last reduced code, which may lag typing
                 // by up to one sample window.
                 onSubmitListener(state.otpCode)

@@ -3,11 +3,11 @@ package otp.mvi
 import app.core.mvi.ActionMarker
 
 sealed class OtpAction {
-    class SubmitOtp(val otp: String) : OtpAction()
+    class OtpChanged(val otp: String) : OtpAction()
     /**
      * Non-persistent marker action, handled by the dialog's handleAction rather than stored.
      */
-    object Dismiss : OtpAction(), ActionMarker {
+    object Submit : OtpAction(), ActionMarker {
         override fun isInterrupted(): Boolean = false
     }
 }
