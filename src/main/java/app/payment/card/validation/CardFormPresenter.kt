@@ -35,24 +35,8 @@ class CardFormPresenter(
         override fun apply(isChecked: Boolean) = PaymentAction.SetEnabled(isChecked)
     }
 
-    object CardHolderNameSelector : Function<PaymentAction.NameValidated, Boolean> {
-        override fun apply(action: PaymentAction.NameValidated) = action.isValid
-    }
-
-    object CreditExpiryDateSelector : Function<PaymentAction.ExpiryDateValidated, Boolean> {
-        override fun apply(action: PaymentAction.ExpiryDateValidated) = action.isValid
-    }
-
     object CreditCvvSelector : Function<PaymentAction.CvvValidated, Boolean> {
         override fun apply(action: PaymentAction.CvvValidated) = action.isValid
-    }
-
-    object ContactPhoneSelector : Function<PaymentAction.PhoneValidated, Boolean> {
-        override fun apply(action: PaymentAction.PhoneValidated) = action.isValid
-    }
-
-    object ContactEmailSelector : Function<PaymentAction.EmailValidated, Boolean> {
-        override fun apply(action: PaymentAction.EmailValidated) = action.isValid
     }
 
     object HolderNameSelector : Function<PaymentAction.NameValidated, Boolean> {
@@ -227,15 +211,15 @@ class CardFormPresenter(
                 // Credit cards check CVV in place of issue date, so this form needs creditExpiry
                 // and creditCvv, which only emit while the state is a CreditCard.
                 val form = Observable.combineLatest(
-                    name.ofType(PaymentAction.NameValidated::class.java).map(CardHolderNameSelector)
+                    name.ofType(PaymentAction.NameValidated::class.java).map(HolderNameSelector)
                         .distinctUntilChanged(),
-                    creditExpiry.ofType(PaymentAction.ExpiryDateValidated::class.java).map(CreditExpiryDateSelector)
+                    creditExpiry.ofType(PaymentAction.ExpiryDateValidated::class.java).map(ExpiryDateSelector)
                         .distinctUntilChanged(),
                     creditCvv.ofType(PaymentAction.CvvValidated::class.java).map(CreditCvvSelector)
                         .distinctUntilChanged(),
-                    phone.ofType(PaymentAction.PhoneValidated::class.java).map(ContactPhoneSelector)
+                    phone.ofType(PaymentAction.PhoneValidated::class.java).map(PhoneSelector)
                         .distinctUntilChanged(),
-                    mail.ofType(PaymentAction.EmailValidated::class.java).map(ContactEmailSelector)
+                    mail.ofType(PaymentAction.EmailValidated::class.java).map(EmailSelector)
                         .distinctUntilChanged(),
                     CreditFormCombiner
                 )
