@@ -3,7 +3,7 @@ package app.payment.card
 import android.util.Patterns
 import app.core.mvi.BasePresenter
 import app.core.mvi.Store
-import app.payment.card.validation.ExpiryDateParseTask
+import app.payment.card.validation.IssueDateParseTask
 import app.payment.checkout.state.CheckoutReducer
 import app.payment.checkout.state.PaymentAction
 import app.payment.checkout.state.PaymentInstallmentViewState
@@ -63,7 +63,7 @@ class CardPaymentPresenter(reducer: CheckoutReducer,
                             .map { interactor.validateHolderName(it) }
                             .observeOn(AndroidSchedulers.mainThread()),
                     view.issueDateChanges()
-                            .flatMap { issueDate -> Observable.fromCallable(ExpiryDateParseTask(issueDate))
+                            .flatMap { issueDate -> Observable.fromCallable(IssueDateParseTask(issueDate))
                                     .map(IssueDateMapper(interactor, issueDate))
                                     .map(ValidityMapper)
                                     .onErrorReturn(ErrorMapper)

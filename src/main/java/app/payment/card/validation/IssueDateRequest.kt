@@ -17,7 +17,7 @@ class IssueDateRequest(
      */
     override fun apply(state: PaymentCard.DomesticCard): Observable<PaymentAction> {
         return Observable
-            .fromCallable(ExpiryDateParseTask(issueDate))
+            .fromCallable(IssueDateParseTask(issueDate))
             .map(IssueDateMapper(owner.interactor, issueDate))
             .map(IssueDateValidityMapper)
             .onErrorReturn(

@@ -119,7 +119,7 @@ class CardInputRulesTest {
     @Test
     fun issueDateMustNotBeInTheFuture() {
         fun issueDateValidated(date: String, fields: List<InputCardField> = InputCardField.get(4, 4)): Pair<Boolean, Int> {
-            val action = Observable.fromCallable(ExpiryDateParseTask(date))
+            val action = Observable.fromCallable(IssueDateParseTask(date))
                 .map(IssueDateMapper(useCase, date))
                 .map(IssueDateValidityMapper)
                 .onErrorReturn(IssueDateErrorMapper(fields, date))

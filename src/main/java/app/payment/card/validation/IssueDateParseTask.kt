@@ -8,11 +8,11 @@ import app.payment.util.DateParser
 /**
  * Parses "MM/yy" in the SDK's language locale. A parse failure is left to the caller.
  */
-class ExpiryDateParseTask(private val expiry: String) : Callable<Date> {
+class IssueDateParseTask(private val issueDate: String) : Callable<Date> {
     override fun call(): Date =
         DateParser.parseDate(
-            expiry,
+            issueDate,
             "MM/yy",
             WellarenPaymentSDK.getInstance().paymentOption.language.locale
-        ) ?: throw IllegalArgumentException("Invalid date: $expiry")
+        ) ?: throw IllegalArgumentException("Invalid date: $issueDate")
 }
