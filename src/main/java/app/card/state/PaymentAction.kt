@@ -140,10 +140,10 @@ sealed class PaymentAction {
     }
 
     /**
-     * Only Expanded and the plain field-change actions carry no ActionMarker. Expanded sets
+     * Only FormValidated and the plain field-change actions carry no ActionMarker. FormValidated sets
      * isStateValid in the reducer.
      */
-    class Expanded(val expanded: Boolean) : PaymentAction()
+    class FormValidated(val isValid: Boolean) : PaymentAction()
     /**
      * Terminal. selected is written into isStateValid.
      */

@@ -131,10 +131,10 @@ class PaymentReducer : Store.Reducer<PaymentAction, PaymentCard> {
                     lastSelectedBankLogo = { action.image }
                 )
             }
-            is PaymentAction.Expanded -> {
-                // isStateValid is set straight from the expanded flag.
+            is PaymentAction.FormValidated -> {
+                // isStateValid is set straight from the form's validity flag.
                 currentState.copy(
-                    isStateValid = action.expanded
+                    isStateValid = action.isValid
                 )
             }
             is PaymentAction.SetEnabled -> {

@@ -162,7 +162,7 @@ class CardFormPresenter(
         val formChanges = when (store.state) {
             is PaymentCard.DomesticCard -> {
                 // combineLatest emits nothing until each of the five sources has produced at least
-                // one value of its filtered action type. Until then no Expanded action is sent,
+                // one value of its filtered action type. Until then no FormValidated action is sent,
                 // whatever the fields hold.
                 val form = Observable.combineLatest(
                     name.ofType(PaymentAction.NameValidated::class.java).map(HolderNameSelector)
@@ -187,7 +187,7 @@ class CardFormPresenter(
 
                         // Without configured fields there is nothing to validate
                         if (inputFields.isEmpty()) {
-                            PaymentAction.Expanded(true)
+                            PaymentAction.FormValidated(true)
                         } else {
                             // When no field of a kind is configured, firstOrNull gives null, and
                             // isFieldValid decides what a null field means for that value.
@@ -202,7 +202,7 @@ class CardFormPresenter(
 
                             val validity = nameValidity && isValidIssueDate && isValidExpiryDate
                                     && cardForm.phoneValid && cardForm.emailValid
-                            PaymentAction.Expanded(validity)
+                            PaymentAction.FormValidated(validity)
                         }
                     })
             }
@@ -230,7 +230,7 @@ class CardFormPresenter(
 
                         // Without configured fields there is nothing to validate
                         if (inputFields.isEmpty()) {
-                            PaymentAction.Expanded(true)
+                            PaymentAction.FormValidated(true)
                         } else {
                             val nameField = inputFields.firstOrNull { it.inputField == InputField.CARD_HOLDER_NAME }
                             val nameValidity = interactor.isFieldValid(nameField, cardForm.nameValid)
@@ -241,7 +241,7 @@ class CardFormPresenter(
                             val expiryField = inputFields.firstOrNull { it.inputField == InputField.CARD_EXPIRATION_DATE }
                             val isValidExpiryDate = interactor.isFieldValid(expiryField, cardForm.expiryDateValid)
 
-                            PaymentAction.Expanded(nameValidity && isValidCvv && isValidExpiryDate
+                            PaymentAction.FormValidated(nameValidity && isValidCvv && isValidExpiryDate
                                     && cardForm.phoneValid && cardForm.emailValid)
                         }
                     })
