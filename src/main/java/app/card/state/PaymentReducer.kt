@@ -131,10 +131,10 @@ class PaymentReducer : Store.Reducer<PaymentAction, PaymentCard> {
                     lastSelectedBankLogo = { action.image }
                 )
             }
-            is PaymentAction.Expanded -> {
-                // isStateValid is set straight from the expanded flag.
+            is PaymentAction.FormValidated -> {
+                // isStateValid is set straight from the form's validity flag.
                 currentState.copy(
-                    isStateValid = action.expanded
+                    isStateValid = action.isValid
                 )
             }
             is PaymentAction.SetEnabled -> {
@@ -149,7 +149,7 @@ class PaymentReducer : Store.Reducer<PaymentAction, PaymentCard> {
                 )
             }
 
-            is PaymentAction.FeesLoaded, is PaymentAction.Failed, is PaymentAction.Progress, is PaymentAction.Retry, is PaymentAction.SetChecked, is PaymentAction.SetVisible, is PaymentAction.Saved,is PaymentAction.Validated-> {
+            is PaymentAction.FeesLoaded, is PaymentAction.Failed, is PaymentAction.IssueDateValidated, is PaymentAction.ExpiryDateValidated, is PaymentAction.PhoneValidated, is PaymentAction.CvvValidated, is PaymentAction.EmailValidated,is PaymentAction.NameValidated-> {
                 currentState
             }
         }

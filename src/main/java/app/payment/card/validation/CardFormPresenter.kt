@@ -35,44 +35,28 @@ class CardFormPresenter(
         override fun apply(isChecked: Boolean) = PaymentAction.SetEnabled(isChecked)
     }
 
-    object CardHolderNameSelector : Function<PaymentAction.Validated, Boolean> {
-        override fun apply(action: PaymentAction.Validated) = action.valid
+    object CreditCvvSelector : Function<PaymentAction.CvvValidated, Boolean> {
+        override fun apply(action: PaymentAction.CvvValidated) = action.isValid
     }
 
-    object CreditExpiryDateSelector : Function<PaymentAction.Retry, Boolean> {
-        override fun apply(action: PaymentAction.Retry) = action.ready
+    object HolderNameSelector : Function<PaymentAction.NameValidated, Boolean> {
+        override fun apply(action: PaymentAction.NameValidated) = action.isValid
     }
 
-    object CreditCvvSelector : Function<PaymentAction.SetVisible, Boolean> {
-        override fun apply(action: PaymentAction.SetVisible) = action.visible
+    object IssueDateSelector : Function<PaymentAction.IssueDateValidated, Boolean> {
+        override fun apply(action: PaymentAction.IssueDateValidated) = action.isValid
     }
 
-    object ContactPhoneSelector : Function<PaymentAction.SetChecked, Boolean> {
-        override fun apply(action: PaymentAction.SetChecked) = action.checked
+    object ExpiryDateSelector : Function<PaymentAction.ExpiryDateValidated, Boolean> {
+        override fun apply(action: PaymentAction.ExpiryDateValidated) = action.isValid
     }
 
-    object ContactEmailSelector : Function<PaymentAction.Saved, Boolean> {
-        override fun apply(action: PaymentAction.Saved) = action.saved
+    object PhoneSelector : Function<PaymentAction.PhoneValidated, Boolean> {
+        override fun apply(action: PaymentAction.PhoneValidated) = action.isValid
     }
 
-    object HolderNameSelector : Function<PaymentAction.Validated, Boolean> {
-        override fun apply(action: PaymentAction.Validated) = action.valid
-    }
-
-    object IssueDateSelector : Function<PaymentAction.Progress, Boolean> {
-        override fun apply(action: PaymentAction.Progress) = action.active
-    }
-
-    object ExpiryDateSelector : Function<PaymentAction.Retry, Boolean> {
-        override fun apply(action: PaymentAction.Retry) = action.ready
-    }
-
-    object PhoneSelector : Function<PaymentAction.SetChecked, Boolean> {
-        override fun apply(action: PaymentAction.SetChecked) = action.checked
-    }
-
-    object EmailSelector : Function<PaymentAction.Saved, Boolean> {
-        override fun apply(action: PaymentAction.Saved) = action.saved
+    object EmailSelector : Function<PaymentAction.EmailValidated, Boolean> {
+        override fun apply(action: PaymentAction.EmailValidated) = action.isValid
     }
 
     init {
@@ -159,8 +143,8 @@ class CardFormPresenter(
             .flatMap {
                 // PhoneChanged is emitted before the validity result, so the raw value is stored
                 // even when it is invalid.
-                Observable.fromCallable(ZeroPrefixedDateChecker(it))
-                    .map(ZeroPrefixValidityMapper)
+                Observable.fromCallable(PhoneValidator(it))
+                    .map(PhoneValidityMapper)
                     .startWith(PaymentAction.PhoneChanged(it))
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -168,7 +152,7 @@ class CardFormPresenter(
         val mail = view.customerEmailChanges()
             .flatMap {
                 Observable.fromCallable(EmailValidator(it))
-                    .map(BankValidityMapper)
+                    .map(EmailValidityMapper)
                     .startWith(PaymentAction.EmailChanged(it))
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -178,18 +162,18 @@ class CardFormPresenter(
         val formChanges = when (store.state) {
             is PaymentCard.DomesticCard -> {
                 // combineLatest emits nothing until each of the five sources has produced at least
-                // one value of its filtered action type. Until then no Expanded action is sent,
+                // one value of its filtered action type. Until then no FormValidated action is sent,
                 // whatever the fields hold.
                 val form = Observable.combineLatest(
-                    name.ofType(PaymentAction.Validated::class.java).map(HolderNameSelector)
+                    name.ofType(PaymentAction.NameValidated::class.java).map(HolderNameSelector)
                         .distinctUntilChanged(),
-                    issuanceDate.ofType(PaymentAction.Progress::class.java).map(IssueDateSelector)
+                    issuanceDate.ofType(PaymentAction.IssueDateValidated::class.java).map(IssueDateSelector)
                         .distinctUntilChanged(),
-                    expiryDate.ofType(PaymentAction.Retry::class.java).map(ExpiryDateSelector)
+                    expiryDate.ofType(PaymentAction.ExpiryDateValidated::class.java).map(ExpiryDateSelector)
                         .distinctUntilChanged(),
-                    phone.ofType(PaymentAction.SetChecked::class.java).map(PhoneSelector)
+                    phone.ofType(PaymentAction.PhoneValidated::class.java).map(PhoneSelector)
                         .distinctUntilChanged(),
-                    mail.ofType(PaymentAction.Saved::class.java).map(EmailSelector)
+                    mail.ofType(PaymentAction.EmailValidated::class.java).map(EmailSelector)
                         .distinctUntilChanged(),
                     FormCombiner
                 )
@@ -203,7 +187,7 @@ class CardFormPresenter(
 
                         // Without configured fields there is nothing to validate
                         if (inputFields.isEmpty()) {
-                            PaymentAction.Expanded(true)
+                            PaymentAction.FormValidated(true)
                         } else {
                             // When no field of a kind is configured, firstOrNull gives null, and
                             // isFieldValid decides what a null field means for that value.
@@ -218,7 +202,7 @@ class CardFormPresenter(
 
                             val validity = nameValidity && isValidIssueDate && isValidExpiryDate
                                     && cardForm.phoneValid && cardForm.emailValid
-                            PaymentAction.Expanded(validity)
+                            PaymentAction.FormValidated(validity)
                         }
                     })
             }
@@ -227,15 +211,15 @@ class CardFormPresenter(
                 // Credit cards check CVV in place of issue date, so this form needs creditExpiry
                 // and creditCvv, which only emit while the state is a CreditCard.
                 val form = Observable.combineLatest(
-                    name.ofType(PaymentAction.Validated::class.java).map(CardHolderNameSelector)
+                    name.ofType(PaymentAction.NameValidated::class.java).map(HolderNameSelector)
                         .distinctUntilChanged(),
-                    creditExpiry.ofType(PaymentAction.Retry::class.java).map(CreditExpiryDateSelector)
+                    creditExpiry.ofType(PaymentAction.ExpiryDateValidated::class.java).map(ExpiryDateSelector)
                         .distinctUntilChanged(),
-                    creditCvv.ofType(PaymentAction.SetVisible::class.java).map(CreditCvvSelector)
+                    creditCvv.ofType(PaymentAction.CvvValidated::class.java).map(CreditCvvSelector)
                         .distinctUntilChanged(),
-                    phone.ofType(PaymentAction.SetChecked::class.java).map(ContactPhoneSelector)
+                    phone.ofType(PaymentAction.PhoneValidated::class.java).map(PhoneSelector)
                         .distinctUntilChanged(),
-                    mail.ofType(PaymentAction.Saved::class.java).map(ContactEmailSelector)
+                    mail.ofType(PaymentAction.EmailValidated::class.java).map(EmailSelector)
                         .distinctUntilChanged(),
                     CreditFormCombiner
                 )
@@ -246,7 +230,7 @@ class CardFormPresenter(
 
                         // Without configured fields there is nothing to validate
                         if (inputFields.isEmpty()) {
-                            PaymentAction.Expanded(true)
+                            PaymentAction.FormValidated(true)
                         } else {
                             val nameField = inputFields.firstOrNull { it.inputField == InputField.CARD_HOLDER_NAME }
                             val nameValidity = interactor.isFieldValid(nameField, cardForm.nameValid)
@@ -257,7 +241,7 @@ class CardFormPresenter(
                             val expiryField = inputFields.firstOrNull { it.inputField == InputField.CARD_EXPIRATION_DATE }
                             val isValidExpiryDate = interactor.isFieldValid(expiryField, cardForm.expiryDateValid)
 
-                            PaymentAction.Expanded(nameValidity && isValidCvv && isValidExpiryDate
+                            PaymentAction.FormValidated(nameValidity && isValidCvv && isValidExpiryDate
                                     && cardForm.phoneValid && cardForm.emailValid)
                         }
                     })
