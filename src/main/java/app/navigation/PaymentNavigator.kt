@@ -3,9 +3,9 @@ package app.navigation
 import android.net.Uri
 import app.payment.checkout.AuthenticationCallback
 import app.payment.flow.CustomerInfo
-import app.payment.flow.PaymentInfo
-import app.payment.flow.PaymentRequest
-import app.payment.flow.PaymentResult
+import app.payment.flow.InputPaymentInfo as PaymentInfo
+import app.payment.flow.Finish as PaymentRequest
+import app.payment.flow.Result as PaymentResult
 import vn.wellaren.paymentsdk.data.model.AuthenticationType
 import vn.wellaren.paymentsdk.data.model.CreatePreOrderResponse
 import vn.wellaren.paymentsdk.data.model.PaymentMethod

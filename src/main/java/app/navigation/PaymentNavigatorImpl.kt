@@ -20,10 +20,10 @@ import app.payment.checkout.AuthenticationFragment
 import app.payment.checkout.PaymentConfirmFragment
 import app.payment.customerinfo.CustomerInfoFragment
 import app.payment.flow.CustomerInfo
-import app.payment.flow.PaymentInfo
-import app.payment.flow.PaymentOptionWrapper
-import app.payment.flow.PaymentRequest
-import app.payment.flow.PaymentResult
+import app.payment.flow.InputPaymentInfo as PaymentInfo
+import app.payment.flow.SelectPaymentMethod as PaymentOptionWrapper
+import app.payment.flow.Finish as PaymentRequest
+import app.payment.flow.Result as PaymentResult
 import app.payment.storage.PaymentOptionProvider
 import app.payment.qrselect.QrSelectFragment
 import app.payment.result.PaymentResultFragment

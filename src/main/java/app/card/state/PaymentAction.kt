@@ -2,7 +2,7 @@ package app.card.state
 
 import android.graphics.Bitmap
 import app.core.mvi.ActionMarker
-import app.payment.flow.PaymentInfo
+import app.payment.flow.InputPaymentInfo as PaymentInfo
 import vn.wellaren.paymentsdk.data.model.Bank
 import vn.wellaren.paymentsdk.data.model.BankFee
 import vn.wellaren.paymentsdk.data.model.CardSetting

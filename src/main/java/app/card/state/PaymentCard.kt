@@ -1,7 +1,7 @@
 package app.card.state
 
 import android.graphics.Bitmap
-import app.payment.flow.PaymentInfo
+import app.payment.flow.InputPaymentInfo as PaymentInfo
 import app.payment.util.CardValidator
 import app.payment.util.LuhnValidator
 import vn.wellaren.paymentsdk.WellarenPaymentSDK

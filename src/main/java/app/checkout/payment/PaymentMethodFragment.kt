@@ -17,8 +17,8 @@ import app.core.mvi.Presenter
 import app.navigation.NavigationOption
 import app.navigation.PaymentNavigator
 import app.payment.flow.CustomerInfo
-import app.payment.flow.PaymentInfo
-import app.payment.flow.PaymentOptionWrapper
+import app.payment.flow.InputPaymentInfo as PaymentInfo
+import app.payment.flow.SelectPaymentMethod as PaymentOptionWrapper
 import app.payment.method.holder.PaymentMethodAdapter
 import app.payment.method.holder.PaymentMethodViewHolder
 import app.payment.method.holder.PaymentMethodViewHolder.MethodClickListener
